@@ -1,0 +1,93 @@
+package GalvoLia;
+
+final class PartFrame {
+   public int kind;
+   private int state;
+   public int offsetX;
+   public int offsetY;
+   public int width;
+   public int height;
+   public int duration;
+   private int counter;
+   public int hitCount;
+   private int timer;
+   public String label;
+   public MonsterDef[] parts;
+
+   /**
+    * The initial state, counter, hit count and timer arguments are ignored; state starts at 1 and
+    * the rest at 0.
+    */
+   PartFrame(int kind, int initialState, int offsetX, int offsetY, int width, int height, int duration, int initialCounter, int initialHitCount, int initialTimer, String label, int[] partIds) {
+      this.kind = kind;
+      this.state = 1;
+      this.offsetX = offsetX;
+      this.offsetY = offsetY;
+      this.width = width;
+      this.height = height;
+      this.duration = duration;
+      this.counter = 0;
+      this.hitCount = 0;
+      this.timer = 0;
+      this.label = label;
+      if (partIds == null) {
+         this.parts = null;
+      } else {
+         int length = partIds.length;
+         this.parts = new MonsterDef[length];
+
+         for(int index = 0; index < length; ++index) {
+            int partId = partIds[index];
+            // Each id must be in TileMap.allUnitIds; an unknown id gives -1 and the array access
+            // throws.
+            int defIndex = indexOf(partId, TileMap.allUnitIds);
+            this.parts[index] = TileMap.monsterDefs[defIndex];
+         }
+
+      }
+   }
+
+   /**
+    * Copies the fields, and gives each part a new MonsterDef built from the table entry matching
+    * its id, not from the other frame's part.
+    */
+   PartFrame(PartFrame other) {
+      this.kind = other.kind;
+      this.state = other.state;
+      this.offsetX = other.offsetX;
+      this.offsetY = other.offsetY;
+      this.width = other.width;
+      this.height = other.height;
+      this.duration = other.duration;
+      this.counter = other.counter;
+      this.hitCount = other.hitCount;
+      this.timer = other.timer;
+      this.label = other.label;
+      if (other.parts == null) {
+         this.parts = null;
+      } else {
+         int length;
+         this.parts = new MonsterDef[length = other.parts.length];
+
+         for(int index = 0; index < length; ++index) {
+            int defIndex = indexOf(other.parts[index].id, TileMap.allUnitIds);
+            MonsterDef copy = new MonsterDef(TileMap.monsterDefs[defIndex]);
+            this.parts[index] = copy;
+         }
+
+      }
+   }
+
+   /**
+    * Linear search; returns the first match or -1.
+    */
+   private static int indexOf(int value, int[] values) {
+      for(int index = 0; index < values.length; ++index) {
+         if (value == values[index]) {
+            return index;
+         }
+      }
+
+      return -1;
+   }
+}

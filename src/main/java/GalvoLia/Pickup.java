@@ -1,0 +1,262 @@
+package GalvoLia;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A collectible actor: bonus A items either burst into other pickups or are picked up; bonus B
+ * items use enemy art and lane data.
+ */
+public final class Pickup extends Actor {
+	public FrameSprite sprite;
+	public Item spawnTable;
+	public AnimData animTable;
+	public int baseFrame, currentFrame, kindCode, gridIndex, itemIndex;
+	private int dataIndex, animMode, rangeX, rangeY, chaseX, chaseY, state;
+	private GalvoLiaCanvas game;
+
+	public Pickup(GalvoLiaCanvas game, TileMap world) {
+		super(world);
+		this.rangeX = 80;
+		this.rangeY = 40;
+		this.chaseX = 38;
+		this.chaseY = 20;
+		this.game = game;
+	}
+	
+	public final void spawn(int id, int animIdx, int imgIdx, int posX, int posY) {
+		this.kindId = id;
+		this.spawnTable = null;
+		this.animTable = null;
+		this.dataIndex = animIdx;
+		this.gridIndex = imgIdx;
+		if(this.isBonusA()) {
+			// Here currentFrame is still whatever the pooled object held from before, or the value
+			// the spawner set just before calling spawn.
+			this.sprite = new FrameSprite(this.world.iconSprites[this.gridIndex], this.currentFrame, 0);
+			if(this.dataIndex < 0)
+				this.spawnTable = null;
+			else
+				this.spawnTable = this.world.skillDefs[this.dataIndex];
+		} else if(this.isBonusB()) {
+			this.currentFrame = (this.baseFrame << 1) + 1;
+			this.sprite = new FrameSprite(this.world.enemyAssets[this.gridIndex], this.currentFrame, 0);
+			this.animTable = this.world.lanes[this.dataIndex];
+		}
+		this.state = this.animMode = 1;
+		// A velocity limit of 1000 tenths lets chase speeds of 38 and 20 pass unclamped.
+		this.init(null, posX, posY, 0, 0, 0, 1000, 0);
+	}
+	
+	public final void step(long elapsed) {
+		super.step(elapsed);
+		// Must run before reading sprite.tick and the hit boxes, which come from the state just
+		// loaded.
+		this.sprite.loadState();
+		int boxIndex;
+		// Frame 1 is a container: once its animation ticks, it spawns every entry in its table
+		// around itself and returns itself to the pool.
+		if(this.isBonusA() && this.currentFrame == 1) {
+			FrameSprite current = this.sprite;
+			if(current.sprite.tick > 0) {
+				for(int spawnIndex = 0; spawnIndex < this.spawnTable.count; ++spawnIndex) {
+					int spawnGrid = TileMap.indexOf(this.spawnTable.spawnIds[spawnIndex], this.world.idTable);
+					Pickup effect;
+					(effect = this.world.acquireEffect()).currentFrame = this.spawnTable.frameIndexes[spawnIndex] - 1;
+					effect.kindCode = this.spawnTable.kindCodes[spawnIndex];
+					effect.itemIndex = this.spawnTable.itemIndexes[spawnIndex];
+					// Each spawned item lands within half of fadeSpeed horizontally and half of
+					// pauseDelay vertically around the container.
+					effect.spawn(this.spawnTable.kind, -1, spawnGrid, DrawUtil.randomInt(this.posX - this.world.fadeSpeed / 2, this.posX + this.world.fadeSpeed / 2), DrawUtil.randomInt(this.posY - this.world.pauseDelay / 2, this.posY + this.world.pauseDelay / 2));
+					this.world.addUnit(effect);
+				}
+				this.world.sortUnitsByDepth();
+				this.world.releaseEffect(this);
+			}
+		} 
+		if(this.isBonusA() && this.currentFrame > 1 || this.isBonusB() && this.currentFrame == (this.baseFrame << 1) + 1 || this.isBonusC()) {
+			if(this.isBonusA() && this.currentFrame > 1) {
+				int chaseVelX;
+				int chaseVelY;
+				// Items chase the hero only inside 80 by 40 pixels, and stop once they are within
+				// the hero's half width or half height on an axis.
+				if(Math.abs(this.posX - this.world.hero.posX) < this.rangeX && Math.abs(this.posY - this.world.hero.posY) < this.rangeY) {
+					chaseVelY = chaseVelX = 0;
+					if(this.posX < this.world.hero.posX - this.world.hero.halfWidth)
+						chaseVelX = this.chaseX;
+					else if(this.posX > this.world.hero.posX + this.world.hero.halfWidth)
+						chaseVelX = -this.chaseX;
+
+					if(this.posY < this.world.hero.posY - this.world.hero.halfHeight)
+						chaseVelY = this.chaseY;
+					else if(this.posY > this.world.hero.posY + this.world.hero.halfHeight)
+						chaseVelY = -this.chaseY;
+
+					this.setVelocity(chaseVelX, chaseVelY);
+				} else
+					this.setVelocity(0, 0);
+			}
+			int boxCount = this.sprite.sprite.getBoxCount();
+			for(boxIndex = 0; boxIndex < boxCount; ++boxIndex) {
+				int[] box = this.sprite.sprite.getBox(boxIndex);
+				if(this.world.hero.overlapsRectTall(this.posX + box[0], this.posY + box[1], box[2], box[3])) {
+					if(this.isBonusA()) {
+						switch(this.kindCode) {
+						case 1:
+							game.bombCount++;
+							if(game.bombCount > 99)
+								game.bombCount = 99;
+							this.world.hero.hudDirty = true;
+							this.world.hero.hudSprite.setAction(0, true, true);
+							game.messages[game.messageHead] = game.messageTexts[0];
+							break;
+						case 2:
+							this.world.hero.health += this.world.hero.stats.maxHealth / 2;
+							if(this.world.hero.health > this.world.hero.stats.maxHealth)
+								this.world.hero.health = this.world.hero.stats.maxHealth;
+							this.world.hero.hudDirty = true;
+							this.world.hero.hudSprite.setAction(1, true, true);
+							game.messages[game.messageHead] = game.messageTexts[1];
+							break;
+						case 3:
+							this.world.hero.health = this.world.hero.stats.maxHealth;
+							this.world.hero.hudDirty = true;
+							this.world.hero.hudSprite.setAction(1, true, true);
+							game.messages[game.messageHead] = game.messageTexts[2];
+							break;
+						case 4:
+							game.potionCount++;
+							if(game.potionCount > 99)
+								game.potionCount = 99;
+							this.world.hero.hudDirty = true;
+							this.world.hero.hudSprite.setAction(0, true, true);
+							game.messages[game.messageHead] = game.messageTexts[3];
+							break;
+						case 5:
+							this.world.hero.mana += this.world.hero.stats.maxMana / 2;
+							if(this.world.hero.mana > this.world.hero.stats.maxMana)
+								this.world.hero.mana = this.world.hero.stats.maxMana;
+							this.world.hero.hudDirty = true;
+							this.world.hero.hudSprite.setAction(2, true, true);
+							game.messages[game.messageHead] = game.messageTexts[4];
+							break;
+						case 6:
+							this.world.hero.mana = this.world.hero.stats.maxMana;
+							this.world.hero.hudDirty = true;
+							this.world.hero.hudSprite.setAction(2, true, true);
+							game.messages[game.messageHead] = game.messageTexts[5];
+							break;
+						case 7:
+							game.buffTimeA += 30000L;
+							game.buffTimeB += 30000L;
+							this.world.hero.shielded = true;
+							game.scrollCount++;
+							this.world.hero.hudDirty = true;
+							this.world.hero.hudSprite.setAction(0, true, true);
+							game.messages[game.messageHead] = game.messageTexts[6];
+							break;
+						case 8: {
+							game.itemCountC++;
+							int skillIndex = TileMap.indexOf(this.itemIndex, game.skillTable);
+							if(game.skillLevels[skillIndex][0] > 0)
+								game.skillLevels[skillIndex][0]--;
+							this.world.publishState();
+							this.world.hero.hudDirty = true;
+							this.world.hero.hudSprite.setAction(0, true, true);
+							game.messages[game.messageHead] = game.messageTexts[7];
+							break;
+						}
+						case 9: {
+							game.itemCountC++;
+							int skillIndex = TileMap.indexOf(this.itemIndex, game.skillTable);
+							if(game.skillLevels[skillIndex][0] > 0)
+								game.skillLevels[skillIndex][0]--;
+							this.world.publishState();
+							this.world.hero.hudDirty = true;
+							this.world.hero.hudSprite.setAction(0, true, true);
+							game.messages[game.messageHead] = game.messageTexts[7];
+							break;
+						}
+						case 10: {
+							game.scrollCount++;
+							int skillIndex = TileMap.indexOf(this.itemIndex, game.skillTable);
+							if(game.skillLevels[skillIndex][2] > 0)
+								game.skillLevels[skillIndex][2]--;
+							this.world.hero.hudDirty = true;
+							this.world.hero.hudSprite.setAction(0, true, true);
+							game.messages[game.messageHead] = game.messageTexts[9];
+							break;
+						}
+						case 12:
+						case 13: {
+							int previousLevel = game.blockLevel;
+							game.blockProgress += this.itemIndex;
+							// The cost grows with level; for example with cost 100 and step 20,
+							// going from level 2 needs 140 and the excess carries over.
+							if(game.blockProgress >= game.blockCost + game.blockStep * game.blockLevel) {
+								game.blockProgress -= game.blockCost + game.blockStep * game.blockLevel;
+								game.blockLevel++;
+								game.bufferTally += 2;
+							}
+
+							this.world.hero.hudDirty = true;
+							this.world.hero.hudSprite.setAction(0, true, true);
+							if(game.blockLevel == previousLevel) {
+								game.messages[game.messageHead] = game.messageTexts[10] + this.itemIndex;
+							} else {
+								game.messages[game.messageHead] = game.messageTexts[13] + (game.blockLevel + 1);
+								this.world.hero.needsRefresh = true;
+								this.world.publishState();
+							}
+							break;
+						}
+						case 14:
+							game.startLevel(20413);
+							break;
+						case 15:
+							game.startLevel(50512);
+						}
+						game.messageTimes[game.messageHead] = System.currentTimeMillis();
+						game.messageHead++;
+						// The message queue is a ring buffer; the head may not land on the tail,
+						// so it steps back one when it would, which overwrites the newest slot
+						// instead.
+						if(game.messageHead == game.messages.length) {
+							game.messageHead = 0;
+							if(game.messageHead == game.messageTail)
+								game.messageHead = game.messages.length - 1;
+						}
+						if(game.messageHead == game.messageTail)
+							game.messageHead--;
+						this.world.releaseEffect(this);
+					} else if(this.isBonusB());
+					else if(this.isBonusC());
+					// Only the first overlapping box is handled, so a single touch never collects
+					// an item twice.
+					return;
+				}
+			}
+		}
+	}
+	
+	public final void draw(Graphics g, int camX, int camY) {
+		this.sprite.draw(g, this.posX - camX + this.world.viewHeight2, this.posY - camY + this.world.focusY);
+	}
+
+	/**
+	 * Activation sends a pickup straight back to the pool.
+	 */
+	public final void onActivate() {
+		this.world.releaseEffect(this);
+	}
+	
+	/**
+	 * Mode 1 faces right and mode 2 faces left; any other mode only records the frame.
+	 */
+	public final void setAnimFrame(int frame, boolean flag) {
+		if(this.animMode == 1)
+			this.sprite.setAction(frame, true, true);
+		else if(this.animMode == 2)
+			this.sprite.setAction(frame, true, false);
+		this.currentFrame = frame;
+	}
+}

@@ -1,0 +1,643 @@
+package GalvoLia;
+
+import app.graphics.GameCanvas;
+
+/**
+ * Interprets script commands of the form name(arg,...) against the canvas and the tile map;
+ * command ids are positions in commandNames.
+ */
+final class ScriptRunner {
+
+    private GalvoLiaCanvas canvas;
+    private TileMap map;
+    private String[] commandNames;
+
+    ScriptRunner(GalvoLiaCanvas canvas, TileMap map) {
+        this.canvas = canvas;
+        this.map = map;
+
+        // Order matters: execute switches on the index here, so inserting or reordering names
+        // shifts every case below.
+        this.commandNames = new String[]{
+            "dialog",
+            "gamePend",
+            "gameSaveWin",
+            "gameMoveWin",
+            "gameMoveWinBack",
+            "battleEndScript",
+            "battleLock",
+            "battleUnlock",
+            "roleMoveWin",
+            "rolePosWin",
+            "roleBorn",
+            "rolePos",
+            "roleFace",
+            "roleTurn",
+            "roleMove",
+            "roleGoal",
+            "roleState",
+            "roleAction",
+            "roleHook",
+            "roleDone",
+            "roleScena",
+            "openGates",
+            "shutGates",
+            "mapPatrol",
+            "mapSteady",
+            "returnHome",
+            "scriptDone",
+            "scriptPaused",
+            "showGTip",
+            "showGuide",
+            "hideGuide",
+            "showFore",
+            "hideFore",
+            "showForeTip",
+            "hideForeTip",
+            "showETip",
+            "reload"
+        };
+    }
+
+    // Parses "name(arg,arg,...)" and dispatches to the matching command.
+    public final void execute(String command) {
+        String name;
+        String args[];
+        // 40 and 41 are the character codes of '(' and ')'; a command without '(' throws
+        // StringIndexOutOfBoundsException.
+        String joined = command.substring(0, command.indexOf(40));
+        String params = command.substring(command.indexOf(40) + 1, command.lastIndexOf(41));
+        String str = params;
+        String str2 = params;
+        int n = params.length();
+        StringBuffer buffer = new StringBuffer();
+        // Arguments are comma counts plus one, so "roleFace(3,1)" yields {"3","1"} and "reload()"
+        // yields one empty string.
+        int argCount = 1;
+        for (int i = 0; i < n; ++i) {
+            char c = str2.charAt(i);
+            // No quoting or trimming: every comma splits, and spaces stay inside arguments, which
+            // then fail Integer.parseInt.
+            if (c != ',') continue;
+            ++argCount;
+        }
+        String[] split = new String[argCount];
+        int j = 0;
+        for (int k = 0; k < n; ++k) {
+            char c = str2.charAt(k);
+            if (c == ',') {
+                split[j] = buffer.toString();
+                ++j;
+                buffer.setLength(0);
+                continue;
+            }
+            buffer.append(c);
+        }
+        // The text after the last comma is always stored, so a trailing comma gives a final empty
+        // argument.
+        split[j] = buffer.toString();
+        name = joined;
+        args = split;
+        // An unknown name maps to -1 and matches no case, so it is ignored silently.
+        switch (this.indexOfCommand(name)) {
+            case 0: {
+                int chatId = Integer.parseInt(args[0]);
+                this.canvas.scriptMode = 2;
+                this.canvas.dialogIndex = TileMap.indexOf(chatId, this.map.dialogIds);
+                this.canvas.dialogPos = 0;
+                this.canvas.dialogDone = false;
+                this.canvas.dialogWait = false;
+                this.canvas.dialogStep = 1;
+                this.canvas.dialogStartMillis = System.currentTimeMillis();
+                // Lines with no half-portrait count skip the image load below.
+                if (this.map.lines[this.canvas.dialogIndex].count <= 0) break;
+                chatId = GalvoLiaCanvas.indexOf(this.map.lines[this.canvas.dialogIndex].count, this.map.effectIds) + 1;
+                String prefix = "";
+                // Zero-pads single digits so id 7 loads "half_07.anu" while 12 loads
+                // "half_12.anu".
+                if (chatId < 10) {
+                    prefix = "0";
+                }
+                try {
+                    this.canvas.halfImage = GameCanvas.loadAnim(new StringBuffer().append(this.canvas.resourcePath).append("half_").append(prefix).append(chatId).append(".anu").toString(), false, ImageLoader.getInstance());
+                    this.canvas.halfSprite = new SpriteView(this.canvas.halfImage, 0, 0);
+                    break;
+                }
+                catch (Exception e) {
+                    // A missing portrait is swallowed; the dialog runs with the previous
+                    // halfImage.
+                    break;
+                }
+            }
+            case 1: {
+                int chatId = Integer.parseInt(args[0]);
+                this.canvas.waiting = false;
+                this.canvas.waitStartMillis = System.currentTimeMillis();
+                this.canvas.waitId = chatId;
+                break;
+            }
+            case 2: {
+                // Saves the current scroll position into coinCount/lifeCount so gameMoveWinBack
+                // can restore the view later.
+                this.map.coinCount = this.map.scrollX;
+                this.map.lifeCount = this.map.scrollY;
+                break;
+            }
+            case 3: {
+                this.gameMoveWin(args);
+                break;
+            }
+            case 4: {
+                this.gameMoveWinBack();
+                break;
+            }
+            case 5: {
+                int chatId = Integer.parseInt(args[0]);
+                this.map.pauseFrames = chatId;
+                this.map.isPaused = true;
+                break;
+            }
+            case 6: {
+                int chatId = Integer.parseInt(args[0]);
+                this.map.clampMinX = chatId;
+                chatId = Integer.parseInt(args[1]);
+                this.map.clampMinY = chatId;
+                chatId = Integer.parseInt(args[2]);
+                this.map.clampMaxX = chatId;
+                chatId = Integer.parseInt(args[3]);
+                this.map.clampMaxY = chatId;
+                // -1 in any bound means "use the map edge" rather than a literal coordinate.
+                if (this.map.clampMinX == -1) {
+                    this.map.clampMinX = 0;
+                }
+                if (this.map.clampMinY == -1) {
+                    this.map.clampMinY = 0;
+                }
+                if (this.map.clampMaxX == -1) {
+                    this.map.clampMaxX = this.map.boundsRight;
+                }
+                if (this.map.clampMaxY == -1) {
+                    this.map.clampMaxY = this.map.boundsBottom;
+                }
+                this.map.clamped = true;
+                this.map.flashing = false;
+                break;
+            }
+            case 7: {
+                this.map.clampMinX = 0;
+                this.map.clampMinY = 0;
+                this.map.clampMaxX = 0;
+                this.map.clampMaxY = 0;
+                this.map.clamped = false;
+                this.map.flashing = true;
+                break;
+            }
+            case 8: {
+                this.roleMoveWin(args);
+                break;
+            }
+            case 9: {
+                this.rolePosWin(args);
+                break;
+            }
+            case 10: {
+                int chatId = Integer.parseInt(args[0]);
+                int waitMode = Integer.parseInt(args[1]);
+                int step = Integer.parseInt(args[2]);
+                int direction = Integer.parseInt(args[3]);
+                int faceMode = Integer.parseInt(args[4]);
+                int spawnKind = Integer.parseInt(args[5]);
+                if (spawnKind == 0) {
+                    // Spawn kind 0 picks the side opposite the hero's facing: facing 1 gives 2,
+                    // facing 2 gives 1; other facings keep 0.
+                    spawnKind = this.map.hero.facing == 1 ? 2 : (this.map.hero.facing == 2 ? 1 : spawnKind);
+                }
+                this.map.createUnit(chatId, waitMode, step, direction, faceMode, spawnKind);
+                // unitCount must stay paired with roleDone's decrement.
+                this.canvas.unitCount++;
+                break;
+            }
+            case 11: {
+                this.rolePos(args);
+                break;
+            }
+            case 12: {
+                this.roleFace(args);
+                break;
+            }
+            case 13: {
+                this.roleTurn(args);
+                break;
+            }
+            case 14: {
+                this.roleMove(args);
+                break;
+            }
+            case 15: {
+                this.roleGoal(args);
+                break;
+            }
+            case 16: {
+                this.roleState(args);
+                break;
+            }
+            case 17: {
+                this.roleAction(args);
+                break;
+            }
+            case 18: {
+                this.roleHook(args);
+                break;
+            }
+            case 19: {
+                this.roleDone(args);
+                break;
+            }
+            case 20: {
+                // Arguments are parsed only for their NumberFormatException; no state changes.
+                String scriptId = args[0];
+                String step = args[1];
+                String delay = args[2];
+                int id = Integer.parseInt(scriptId);
+                int ended = Integer.parseInt(step);
+                int resourceId = Integer.parseInt(delay);
+                break;
+            }
+            case 21: {
+                this.map.expandAll();
+                break;
+            }
+            case 22: {
+                this.map.collapseAll();
+                break;
+            }
+            case 23: {
+                this.map.loaded = true;
+                break;
+            }
+            case 24: {
+                this.map.loaded = false;
+                break;
+            }
+            case 25: {
+                this.canvas.pauseDelay = Integer.parseInt(args[0]);
+                this.canvas.pauseOn = true;
+                break;
+            }
+            case 26: {
+                this.scriptDone(args);
+                break;
+            }
+            case 27: {
+                this.canvas.autoAdvance = false;
+                break;
+            }
+            case 28: {
+                this.canvas.followEnabled = true;
+                break;
+            }
+            case 29: {
+                if (!this.canvas.laneEnabled) break;
+                this.canvas.laneIndex = Integer.parseInt(args[0]);
+                // laneIndex is 1-based; 0 or a value above cellSizes.length throws
+                // ArrayIndexOutOfBoundsException.
+                this.canvas.laneCellSize = this.canvas.cellSizes[this.canvas.laneIndex - 1];
+                this.canvas.laneSet = true;
+                break;
+            }
+            case 30: {
+                this.showGuide(args);
+                break;
+            }
+            case 31: {
+                // The first argument carries a two-character prefix before its hex digits, e.g.
+                // "0x1F" gives 31.
+                int hex = Integer.parseInt(args[0].substring(2), 16);
+                int mp = Integer.parseInt(args[1]);
+                int sx = Integer.parseInt(args[2]);
+                this.canvas.bossAlive = true;
+                this.canvas.bossStartMillis = System.currentTimeMillis();
+                this.canvas.bossSlot = mp;
+                this.canvas.bossId = hex;
+                // A third argument of 1 also stops auto-advance so the script waits.
+                if (sx == 1) {
+                    this.canvas.autoAdvance = false;
+                    break;
+                }
+                break;
+            }
+            case 32: {
+                this.canvas.bossAlive = false;
+                break;
+            }
+            case 33: {
+                // Same two-character-prefix hex form as the boss id.
+                int hex = Integer.parseInt(args[0].substring(2), 16);
+                int ry = Integer.parseInt(args[1]);
+                this.canvas.itemActive = true;
+                this.canvas.itemLinkId = ry;
+                this.canvas.itemId = hex;
+                break;
+            }
+            case 34: {
+                this.canvas.itemActive = false;
+                break;
+            }
+            case 35: {
+                this.canvas.itemLocked = true;
+                break;
+            }
+            case 36: {
+                this.reload();
+            }
+        }
+    }
+
+    /**
+     * Linear search; returns -1 when the name is absent.
+     */
+    private int indexOfCommand(String cmd) {
+        for (int i = 0; i < this.commandNames.length; ++i) {
+            if (!cmd.equals(this.commandNames[i])) continue;
+            return i;
+        }
+        return -1;
+    }
+
+    private void gameMoveWin(String[] args) {
+        // items is filled from the front; the first null ends the live entries.
+        for (int i = 0; i < this.map.items.length; ++i) {
+            if (this.map.items[i] == null) break;
+            this.map.items[i].steering = false;
+        }
+        // Scroll mode 1 with targets from the arguments; auto-advance stops until the move
+        // finishes.
+        this.canvas.scriptMode = 1;
+        this.canvas.viewWidth = Integer.parseInt(args[0]);
+        this.canvas.viewHeight = Integer.parseInt(args[1]);
+        this.canvas.autoAdvance = false;
+    }
+
+    private void gameMoveWinBack() {
+        for (int i = 0; i < this.map.items.length; ++i) {
+            if (this.map.items[i] == null) break;
+            this.map.items[i].steering = false;
+        }
+        this.canvas.scriptMode = 1;
+        // Restores the position saved by gameSaveWin; without a prior save these hold whatever
+        // values coinCount and lifeCount already had.
+        this.canvas.viewWidth = this.map.coinCount;
+        this.canvas.viewHeight = this.map.lifeCount;
+        this.canvas.autoAdvance = false;
+    }
+
+    private void roleMoveWin(String[] args) {
+        int chatId = Integer.parseInt(args[0]);
+        for (int i = 0; i < this.map.items.length; ++i) {
+            if (this.map.items[i] == null) break;
+            // Exactly the matching kind gets camera steering; all others lose it.
+            if (this.map.items[i].kindId == chatId) {
+                this.map.items[i].steering = true;
+                continue;
+            }
+            this.map.items[i].steering = false;
+        }
+    }
+
+    private void rolePosWin(String[] args) {
+        int chatId = Integer.parseInt(args[0]);
+        for (int i = 0; i < this.map.items.length; ++i) {
+            if (this.map.items[i] == null) break;
+            // Matches the first role or actor whose kindId equals the id; later duplicates are
+            // never touched.
+            if (!(!this.map.items[i].isRole() && !this.map.items[i].isActor() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+                this.map.centerCameraOn((GameContext) this.map.items[i]);
+                return;
+            }
+        }
+    }
+
+    private void rolePos(String[] args) {
+        int chatId = Integer.parseInt(args[0]);
+        int waitMode = Integer.parseInt(args[1]);
+        int step = Integer.parseInt(args[2]);
+        for (int i = 0; i < this.map.items.length; ++i) {
+            if (this.map.items[i] == null) break;
+            if (!(!this.map.items[i].isRole() && !this.map.items[i].isActor() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+                this.map.items[i].setPosition(waitMode, step);
+                return;
+            }
+        }
+    }
+
+    private void roleFace(String[] args) {
+        int chatId = Integer.parseInt(args[0]);
+        int delay = Integer.parseInt(args[1]);
+        for (int i = 0; i < this.map.items.length; ++i) {
+            if (this.map.items[i] == null) break;
+            if (!(!this.map.items[i].isRole() && !this.map.items[i].isActor() || ((GameContext)this.map.items[i]).kindId != chatId)) {
+                // Only 1 and 2 set a facing; other values change faceMode alone.
+                if (delay == 1) {
+                    ((GameContext)this.map.items[i]).facing = 1;
+                } else if (delay == 2) {
+                    ((GameContext)this.map.items[i]).facing = 2;
+                }
+                ((GameContext)this.map.items[i]).faceMode = delay;
+                return;
+            }
+        }
+    }
+
+    private void roleTurn(String[] args) {
+        int chatId = Integer.parseInt(args[0]);
+        int delay = Integer.parseInt(args[1]);
+        for (int i = 0; i < this.map.items.length; ++i) {
+            if (this.map.items[i] == null) break;
+            if (!(!this.map.items[i].isRole() && !this.map.items[i].isActor() || ((GameContext)this.map.items[i]).kindId != chatId)) {
+                // Mode 1 flips facing; mode 2 turns the unit around only when it is within
+                // lookAhead of the edge it faces.
+                if (delay == 1) {
+                    if (((GameContext)this.map.items[i]).facing == 2) {
+                        ((GameContext)this.map.items[i]).facing = 1;
+                    } else if (((GameContext)this.map.items[i]).facing == 1) {
+                        ((GameContext)this.map.items[i]).facing = 2;
+                    }
+                    ((GameContext)this.map.items[i]).faceMode = ((GameContext)this.map.items[i]).facing;
+                } else if (delay == 2) {
+                    int left = 0;
+                    // Uses the clamp window when clamped, otherwise the whole map width.
+                    int right = this.map.boundsRight;
+                    if (this.map.clamped) {
+                        left = this.map.clampMinX;
+                        right = this.map.clampMaxX;
+                    }
+                    if (((GameContext)this.map.items[i]).posX - left < this.map.lookAhead && ((GameContext)this.map.items[i]).facing == 2) {
+                        ((GameContext)this.map.items[i]).facing = 1;
+                    } else if (right - ((GameContext)this.map.items[i]).posX < this.map.lookAhead && ((GameContext)this.map.items[i]).facing == 1) {
+                        ((GameContext)this.map.items[i]).facing = 2;
+                    }
+                    ((GameContext)this.map.items[i]).faceMode = ((GameContext)this.map.items[i]).facing;
+                }
+                return;
+            }
+        }
+    }
+
+    private void roleMove(String[] args) {
+        int chatId = Integer.parseInt(args[0]);
+        int waitMode = Integer.parseInt(args[1]);
+        int step = Integer.parseInt(args[2]);
+        int delay = Integer.parseInt(args[3]);
+        for (int i = 0; i < this.map.items.length; ++i) {
+            if (this.map.items[i] == null) break;
+            if (!(!this.map.items[i].isRole() && !this.map.items[i].isActor() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+                // The x distance is given along the unit's facing, so it is negated for facing 2;
+                // e.g. 30 becomes -30.
+                if (((GameContext) this.map.items[i]).facing == 2) {
+                    waitMode = -waitMode;
+                }
+                TileMap.moveUnit((GameContext) this.map.items[i], waitMode, step);
+                ((GameContext) this.map.items[i]).waitMode = delay;
+                if (((GameContext) this.map.items[i]).waitMode == 1) {
+                    this.canvas.autoAdvance = false;
+                }
+                return;
+            }
+        }
+    }
+
+    private void roleGoal(String[] args) {
+        int chatId = Integer.parseInt(args[0]);
+        int waitMode = Integer.parseInt(args[1]);
+        int step = Integer.parseInt(args[2]);
+        int delay = Integer.parseInt(args[3]);
+        for (int i = 0; i < this.map.items.length; ++i) {
+            if (this.map.items[i] == null) break;
+            if (!(!this.map.items[i].isRole() && !this.map.items[i].isActor() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+                // Converts absolute target coordinates to a delta, e.g. goal 100 from posX 40
+                // moves 60.
+                TileMap.moveUnit((GameContext) this.map.items[i], waitMode -= ((GameContext) this.map.items[i]).posX, step -= ((GameContext) this.map.items[i]).posY);
+                ((GameContext) this.map.items[i]).waitMode = delay;
+                if (((GameContext) this.map.items[i]).waitMode == 1) {
+                    this.canvas.autoAdvance = false;
+                }
+                return;
+            }
+        }
+    }
+
+    private void roleState(String[] args) {
+        int chatId = Integer.parseInt(args[0]);
+        int waitMode = Integer.parseInt(args[1]);
+        int step = Integer.parseInt(args[2]);
+        for (int i = 0; i < this.map.items.length; ++i) {
+            if (this.map.items[i] == null) break;
+            if (!(!this.map.items[i].isRole() && !this.map.items[i].isActor() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+                ((GameContext) this.map.items[i]).animId = waitMode;
+                ((GameContext) this.map.items[i]).looping = false;
+                ((GameContext) this.map.items[i]).setVelocity(0, 0);
+                ((GameContext) this.map.items[i]).waitMode = step;
+                if (((GameContext) this.map.items[i]).waitMode == 1) {
+                    this.canvas.autoAdvance = false;
+                }
+                return;
+            }
+        }
+    }
+
+    private void roleAction(String[] args) {
+        int chatId = Integer.parseInt(args[0]);
+        int waitMode = Integer.parseInt(args[1]);
+        int step = Integer.parseInt(args[2]);
+        for (int i = 0; i < this.map.items.length; ++i) {
+            if (this.map.items[i] == null) break;
+            if (!(!this.map.items[i].isRole() && !this.map.items[i].isActor() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+                ((GameContext) this.map.items[i]).prevAnim = ((GameContext) this.map.items[i]).animId;
+                ((GameContext) this.map.items[i]).animId = 101;
+                ((GameContext) this.map.items[i]).looping = false;
+                ((GameContext) this.map.items[i]).setVelocity(0, 0);
+                ((GameContext) this.map.items[i]).pauseTicks = waitMode;
+                ((GameContext) this.map.items[i]).waitMode = step;
+                if (((GameContext) this.map.items[i]).waitMode == 1) {
+                    this.canvas.autoAdvance = false;
+                }
+                return;
+            }
+        }
+    }
+
+    private void roleHook(String[] args) {
+        int chatId = Integer.parseInt(args[0]);
+        int waitMode = Integer.parseInt(args[1]);
+        for (int i = 0; i < this.map.items.length; ++i) {
+            if (this.map.items[i] == null) break;
+            if (!(!this.map.items[i].isRole() && !this.map.items[i].isActor() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+                // Moves the unit by its offset to the hero, so it ends on the hero's position.
+                TileMap.moveUnit((GameContext) this.map.items[i], this.map.hero.posX - ((GameContext) this.map.items[i]).posX, this.map.hero.posY - ((GameContext) this.map.items[i]).posY);
+                ((GameContext) this.map.items[i]).waitMode = waitMode;
+                if (((GameContext) this.map.items[i]).waitMode == 1) {
+                    this.canvas.autoAdvance = false;
+                }
+                return;
+            }
+        }
+    }
+
+    private void roleDone(String[] args) {
+        int chatId = Integer.parseInt(args[0]);
+        for (int i = 0; i < this.map.items.length; ++i) {
+            if (this.map.items[i] == null) break;
+            if (!(!this.map.items[i].isRole() && !this.map.items[i].isActor() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+                // Releasing a unit must be matched by the unitCount decrement.
+                this.map.releaseSprite((GameContext) this.map.items[i]);
+                this.canvas.unitCount--;
+                return;
+            }
+        }
+    }
+
+    private void scriptDone(String[] args) {
+        int chatId = Integer.parseInt(args[0]);
+        // Stores the id in the first zero slot; ids of 0 are indistinguishable from empty, and a
+        // full array drops the id.
+        for (int i = 0; i < this.map.cooldowns.length; ++i) {
+            System.out.println(new StringBuffer().append("world.scriptDoneIds [").append(i).append("] = ").append(this.map.cooldowns[i]).toString());
+            if (this.map.cooldowns[i] != 0) continue;
+            this.map.cooldowns[i] = chatId;
+            return;
+        }
+    }
+
+    private void showGuide(String[] args) {
+        // Guides are not recorded while lanes are enabled.
+        if (this.canvas.laneEnabled) {
+            return;
+        }
+        int chatId = Integer.parseInt(args[0]);
+        for (int i = 0; i < this.map.cooldowns.length; ++i) {
+            if (this.map.cooldowns[i] != 0) continue;
+            this.map.cooldowns[i] = chatId;
+            return;
+        }
+    }
+
+    private void reload() {
+        try {
+            int i = this.canvas.currentLevel;
+            // Wave count 1 marks sprites to free and 2 sprites to load; freeing runs first so
+            // System.gc can reclaim memory before the loads.
+            for (int j = 0; j < this.map.waveUnitIds[i].length; ++j) {
+                if (this.map.waveCounts[i][j] != 1) continue;
+                this.map.itemSprites[j] = null;
+            }
+            System.gc();
+            for (int j = 0; j < this.map.waveUnitIds[i].length; ++j) {
+                if (this.map.waveCounts[i][j] != 2) continue;
+                String path = new StringBuffer().append(this.canvas.resourcePath).append("mp").append(this.map.waveUnitIds[i][j]).append(".anu").toString();
+                this.map.itemSprites[j] = GameCanvas.loadAnim(path, false, ImageLoader.getInstance());
+            }
+        }
+        catch (Exception exception) {
+        }
+    }
+}

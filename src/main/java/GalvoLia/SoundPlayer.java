@@ -1,0 +1,71 @@
+package GalvoLia;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+final class SoundPlayer implements Runnable {
+   public Player player;
+   private String resourceName;
+   private String mimeType;
+   private int loopCount;
+   private int volume;
+
+   // the loop count and volume arguments are ignored; fixed values are used instead
+   public SoundPlayer(String resourceName, String mimeType, int loops, int level) {
+      this.resourceName = resourceName;
+      this.mimeType = mimeType;
+      this.loopCount = 100;
+      this.volume = 50;
+      this.player = null;
+      // Memory is collected before the media player is created.
+      System.gc();
+
+      try {
+         this.player = Manager.createPlayer(this.getClass().getResourceAsStream(this.resourceName), this.mimeType);
+         this.player.realize();
+         this.player.setLoopCount(this.loopCount);
+         VolumeControl control;
+         if ((control = (VolumeControl)((Controllable)this.player).getControl("VolumeControl")) != null) {
+            control.setLevel(this.volume);
+         }
+      } catch (Exception e) {
+         System.out.println(new StringBuffer().append("Exception: ").append(e).toString());
+         e.printStackTrace();
+      }
+   }
+
+   /**
+    * Playback starts on a new thread so prefetch and start do not block the caller.
+    */
+   public final void play() {
+      new Thread(this).start();
+   }
+
+   public final void stop() {
+      if (this.player != null) {
+         try {
+            this.player.stop();
+         } catch (Exception e) {
+            System.out.println(new StringBuffer().append("Exception: ").append(e).toString());
+            e.printStackTrace();
+         }
+      }
+
+   }
+
+   public final void run() {
+      try {
+         if (this.player != null) {
+            this.player.realize();
+            this.player.prefetch();
+            this.player.start();
+         }
+
+      } catch (Exception e) {
+         System.out.println(new StringBuffer().append("Exception: ").append(e).toString());
+         e.printStackTrace();
+      }
+   }
+}
