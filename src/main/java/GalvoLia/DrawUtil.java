@@ -43,7 +43,7 @@ public final class DrawUtil {
      * right-aligns it (RIGHT|TOP), and anything else left-aligns at x. padDigits adds leading
      * zeros up to that many digits. Numbers outside 0 to 9999 draw nothing.
      */
-    public static final void drawNumber(Graphics g, SpriteView sprite, int size, int padDigits, int number, int x, int y, int anchor) {
+    public static final void drawNumber(Graphics g, FrameSprite sprite, int size, int padDigits, int number, int x, int y, int anchor) {
         if (number < 0 || number > 9999) {
             return;
         }
@@ -186,7 +186,7 @@ public final class DrawUtil {
 
     /**
      * Draws one character at a time on a fixed charWidth grid instead of using font metrics. The
-     * result is the number of lines drawn, each line dropping by GalvoLiaCanvas.lineHeight.
+     * result is the number of lines drawn, each line dropping by GameMain.lineHeight.
      */
     public static final int drawWrappedText(Graphics g, String text, int x, int y, int anchor, int charWidth, int charsPerLine) {
         Vector vector = splitLines(text, charWidth, charsPerLine, "");
@@ -208,7 +208,7 @@ public final class DrawUtil {
                 if (lineText.length() > 0) {
                     // Each glyph is centred in its cell (anchor 17), which is why half a cell is
                     // added to the x position.
-                    g.drawString(lineText.substring(0, 1), drawX + charWidth * charIndex + charWidth / 2, y + i * GalvoLiaCanvas.lineHeight, 17);
+                    g.drawString(lineText.substring(0, 1), drawX + charWidth * charIndex + charWidth / 2, y + i * GameMain.lineHeight, 17);
                     lineText = lineText.substring(1);
                     charIndex++;
                 }
@@ -235,9 +235,9 @@ public final class DrawUtil {
                     g.setColor(5579298);
                     // The shadow pass is offset by 1 pixel down and right, and it is drawn first
                     // so the white glyph sits on top of it.
-                    g.drawString(charText, x + charWidth * charIndex + charWidth / 2 + 1, y + i * GalvoLiaCanvas.lineHeight + 1, 17);
+                    g.drawString(charText, x + charWidth * charIndex + charWidth / 2 + 1, y + i * GameMain.lineHeight + 1, 17);
                     g.setColor(16777215);
-                    g.drawString(charText, x + charWidth * charIndex + charWidth / 2, y + i * GalvoLiaCanvas.lineHeight, 17);
+                    g.drawString(charText, x + charWidth * charIndex + charWidth / 2, y + i * GameMain.lineHeight, 17);
                     lineText = lineText.substring(1);
                     charIndex++;
                 }

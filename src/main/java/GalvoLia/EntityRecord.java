@@ -15,6 +15,6 @@ final class EntityRecord {
     int endMillis;
     int tickCount;
     int durationMillis;
-    SpriteView sprite;
+    FrameSprite sprite;
     boolean visible;
 }

@@ -15,7 +15,7 @@ public final class FrameSprite {
 	public boolean paused, hidden, reversed, flashing, blinking, dimmed;
 	public long timestamp;
 
-	private int[] hitCounts = new int[GalvoLiaCanvas.slotCount];
+	private int[] hitCounts = new int[GameMain.mapCount];
 	private boolean[] hitDone;
 	Sprite sprite;
 	private GameCanvas engine;
@@ -26,13 +26,13 @@ public final class FrameSprite {
 		this.sprite = new Sprite(this.engine, 0, 0);
 		this.sprite.setFlip((byte) 0);
 		this.sprite.setFrame(0);
-		this.sprite.setAction(0);
-		this.sprite.setSubFrame(0);
+		this.sprite.setSequence(0);
+		this.sprite.setFrame(0);
 		this.action = 0;
 		this.frame = 0;
 		this.facingRight = true;
 		this.looping = true;
-		this.sprite.tick = 0;
+		this.sprite.loops = 0;
 	}
 
 	/**
@@ -43,13 +43,13 @@ public final class FrameSprite {
 		this.sprite = new Sprite(this.engine, 0, 0);
 		this.sprite.setFlip((byte) 0);
 		this.sprite.setFrame(0);
-		this.sprite.setAction(action);
-		this.sprite.setSubFrame(0);
+		this.sprite.setSequence(action);
+		this.sprite.setFrame(0);
 		this.action = action;
 		this.frame = 0;
 		this.facingRight = true;
 		this.looping = false;
-		this.sprite.tick = 0;
+		this.sprite.loops = 0;
 	}
 
 	/**
@@ -60,13 +60,13 @@ public final class FrameSprite {
 		this.sprite = new Sprite(this.engine, 0, 0);
 		this.sprite.setFlip((byte) 0);
 		this.sprite.setFrame(0);
-		this.sprite.setAction(0);
-		this.sprite.setSubFrame(0);
+		this.sprite.setSequence(0);
+		this.sprite.setFrame(0);
 		this.action = 0;
 		this.frame = 0;
 		this.facingRight = true;
 		this.looping = false;
-		this.sprite.tick = 0;
+		this.sprite.loops = 0;
 	}
 	
 	/**
@@ -84,15 +84,15 @@ public final class FrameSprite {
 				else
 					this.sprite.setFlip((byte) 1);
 				this.sprite.setFrame(this.frame);
-				this.sprite.setAction(this.action);
-				this.sprite.setSubFrame(this.frame);
-				this.sprite.tick = 0;
+				this.sprite.setSequence(this.action);
+				this.sprite.setFrame(this.frame);
+				this.sprite.loops = 0;
 				// Minus one makes the next overlay draw pick a fresh random row from the flash or
 				// dark table.
 				this.randomIndex = -1;
 				// A fresh array means every slot places its hit effects again on the next draw
 				// after an action change.
-				this.hitDone = new boolean[GalvoLiaCanvas.slotCount];
+				this.hitDone = new boolean[GameMain.mapCount];
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -101,7 +101,7 @@ public final class FrameSprite {
 
 	public final void resetFrame() {
 		this.frame = 0;
-		this.sprite.tick = 0;
+		this.sprite.loops = 0;
 	}
 
 	/**
@@ -109,7 +109,7 @@ public final class FrameSprite {
 	 * set to zero.
 	 */
 	public final int getFrame() {
-		return this.sprite.tick;
+		return this.sprite.loops;
 	}
 
 	public final void draw(Graphics g, int x, int y) {
@@ -118,18 +118,18 @@ public final class FrameSprite {
 			// The underlay is drawn before the main sprite so it appears behind it.
 			if(this.hasUnderlay) {
 				if(this.facingRight)
-					GalvoLiaCanvas.overlaySprite.sprite.setFlip((byte) 0);
+					GameMain.shareSprite.sprite.setFlip((byte) 0);
 				else
-					GalvoLiaCanvas.overlaySprite.sprite.setFlip((byte) 1);
-				GalvoLiaCanvas.overlaySprite.sprite.setSubFrame(this.overlayAction - 1);
-				GalvoLiaCanvas.overlaySprite.sprite.draw(g, x, y);
+					GameMain.shareSprite.sprite.setFlip((byte) 1);
+				GameMain.shareSprite.sprite.setFrame(this.overlayAction - 1);
+				GameMain.shareSprite.sprite.paint(g, x, y);
 			}
-			this.sprite.draw(g, x, y);
+			this.sprite.paint(g, x, y);
 			if(this.hasOverlay) {
 				if(this.facingRight)
-					GalvoLiaCanvas.overlaySprite.sprite.setFlip((byte) 0);
+					GameMain.shareSprite.sprite.setFlip((byte) 0);
 				else
-					GalvoLiaCanvas.overlaySprite.sprite.setFlip((byte) 1);
+					GameMain.shareSprite.sprite.setFlip((byte) 1);
 				// Overlay frames above 99 index a random table by frame % 100; for example 103
 				// uses column 3 of the chosen row, while 1 to 99 select sub frame value minus one
 				// directly.
@@ -137,31 +137,31 @@ public final class FrameSprite {
 					// Looping sprites mirror this overlay against their own facing.
 					if(this.looping) {
 						if(this.facingRight)
-							GalvoLiaCanvas.overlaySprite.sprite.setFlip((byte) 1);
+							GameMain.shareSprite.sprite.setFlip((byte) 1);
 						else
-							GalvoLiaCanvas.overlaySprite.sprite.setFlip((byte) 0);
+							GameMain.shareSprite.sprite.setFlip((byte) 0);
 					}
 					// The table row and choice of table are fixed once per action, so the overlay
 					// does not flicker between rows from frame to frame.
 					if(randomIndex == -1) {
 						randomIndex = DrawUtil.randomInt(0, 1);
-						if(GalvoLiaCanvas.instance.hero.heroType == 11)
+						if(GameMain.instance.hero.state == 11)
 							useAltTable = true;
 						else
 							useAltTable = false;
 					}
 					if(useAltTable)
-						GalvoLiaCanvas.overlaySprite.sprite.setSubFrame(GalvoLiaCanvas.flashFrames[randomIndex][this.overlayFrame % 100]);
+						GameMain.shareSprite.sprite.setFrame(GameMain.idTableA[randomIndex][this.overlayFrame % 100]);
 					else
-						GalvoLiaCanvas.overlaySprite.sprite.setSubFrame(GalvoLiaCanvas.darkFrames[randomIndex][this.overlayFrame % 100]);
+						GameMain.shareSprite.sprite.setFrame(GameMain.idTableB[randomIndex][this.overlayFrame % 100]);
 				} else
-					GalvoLiaCanvas.overlaySprite.sprite.setSubFrame(this.overlayFrame - 1);
-				GalvoLiaCanvas.overlaySprite.sprite.draw(g, x, y);
+					GameMain.shareSprite.sprite.setFrame(this.overlayFrame - 1);
+				GameMain.shareSprite.sprite.paint(g, x, y);
 			}
 			boolean anyHit = false;
 
 			// On the first draw after a slot is hit, pick a random position inside each grid cell it covers
-			for(int slot = 0; slot < GalvoLiaCanvas.slotCount; ++slot) {
+			for(int slot = 0; slot < GameMain.mapCount; ++slot) {
 				if(this.hitCounts[slot] > 0) {
 					anyHit = true;
 					if(!this.hitDone[slot]) {
@@ -170,16 +170,16 @@ public final class FrameSprite {
 						// Cells are numbered row by row starting at 1; with four column bounds
 						// there are three columns, so row 1, col 2 is cell 6 and its array index
 						// is 5.
-						for(int row = 0; row < GalvoLiaCanvas.gridBounds[1].length - 1; ++row) {
-							for(int col = 0; col < GalvoLiaCanvas.gridBounds[0].length - 1; ++col) {
+						for(int row = 0; row < GameMain.mapCoords[1].length - 1; ++row) {
+							for(int col = 0; col < GameMain.mapCoords[0].length - 1; ++col) {
 								// A negative result from changeState marks the cell as empty, and
 								// -1 coordinates make the drawing loop below skip it.
-								if(GalvoLiaCanvas.changeState(row * (GalvoLiaCanvas.gridBounds[0].length - 1) + col + 1, GalvoLiaCanvas.cellMap[this.hitLevel - 1][slot]) >= 0) {
-									GalvoLiaCanvas.cellPositions[slot][row * (GalvoLiaCanvas.gridBounds[0].length - 1) + col][0] = DrawUtil.randomInt(0 + GalvoLiaCanvas.gridBounds[0][col], 0 + GalvoLiaCanvas.gridBounds[0][col + 1]);
-									GalvoLiaCanvas.cellPositions[slot][row * (GalvoLiaCanvas.gridBounds[0].length - 1) + col][1] = DrawUtil.randomInt(GalvoLiaCanvas.gridOffset + GalvoLiaCanvas.gridBounds[1][row], GalvoLiaCanvas.gridOffset + GalvoLiaCanvas.gridBounds[1][row + 1]);
+								if(GameMain.indexOf(row * (GameMain.mapCoords[0].length - 1) + col + 1, GameMain.effectTable[this.hitLevel - 1][slot]) >= 0) {
+									GameMain.mapGrid[slot][row * (GameMain.mapCoords[0].length - 1) + col][0] = DrawUtil.randomInt(0 + GameMain.mapCoords[0][col], 0 + GameMain.mapCoords[0][col + 1]);
+									GameMain.mapGrid[slot][row * (GameMain.mapCoords[0].length - 1) + col][1] = DrawUtil.randomInt(GameMain.fieldA + GameMain.mapCoords[1][row], GameMain.fieldA + GameMain.mapCoords[1][row + 1]);
 								} else {
-									GalvoLiaCanvas.cellPositions[slot][row * (GalvoLiaCanvas.gridBounds[0].length - 1) + col][0] = -1;
-									GalvoLiaCanvas.cellPositions[slot][row * (GalvoLiaCanvas.gridBounds[0].length - 1) + col][1] = -1;
+									GameMain.mapGrid[slot][row * (GameMain.mapCoords[0].length - 1) + col][0] = -1;
+									GameMain.mapGrid[slot][row * (GameMain.mapCoords[0].length - 1) + col][1] = -1;
 								}
 							}
 						}
@@ -190,18 +190,18 @@ public final class FrameSprite {
 			// The effect drawn in each cell uses the hit count for that slot, minus one, as its
 			// sub frame, so a count of 1 shows sub frame 0.
 			if(anyHit) {
-				for(int row = 0; row < GalvoLiaCanvas.gridBounds[1].length - 1; ++row) {
-					for(int col = 0; col < GalvoLiaCanvas.gridBounds[0].length - 1; ++col) {
-						for(int slot = 0; slot < GalvoLiaCanvas.slotCount; ++slot) {
-							if(this.hitCounts[slot] > 0 && GalvoLiaCanvas.cellPositions[slot][row * (GalvoLiaCanvas.gridBounds[0].length - 1) + col][0] >= 0 && GalvoLiaCanvas.cellPositions[slot][row * (GalvoLiaCanvas.gridBounds[0].length - 1) + col][1] >= 0) {
+				for(int row = 0; row < GameMain.mapCoords[1].length - 1; ++row) {
+					for(int col = 0; col < GameMain.mapCoords[0].length - 1; ++col) {
+						for(int slot = 0; slot < GameMain.mapCount; ++slot) {
+							if(this.hitCounts[slot] > 0 && GameMain.mapGrid[slot][row * (GameMain.mapCoords[0].length - 1) + col][0] >= 0 && GameMain.mapGrid[slot][row * (GameMain.mapCoords[0].length - 1) + col][1] >= 0) {
 								if(this.facingRight)
-									GalvoLiaCanvas.cellSprite.sprite.setFlip((byte) 0);
+									GameMain.effectSprite.sprite.setFlip((byte) 0);
 								else
-									GalvoLiaCanvas.cellSprite.sprite.setFlip((byte) 1);
+									GameMain.effectSprite.sprite.setFlip((byte) 1);
 
-								GalvoLiaCanvas.cellSprite.sprite.setAction(this.effectIndex - 1);
-								GalvoLiaCanvas.cellSprite.sprite.setSubFrame(this.hitCounts[slot] - 1);
-								GalvoLiaCanvas.cellSprite.sprite.draw(g, GalvoLiaCanvas.cellPositions[slot][row * (GalvoLiaCanvas.gridBounds[0].length - 1) + col][0], GalvoLiaCanvas.cellPositions[slot][row * (GalvoLiaCanvas.gridBounds[0].length - 1) + col][1]);
+								GameMain.effectSprite.sprite.setSequence(this.effectIndex - 1);
+								GameMain.effectSprite.sprite.setFrame(this.hitCounts[slot] - 1);
+								GameMain.effectSprite.sprite.paint(g, GameMain.mapGrid[slot][row * (GameMain.mapCoords[0].length - 1) + col][0], GameMain.mapGrid[slot][row * (GameMain.mapCoords[0].length - 1) + col][1]);
 							}
 						}
 					}
@@ -239,34 +239,34 @@ public final class FrameSprite {
 			this.effectIndex = 0;
 			// A new array is needed because the draw loop treats any count above zero as an active
 			// hit.
-			this.hitCounts = new int[GalvoLiaCanvas.slotCount];
-			this.sprite.load();
-			this.action = this.sprite.getAction();
+			this.hitCounts = new int[GameMain.mapCount];
+			this.sprite.update();
+			this.action = this.sprite.getSequence();
 			this.frame = this.sprite.getFrame();
-			this.paused = this.sprite.paused;
-			this.hidden = this.sprite.hidden;
-			this.reversed = this.sprite.reversed;
-			this.finished = this.sprite.finished;
-			this.flashing = this.sprite.flashing;
-			this.hasOverlay = this.sprite.hasOverlay;
-			this.hasUnderlay = this.sprite.hasUnderlay;
-			this.blinking = this.sprite.blinking;
-			this.dimmed = this.sprite.dimmed;
-			this.tagIndex = this.sprite.tagIndex;
-			this.spriteSlot = this.sprite.spriteSlot;
-			this.cycle = this.sprite.cycle;
-			this.layer = this.sprite.layer;
-			this.startFrame = this.sprite.startFrame;
-			this.repeatCount = this.sprite.repeatCount;
-			this.overlayFrame = this.sprite.overlayFrame;
-			this.overlayAction = this.sprite.overlayAction;
-			this.offsetX = this.sprite.offsetX;
-			this.offsetY = this.sprite.offsetY;
-			this.hitLevel = this.sprite.hitLevel;
-			this.effectIndex = this.sprite.effectIndex;
+			this.paused = this.sprite.hasLoop;
+			this.hidden = this.sprite.hasColor;
+			this.reversed = this.sprite.hasShape;
+			this.finished = this.sprite.hasFill;
+			this.flashing = this.sprite.hasOutline;
+			this.hasOverlay = this.sprite.hasArc;
+			this.hasUnderlay = this.sprite.hasRotate;
+			this.blinking = this.sprite.hasFlag;
+			this.dimmed = this.sprite.hasClip;
+			this.tagIndex = this.sprite.loopValue;
+			this.spriteSlot = this.sprite.colorR;
+			this.cycle = this.sprite.colorG;
+			this.layer = this.sprite.fillX;
+			this.startFrame = this.sprite.fillY;
+			this.repeatCount = this.sprite.outlineSize;
+			this.overlayFrame = this.sprite.arcStart;
+			this.overlayAction = this.sprite.arcSpan;
+			this.offsetX = this.sprite.clipWidth;
+			this.offsetY = this.sprite.clipHeight;
+			this.hitLevel = this.sprite.extraGroup;
+			this.effectIndex = this.sprite.extraValue;
 			
-			for(int slot = 0; slot < GalvoLiaCanvas.slotCount; ++slot)
-				this.hitCounts[slot] = this.sprite.hitCounts[slot];
+			for(int slot = 0; slot < GameMain.mapCount; ++slot)
+				this.hitCounts[slot] = this.sprite.extras[slot];
 		} catch(Exception e) {
 			System.out.println("Action: " + this.action);
 			e.printStackTrace();

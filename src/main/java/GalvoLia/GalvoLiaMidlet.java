@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
  */
 public class GalvoLiaMidlet extends MIDlet {
 
-    public GalvoLiaCanvas canvas;
+    public GameMain canvas;
     // instance MIDlet
     private static GalvoLiaMidlet instance;
     private Displayable screen;
@@ -20,7 +20,7 @@ public class GalvoLiaMidlet extends MIDlet {
 	public GalvoLiaMidlet() {
 		instance = this;
         // The canvas thread starts at construction, before startApp makes the canvas current.
-        canvas = new GalvoLiaCanvas(instance);
+        canvas = new GameMain(instance);
         canvas.startThread();
         screen = canvas;
 	}
@@ -41,7 +41,7 @@ public class GalvoLiaMidlet extends MIDlet {
 
 	public void pauseApp() {
         // Pauses only an active game state, so pausing from menus changes nothing.
-        if (canvas.game != null && canvas.state == GalvoLiaCanvas.STATE_GAME) {
+        if (canvas.game != null && canvas.state == GameMain.STATE_GAME) {
             canvas.pause();
         }
 	}

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 import app.graphics.GameCanvas;
-import app.util.math.fixed.FixedMath;
+import lib.fixed.math.util.FixedMath;
 
 public final class GameMain extends Canvas implements Runnable {
     public static GameMain instance;
@@ -844,7 +844,7 @@ public final class GameMain extends Canvas implements Runnable {
         // A failed asset load is silently ignored here. introSprite then stays null, and the
         // splash screen draws it.
         try {
-            introImage = GameCanvas.load(assetDir + "g1.anu", false, ImageCache.getInstance());
+            introImage = GameCanvas.load(assetDir + "g1.anu", false, ImageLoader.getInstance());
             introSprite = new FrameSprite(introImage, 0, 0);
         } catch (Exception e) {}
         screenStart = System.currentTimeMillis();
@@ -882,7 +882,7 @@ public final class GameMain extends Canvas implements Runnable {
         labelExit = "\u9000\u51fa";
         String[] promoLines = {"\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", "\u5c3d\u5728\u6e38\u620f\u9891\u9053", "wap.publisher.example"};
         try {
-            menuImage = GameCanvas.load(assetDir + "menu.anu", false, ImageCache.getInstance());
+            menuImage = GameCanvas.load(assetDir + "menu.anu", false, ImageLoader.getInstance());
             menuSprite = new FrameSprite(menuImage, 0, 0);
             cursorSprite = new FrameSprite(menuImage, 0, 0);
             panelA = new FrameSprite(menuImage, 0, 0);
@@ -909,46 +909,46 @@ public final class GameMain extends Canvas implements Runnable {
         loadProgress = loadTarget;
         loadTarget = 10;
         try {
-            introImage = GameCanvas.load(assetDir + "anime.anu", false, ImageCache.getInstance());
+            introImage = GameCanvas.load(assetDir + "anime.anu", false, ImageLoader.getInstance());
             introSprite = new FrameSprite(introImage, 0, 0);
-            animImage = GameCanvas.load(assetDir + "anime1.anu", false, ImageCache.getInstance());
+            animImage = GameCanvas.load(assetDir + "anime1.anu", false, ImageLoader.getInstance());
             animSprite = new FrameSprite(animImage, 0, 0);
-            logoImage = GameCanvas.load(assetDir + "logo.anu", false, ImageCache.getInstance());
+            logoImage = GameCanvas.load(assetDir + "logo.anu", false, ImageLoader.getInstance());
             logoA = new FrameSprite(logoImage, 0, 0);
             logoB = new FrameSprite(logoImage, 1, 0);
             logoC = new FrameSprite(logoImage, 2, 0);
             logoD = new FrameSprite(logoImage, 3, 0);
             logoE = new FrameSprite(logoImage, 15, 0);
             logoF = new FrameSprite(logoImage, 16, 0);
-            questImage = GameCanvas.load(assetDir + "quest.anu", false, ImageCache.getInstance());
+            questImage = GameCanvas.load(assetDir + "quest.anu", false, ImageLoader.getInstance());
             questSprite = new FrameSprite(questImage, 0, 0);
             questFrameA = new FrameSprite(questImage, 19, 0);
             questFrameB = new FrameSprite(questImage, 20, 0);
             questFrameC = new FrameSprite(questImage, 21, 0);
             questFrameD = new FrameSprite(questImage, 0, 0);
             questBar = new FrameSprite(questImage, 38, 0);
-            hudImage = GameCanvas.load(assetDir + "main.anu", false, ImageCache.getInstance());
+            hudImage = GameCanvas.load(assetDir + "main.anu", false, ImageLoader.getInstance());
             hudSprite = new FrameSprite(hudImage, 0, 0);
-            numImage = GameCanvas.load(assetDir + "num.anu", false, ImageCache.getInstance());
+            numImage = GameCanvas.load(assetDir + "num.anu", false, ImageLoader.getInstance());
             numSprite = new FrameSprite(numImage, 0, 0);
-            levImage = GameCanvas.load(assetDir + "lev.anu", false, ImageCache.getInstance());
+            levImage = GameCanvas.load(assetDir + "lev.anu", false, ImageLoader.getInstance());
             levSprite = new FrameSprite(levImage, 0, 0);
             levelIconA = new FrameSprite(levImage, 12, 0);
             levelIconB = new FrameSprite(levImage, 13, 0);
             levelIconC = new FrameSprite(levImage, 14, 0);
             levelIconD = new FrameSprite(levImage, 15, 0);
-            expImage = GameCanvas.load(assetDir + "exp.anu", false, ImageCache.getInstance());
+            expImage = GameCanvas.load(assetDir + "exp.anu", false, ImageLoader.getInstance());
             expSprite = new FrameSprite(expImage, 0, 0);
-            comboImage = GameCanvas.load(assetDir + "combo.anu", false, ImageCache.getInstance());
+            comboImage = GameCanvas.load(assetDir + "combo.anu", false, ImageLoader.getInstance());
             comboSprite = new FrameSprite(comboImage, 0, 0);
             comboA = new FrameSprite(comboImage, 10, 0);
             comboB = new FrameSprite(comboImage, 11, 0);
             comboC = new FrameSprite(comboImage, 12, 0);
-            shareImage = GameCanvas.load(assetDir + "share.anu", false, ImageCache.getInstance());
+            shareImage = GameCanvas.load(assetDir + "share.anu", false, ImageLoader.getInstance());
             shareSprite = new FrameSprite(shareImage, 0, 0);
-            alertImage = GameCanvas.load(assetDir + "alert.anu", false, ImageCache.getInstance());
-            pickImage = GameCanvas.load(assetDir + "pick.anu", false, ImageCache.getInstance());
-            addImage = GameCanvas.load(assetDir + "add.anu", false, ImageCache.getInstance());
+            alertImage = GameCanvas.load(assetDir + "alert.anu", false, ImageLoader.getInstance());
+            pickImage = GameCanvas.load(assetDir + "pick.anu", false, ImageLoader.getInstance());
+            addImage = GameCanvas.load(assetDir + "add.anu", false, ImageLoader.getInstance());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -980,7 +980,7 @@ public final class GameMain extends Canvas implements Runnable {
             if (!isDoubleBuffered()) {
                 bufferImage = Image.createImage(screenWidth, screenHeight);
                 bufferGraphics = bufferImage.getGraphics();
-                bufferGraphics.setFont(TextRenderer.font);
+                bufferGraphics.setFont(DrawUtil.font);
             }
         } catch (Exception e) {
             System.out.println("Exception: " + e);
@@ -1015,7 +1015,7 @@ public final class GameMain extends Canvas implements Runnable {
                             messageText = tutorialTexts[tutorialStep - 1];
                             guideMessageOpen = true;
                             try {
-                                guideImage = GameCanvas.load(assetDir + "guide.anu", false, ImageCache.getInstance());
+                                guideImage = GameCanvas.load(assetDir + "guide.anu", false, ImageLoader.getInstance());
                                 guideSprite = new FrameSprite(guideImage, 0, 0);
                             } catch (Exception e) {}
                         } else if ((keys & 0x40000) != 0) {
@@ -1889,7 +1889,7 @@ public final class GameMain extends Canvas implements Runnable {
                     introSprite = null;
                     System.gc();
                     try {
-                        introImage = GameCanvas.load(assetDir + "g2.anu", false, ImageCache.getInstance());
+                        introImage = GameCanvas.load(assetDir + "g2.anu", false, ImageLoader.getInstance());
                         introSprite = new FrameSprite(introImage, 0, 0);
                         music = null;
                         music = new MusicPlayer(assetDir + "back.mid", "audio/midi", 100, 50);
@@ -1906,7 +1906,7 @@ public final class GameMain extends Canvas implements Runnable {
                     introSprite = null;
                     System.gc();
                     try {
-                        introImage = GameCanvas.load(assetDir + "g2.anu", false, ImageCache.getInstance());
+                        introImage = GameCanvas.load(assetDir + "g2.anu", false, ImageLoader.getInstance());
                         introSprite = new FrameSprite(introImage, 0, 0);
                         music = null;
                         music = new MusicPlayer(assetDir + "back.mid", "audio/midi", 100, 50);
@@ -2883,7 +2883,7 @@ public final class GameMain extends Canvas implements Runnable {
      * of everything.
      */
     private void render(Graphics graphics) {
-        graphics.setFont(TextRenderer.font);
+        graphics.setFont(DrawUtil.font);
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         if (mode == MODE_SCREEN) {
@@ -2924,8 +2924,8 @@ public final class GameMain extends Canvas implements Runnable {
                     menuSprite.setAnimation(22, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
                     graphics.setColor(16777215);
-                    TextRenderer.drawText(graphics, loadingTips[tipIndex], centerX,
-                            centerY - lineHeight * TextRenderer.countLines(loadingTips[tipIndex], charWidth, charsPerLine) / 2,
+                    DrawUtil.drawWrappedText(graphics, loadingTips[tipIndex], centerX,
+                            centerY - lineHeight * DrawUtil.countLines(loadingTips[tipIndex], charWidth, charsPerLine) / 2,
                             17, charWidth, charsPerLine);
                 } else {
                     barY = screenHeight - 8;
@@ -2995,7 +2995,7 @@ public final class GameMain extends Canvas implements Runnable {
                         graphics.fillRect(screenWidth - curtainWidth, 0, curtainWidth, screenHeight);
                         if (cutsceneTextVisible) {
                             graphics.setColor(16777215);
-                            TextRenderer.drawText(graphics, cutsceneTexts[cutscenePhase],
+                            DrawUtil.drawWrappedText(graphics, cutsceneTexts[cutscenePhase],
                                     centerX - charWidth * charsPerLine / 2, cutsceneTextY, 20, charWidth, charsPerLine);
                         }
                         break;
@@ -3004,7 +3004,7 @@ public final class GameMain extends Canvas implements Runnable {
                         if (rollStarted) {
                             graphics.setClip(rollX, rollY, rollWidth, rollHeight);
                             graphics.setColor(16777215);
-                            TextRenderer.drawText(graphics, cutsceneTexts[cutscenePhase], rollX, rollTextY, 20, charWidth,
+                            DrawUtil.drawWrappedText(graphics, cutsceneTexts[cutscenePhase], rollX, rollTextY, 20, charWidth,
                                     rollCharsPerLine);
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                         }
@@ -3013,7 +3013,7 @@ public final class GameMain extends Canvas implements Runnable {
                         sceneSprite.draw(graphics, centerX, centerY);
                         if (cutsceneTextVisible) {
                             graphics.setColor(16777215);
-                            TextRenderer.drawText(graphics, cutsceneTexts[cutscenePhase],
+                            DrawUtil.drawWrappedText(graphics, cutsceneTexts[cutscenePhase],
                                     centerX - charWidth * charsPerLine / 2, cutsceneTextY, 20, charWidth, charsPerLine);
                         }
                         break;
@@ -3026,7 +3026,7 @@ public final class GameMain extends Canvas implements Runnable {
                         graphics.fillRect(0, 200, screenWidth, screenHeight - 200);
                         if (cutsceneTextVisible) {
                             graphics.setColor(16777215);
-                            TextRenderer.drawText(graphics, cutsceneTexts[cutscenePhase],
+                            DrawUtil.drawWrappedText(graphics, cutsceneTexts[cutscenePhase],
                                     centerX - charWidth * charsPerLine / 2, cutsceneTextY, 20, charWidth, charsPerLine);
                         }
                         break;
@@ -3106,11 +3106,11 @@ public final class GameMain extends Canvas implements Runnable {
                     // and 4 px vertically.
                     graphics.setClip(textBoxX + 2, textBoxY + 4, screenWidth - (textBoxX << 1) - 4, textBoxHeight - 8);
                     graphics.setColor(16777215);
-                    TextRenderer.drawText(graphics, helpTexts[helpPage], centerX - charWidth * charsPerLine / 2,
+                    DrawUtil.drawWrappedText(graphics, helpTexts[helpPage], centerX - charWidth * charsPerLine / 2,
                             textScrollY, 20, charWidth, charsPerLine);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
-                    TextRenderer.drawNumber(graphics, expSprite, 2, 1, helpPage + 1, 112, 64, 24);
-                    TextRenderer.drawNumber(graphics, expSprite, 2, 1, helpPageCount, 127, 64, 20);
+                    DrawUtil.drawNumber(graphics, expSprite, 2, 1, helpPage + 1, 112, 64, 24);
+                    DrawUtil.drawNumber(graphics, expSprite, 2, 1, helpPageCount, 127, 64, 20);
                     panelA.setAnimation(71, false, true);
                     panelA.draw(graphics, centerX, centerY);
                     panelB.draw(graphics, centerX, centerY + 64);
@@ -3191,23 +3191,23 @@ public final class GameMain extends Canvas implements Runnable {
                     panelA.draw(graphics, centerX, centerY);
                     cursorSprite.setAnimation(61, false, true);
                     cursorSprite.draw(graphics, statsPortraitX, statsPortraitY);
-                    TextRenderer.drawNumber(graphics, expSprite, 2, 2, playerLevel + 1, statsLevelX, statsLevelY, 20);
-                    TextRenderer.drawNumber(graphics, expSprite, 2, 4, lifeBase + playerLevel * lifePerLevel + 100 * redGems,
+                    DrawUtil.drawNumber(graphics, expSprite, 2, 2, playerLevel + 1, statsLevelX, statsLevelY, 20);
+                    DrawUtil.drawNumber(graphics, expSprite, 2, 4, lifeBase + playerLevel * lifePerLevel + 100 * redGems,
                             statsValueX, statsValueY, 20);
-                    TextRenderer.drawNumber(graphics, expSprite, 2, 4, lifeBase + (playerLevel + 1) * lifePerLevel,
+                    DrawUtil.drawNumber(graphics, expSprite, 2, 4, lifeBase + (playerLevel + 1) * lifePerLevel,
                             statsNextValueX, statsValueY, 20);
-                    TextRenderer.drawNumber(graphics, expSprite, 2, 4, manaBase + playerLevel * manaPerLevel, statsValueX,
+                    DrawUtil.drawNumber(graphics, expSprite, 2, 4, manaBase + playerLevel * manaPerLevel, statsValueX,
                             statsValueY + statsRowSpacing, 20);
-                    TextRenderer.drawNumber(graphics, expSprite, 2, 4, manaBase + (playerLevel + 1) * manaPerLevel,
+                    DrawUtil.drawNumber(graphics, expSprite, 2, 4, manaBase + (playerLevel + 1) * manaPerLevel,
                             statsNextValueX, statsValueY + statsRowSpacing, 20);
-                    TextRenderer.drawNumber(graphics, expSprite, 2, 4, attackBase + playerLevel * attackPerLevel,
+                    DrawUtil.drawNumber(graphics, expSprite, 2, 4, attackBase + playerLevel * attackPerLevel,
                             statsValueX, statsValueY + (statsRowSpacing << 1), 20);
-                    TextRenderer.drawNumber(graphics, expSprite, 2, 4, attackBase + (playerLevel + 1) * attackPerLevel,
+                    DrawUtil.drawNumber(graphics, expSprite, 2, 4, attackBase + (playerLevel + 1) * attackPerLevel,
                             statsNextValueX, statsValueY + (statsRowSpacing << 1), 20);
-                    TextRenderer.drawNumber(graphics, expSprite, 2, 3, greenGems, statsValueX,
+                    DrawUtil.drawNumber(graphics, expSprite, 2, 3, greenGems, statsValueX,
                             statsValueY + statsRowSpacing * 3, 20);
-                    TextRenderer.drawNumber(graphics, expSprite, 2, 4, playerExp, statsExpX, statsExpY, 20);
-                    TextRenderer.drawNumber(graphics, expSprite, 2, 4, expBase + playerLevel * expPerLevel, statsExpMaxX,
+                    DrawUtil.drawNumber(graphics, expSprite, 2, 4, playerExp, statsExpX, statsExpY, 20);
+                    DrawUtil.drawNumber(graphics, expSprite, 2, 4, expBase + playerLevel * expPerLevel, statsExpMaxX,
                             statsExpY, 20);
                     graphics.setColor(0);
                     graphics.fillRect(expBarX - 2, expBarY - 2, expBarWidth + 4, expBarHeight + 4);
@@ -3235,20 +3235,20 @@ public final class GameMain extends Canvas implements Runnable {
                         cursorSprite.setAnimation(62, false, true);
                         cursorSprite.draw(graphics, skillCursorX, skillCursorY + skillIndex * skillCursorSpacing);
                     }
-                    TextRenderer.drawNumber(graphics, expSprite, 2, 1, upgradePoints, skillPointsX, skillPointsY, 17);
-                    TextRenderer.drawNumber(graphics, expSprite, 2, 1, clashLevel + 1, clashLevelX, clashLevelY, 17);
-                    TextRenderer.drawNumber(graphics, expSprite, 2, 1, shockLevel + 1, shockLevelX, shockLevelY, 17);
+                    DrawUtil.drawNumber(graphics, expSprite, 2, 1, upgradePoints, skillPointsX, skillPointsY, 17);
+                    DrawUtil.drawNumber(graphics, expSprite, 2, 1, clashLevel + 1, clashLevelX, clashLevelY, 17);
+                    DrawUtil.drawNumber(graphics, expSprite, 2, 1, shockLevel + 1, shockLevelX, shockLevelY, 17);
                     switch (skillIndex) {
                         case 0:
                             menuSprite.setAnimation(88, false, true);
                             menuSprite.draw(graphics, centerX, centerY);
                             panelA.setAnimation(89, false, true);
                             panelA.draw(graphics, centerX, centerY);
-                            TextRenderer.drawNumber(graphics, expSprite, 2, 1, clashLevel + 1, skillDetailX, skillDetailY, 20);
-                            TextRenderer.drawNumber(graphics, expSprite, 2, 1, 9, skillMaxLevelX, skillDetailY, 20);
-                            TextRenderer.drawNumber(graphics, expSprite, 2, 4, clashDamageBase + clashLevel * clashDamagePerLevel,
+                            DrawUtil.drawNumber(graphics, expSprite, 2, 1, clashLevel + 1, skillDetailX, skillDetailY, 20);
+                            DrawUtil.drawNumber(graphics, expSprite, 2, 1, 9, skillMaxLevelX, skillDetailY, 20);
+                            DrawUtil.drawNumber(graphics, expSprite, 2, 4, clashDamageBase + clashLevel * clashDamagePerLevel,
                                     skillDetailX, skillDetailY + skillDetailSpacing, 20);
-                            TextRenderer.drawNumber(graphics, expSprite, 2, 4,
+                            DrawUtil.drawNumber(graphics, expSprite, 2, 4,
                                     clashDamageBase + (clashLevel + 1) * clashDamagePerLevel, skillDetailNextX,
                                     skillDetailY + skillDetailSpacing, 20);
                             break;
@@ -3257,11 +3257,11 @@ public final class GameMain extends Canvas implements Runnable {
                             menuSprite.draw(graphics, centerX, centerY);
                             panelA.setAnimation(89, false, true);
                             panelA.draw(graphics, centerX, centerY);
-                            TextRenderer.drawNumber(graphics, expSprite, 2, 1, shockLevel + 1, skillDetailX, skillDetailY, 20);
-                            TextRenderer.drawNumber(graphics, expSprite, 2, 1, 7, skillMaxLevelX, skillDetailY, 20);
-                            TextRenderer.drawNumber(graphics, expSprite, 2, 4, shockDamageBase + shockLevel * shockDamagePerLevel,
+                            DrawUtil.drawNumber(graphics, expSprite, 2, 1, shockLevel + 1, skillDetailX, skillDetailY, 20);
+                            DrawUtil.drawNumber(graphics, expSprite, 2, 1, 7, skillMaxLevelX, skillDetailY, 20);
+                            DrawUtil.drawNumber(graphics, expSprite, 2, 4, shockDamageBase + shockLevel * shockDamagePerLevel,
                                     skillDetailX, skillDetailY + skillDetailSpacing, 20);
-                            TextRenderer.drawNumber(graphics, expSprite, 2, 4,
+                            DrawUtil.drawNumber(graphics, expSprite, 2, 4,
                                     shockDamageBase + (shockLevel + 1) * shockDamagePerLevel, skillDetailNextX,
                                     skillDetailY + skillDetailSpacing, 20);
                             break;
@@ -3270,18 +3270,18 @@ public final class GameMain extends Canvas implements Runnable {
                             menuSprite.draw(graphics, centerX, centerY);
                             panelA.setAnimation(91, false, true);
                             panelA.draw(graphics, centerX, centerY);
-                            TextRenderer.drawNumber(graphics, expSprite, 2, 1, tornadoLevel + 1, skillDetailX, skillDetailY, 20);
-                            TextRenderer.drawNumber(graphics, expSprite, 2, 1, 7, skillMaxLevelX, skillDetailY, 20);
-                            TextRenderer.drawNumber(graphics, expSprite, 2, 4,
+                            DrawUtil.drawNumber(graphics, expSprite, 2, 1, tornadoLevel + 1, skillDetailX, skillDetailY, 20);
+                            DrawUtil.drawNumber(graphics, expSprite, 2, 1, 7, skillMaxLevelX, skillDetailY, 20);
+                            DrawUtil.drawNumber(graphics, expSprite, 2, 4,
                                     tornadoDamageBase + tornadoLevel * tornadoDamagePerLevel, skillDetailX,
                                     skillDetailY + skillDetailSpacing, 20);
-                            TextRenderer.drawNumber(graphics, expSprite, 2, 4,
+                            DrawUtil.drawNumber(graphics, expSprite, 2, 4,
                                     tornadoDamageBase + (tornadoLevel + 1) * tornadoDamagePerLevel, skillDetailNextX,
                                     skillDetailY + skillDetailSpacing, 20);
-                            TextRenderer.drawNumber(graphics, expSprite, 2, 4,
+                            DrawUtil.drawNumber(graphics, expSprite, 2, 4,
                                     tornadoRangeBase + tornadoLevel * tornadoRangePerLevel, skillDetailX,
                                     skillDetailY + (skillDetailSpacing << 1), 20);
-                            TextRenderer.drawNumber(graphics, expSprite, 2, 4,
+                            DrawUtil.drawNumber(graphics, expSprite, 2, 4,
                                     tornadoRangeBase + (tornadoLevel + 1) * tornadoRangePerLevel, skillDetailNextX,
                                     skillDetailY + (skillDetailSpacing << 1), 20);
                             break;
@@ -3290,16 +3290,16 @@ public final class GameMain extends Canvas implements Runnable {
                             menuSprite.draw(graphics, centerX, centerY);
                             panelA.setAnimation(91, false, true);
                             panelA.draw(graphics, centerX, centerY);
-                            TextRenderer.drawNumber(graphics, expSprite, 2, 1, stormLevel + 1, skillDetailX, skillDetailY, 20);
-                            TextRenderer.drawNumber(graphics, expSprite, 2, 1, 9, skillMaxLevelX, skillDetailY, 20);
-                            TextRenderer.drawNumber(graphics, expSprite, 2, 4, stormDamageBase + stormLevel * stormDamagePerLevel,
+                            DrawUtil.drawNumber(graphics, expSprite, 2, 1, stormLevel + 1, skillDetailX, skillDetailY, 20);
+                            DrawUtil.drawNumber(graphics, expSprite, 2, 1, 9, skillMaxLevelX, skillDetailY, 20);
+                            DrawUtil.drawNumber(graphics, expSprite, 2, 4, stormDamageBase + stormLevel * stormDamagePerLevel,
                                     skillDetailX, skillDetailY + skillDetailSpacing, 20);
-                            TextRenderer.drawNumber(graphics, expSprite, 2, 4,
+                            DrawUtil.drawNumber(graphics, expSprite, 2, 4,
                                     stormDamageBase + (stormLevel + 1) * stormDamagePerLevel, skillDetailNextX,
                                     skillDetailY + skillDetailSpacing, 20);
-                            TextRenderer.drawNumber(graphics, expSprite, 2, 4, stormRangeBase + stormLevel * stormRangePerLevel,
+                            DrawUtil.drawNumber(graphics, expSprite, 2, 4, stormRangeBase + stormLevel * stormRangePerLevel,
                                     skillDetailX, skillDetailY + (skillDetailSpacing << 1), 20);
-                            TextRenderer.drawNumber(graphics, expSprite, 2, 4,
+                            DrawUtil.drawNumber(graphics, expSprite, 2, 4,
                                     stormRangeBase + (stormLevel + 1) * stormRangePerLevel, skillDetailNextX,
                                     skillDetailY + (skillDetailSpacing << 1), 20);
                             break;
@@ -3315,11 +3315,11 @@ public final class GameMain extends Canvas implements Runnable {
                     menuSprite.draw(graphics, centerX, centerY);
                     cursorSprite.setAnimation(62, false, true);
                     cursorSprite.draw(graphics, itemCursorX, itemCursorY + itemIndex * itemCursorSpacing);
-                    TextRenderer.drawNumber(graphics, expSprite, 2, 1, hpPotions, itemCountX, itemCountY, 17);
-                    TextRenderer.drawNumber(graphics, expSprite, 2, 1, mpPotions, itemCountX, itemCountY + itemCountSpacing, 17);
-                    TextRenderer.drawNumber(graphics, expSprite, 2, 1, redGems, itemCountX,
+                    DrawUtil.drawNumber(graphics, expSprite, 2, 1, hpPotions, itemCountX, itemCountY, 17);
+                    DrawUtil.drawNumber(graphics, expSprite, 2, 1, mpPotions, itemCountX, itemCountY + itemCountSpacing, 17);
+                    DrawUtil.drawNumber(graphics, expSprite, 2, 1, redGems, itemCountX,
                             itemCountY + (itemCountSpacing << 1), 17);
-                    TextRenderer.drawNumber(graphics, expSprite, 2, 1, greenGems, itemCountX,
+                    DrawUtil.drawNumber(graphics, expSprite, 2, 1, greenGems, itemCountX,
                             itemCountY + itemCountSpacing * 3, 17);
                     leftLabel = labelInfo;
                     rightLabel = labelBack;
@@ -3338,21 +3338,21 @@ public final class GameMain extends Canvas implements Runnable {
                                 menuSprite.draw(graphics, centerX, centerY);
                                 switch (n) {
                                     case 0:
-                                        TextRenderer.drawNumber(graphics, expSprite, 2, 1, areasExplored, 138, 127, 24);
-                                        TextRenderer.drawNumber(graphics, expSprite, 2, 1, areaTotal, 155, 127, 20);
+                                        DrawUtil.drawNumber(graphics, expSprite, 2, 1, areasExplored, 138, 127, 24);
+                                        DrawUtil.drawNumber(graphics, expSprite, 2, 1, areaTotal, 155, 127, 20);
                                         break;
                                     case 1:
-                                        TextRenderer.drawNumber(graphics, expSprite, 2, 1, enemiesKilled, 138, 147, 24);
-                                        TextRenderer.drawNumber(graphics, expSprite, 2, 1, enemyTotal, 155, 147, 20);
+                                        DrawUtil.drawNumber(graphics, expSprite, 2, 1, enemiesKilled, 138, 147, 24);
+                                        DrawUtil.drawNumber(graphics, expSprite, 2, 1, enemyTotal, 155, 147, 20);
                                         break;
                                     case 2:
-                                        TextRenderer.drawNumber(graphics, expSprite, 2, 1, tornadoUses, 146, 168, 17);
+                                        DrawUtil.drawNumber(graphics, expSprite, 2, 1, tornadoUses, 146, 168, 17);
                                         break;
                                     case 3:
-                                        TextRenderer.drawNumber(graphics, expSprite, 2, 1, stormUses, 146, 189, 17);
+                                        DrawUtil.drawNumber(graphics, expSprite, 2, 1, stormUses, 146, 189, 17);
                                         break;
                                     case 4:
-                                        TextRenderer.drawNumber(graphics, expSprite, 2, 1, maxCombo, 146, 210, 17);
+                                        DrawUtil.drawNumber(graphics, expSprite, 2, 1, maxCombo, 146, 210, 17);
                                         break;
                                     default:
                                         break;
@@ -3391,8 +3391,8 @@ public final class GameMain extends Canvas implements Runnable {
                     graphics.setColor(endingBgColor);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(endingTextColor);
-                    TextRenderer.drawText(graphics, endingTexts[endingChoice], centerX,
-                            centerY - lineHeight * TextRenderer.countLines(endingTexts[endingChoice], charWidth, charsPerLine) / 2,
+                    DrawUtil.drawWrappedText(graphics, endingTexts[endingChoice], centerX,
+                            centerY - lineHeight * DrawUtil.countLines(endingTexts[endingChoice], charWidth, charsPerLine) / 2,
                             17, charWidth, charsPerLine);
                 }
             }
@@ -3420,8 +3420,8 @@ public final class GameMain extends Canvas implements Runnable {
                 menuSprite.setAnimation(51, false, true);
                 menuSprite.draw(graphics, centerX, centerY);
                 graphics.setColor(16777215);
-                TextRenderer.drawText(graphics, messageText, centerX,
-                        centerY - lineHeight * TextRenderer.countLines(messageText, charWidth, charsPerLine) / 2, 17,
+                DrawUtil.drawWrappedText(graphics, messageText, centerX,
+                        centerY - lineHeight * DrawUtil.countLines(messageText, charWidth, charsPerLine) / 2, 17,
                         charWidth, charsPerLine);
                 leftLabel = null;
                 rightLabel = null;
@@ -3430,8 +3430,8 @@ public final class GameMain extends Canvas implements Runnable {
                 menuSprite.setAnimation(52, false, true);
                 menuSprite.draw(graphics, centerX, centerY);
                 graphics.setColor(16777215);
-                TextRenderer.drawText(graphics, messageText, centerX - charWidth * charsPerLine / 2,
-                        centerY - lineHeight * TextRenderer.countLines(messageText, charWidth, charsPerLine) / 2, 20,
+                DrawUtil.drawWrappedText(graphics, messageText, centerX - charWidth * charsPerLine / 2,
+                        centerY - lineHeight * DrawUtil.countLines(messageText, charWidth, charsPerLine) / 2, 20,
                         charWidth, charsPerLine);
                 leftLabel = null;
                 rightLabel = null;
@@ -3530,7 +3530,7 @@ public final class GameMain extends Canvas implements Runnable {
                         hero.posY - game.cameraY + game.offsetY - 69);
                 // The countdown shows whole seconds rounded up. For example, 9500 ms displays 10
                 // and 400 ms displays 1.
-                TextRenderer.drawNumber(graphics, expSprite, 2, 1, countdownMs / 1000 + 1,
+                DrawUtil.drawNumber(graphics, expSprite, 2, 1, countdownMs / 1000 + 1,
                         hero.posX - game.cameraX + game.offsetX - 36, hero.posY - game.cameraY + game.offsetY - 81, 24);
             }
             if (showBar) {
@@ -3696,15 +3696,15 @@ public final class GameMain extends Canvas implements Runnable {
             menuSprite.draw(graphics, centerX, centerY);
             levSprite.setAnimation(10, false, true);
             levSprite.draw(graphics, centerX, centerY);
-            TextRenderer.drawNumber(graphics, levSprite, 1, 2, playerLevel + 1, levelX, levelY, 17);
-            TextRenderer.drawNumber(graphics, levSprite, 1, 4, playerExp, expX, expY, 20);
-            TextRenderer.drawNumber(graphics, levSprite, 1, 4, expBase + playerLevel * expPerLevel, expMaxX, expY, 20);
+            DrawUtil.drawNumber(graphics, levSprite, 1, 2, playerLevel + 1, levelX, levelY, 17);
+            DrawUtil.drawNumber(graphics, levSprite, 1, 4, playerExp, expX, expY, 20);
+            DrawUtil.drawNumber(graphics, levSprite, 1, 4, expBase + playerLevel * expPerLevel, expMaxX, expY, 20);
             if (showMinimap) {
                 game.drawMinimap(graphics, screenWidth - (game.cellWidth + game.cellGap + game.cellWidth / 2 + 1),
                         game.cellHeight + game.cellGap + game.cellHeight / 2 + 1);
             }
             if (comboCount > 2) {
-                TextRenderer.drawNumber(graphics, comboSprite, 3, 1, comboCount, screenWidth - 46,
+                DrawUtil.drawNumber(graphics, comboSprite, 3, 1, comboCount, screenWidth - 46,
                         game.cellHeight * 3 + (game.cellGap << 1) + 2, 24);
                 if (comboAOn) {
                     comboA.draw(graphics, screenWidth - 2, game.cellHeight * 3 + (game.cellGap << 1) + 2);
@@ -3725,8 +3725,8 @@ public final class GameMain extends Canvas implements Runnable {
                 levSprite.draw(graphics, centerX, centerY);
                 levSprite.setAnimation(11, false, true);
                 levSprite.draw(graphics, centerX, centerY);
-                TextRenderer.drawNumber(graphics, numSprite, 0, 2, hpPotions, breadCountX, breadCountY, 20);
-                TextRenderer.drawNumber(graphics, numSprite, 0, 2, mpPotions, wineCountX, wineCountY, 20);
+                DrawUtil.drawNumber(graphics, numSprite, 0, 2, hpPotions, breadCountX, breadCountY, 20);
+                DrawUtil.drawNumber(graphics, numSprite, 0, 2, mpPotions, wineCountX, wineCountY, 20);
                 if (iconAOn) {
                     levelIconA.draw(graphics, centerX, centerY);
                 }
@@ -3794,12 +3794,12 @@ public final class GameMain extends Canvas implements Runnable {
                 // dialogCharCount pixels, and the second line reveals the characters past the
                 // 12th. That gives the typewriter effect.
                 graphics.setClip(centerX - charWidth * 12 / 2, textY, charWidth * dialogCharCount, lineHeight);
-                dialogLineCount = TextRenderer.drawOutlinedText(graphics, game.dialogs[dialogIndex].text,
+                dialogLineCount = DrawUtil.drawShadowedText(graphics, game.dialogs[dialogIndex].text,
                         centerX - charWidth * 12 / 2, textY - dialogLine * lineHeight, 20, charWidth, 12, 16777215, 5579298);
                 if (dialogCharCount > 12) {
                     graphics.setClip(centerX - charWidth * 12 / 2, textY + lineHeight, charWidth * (dialogCharCount - 12),
                             lineHeight);
-                    dialogLineCount = TextRenderer.drawOutlinedText(graphics, game.dialogs[dialogIndex].text,
+                    dialogLineCount = DrawUtil.drawShadowedText(graphics, game.dialogs[dialogIndex].text,
                             centerX - charWidth * 12 / 2, textY - dialogLine * lineHeight, 20, charWidth, 12, 16777215,
                             5579298);
                 }
@@ -3809,8 +3809,8 @@ public final class GameMain extends Canvas implements Runnable {
                 menuSprite.setAnimation(51, false, true);
                 menuSprite.draw(graphics, centerX, centerY);
                 graphics.setColor(16777215);
-                TextRenderer.drawText(graphics, messageText, centerX,
-                        centerY - lineHeight * TextRenderer.countLines(messageText, charWidth, charsPerLine) / 2, 17,
+                DrawUtil.drawWrappedText(graphics, messageText, centerX,
+                        centerY - lineHeight * DrawUtil.countLines(messageText, charWidth, charsPerLine) / 2, 17,
                         charWidth, charsPerLine);
                 leftLabel = null;
                 rightLabel = null;
@@ -3819,8 +3819,8 @@ public final class GameMain extends Canvas implements Runnable {
                 menuSprite.setAnimation(52, false, true);
                 menuSprite.draw(graphics, centerX, centerY);
                 graphics.setColor(16777215);
-                TextRenderer.drawText(graphics, messageText, centerX - charWidth * charsPerLine / 2,
-                        centerY - lineHeight * TextRenderer.countLines(messageText, charWidth, charsPerLine) / 2, 20,
+                DrawUtil.drawWrappedText(graphics, messageText, centerX - charWidth * charsPerLine / 2,
+                        centerY - lineHeight * DrawUtil.countLines(messageText, charWidth, charsPerLine) / 2, 20,
                         charWidth, charsPerLine);
                 leftLabel = null;
                 rightLabel = null;
@@ -3838,8 +3838,8 @@ public final class GameMain extends Canvas implements Runnable {
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             if (fadeTextVisible) {
                 graphics.setColor(fadeTextColor);
-                TextRenderer.drawText(graphics, fadeTexts[fadeTextIndex], centerX,
-                        centerY - lineHeight * TextRenderer.countLines(fadeTexts[fadeTextIndex], charWidth, charsPerLine) / 2,
+                DrawUtil.drawWrappedText(graphics, fadeTexts[fadeTextIndex], centerX,
+                        centerY - lineHeight * DrawUtil.countLines(fadeTexts[fadeTextIndex], charWidth, charsPerLine) / 2,
                         17, charWidth, charsPerLine);
             }
         }
@@ -4009,7 +4009,7 @@ public final class GameMain extends Canvas implements Runnable {
             sceneOffsetUp = 0;
             rollStarted = false;
             try {
-                sceneImage = GameCanvas.load(assetDir + "scena.anu", false, ImageCache.getInstance());
+                sceneImage = GameCanvas.load(assetDir + "scena.anu", false, ImageLoader.getInstance());
                 sceneSprite = new FrameSprite(sceneImage, 0, 0);
                 return;
             } catch (Exception e) {
@@ -4189,7 +4189,7 @@ public final class GameMain extends Canvas implements Runnable {
         textScrollY = this.textBoxY + 4;
         this.textBoxLines = boxLines;
         textBoxHeight = this.textBoxLines * lineHeight + 8;
-        textLineCount = TextRenderer.countLines(text, charWidth, charsPerLine);
+        textLineCount = DrawUtil.countLines(text, charWidth, charsPerLine);
         scrollTrackHeight = textBoxHeight - 4;
         if (textLineCount > this.textBoxLines) {
             scrollThumbHeight = scrollTrackHeight * this.textBoxLines / textLineCount;
@@ -4209,7 +4209,7 @@ public final class GameMain extends Canvas implements Runnable {
         this.rollCharsPerLine = lineChars;
         rollWidth = charWidth * this.rollCharsPerLine;
         this.rollHeight = height;
-        rollEndY = this.rollY - lineHeight * TextRenderer.countLines(text, charWidth, this.rollCharsPerLine);
+        rollEndY = this.rollY - lineHeight * DrawUtil.countLines(text, charWidth, this.rollCharsPerLine);
         rollTextY = this.rollY + this.rollHeight;
         rollDelay = 50L;
         rollStep = 2;

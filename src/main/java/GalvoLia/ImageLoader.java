@@ -30,9 +30,9 @@ public final class ImageLoader implements ImageProvider {
      */
     public final Image[] loadImages(String objectName, int imageIndex) {
         Image[] images = new Image[1];
-        // The prefix is read on every call from the canvas singleton, so GalvoLiaCanvas.instance
-        // must already be set and its resourcePrefix assigned before any image is requested.
-        String prefix = GalvoLiaCanvas.instance.resourcePrefix;
+        // The prefix is read on every call from the canvas singleton, so GameMain.instance
+        // must already be set and its assetDir assigned before any image is requested.
+        String prefix = GameMain.instance.assetDir;
 
         // Names are compared with the prefix included, so objectName must carry the same prefix; a
         // bare "mp10001.anu" matches nothing and yields a null image.

@@ -12,9 +12,9 @@ public final class Pickup extends Actor {
 	public AnimData animTable;
 	public int baseFrame, currentFrame, kindCode, gridIndex, itemIndex;
 	private int dataIndex, animMode, rangeX, rangeY, chaseX, chaseY, state;
-	private GalvoLiaCanvas game;
+	private GameMain game;
 
-	public Pickup(GalvoLiaCanvas game, TileMap world) {
+	public Pickup(GameMain game, TileMap world) {
 		super(world);
 		this.rangeX = 80;
 		this.rangeY = 40;
@@ -57,7 +57,7 @@ public final class Pickup extends Actor {
 		// around itself and returns itself to the pool.
 		if(this.isBonusA() && this.currentFrame == 1) {
 			FrameSprite current = this.sprite;
-			if(current.sprite.tick > 0) {
+			if(current.sprite.loops > 0) {
 				for(int spawnIndex = 0; spawnIndex < this.spawnTable.count; ++spawnIndex) {
 					int spawnGrid = TileMap.indexOf(this.spawnTable.spawnIds[spawnIndex], this.world.idTable);
 					Pickup effect;
@@ -95,9 +95,9 @@ public final class Pickup extends Actor {
 				} else
 					this.setVelocity(0, 0);
 			}
-			int boxCount = this.sprite.sprite.getBoxCount();
+			int boxCount = this.sprite.sprite.countEvents();
 			for(boxIndex = 0; boxIndex < boxCount; ++boxIndex) {
-				int[] box = this.sprite.sprite.getBox(boxIndex);
+				int[] box = this.sprite.sprite.getEventPoint(boxIndex);
 				if(this.world.hero.overlapsRectTall(this.posX + box[0], this.posY + box[1], box[2], box[3])) {
 					if(this.isBonusA()) {
 						switch(this.kindCode) {

@@ -8,11 +8,11 @@ import app.graphics.GameCanvas;
  */
 final class ScriptRunner {
 
-    private GalvoLiaCanvas canvas;
+    private GameMain canvas;
     private TileMap map;
     private String[] commandNames;
 
-    ScriptRunner(GalvoLiaCanvas canvas, TileMap map) {
+    ScriptRunner(GameMain canvas, TileMap map) {
         this.canvas = canvas;
         this.map = map;
 
@@ -111,7 +111,7 @@ final class ScriptRunner {
                 this.canvas.dialogStartMillis = System.currentTimeMillis();
                 // Lines with no half-portrait count skip the image load below.
                 if (this.map.lines[this.canvas.dialogIndex].count <= 0) break;
-                chatId = GalvoLiaCanvas.indexOf(this.map.lines[this.canvas.dialogIndex].count, this.map.effectIds) + 1;
+                chatId = GameMain.indexOf(this.map.lines[this.canvas.dialogIndex].count, this.map.effectIds) + 1;
                 String prefix = "";
                 // Zero-pads single digits so id 7 loads "half_07.anu" while 12 loads
                 // "half_12.anu".
@@ -119,8 +119,8 @@ final class ScriptRunner {
                     prefix = "0";
                 }
                 try {
-                    this.canvas.halfImage = GameCanvas.loadAnim(new StringBuffer().append(this.canvas.resourcePath).append("half_").append(prefix).append(chatId).append(".anu").toString(), false, ImageLoader.getInstance());
-                    this.canvas.halfSprite = new SpriteView(this.canvas.halfImage, 0, 0);
+                    this.canvas.halfImage = GameCanvas.load(new StringBuffer().append(this.canvas.resourcePath).append("half_").append(prefix).append(chatId).append(".anu").toString(), false, ImageLoader.getInstance());
+                    this.canvas.halfSprite = new FrameSprite(this.canvas.halfImage, 0, 0);
                     break;
                 }
                 catch (Exception e) {
@@ -634,7 +634,7 @@ final class ScriptRunner {
             for (int j = 0; j < this.map.waveUnitIds[i].length; ++j) {
                 if (this.map.waveCounts[i][j] != 2) continue;
                 String path = new StringBuffer().append(this.canvas.resourcePath).append("mp").append(this.map.waveUnitIds[i][j]).append(".anu").toString();
-                this.map.itemSprites[j] = GameCanvas.loadAnim(path, false, ImageLoader.getInstance());
+                this.map.itemSprites[j] = GameCanvas.load(path, false, ImageLoader.getInstance());
             }
         }
         catch (Exception exception) {

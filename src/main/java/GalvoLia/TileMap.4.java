@@ -21,7 +21,7 @@ final public class TileMap {
     public Renderer background;
     private Renderer buildings;
 
-    private GalvoLiaCanvas game;
+    private GameMain game;
 
     public Actor[] items;          // 所有可绘制对象
     public int[] priceTable;       // 绘制顺序索引，-1 表示结束
@@ -173,7 +173,7 @@ final public class TileMap {
     private Image bufferImage;
 
     private GameCanvas mapData;
-    private SpriteView mapView;
+    private FrameSprite mapView;
 
     public int cellSize = 18;
     public int cellSizeY = 18;
@@ -195,7 +195,7 @@ final public class TileMap {
     private boolean dirtyA;
     private boolean needsCheck;         // 需要重新排序并检查关卡事件
 
-    public SpriteView cursorSprite;
+    public FrameSprite cursorSprite;
     private int tileWidth = 24;
     private int tileHeight = 24;
 
@@ -229,15 +229,15 @@ final public class TileMap {
 
     public boolean hasOverlay;
     public int overlayMode;
-    public SpriteView overlayA;
-    public SpriteView overlayB;
+    public FrameSprite overlayA;
+    public FrameSprite overlayB;
     public int overlayX;
     public int overlayY;
     public boolean overlayLocked;
     public long timerStart;
     public long timerDuration;
 
-    public TileMap(GalvoLiaCanvas game, int viewWidth, int viewHeight) {
+    public TileMap(GameMain game, int viewWidth, int viewHeight) {
         // 各档数值表，构造中未再使用
         int[] hundredSteps = {100, 150, 200, 250, 300, 350, 400, 450, 500, 600};
         int[] hundredStepsQuarter = {25, 38, 50, 63, 75, 88, 100, 113, 125, 150};
@@ -338,15 +338,15 @@ final public class TileMap {
         try {
             for (; index < iconSprites2.length; index++) {
                 String path = this.game.resourcePath + "mp" + iconSprites2[index] + ".anu";
-                iconSprites[index] = GameCanvas.load(path, false, Assets.get());
+                iconSprites[index] = GameCanvas.load(path, false, ImageLoader.getInstance());
             }
             for (int k = 0; k < enemyAssets2.length; k++) {
                 String path = this.game.resourcePath + "mp" + enemyAssets2[k] + ".anu";
-                enemyAssets[k] = GameCanvas.load(path, false, Assets.get());
+                enemyAssets[k] = GameCanvas.load(path, false, ImageLoader.getInstance());
             }
             backBuffer = Image.createImage(canvasWidth, canvasHeight);
-            mapData = GameCanvas.load(this.game.resourcePath + "map.anu", false, Assets.get());
-            mapView = new SpriteView(mapData, 0, 0);
+            mapData = GameCanvas.load(this.game.resourcePath + "map.anu", false, ImageLoader.getInstance());
+            mapView = new FrameSprite(mapData, 0, 0);
         }
         catch (Exception e) {
             System.out.println("Exception: " + e);
@@ -452,8 +452,8 @@ final public class TileMap {
             }
 
             if (this.hasOverlay) {
-                this.overlayA.tick();
-                this.overlayB.tick();
+                this.overlayA.loadState();
+                this.overlayB.loadState();
             }
 
             // 本帧未保持时复位画面偏移与暗屏
@@ -479,7 +479,7 @@ final public class TileMap {
                 EntityRecord[] items = blocksA[mapIndex];
                 for (int i = 0; i < blockCountA[mapIndex]; i++) {
                     if (!items[i].done && isBlockId(items[i].id)) {
-                        items[i].item.tick();
+                        items[i].item.loadState();
                     }
                 }
             }
@@ -487,7 +487,7 @@ final public class TileMap {
                 EntityRecord[] items = blocksB[mapIndex];
                 for (int i = 0; i < blockCountB[mapIndex]; i++) {
                     if (!items[i].done && isBlockId(items[i].id)) {
-                        items[i].item.tick();
+                        items[i].item.loadState();
                     }
                 }
             }
@@ -570,7 +570,7 @@ final public class TileMap {
                 EntityRecord[] doorItems = doors2[mapIndex];
                 for (int i = 0; i < doorCounts[mapIndex]; i++) {
                     if (!doorItems[i].done && isBlockId(doorItems[i].id)) {
-                        doorItems[i].item.tick();
+                        doorItems[i].item.loadState();
                     }
                 }
             }
@@ -696,17 +696,17 @@ final public class TileMap {
         // The overlay passes below put selected items back on top.
         if (game.blackout) {
             g.setColor(0);
-            g.fillRect(0, 0, GalvoLiaCanvas.screenWidth, GalvoLiaCanvas.screenHeight);
+            g.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
             game.messageSprite.setAction(87, false, true);
-            game.messageSprite.draw(g, GalvoLiaCanvas.hudX, GalvoLiaCanvas.hudY);
+            game.messageSprite.draw(g, GameMain.hudX, GameMain.hudY);
         }
         if (game.flashScreen) {
             g.setColor(game.flashColor);
-            g.fillRect(0, 0, GalvoLiaCanvas.screenWidth, GalvoLiaCanvas.screenHeight);
+            g.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
         }
         if (darkened) {
             g.setColor(backgroundColor);
-            g.fillRect(0, 0, GalvoLiaCanvas.screenWidth, GalvoLiaCanvas.screenHeight);
+            g.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
         }
 
         if ((game.blackout || game.flashScreen || darkened) && hasOverlay) {

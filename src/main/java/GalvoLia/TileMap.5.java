@@ -13,7 +13,7 @@ public final class TileMap {
     public int floorY;
     public GameContext hero;
     public StageHandler handler;
-    private GalvoLiaCanvas game;
+    private GameMain game;
     public Actor[] items;
     private int[] bgTileIndexes;
     private int[][] dropCounts = { { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 } };
@@ -69,7 +69,7 @@ public final class TileMap {
     public int shakeCount;
     public boolean flashing;
     public boolean busy;
-    public SpriteView cursorSprite;
+    public FrameSprite cursorSprite;
     private int[] backImageIds;
     private int[] bandPosY;
     private int[] backCols;
@@ -169,7 +169,7 @@ public final class TileMap {
         if (this.game.stageIndex + 1 == 1 || this.game.stageIndex + 1 == 2 || this.game.stageIndex + 1 == 8
                 || this.game.stageIndex + 1 == 9) {
             this.game.screenPack = null;
-            GalvoLiaCanvas.screenSprite = null;
+            GameMain.screenSprite = null;
             System.gc();
         }
 
@@ -178,20 +178,20 @@ public final class TileMap {
             // Logo and quest share one try, so a failed logo load also skips the quest reload and
             // leaves every quest sprite null.
             this.game.logoPack = GameCanvas.load(this.game.basePath + "logo.anu", false, ImageLoader.getInstance());
-            this.game.logoSprite0 = new SpriteView(this.game.logoPack, 0, 0);
-            this.game.logoSprite1 = new SpriteView(this.game.logoPack, 1, 0);
-            this.game.logoSprite2 = new SpriteView(this.game.logoPack, 2, 0);
-            this.game.logoSprite3 = new SpriteView(this.game.logoPack, 3, 0);
-            this.game.logoSprite15 = new SpriteView(this.game.logoPack, 15, 0);
+            this.game.logoSprite0 = new FrameSprite(this.game.logoPack, 0, 0);
+            this.game.logoSprite1 = new FrameSprite(this.game.logoPack, 1, 0);
+            this.game.logoSprite2 = new FrameSprite(this.game.logoPack, 2, 0);
+            this.game.logoSprite3 = new FrameSprite(this.game.logoPack, 3, 0);
+            this.game.logoSprite15 = new FrameSprite(this.game.logoPack, 15, 0);
 
             // Reload the quest sprites
             this.game.questPack = GameCanvas.load(this.game.basePath + "quest.anu", false, ImageLoader.getInstance());
-            this.game.questSprite0 = new SpriteView(this.game.questPack, 0, 0);
-            this.game.questSprite19 = new SpriteView(this.game.questPack, 19, 0);
-            this.game.questSprite20 = new SpriteView(this.game.questPack, 20, 0);
-            this.game.questSprite21 = new SpriteView(this.game.questPack, 21, 0);
-            this.game.questSprite0Alt = new SpriteView(this.game.questPack, 0, 0);
-            this.game.questSprite38 = new SpriteView(this.game.questPack, 38, 0);
+            this.game.questSprite0 = new FrameSprite(this.game.questPack, 0, 0);
+            this.game.questSprite19 = new FrameSprite(this.game.questPack, 19, 0);
+            this.game.questSprite20 = new FrameSprite(this.game.questPack, 20, 0);
+            this.game.questSprite21 = new FrameSprite(this.game.questPack, 21, 0);
+            this.game.questSprite0Alt = new FrameSprite(this.game.questPack, 0, 0);
+            this.game.questSprite38 = new FrameSprite(this.game.questPack, 38, 0);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -264,7 +264,7 @@ public final class TileMap {
             }
 
             // Load cursor sprite
-            this.cursorSprite = new SpriteView(this.game.cursorPack, 2, 0);
+            this.cursorSprite = new FrameSprite(this.game.cursorPack, 2, 0);
             this.game.loadStep = this.game.loadProgress;
             this.game.loadProgress = 40;
             this.mapIndex = 0;
@@ -395,7 +395,7 @@ public final class TileMap {
             // Recorded last so unloadStage frees the map set that was actually built.
             this.game.stageId = this.game.stageIndex;
             this.game.screenPack = GameCanvas.load(this.game.basePath + "screen.anu", false, ImageLoader.getInstance());
-            GalvoLiaCanvas.screenSprite = new SpriteView(this.game.screenPack, 0, 0);
+            GameMain.screenSprite = new FrameSprite(this.game.screenPack, 0, 0);
             this.game.loadStep = this.game.loadProgress;
             this.game.loadProgress = 100;
         } catch (Exception exception) {

@@ -49,7 +49,7 @@ public final class TileMap {
     private int[] laneSpeeds;
     private int[][] areaBounds;
     private Image bufferImage;
-    private SpriteView mapView;
+    private FrameSprite mapView;
     public int cellSize;
     public int cellSizeY;
     public int cellPad;
@@ -438,8 +438,8 @@ public final class TileMap {
                 // when one of its frame boxes overlaps the hero.
                 for (Actor e = this.buildings.firstActor(); e != null; e = e.getPrev()) {
                     Pickup bo; if ((bo = (Pickup) e).isArmed() && bo.state == (bo.baseState << 1) + 1) {
-                        int fc = bo.sprite.boxes.frameCount(); for (int j = 0; j < fc; j++) {
-                            int[] box = bo.sprite.boxes.frameBox(j); if (this.hero.isBlockedRect(bo.posX + box[0], bo.posY + box[1], box[2], box[3])) {
+                        int fc = bo.sprite.sprite.countEvents(); for (int j = 0; j < fc; j++) {
+                            int[] box = bo.sprite.sprite.getEventPoint(j); if (this.hero.isBlockedRect(bo.posX + box[0], bo.posY + box[1], box[2], box[3])) {
                                 // Store the pickups of the room being left, then move the hero to the linked room.
                                 int k = 0; int i_old = 0; for (Actor d = this.buildings.firstActor(); d != null; d = d.getPrev()) {
                                     // The count pass must use the same tests as the fill pass

@@ -81,10 +81,10 @@ public final class TileMap {
 						}
 						if (items[priceTable[i]].alive) {
 						
-							int numB = unitA.frame.sprite.count();
+							int numB = unitA.frame.sprite.countEvents();
 							for (int j = 0; j < numB; j++) {
 							
-								int[] frameB =unitA.frame.sprite.box(j);
+								int[] frameB =unitA.frame.sprite.getEventPoint(j);
 							
 								// A box is {x, y, w, h} relative to the attacker's position.
 								int[] hitBox = { unitA.posX + frameB[0],
@@ -96,7 +96,7 @@ public final class TileMap {
 								// the frame tag.
 								if (this.hasOverlay) {
 									if (this.overlayMode == 3) {
-										boolean overlap = Util.rectsIntersect(
+										boolean overlap = DrawUtil.rectsIntersect(
 												hitBox[0], hitBox[1],
 												hitBox[2], hitBox[3],
 												this.overlayX - 160, 0, 60,
@@ -172,17 +172,17 @@ public final class TileMap {
 				} else if (items[priceTable[i]].isBonusA()) {
 					if (items[priceTable[i]].posY > (unitA.posY - range) && items[priceTable[i]].posY < (unitA.posY + range)) {
 						if (items[priceTable[i]].alive) {
-							int numB = unitA.frame.sprite.count();
+							int numB = unitA.frame.sprite.countEvents();
 							for (int j = 0; j < numB; j++) {
-								int[] frameB = unitA.frame.sprite.box(j);
+								int[] frameB = unitA.frame.sprite.getEventPoint(j);
 								int[] hitBox = { unitA.posX + frameB[0],
 										unitA.posY + frameB[1], frameB[2], frameB[3] };
 								
 								Pickup pickup = (Pickup) items[priceTable[i]];
-								int n = pickup.sprite.sprite.count();
+								int n = pickup.sprite.sprite.countEvents();
 								for (int ii = 0; ii < n; ii++) {
-									int[] b = pickup.sprite.sprite.box(ii);
-									if (Util.rectsIntersect(hitBox[0], hitBox[1], hitBox[2], hitBox[3], (pickup.posX + b[0]),
+									int[] b = pickup.sprite.sprite.getEventPoint(ii);
+									if (DrawUtil.rectsIntersect(hitBox[0], hitBox[1], hitBox[2], hitBox[3], (pickup.posX + b[0]),
 											(pickup.posY + b[1]), b[2], b[3])) {
 										// A pickup is taken only while on frame 0. It then moves
 										// to frame 1 and is marked not alive.
@@ -204,7 +204,7 @@ public final class TileMap {
 		// angry. With dropRate 15 and angry, rolls up to 30 set it.
 		if (unitA.isSmallItem()) {
 			unitA.aggressive = false;
-			int temp = Util.randomInt(1, 100);
+			int temp = DrawUtil.randomInt(1, 100);
 			int temp2 = 0;
 			temp2 += game.dropRate;
 			if (unitA.angry) {
@@ -228,9 +228,9 @@ public final class TileMap {
 			if (items[priceTable[i]] != null) {
 				if (items[priceTable[i]].isEnemy()) {
 					if (items[priceTable[i]].alive) {
-						int numB = attacker.frame.sprite.count();
+						int numB = attacker.frame.sprite.countEvents();
 						for (int j = 0; j < numB; j++) {
-							int[] frameB = attacker.frame.sprite.box(j);
+							int[] frameB = attacker.frame.sprite.getEventPoint(j);
 							int[] hitBox = { attacker.posX + frameB[0],
 									attacker.posY + frameB[1], frameB[2], frameB[3] };
 							
@@ -243,7 +243,7 @@ public final class TileMap {
 							
 							if (this.hasOverlay) {
 								if (this.overlayMode == 3) {
-									boolean overlap = Util.rectsIntersect(
+									boolean overlap = DrawUtil.rectsIntersect(
 											hitBox[0], hitBox[1],
 											hitBox[2], hitBox[3],
 											this.overlayX - 160, 0, 60,
@@ -319,9 +319,9 @@ public final class TileMap {
 						}
 					}
 				} else if (items[priceTable[i]].isBonusA() && items[priceTable[i]].alive) {
-					int numB = attacker.frame.sprite.count();
+					int numB = attacker.frame.sprite.countEvents();
 					for (int j = 0; j < numB; j++) {
-						int[] frameB = attacker.frame.sprite.box(j);
+						int[] frameB = attacker.frame.sprite.getEventPoint(j);
 						int[] hitBox = { attacker.posX + frameB[0],
 								attacker.posY + frameB[1], frameB[2], frameB[3] };
 						
@@ -331,10 +331,10 @@ public final class TileMap {
 								hitBox[3] + (hPlux << 1) };
 						
 						Pickup pickup = (Pickup) items[priceTable[i]];
-						int n = pickup.sprite.sprite.count();
+						int n = pickup.sprite.sprite.countEvents();
 						for (int ii = 0; ii < n; ii++) {
-							int[] b = pickup.sprite.sprite.box(ii);
-							if (Util.rectsIntersect(hitBox[0], hitBox[1], hitBox[2], hitBox[3], (pickup.posX + b[0]),
+							int[] b = pickup.sprite.sprite.getEventPoint(ii);
+							if (DrawUtil.rectsIntersect(hitBox[0], hitBox[1], hitBox[2], hitBox[3], (pickup.posX + b[0]),
 									(pickup.posY + b[1]), b[2], b[3])) {
 								if (pickup.currentFrame == 0) {
 									pickup.setAnimFrame(1, true);
@@ -350,7 +350,7 @@ public final class TileMap {
 		}
 		if (attacker.isSmallItem()) {
 			attacker.aggressive = false;
-			int temp = Util.randomInt(1, 100);
+			int temp = DrawUtil.randomInt(1, 100);
 			int temp2 = 0;
 			temp2 += game.dropRate;
 			if (attacker.angry) {
@@ -473,7 +473,7 @@ public final class TileMap {
 					effect.currentFrame = drop.frames[i] - 1;
 					effect.kindCode = drop.kinds[i];
 					effect.itemIndex = drop.items[i];
-					effect.spawn(drop.kind, -1, ttt, Util.randomInt(xxx[0],xxx[2]),Util.randomInt(xxx[1], xxx[3]));
+					effect.spawn(drop.kind, -1, ttt, DrawUtil.randomInt(xxx[0],xxx[2]),DrawUtil.randomInt(xxx[1], xxx[3]));
 					addUnit(effect);
 				}
 				sortUnitsByDepth();
@@ -508,8 +508,8 @@ public final class TileMap {
 					effect.itemIndex = spawnTable[n][i];
 				}
 
-				effect.spawn(23000, -1, point, Util.randomInt(t[0],
-						t[2]),Util.randomInt(t[1], t[3]));
+				effect.spawn(23000, -1, point, DrawUtil.randomInt(t[0],
+						t[2]),DrawUtil.randomInt(t[1], t[3]));
 				addUnit(effect);
 			}
 
@@ -540,8 +540,8 @@ public final class TileMap {
 						effect.currentFrame = i + 9;
 						effect.kindCode = i + 8;
 						effect.itemIndex = unit.kindId;
-						effect.spawn(23000, -1, ttt, Util.randomInt(xxx[0],
-								xxx[2]), Util.randomInt(xxx[1], xxx[3]));
+						effect.spawn(23000, -1, ttt, DrawUtil.randomInt(xxx[0],
+								xxx[2]), DrawUtil.randomInt(xxx[1], xxx[3]));
 						addUnit(effect);
 					}
 				}
@@ -563,8 +563,8 @@ public final class TileMap {
 					effect.kindCode = 15;
 					effect.itemIndex = 0;
 				}
-				effect.spawn(23000, -1, ttt, Util.randomInt(
-						xxx[0], xxx[2]),Util.randomInt(xxx[1], xxx[3]));
+				effect.spawn(23000, -1, ttt, DrawUtil.randomInt(
+						xxx[0], xxx[2]),DrawUtil.randomInt(xxx[1], xxx[3]));
 				addUnit(effect);
 			}
 
@@ -655,7 +655,7 @@ public final class TileMap {
 		RouteNode[] lanes = unit.route.lanes;
 		// Picks a lane at random. Its spawned count is checked against its own maxSpawn, but every
 		// lane's count is raised, so a spawn in any lane uses up capacity in all of them.
-		int index = Util.randomInt(1, lanes.length) - 1;
+		int index = DrawUtil.randomInt(1, lanes.length) - 1;
 		if (lanes[index].spawned < lanes[index].maxSpawn) {
 			int aimIndex = indexOf(lanes[index].unitIds[lanes[index].patternPos],spawnOrder);
 			// The spawn point is inset by attackWidth horizontally and attackOffsetX vertically
@@ -679,8 +679,8 @@ public final class TileMap {
 
 			obj.setup(aimIndex,
 					indexOf(tag1, waveUnitIds[game.levelIndex]),
-					Util.randomInt(aimMinX, aimMaxX),
-					Util.randomInt(aimMinY, aimMaxY));
+					DrawUtil.randomInt(aimMinX, aimMaxX),
+					DrawUtil.randomInt(aimMinY, aimMaxY));
 			obj.route = unit.route;
 			addUnit(obj);
 			sortUnitsByDepth();
@@ -729,7 +729,7 @@ public final class TileMap {
 	 */
 	public final void spawnFromLane(Route route) {
 		RouteNode[] lanes = route.lanes;
-		int index = Util.randomInt(1, lanes.length) - 1;
+		int index = DrawUtil.randomInt(1, lanes.length) - 1;
 		if (lanes[index].spawned < lanes[index].maxSpawn) {
 			int aimIndex = indexOf(lanes[index].unitIds[lanes[index].patternPos], this.spawnOrder);
 			int aimMinX = lanes[index].left + this.attackWidth;
@@ -750,8 +750,8 @@ public final class TileMap {
 
 			obj.setup(aimIndex,
 					indexOf(tag1, waveUnitIds[game.levelIndex]),
-					Util.randomInt(aimMinX, aimMaxX),
-					Util.randomInt(aimMinY, aimMaxY));
+					DrawUtil.randomInt(aimMinX, aimMaxX),
+					DrawUtil.randomInt(aimMinY, aimMaxY));
 			obj.route = route;
 			addUnit(obj);
 			sortUnitsByDepth();

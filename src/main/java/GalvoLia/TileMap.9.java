@@ -20,7 +20,7 @@ public final class TileMap {
 
     public Renderer background;
     private Renderer buildings;
-    private GalvoLiaCanvas game;
+    private GameMain game;
 
     public Actor[] items;
 
@@ -195,7 +195,7 @@ public final class TileMap {
         }
         // A map shorter than the screen never scrolls vertically. The early return also skips the
         // colCount/maxY snapshot and drawTiles, so those keep the values from an earlier call.
-        if (this.boundsBottom < GalvoLiaCanvas.screenHeight) {
+        if (this.boundsBottom < GameMain.screenHeight) {
             this.scrollY = 0;
             this.levelDone = false;
             return;
@@ -330,7 +330,7 @@ public final class TileMap {
             default:
                 break;
         }
-        if (this.boundsBottom < GalvoLiaCanvas.screenHeight) {
+        if (this.boundsBottom < GameMain.screenHeight) {
             this.scrollY = 0;
             this.levelDone = false;
             return;

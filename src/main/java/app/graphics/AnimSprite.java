@@ -456,9 +456,9 @@ public abstract class AnimSprite {
          // With split images each module is a separate image indexed from that image's module
          // offset; otherwise the region is cut from one sheet.
          if (this.data.splitImages) {
-            DrawUtil.drawRegion(graphics, ((Image[][])this.data.images.elementAt(image))[id - this.data.moduleOffsets[image]][0], 0, 0, moduleW, moduleH, drawTransform, drawX, drawY);
+            DrawUtil.drawImageRegion(graphics, ((Image[][])this.data.images.elementAt(image))[id - this.data.moduleOffsets[image]][0], 0, 0, moduleW, moduleH, drawTransform, drawX, drawY);
          } else {
-            DrawUtil.drawRegion(graphics, ((Image[])this.data.images.elementAt(image))[0], moduleX, moduleY, moduleW, moduleH, drawTransform, drawX, drawY);
+            DrawUtil.drawImageRegion(graphics, ((Image[])this.data.images.elementAt(image))[0], moduleX, moduleY, moduleW, moduleH, drawTransform, drawX, drawY);
          }
       } else if (type == 1 || type == 3) {
          int offset = id * 5;
