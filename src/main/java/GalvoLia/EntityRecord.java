@@ -1,20 +1,23 @@
 package GalvoLia;
 
 /**
- * Plain data holder for one placed entity; fields are package-visible and unchecked.
+ * Plain data holder for one placed entity; fields are package-visible and unchecked. The map file
+ * gives typeId to tag; codeIndex, imageIndex and sprite are resolved on map entry.
  */
 final class EntityRecord {
 
-    short kindId;
-    short posX;
-    short posY;
+    short typeId;
+    short x;
+    short y;
     short width;
     short height;
-    short facing;
-    int startMillis;
-    int endMillis;
-    int tickCount;
-    int durationMillis;
+    short transform;
+    int code;
+    int tag;
+    int codeIndex;
+    int imageIndex;
     FrameSprite sprite;
-    boolean visible;
+    boolean active;
+    boolean done;
+    int frame;
 }

@@ -21,7 +21,7 @@ public class GalvoLiaMidlet extends MIDlet {
 		instance = this;
         // The canvas thread starts at construction, before startApp makes the canvas current.
         canvas = new GameMain(instance);
-        canvas.startThread();
+        canvas.start();
         screen = canvas;
 	}
 
@@ -41,7 +41,7 @@ public class GalvoLiaMidlet extends MIDlet {
 
 	public void pauseApp() {
         // Pauses only an active game state, so pausing from menus changes nothing.
-        if (canvas.game != null && canvas.state == GameMain.STATE_GAME) {
+        if (canvas.game != null && canvas.gameState == GameMain.GAME_PLAY) {
             canvas.pause();
         }
 	}

@@ -25,7 +25,7 @@ public final class GameMain extends Canvas implements Runnable {
     private Image bufferImage;
     private Graphics bufferGraphics;
     private Image splashImage;
-    public MusicPlayer music;
+    public SoundPlayer music;
     private static int stateCounter;
     private int mode;
     private static int MODE_SCREEN;
@@ -62,6 +62,7 @@ public final class GameMain extends Canvas implements Runnable {
     private int mainMenuIndex;
     private int mainMenuCount = 8;
     public int levelIndex;
+    public int stageId;
     private int prepIndex;
     private int prepCount = 4;
     private int pauseIndex;
@@ -113,10 +114,10 @@ public final class GameMain extends Canvas implements Runnable {
     private FrameSprite levelIconB;
     private FrameSprite levelIconC;
     private FrameSprite levelIconD;
-    private boolean iconAOn;
-    private boolean iconBOn;
-    private boolean iconCOn;
-    private boolean iconDOn;
+    public boolean iconAOn;
+    public boolean iconBOn;
+    public boolean iconCOn;
+    public boolean iconDOn;
     public GameCanvas addImage;
     public GameCanvas pickImage;
     private long screenStart;
@@ -198,6 +199,7 @@ public final class GameMain extends Canvas implements Runnable {
     public long slowStart;
     public int slowDuration;
     public boolean slowFlag;
+    public boolean blackout;
     public int flashColor;
     public boolean countdownActive;
     public int countdownMs;
@@ -244,12 +246,13 @@ public final class GameMain extends Canvas implements Runnable {
     private FrameSprite levSprite;
     private GameCanvas expImage;
     private FrameSprite expSprite;
-    private EventRunner eventRunner;
+    private ScriptRunner eventRunner;
     private int eventIndex;
     private int eventStep;
     public boolean eventReady;
     public boolean eventDone;
     public boolean eventWait;
+    public int unitCount;
     public int targetX;
     public int targetY;
     private int cameraStep;
@@ -287,6 +290,7 @@ public final class GameMain extends Canvas implements Runnable {
     public int stormUses;
     public int maxCombo;
     public int resultExtra;
+    public long score;
     public int[] ratings;
     public int grade;
     public int resultStage;
@@ -966,12 +970,12 @@ public final class GameMain extends Canvas implements Runnable {
         loadTarget = 68;
         loadProgress = loadTarget;
         loadTarget = 80;
-        // TileMap, hero and EventRunner are created together. game.hero must be set before
+        // TileMap, hero and ScriptRunner are created together. game.hero must be set before
         // anything calls game.update.
         game = new TileMap(instance, viewWidth, viewHeight);
         hero = new GameContext(instance, game);
         game.hero = hero;
-        eventRunner = new EventRunner(instance, game);
+        eventRunner = new ScriptRunner(instance, game);
         loadProgress = loadTarget;
         loadTarget = 90;
         try {
@@ -1183,7 +1187,7 @@ public final class GameMain extends Canvas implements Runnable {
                             keys = 0;
                         }
                         if (guideActive) {
-                            guideSprite.update();
+                            guideSprite.loadState();
                             // guideTimerStart stays 0 until the player presses a listed key (the
                             // handlers below set it), so the timeout only starts after real input.
                             if (guideTimerStart > 0L && System.currentTimeMillis() - guideTimerStart > guideTimeout) {
@@ -1339,7 +1343,7 @@ public final class GameMain extends Canvas implements Runnable {
                                                 hpPotions--;
                                                 updateSkillIcons();
                                                 hero.effectVisible = true;
-                                                hero.effectSprite.setAnimation(1, true, true);
+                                                hero.effectSprite.setAction(1, true, true);
                                             }
                                             if (tutorialActive && guideWaiting && guideActive && guideTimerStart == 0L) {
                                                 guideTimerStart = System.currentTimeMillis();
@@ -1356,7 +1360,7 @@ public final class GameMain extends Canvas implements Runnable {
                                                 mpPotions--;
                                                 updateSkillIcons();
                                                 hero.effectVisible = true;
-                                                hero.effectSprite.setAnimation(2, true, true);
+                                                hero.effectSprite.setAction(2, true, true);
                                             }
                                             if (tutorialActive && guideWaiting && guideActive && guideTimerStart == 0L) {
                                                 guideTimerStart = System.currentTimeMillis();
@@ -1469,12 +1473,12 @@ public final class GameMain extends Canvas implements Runnable {
                             // first group's current wave unless that wave waits on a flag.
                             if (eventStep > game.events[eventIndex].actions.length - 1) {
                                 gameState = GAME_PLAY;
-                                if (pendingTrigger >= 0 && game.triggers[pendingTrigger].groups.length > 0) {
-                                    SpawnGroup group;
-                                    if ((group = game.triggers[pendingTrigger].groups[0]).waitFlags[group.step] == 0) {
+                                if (pendingTrigger >= 0 && game.doors[pendingTrigger].nodes.length > 0) {
+                                    RouteNode group;
+                                    if ((group = game.doors[pendingTrigger].nodes[0]).times[group.step] == 0) {
                                         if (group.spawnCounts[group.step] > 0) {
                                             for (int n = 0; n < group.spawnCounts[group.step]; n++) {
-                                                game.spawn(game.triggers[pendingTrigger]);
+                                                game.spawnFromLane(game.doors[pendingTrigger]);
                                             }
                                         }
                                         group.step++;
@@ -1482,7 +1486,7 @@ public final class GameMain extends Canvas implements Runnable {
                                     pendingTrigger = -1;
                                 }
                             } else {
-                                eventRunner.run(game.events[eventIndex].actions[eventStep]);
+                                eventRunner.execute(game.events[eventIndex].actions[eventStep]);
                                 eventStep++;
                             }
                         }
@@ -1490,23 +1494,23 @@ public final class GameMain extends Canvas implements Runnable {
                             case 1:
                                 {
                                     int arrived = 0;
-                                    if (game.cameraX < targetX - cameraStep) {
-                                        game.cameraX += cameraStep;
-                                    } else if (game.cameraX > targetX + cameraStep) {
-                                        game.cameraX -= cameraStep;
+                                    if (game.scrollX < targetX - cameraStep) {
+                                        game.scrollX += cameraStep;
+                                    } else if (game.scrollX > targetX + cameraStep) {
+                                        game.scrollX -= cameraStep;
                                     } else {
-                                        game.cameraX = targetX;
+                                        game.scrollX = targetX;
                                         arrived++;
                                     }
-                                    if (game.cameraY < targetY - cameraStep) {
-                                        game.cameraY += cameraStep;
-                                    } else if (game.cameraY > targetY + cameraStep) {
-                                        game.cameraY -= cameraStep;
+                                    if (game.scrollY < targetY - cameraStep) {
+                                        game.scrollY += cameraStep;
+                                    } else if (game.scrollY > targetY + cameraStep) {
+                                        game.scrollY -= cameraStep;
                                     } else {
-                                        game.cameraY = targetY;
+                                        game.scrollY = targetY;
                                         arrived++;
                                     }
-                                    game.updateCamera();
+                                    game.paint();
                                     if (arrived == 2) {
                                         eventPhase = 0;
                                         eventDone = true;
@@ -1540,12 +1544,12 @@ public final class GameMain extends Canvas implements Runnable {
                             wait(sleepMs);
                         }
                         if (hero != null && hero.sprite != null) {
-                            hero.sprite.timer += (long) sleepMs;
+                            hero.sprite.timestamp += (long) sleepMs;
                         }
-                        if (game.actors != null) {
-                            for (ListNode node = game.actors.next(); node != null; node = node.next()) {
+                        if (game.background != null) {
+                            for (Actor node = game.background.first(); node != null; node = node.getPrev()) {
                                 GameContext actor;
-                                (actor = (GameContext) node).sprite.timer += (long) sleepMs;
+                                (actor = (GameContext) node).sprite.timestamp += (long) sleepMs;
                             }
                         }
                         lastFrameEnd = System.currentTimeMillis();
@@ -1581,16 +1585,16 @@ public final class GameMain extends Canvas implements Runnable {
                             game.hero.timingShort = game.timingShort / speedDivisor;
                             game.hero.timingMedium = game.timingMedium / speedDivisor;
                             game.hero.timingLong = game.timingLong / speedDivisor;
-                            game.hero.sprite.state.speed = speedDivisor;
+                            game.hero.sprite.sprite.speed = speedDivisor;
                             slowFlag = false;
-                            for (ListNode node = game.actors.next(); node != null; node = node.next()) {
+                            for (Actor node = game.background.first(); node != null; node = node.getPrev()) {
                                 GameContext actor;
                                 (actor = (GameContext) node).speedX = game.enemySpeedX / speedDivisor;
                                 actor.speedY = game.enemySpeedY / speedDivisor;
                                 actor.timingShort = game.timingShort / speedDivisor;
                                 actor.timingMedium = game.timingMedium / speedDivisor;
                                 actor.timingLong = game.timingLong / speedDivisor;
-                                actor.sprite.state.speed = speedDivisor;
+                                actor.sprite.sprite.speed = speedDivisor;
                             }
                         }
                     }
@@ -1605,51 +1609,51 @@ public final class GameMain extends Canvas implements Runnable {
                         game.hero.timingShort = game.timingShort;
                         game.hero.timingMedium = game.timingMedium;
                         game.hero.timingLong = game.timingLong;
-                        game.hero.sprite.state.speed = speedDivisor;
-                        for (ListNode node = game.actors.next(); node != null; node = node.next()) {
+                        game.hero.sprite.sprite.speed = speedDivisor;
+                        for (Actor node = game.background.first(); node != null; node = node.getPrev()) {
                             GameContext actor;
                             (actor = (GameContext) node).speedX = game.enemySpeedX;
                             actor.speedY = game.enemySpeedY;
                             actor.timingShort = game.timingShort / speedDivisor;
                             actor.timingMedium = game.timingMedium / speedDivisor;
                             actor.timingLong = game.timingLong / speedDivisor;
-                            actor.sprite.state.speed = speedDivisor;
+                            actor.sprite.sprite.speed = speedDivisor;
                         }
                     }
                     // Combo pop-up animations play once and switch themselves off after their
                     // first loop.
                     if (comboAOn) {
-                        comboA.update();
-                        if (comboA.state.loops > 0) {
-                            comboA.reset();
+                        comboA.loadState();
+                        if (comboA.sprite.loops > 0) {
+                            comboA.resetFrame();
                             comboAOn = false;
                         }
                     }
                     if (comboBOn) {
-                        comboB.update();
-                        if (comboB.state.loops > 0) {
-                            comboB.reset();
+                        comboB.loadState();
+                        if (comboB.sprite.loops > 0) {
+                            comboB.resetFrame();
                             comboBOn = false;
                         }
                     }
                     if (comboCOn) {
-                        comboC.update();
-                        if (comboC.state.loops > 0) {
-                            comboC.reset();
+                        comboC.loadState();
+                        if (comboC.sprite.loops > 0) {
+                            comboC.resetFrame();
                             comboCOn = false;
                         }
                     }
                     if (iconAOn) {
-                        levelIconA.update();
+                        levelIconA.loadState();
                     }
                     if (iconBOn) {
-                        levelIconB.update();
+                        levelIconB.loadState();
                     }
                     if (iconCOn) {
-                        levelIconC.update();
+                        levelIconC.loadState();
                     }
                     if (iconDOn) {
-                        levelIconD.update();
+                        levelIconD.loadState();
                     }
                     // The play clock and the stage countdown use real time since playStart in this
                     // frame. If the countdown drops below 0, the stage finishes.
@@ -1699,7 +1703,7 @@ public final class GameMain extends Canvas implements Runnable {
                 if (System.currentTimeMillis() - lastMapTick > 100L) {
                     lastMapTick = System.currentTimeMillis();
                     if (mode == MODE_PLAY && game != null) {
-                        game.refresh();
+                        game.sortUnitsByDepth();
                     }
                 }
             }
@@ -1748,13 +1752,13 @@ public final class GameMain extends Canvas implements Runnable {
             // further than the stage's difficulty count. Left soft or fire confirms and goes to
             // Prepare. Right soft cancels.
             if (difficultyMenuOpen) {
-                questBar.update();
+                questBar.loadState();
                 if (difficulty == 0) {
-                    questFrameA.update();
+                    questFrameA.loadState();
                 } else if (difficulty == 1) {
-                    questFrameB.update();
+                    questFrameB.loadState();
                 } else if (difficulty == 2) {
-                    questFrameC.update();
+                    questFrameC.loadState();
                 }
                 if ((keys & 0x200) == 0 && (keys & 4) == 0) {
                     if ((keys & 0x800) == 0 && (keys & 8) == 0) {
@@ -1792,7 +1796,7 @@ public final class GameMain extends Canvas implements Runnable {
             // The skill confirm box has two rows. Row 0 shows the hint. Row 1 spends one upgrade
             // point, raises the selected skill and saves right away.
             if (skillConfirmOpen) {
-                cursorSprite.update();
+                cursorSprite.loadState();
                 if ((keys & 0x80) == 0 && (keys & 1) == 0) {
                     if ((keys & 0x2000) == 0 && (keys & 2) == 0) {
                         if ((keys & 0x20000) == 0 && (keys & 0x400) == 0 && (keys & 0x10) == 0) {
@@ -1892,7 +1896,7 @@ public final class GameMain extends Canvas implements Runnable {
                         introImage = GameCanvas.load(assetDir + "g2.anu", false, ImageLoader.getInstance());
                         introSprite = new FrameSprite(introImage, 0, 0);
                         music = null;
-                        music = new MusicPlayer(assetDir + "back.mid", "audio/midi", 100, 50);
+                        music = new SoundPlayer(assetDir + "back.mid", "audio/midi", 100, 50);
                         screen = SCREEN_INTRO;
                         return;
                     } catch (Exception e) {
@@ -1909,7 +1913,7 @@ public final class GameMain extends Canvas implements Runnable {
                         introImage = GameCanvas.load(assetDir + "g2.anu", false, ImageLoader.getInstance());
                         introSprite = new FrameSprite(introImage, 0, 0);
                         music = null;
-                        music = new MusicPlayer(assetDir + "back.mid", "audio/midi", 100, 50);
+                        music = new SoundPlayer(assetDir + "back.mid", "audio/midi", 100, 50);
                         screen = SCREEN_INTRO;
                         return;
                     } catch (Exception e) {
@@ -1920,31 +1924,31 @@ public final class GameMain extends Canvas implements Runnable {
                 // The intro waits 2 s, then plays its animation once. After that it frees the
                 // intro assets and launches Loader 1, which returns to SCREEN_INTRO_ANIM2.
                 if (System.currentTimeMillis() - screenStart > 2000L) {
-                    introSprite.update();
-                    if (introSprite.getLoops() > 0) {
-                        introSprite.reset();
-                        introImage = null;
-                        introSprite = null;
-                        System.gc();
+                    introSprite.loadState();
+                    if (introSprite.getFrame() > 0) {
+                        introSprite.resetFrame();
                         loadProgress = 0;
                         loadTarget = 0;
                         afterLoad = SCREEN_INTRO_ANIM2;
-                        new Loader(midlet, 1).launch();
                         screen = SCREEN_LOADING;
+                        introImage = null;
+                        introSprite = null;
+                        System.gc();
+                        new Loader(midlet, 1).launch();
                         return;
                     }
                 }
             } else {
                 if (screen == SCREEN_INTRO_ANIM) {
-                    introSprite.update();
-                    if (introSprite.getLoops() > 0) {
-                        introSprite.reset();
-                        introImage = null;
-                        introSprite = null;
-                        System.gc();
+                    introSprite.loadState();
+                    if (introSprite.getFrame() > 0) {
+                        introSprite.resetFrame();
                         screen = SCREEN_TITLE;
                         screenStart = System.currentTimeMillis();
                         titlePlaying = true;
+                        introImage = null;
+                        introSprite = null;
+                        System.gc();
                     }
                     // The exit-promo image is dropped on every frame of this screen, so memory is
                     // free for the title assets.
@@ -1953,14 +1957,14 @@ public final class GameMain extends Canvas implements Runnable {
                     return;
                 }
                 if (screen == SCREEN_INTRO_ANIM2) {
-                    animSprite.update();
-                    if (animSprite.getLoops() > 0) {
-                        animSprite.reset();
+                    animSprite.loadState();
+                    if (animSprite.getFrame() > 0) {
+                        animSprite.resetFrame();
+                        screen = SCREEN_INTRO_ANIM;
+                        screenStart = System.currentTimeMillis();
                         animImage = null;
                         animSprite = null;
                         System.gc();
-                        screen = SCREEN_INTRO_ANIM;
-                        screenStart = System.currentTimeMillis();
                         return;
                     }
                 } else if (screen == SCREEN_LOADING) {
@@ -1971,14 +1975,14 @@ public final class GameMain extends Canvas implements Runnable {
                         return;
                     }
                 } else if (screen == SCREEN_TITLE) {
-                    logoB.update();
+                    logoB.loadState();
                     // The first key press on the title plays logoC once. Only when that finishes
                     // does the main menu open: at item 0 if there is no save, otherwise at item 1
                     // (continue).
                     if (titleKeyPressed) {
-                        logoC.update();
-                        if (logoC.getLoops() > 0) {
-                            logoC.reset();
+                        logoC.loadState();
+                        if (logoC.getFrame() > 0) {
+                            logoC.resetFrame();
                             titleKeyPressed = false;
                             if (noSaveData) {
                                 setScreen(SCREEN_MAIN_MENU, 0);
@@ -1988,16 +1992,16 @@ public final class GameMain extends Canvas implements Runnable {
                         }
                     }
                     if (titlePlaying) {
-                        logoE.update();
-                        if (logoE.getLoops() > 0) {
-                            logoE.reset();
+                        logoE.loadState();
+                        if (logoE.getFrame() > 0) {
+                            logoE.resetFrame();
                             titleOutroPlaying = true;
                             titlePlaying = false;
                         }
                     } else if (titleOutroPlaying) {
-                        logoF.update();
-                        if (logoF.getLoops() > 0) {
-                            logoF.reset();
+                        logoF.loadState();
+                        if (logoF.getFrame() > 0) {
+                            logoF.resetFrame();
                             titleOutroPlaying = false;
                         }
                     }
@@ -2020,7 +2024,7 @@ public final class GameMain extends Canvas implements Runnable {
                     } else {
                         music.stop();
                     }
-                    logoD.update();
+                    logoD.loadState();
                     if ((keys & 0x200) == 0 && (keys & 4) == 0) {
                         if ((keys & 0x800) == 0 && (keys & 8) == 0) {
                             if ((keys & 0x20000) != 0 || (keys & 0x400) != 0 || (keys & 0x10) != 0) {
@@ -2158,14 +2162,14 @@ public final class GameMain extends Canvas implements Runnable {
                                         cutsceneDelay = 2000L;
                                     }
                                 } else {
-                                    sceneSprite.setAnimation(1, false, true);
+                                    sceneSprite.setAction(1, false, true);
                                     cutscenePhase = 1;
                                 }
                             }
                             break;
                         case 1:
-                            sceneSprite.update();
-                            if (sceneSprite.getLoops() > 0 && !rollStarted) {
+                            sceneSprite.loadState();
+                            if (sceneSprite.getFrame() > 0 && !rollStarted) {
                                 rollStarted = true;
                                 setupRollText(cutsceneTexts[cutscenePhase], centerX, 100, 12, 120);
                             }
@@ -2177,7 +2181,7 @@ public final class GameMain extends Canvas implements Runnable {
                                     cutsceneDelay = 2000L;
                                     cutsceneTextVisible = false;
                                     cutsceneTextY = 220;
-                                    sceneSprite.setAnimation(2, false, true);
+                                    sceneSprite.setAction(2, false, true);
                                     cutscenePhase = 2;
                                 }
                             }
@@ -2187,9 +2191,9 @@ public final class GameMain extends Canvas implements Runnable {
                                 cutsceneTime = System.currentTimeMillis();
                                 cutsceneTextVisible = true;
                             }
-                            sceneSprite.update();
-                            if (sceneSprite.getLoops() > 0) {
-                                sceneSprite.reset();
+                            sceneSprite.loadState();
+                            if (sceneSprite.getFrame() > 0) {
+                                sceneSprite.resetFrame();
                                 cutsceneTime = System.currentTimeMillis();
                                 cutsceneDelay = 50L;
                                 cutsceneTextVisible = false;
@@ -2247,13 +2251,13 @@ public final class GameMain extends Canvas implements Runnable {
                         }
                         // Drop tables are rebuilt on every stage-select frame, one row per stage,
                         // indexed like stageRecords.
-                        game.dropTables = new int[][]{{10001, 10011, 10021, 10801},
+                        game.waveUnitIds = new int[][]{{10001, 10011, 10021, 10801},
                                 {10001, 10021, 10101, 10111, 10121, 10511, 10521, 10821},
                                 {10001, 10011, 10101, 10111, 10121, 10501, 10511, 10521, 10811},
                                 {10001, 10021, 10511, 10521, 10821}, {10001, 10101, 10111, 10121, 10511, 10521},
                                 {10001, 10011, 10501, 10511, 10521, 10831}};
                         countdownActive = false;
-                        questFrameD.update();
+                        questFrameD.loadState();
                         // The stage intro text scrolls up 2 px every 50 ms. After the last line
                         // leaves the top, it restarts from the bottom of its box.
                         if (System.currentTimeMillis() - rollTime > rollDelay) {
@@ -2263,7 +2267,7 @@ public final class GameMain extends Canvas implements Runnable {
                             }
                             rollTime = System.currentTimeMillis();
                         }
-                        panelA.update();
+                        panelA.loadState();
                         if ((keys & 0x800) == 0 && (keys & 8) == 0 && (keys & 0x2000) == 0 && (keys & 2) == 0) {
                             if ((keys & 0x80) == 0 && (keys & 1) == 0 && (keys & 0x200) == 0 && (keys & 4) == 0) {
                                 if ((keys & 0x20000) == 0 && (keys & 0x400) == 0 && (keys & 0x10) == 0) {
@@ -2349,7 +2353,7 @@ public final class GameMain extends Canvas implements Runnable {
                             }
                         }
                     } else if (screen == SCREEN_PREPARE) {
-                        cursorSprite.update();
+                        cursorSprite.loadState();
                         if ((keys & 0x80) == 0 && (keys & 1) == 0) {
                             if ((keys & 0x2000) == 0 && (keys & 2) == 0) {
                                 if ((keys & 0x20000) != 0 || (keys & 0x400) != 0 || (keys & 0x10) != 0) {
@@ -2414,7 +2418,7 @@ public final class GameMain extends Canvas implements Runnable {
                             }
                         }
                     } else if (screen == SCREEN_RECORDS) {
-                        panelA.update();
+                        panelA.loadState();
                         if ((keys & 0x200) != 0 || (keys & 4) != 0) {
                             keys &= ~0x200;
                             keys &= ~4;
@@ -2441,9 +2445,9 @@ public final class GameMain extends Canvas implements Runnable {
                             return;
                         }
                     } else if (screen == SCREEN_HELP) {
-                        panelA.update();
-                        panelB.update();
-                        panelC.update();
+                        panelA.loadState();
+                        panelB.loadState();
+                        panelC.loadState();
                         if ((keys & 0x200) != 0 || (keys & 4) != 0) {
                             keys &= ~0x200;
                             keys &= ~4;
@@ -2566,7 +2570,7 @@ public final class GameMain extends Canvas implements Runnable {
                         } else {
                             music.stop();
                         }
-                        cursorSprite.update();
+                        cursorSprite.loadState();
                         if ((keys & 0x80) == 0 && (keys & 1) == 0) {
                             if ((keys & 0x2000) == 0 && (keys & 2) == 0) {
                                 if ((keys & 0x20000) != 0 || (keys & 0x400) != 0 || (keys & 0x10) != 0) {
@@ -2633,14 +2637,14 @@ public final class GameMain extends Canvas implements Runnable {
                             keys &= ~0x400;
                             keys &= ~0x10;
                             gameState = GAME_STOPPED;
-                            game.unload();
-                            game.layers[0] = null;
-                            game.refresh();
+                            game.removeAllUnits();
+                            game.items[0] = null;
+                            game.sortUnitsByDepth();
                             hero.sprite = null;
                             hero.release();
                             savedRageRemaining = (int) (rageRemaining / 1000L);
                             savedRageDuration = (int) (rageDuration / 1000L);
-                            game.dispose();
+                            game.unloadStage();
                             if (noSaveData) {
                                 setScreen(SCREEN_MAIN_MENU, 0);
                                 return;
@@ -2654,7 +2658,7 @@ public final class GameMain extends Canvas implements Runnable {
                             return;
                         }
                     } else if (screen == SCREEN_CHARACTER) {
-                        cursorSprite.update();
+                        cursorSprite.loadState();
                         if ((keys & 0x80) == 0 && (keys & 1) == 0) {
                             if ((keys & 0x2000) == 0 && (keys & 2) == 0) {
                                 if ((keys & 0x20000) != 0 || (keys & 0x400) != 0 || (keys & 0x10) != 0) {
@@ -2701,8 +2705,8 @@ public final class GameMain extends Canvas implements Runnable {
                             }
                         }
                     } else if (screen == SCREEN_STATS) {
-                        panelA.update();
-                        cursorSprite.update();
+                        panelA.loadState();
+                        cursorSprite.loadState();
                         if ((keys & 0x20000) != 0 || (keys & 0x400) != 0 || (keys & 0x10) != 0) {
                             keys &= ~0x20000;
                             keys &= ~0x400;
@@ -2721,9 +2725,9 @@ public final class GameMain extends Canvas implements Runnable {
                             return;
                         }
                     } else if (screen == SCREEN_SKILLS) {
-                        panelA.update();
+                        panelA.loadState();
                         if (!skillConfirmOpen) {
-                            cursorSprite.update();
+                            cursorSprite.loadState();
                         }
                         if ((keys & 0x80) == 0 && (keys & 1) == 0) {
                             if ((keys & 0x2000) == 0 && (keys & 2) == 0) {
@@ -2764,7 +2768,7 @@ public final class GameMain extends Canvas implements Runnable {
                             }
                         }
                     } else if (screen == SCREEN_ITEMS) {
-                        cursorSprite.update();
+                        cursorSprite.loadState();
                         if ((keys & 0x80) == 0 && (keys & 1) == 0) {
                             if ((keys & 0x2000) == 0 && (keys & 2) == 0) {
                                 if ((keys & 0x20000) != 0 || (keys & 0x400) != 0 || (keys & 0x10) != 0) {
@@ -2892,7 +2896,7 @@ public final class GameMain extends Canvas implements Runnable {
             if (screen == SCREEN_SPLASH) {
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                introSprite.setAnimation(0, false, true);
+                introSprite.setAction(0, false, true);
                 introSprite.draw(graphics, centerX, centerY);
             } else if (screen == SCREEN_LOGO_BLACK) {
                 graphics.setColor(0);
@@ -2907,7 +2911,7 @@ public final class GameMain extends Canvas implements Runnable {
                     graphics.drawImage(splashImage, centerX, centerY, 3);
                 }
             } else if (screen == SCREEN_SOUND_PROMPT) {
-                introSprite.setAnimation(1, false, true);
+                introSprite.setAction(1, false, true);
                 introSprite.draw(graphics, centerX, centerY);
             } else if (screen == SCREEN_INTRO) {
                 introSprite.draw(graphics, centerX, centerY);
@@ -2921,7 +2925,7 @@ public final class GameMain extends Canvas implements Runnable {
                 // already be 0 or more, which the Prepare screen ensures before launching.
                 if (afterLoad != SCREEN_INTRO_ANIM && afterLoad != SCREEN_INTRO_ANIM2 && afterLoad != SCREEN_MAIN_MENU) {
                     barY = screenHeight - 8;
-                    menuSprite.setAnimation(22, false, true);
+                    menuSprite.setAction(22, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
                     graphics.setColor(16777215);
                     DrawUtil.drawWrappedText(graphics, loadingTips[tipIndex], centerX,
@@ -2956,7 +2960,7 @@ public final class GameMain extends Canvas implements Runnable {
                 } else if (titleOutroPlaying) {
                     logoF.draw(graphics, centerX, centerY);
                 } else {
-                    logoA.setAnimation(17, false, true);
+                    logoA.setAction(17, false, true);
                     logoA.draw(graphics, centerX, centerY);
                     if (titleKeyPressed) {
                         logoC.draw(graphics, centerX, centerY);
@@ -2965,7 +2969,7 @@ public final class GameMain extends Canvas implements Runnable {
                     }
                 }
             } else if (screen == SCREEN_MAIN_MENU) {
-                logoA.setAnimation(17, false, true);
+                logoA.setAction(17, false, true);
                 logoA.draw(graphics, centerX, centerY);
                 logoD.draw(graphics, centerX, centerY);
                 // menuIconIds holds one frame per item, followed by two music frames: index
@@ -2978,17 +2982,17 @@ public final class GameMain extends Canvas implements Runnable {
                         frame = menuIconIds[mainMenuCount + 1];
                     }
                 }
-                logoA.setAnimation(frame, false, true);
+                logoA.setAction(frame, false, true);
                 logoA.draw(graphics, centerX, centerY);
             } else if (screen == SCREEN_NEW_GAME) {
-                menuSprite.setAnimation(7, false, true);
+                menuSprite.setAction(7, false, true);
                 menuSprite.draw(graphics, centerX, centerY);
                 leftLabel = labelOk;
                 rightLabel = labelBack;
             } else if (screen == SCREEN_CUTSCENE) {
                 switch (cutscenePhase) {
                     case 0:
-                        sceneSprite.setAnimation(0, false, true);
+                        sceneSprite.setAction(0, false, true);
                         sceneSprite.draw(graphics, centerX, centerY);
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, curtainWidth, screenHeight);
@@ -3018,9 +3022,9 @@ public final class GameMain extends Canvas implements Runnable {
                         }
                         break;
                     case 3:
-                        sceneSprite.setAnimation(3, false, true);
+                        sceneSprite.setAction(3, false, true);
                         sceneSprite.draw(graphics, centerX, centerY + sceneOffsetDown);
-                        sceneSprite.setAnimation(4, false, true);
+                        sceneSprite.setAction(4, false, true);
                         sceneSprite.draw(graphics, centerX, centerY - sceneOffsetUp);
                         graphics.setColor(0);
                         graphics.fillRect(0, 200, screenWidth, screenHeight - 200);
@@ -3036,48 +3040,48 @@ public final class GameMain extends Canvas implements Runnable {
                 rightLabel = labelSkip;
             } else if (screen != SCREEN_UNUSED) {
                 if (screen == SCREEN_STAGE_SELECT) {
-                    questSprite.setAnimation(0, false, true);
+                    questSprite.setAction(0, false, true);
                     questSprite.draw(graphics, centerX, centerY);
                     // Each stage uses two consecutive frames: 2n+1 for the background and 2n+2 for
                     // the animated overlay.
-                    questSprite.setAnimation((levelIndex << 1) + 1, false, true);
+                    questSprite.setAction((levelIndex << 1) + 1, false, true);
                     questSprite.draw(graphics, centerX, centerY);
-                    questFrameD.setAnimation((levelIndex << 1) + 2, false, true);
+                    questFrameD.setAction((levelIndex << 1) + 2, false, true);
                     questFrameD.draw(graphics, centerX, centerY);
-                    questSprite.setAnimation(23 + levelIndex, false, true);
+                    questSprite.setAction(23 + levelIndex, false, true);
                     questSprite.draw(graphics, centerX, centerY);
-                    questSprite.setAnimation(13 + levelIndex, false, true);
+                    questSprite.setAction(13 + levelIndex, false, true);
                     questSprite.draw(graphics, centerX, centerY);
                     // The frame for the cleared difficulty is 20 + clearedDifficulty, so -1
                     // (nothing cleared) selects frame 19.
-                    questSprite.setAnimation(20 + clearedDifficulty, false, true);
+                    questSprite.setAction(20 + clearedDifficulty, false, true);
                     questSprite.draw(graphics, centerX, centerY);
                     leftLabel = labelOk;
                     rightLabel = labelBack;
                 } else if (screen == SCREEN_PREPARE) {
-                    menuSprite.setAnimation(10, false, true);
+                    menuSprite.setAction(10, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
-                    menuSprite.setAnimation(11, false, true);
+                    menuSprite.setAction(11, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
                     menuTop = 57;
                     for (int n = 0; n < prepCount; n++) {
                         if (n == prepIndex) {
-                            cursorSprite.setAnimation(13, false, true);
+                            cursorSprite.setAction(13, false, true);
                             cursorSprite.draw(graphics, centerX, centerY - menuTop + menuSpacing * n);
                         }
                     }
-                    menuSprite.setAnimation(12, false, true);
+                    menuSprite.setAction(12, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
                     leftLabel = labelOk;
                     rightLabel = labelBack;
                 } else if (screen == SCREEN_RECORDS) {
-                    menuSprite.setAnimation(0, false, true);
+                    menuSprite.setAction(0, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
-                    menuSprite.setAnimation(70, false, true);
+                    menuSprite.setAction(70, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
-                    menuSprite.setAnimation(63, false, true);
+                    menuSprite.setAction(63, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
-                    menuSprite.setAnimation(65 + recordIndex, false, true);
+                    menuSprite.setAction(65 + recordIndex, false, true);
                     menuSprite.draw(graphics, centerX, centerY - 7);
                     graphics.setColor(16777215);
                     for (int n = 0; n < stageRecords.length; n++) {
@@ -3085,22 +3089,22 @@ public final class GameMain extends Canvas implements Runnable {
                         // A grade of 0 or -1 shows the "no grade" frame. Grades 1 to 5 map to
                         // rankFrames[grade - 1].
                         if ((stageGrade = stageRecords[n][recordIndex][0]) <= 0) {
-                            menuSprite.setAnimation(68, false, true);
+                            menuSprite.setAction(68, false, true);
                             menuSprite.draw(graphics, centerX - 15, 106 + n * 25);
                         } else {
-                            menuSprite.setAnimation(rankFrames[stageGrade - 1], false, true);
+                            menuSprite.setAction(rankFrames[stageGrade - 1], false, true);
                             menuSprite.draw(graphics, centerX - 15, 106 + n * 25);
                         }
                     }
-                    panelA.setAnimation(64, false, true);
+                    panelA.setAction(64, false, true);
                     panelA.draw(graphics, centerX, centerY);
                     rightLabel = labelBack;
                 } else if (screen == SCREEN_HELP) {
-                    menuSprite.setAnimation(0, false, true);
+                    menuSprite.setAction(0, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
-                    menuSprite.setAnimation(70, false, true);
+                    menuSprite.setAction(70, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
-                    menuSprite.setAnimation(69, false, true);
+                    menuSprite.setAction(69, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
                     // The help text is clipped to the inside of the box, inset 2 px horizontally
                     // and 4 px vertically.
@@ -3111,7 +3115,7 @@ public final class GameMain extends Canvas implements Runnable {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     DrawUtil.drawNumber(graphics, expSprite, 2, 1, helpPage + 1, 112, 64, 24);
                     DrawUtil.drawNumber(graphics, expSprite, 2, 1, helpPageCount, 127, 64, 20);
-                    panelA.setAnimation(71, false, true);
+                    panelA.setAction(71, false, true);
                     panelA.draw(graphics, centerX, centerY);
                     panelB.draw(graphics, centerX, centerY + 64);
                     panelC.draw(graphics, centerX, centerY);
@@ -3125,7 +3129,7 @@ public final class GameMain extends Canvas implements Runnable {
                     }
                     rightLabel = labelBack;
                 } else if (screen == SCREEN_EXIT_CONFIRM) {
-                    menuSprite.setAnimation(8, false, true);
+                    menuSprite.setAction(8, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
                     leftLabel = labelOk;
                     rightLabel = labelBack;
@@ -3138,9 +3142,9 @@ public final class GameMain extends Canvas implements Runnable {
                     leftLabel = labelOk;
                     rightLabel = labelBack;
                 } else if (screen == SCREEN_PAUSE) {
-                    menuSprite.setAnimation(0, false, true);
+                    menuSprite.setAction(0, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
-                    menuSprite.setAnimation(15, false, true);
+                    menuSprite.setAction(15, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
                     menuTop = 60;
                     for (int n = 0; n < pauseCount; n++) {
@@ -3152,44 +3156,44 @@ public final class GameMain extends Canvas implements Runnable {
                                 frame = optionIconIds[pauseCount + 1];
                             }
                         }
-                        menuSprite.setAnimation(frame, false, true);
+                        menuSprite.setAction(frame, false, true);
                         menuSprite.draw(graphics, centerX, centerY - menuTop + menuSpacing * n);
                         if (n == pauseIndex) {
-                            cursorSprite.setAnimation(5, false, true);
+                            cursorSprite.setAction(5, false, true);
                             cursorSprite.draw(graphics, centerX, centerY - menuTop + menuSpacing * n);
                         }
                     }
                     leftLabel = labelOk;
                     rightLabel = labelBack;
                 } else if (screen == SCREEN_QUIT_CONFIRM) {
-                    menuSprite.setAnimation(9, false, true);
+                    menuSprite.setAction(9, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
                     leftLabel = labelOk;
                     rightLabel = labelBack;
                 } else if (screen == SCREEN_CHARACTER) {
-                    menuSprite.setAnimation(0, false, true);
+                    menuSprite.setAction(0, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
-                    menuSprite.setAnimation(22, false, true);
+                    menuSprite.setAction(22, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
                     menuTop = 50;
                     for (int n = 0; n < charMenuCount; n++) {
-                        menuSprite.setAnimation(settingIconIds[n], false, true);
+                        menuSprite.setAction(settingIconIds[n], false, true);
                         menuSprite.draw(graphics, centerX, centerY - menuTop + menuSpacing * n);
                         if (n == charMenuIndex) {
-                            cursorSprite.setAnimation(5, false, true);
+                            cursorSprite.setAction(5, false, true);
                             cursorSprite.draw(graphics, centerX, centerY - menuTop + menuSpacing * n);
                         }
                     }
                     leftLabel = labelOk;
                     rightLabel = labelBack;
                 } else if (screen == SCREEN_STATS) {
-                    menuSprite.setAnimation(0, false, true);
+                    menuSprite.setAction(0, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
-                    menuSprite.setAnimation(26, false, true);
+                    menuSprite.setAction(26, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
-                    panelA.setAnimation(27, false, true);
+                    panelA.setAction(27, false, true);
                     panelA.draw(graphics, centerX, centerY);
-                    cursorSprite.setAnimation(61, false, true);
+                    cursorSprite.setAction(61, false, true);
                     cursorSprite.draw(graphics, statsPortraitX, statsPortraitY);
                     DrawUtil.drawNumber(graphics, expSprite, 2, 2, playerLevel + 1, statsLevelX, statsLevelY, 20);
                     DrawUtil.drawNumber(graphics, expSprite, 2, 4, lifeBase + playerLevel * lifePerLevel + 100 * redGems,
@@ -3227,12 +3231,12 @@ public final class GameMain extends Canvas implements Runnable {
                     leftLabel = labelInfo;
                     rightLabel = labelBack;
                 } else if (screen == SCREEN_SKILLS) {
-                    menuSprite.setAnimation(0, false, true);
+                    menuSprite.setAction(0, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
-                    menuSprite.setAnimation(28, false, true);
+                    menuSprite.setAction(28, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
                     if (!skillConfirmOpen) {
-                        cursorSprite.setAnimation(62, false, true);
+                        cursorSprite.setAction(62, false, true);
                         cursorSprite.draw(graphics, skillCursorX, skillCursorY + skillIndex * skillCursorSpacing);
                     }
                     DrawUtil.drawNumber(graphics, expSprite, 2, 1, upgradePoints, skillPointsX, skillPointsY, 17);
@@ -3240,9 +3244,9 @@ public final class GameMain extends Canvas implements Runnable {
                     DrawUtil.drawNumber(graphics, expSprite, 2, 1, shockLevel + 1, shockLevelX, shockLevelY, 17);
                     switch (skillIndex) {
                         case 0:
-                            menuSprite.setAnimation(88, false, true);
+                            menuSprite.setAction(88, false, true);
                             menuSprite.draw(graphics, centerX, centerY);
-                            panelA.setAnimation(89, false, true);
+                            panelA.setAction(89, false, true);
                             panelA.draw(graphics, centerX, centerY);
                             DrawUtil.drawNumber(graphics, expSprite, 2, 1, clashLevel + 1, skillDetailX, skillDetailY, 20);
                             DrawUtil.drawNumber(graphics, expSprite, 2, 1, 9, skillMaxLevelX, skillDetailY, 20);
@@ -3253,9 +3257,9 @@ public final class GameMain extends Canvas implements Runnable {
                                     skillDetailY + skillDetailSpacing, 20);
                             break;
                         case 1:
-                            menuSprite.setAnimation(88, false, true);
+                            menuSprite.setAction(88, false, true);
                             menuSprite.draw(graphics, centerX, centerY);
-                            panelA.setAnimation(89, false, true);
+                            panelA.setAction(89, false, true);
                             panelA.draw(graphics, centerX, centerY);
                             DrawUtil.drawNumber(graphics, expSprite, 2, 1, shockLevel + 1, skillDetailX, skillDetailY, 20);
                             DrawUtil.drawNumber(graphics, expSprite, 2, 1, 7, skillMaxLevelX, skillDetailY, 20);
@@ -3266,9 +3270,9 @@ public final class GameMain extends Canvas implements Runnable {
                                     skillDetailY + skillDetailSpacing, 20);
                             break;
                         case 2:
-                            menuSprite.setAnimation(90, false, true);
+                            menuSprite.setAction(90, false, true);
                             menuSprite.draw(graphics, centerX, centerY);
-                            panelA.setAnimation(91, false, true);
+                            panelA.setAction(91, false, true);
                             panelA.draw(graphics, centerX, centerY);
                             DrawUtil.drawNumber(graphics, expSprite, 2, 1, tornadoLevel + 1, skillDetailX, skillDetailY, 20);
                             DrawUtil.drawNumber(graphics, expSprite, 2, 1, 7, skillMaxLevelX, skillDetailY, 20);
@@ -3286,9 +3290,9 @@ public final class GameMain extends Canvas implements Runnable {
                                     skillDetailY + (skillDetailSpacing << 1), 20);
                             break;
                         case 3:
-                            menuSprite.setAnimation(90, false, true);
+                            menuSprite.setAction(90, false, true);
                             menuSprite.draw(graphics, centerX, centerY);
-                            panelA.setAnimation(91, false, true);
+                            panelA.setAction(91, false, true);
                             panelA.draw(graphics, centerX, centerY);
                             DrawUtil.drawNumber(graphics, expSprite, 2, 1, stormLevel + 1, skillDetailX, skillDetailY, 20);
                             DrawUtil.drawNumber(graphics, expSprite, 2, 1, 9, skillMaxLevelX, skillDetailY, 20);
@@ -3309,11 +3313,11 @@ public final class GameMain extends Canvas implements Runnable {
                     leftLabel = labelInfo;
                     rightLabel = labelBack;
                 } else if (screen == SCREEN_ITEMS) {
-                    menuSprite.setAnimation(0, false, true);
+                    menuSprite.setAction(0, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
-                    menuSprite.setAnimation(30, false, true);
+                    menuSprite.setAction(30, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
-                    cursorSprite.setAnimation(62, false, true);
+                    cursorSprite.setAction(62, false, true);
                     cursorSprite.draw(graphics, itemCursorX, itemCursorY + itemIndex * itemCursorSpacing);
                     DrawUtil.drawNumber(graphics, expSprite, 2, 1, hpPotions, itemCountX, itemCountY, 17);
                     DrawUtil.drawNumber(graphics, expSprite, 2, 1, mpPotions, itemCountX, itemCountY + itemCountSpacing, 17);
@@ -3324,9 +3328,9 @@ public final class GameMain extends Canvas implements Runnable {
                     leftLabel = labelInfo;
                     rightLabel = labelBack;
                 } else if (screen == SCREEN_RESULT) {
-                    menuSprite.setAnimation(31, false, true);
+                    menuSprite.setAction(31, false, true);
                     menuSprite.draw(graphics, centerX, centerY);
-                    menuSprite.setAnimation(difficultyFrames[resultDifficulty], false, true);
+                    menuSprite.setAction(difficultyFrames[resultDifficulty], false, true);
                     menuSprite.draw(graphics, centerX, centerY);
                     switch (resultPhase) {
                         case 0:
@@ -3334,7 +3338,7 @@ public final class GameMain extends Canvas implements Runnable {
                             // Each revealed row draws its numbers and a rank icon from ratings[n],
                             // which must be 1 to 5.
                             for (int n = 0; n < resultRevealCount && n < resultRowFrames.length; n++) {
-                                menuSprite.setAnimation(resultRowFrames[n], false, true);
+                                menuSprite.setAction(resultRowFrames[n], false, true);
                                 menuSprite.draw(graphics, centerX, centerY);
                                 switch (n) {
                                     case 0:
@@ -3359,13 +3363,13 @@ public final class GameMain extends Canvas implements Runnable {
                                 }
                                 // ratings[n] - 1 indexes rankFrames. A rating outside 1..5 would
                                 // index outside the array.
-                                menuSprite.setAnimation(rankFrames[ratings[n] - 1], false, true);
+                                menuSprite.setAction(rankFrames[ratings[n] - 1], false, true);
                                 menuSprite.draw(graphics, centerX + 22, 122 + n * 21);
                             }
                             if (resultRevealCount > resultRowFrames.length) {
                                 // grade must be 1 to 5 here. finishStage always sets it in that
                                 // range.
-                                menuSprite.setAnimation(gradeFrames[grade - 1], false, true);
+                                menuSprite.setAction(gradeFrames[grade - 1], false, true);
                                 menuSprite.draw(graphics, centerX, centerY);
                             }
                             break;
@@ -3409,15 +3413,15 @@ public final class GameMain extends Canvas implements Runnable {
                 }
             }
             if (skillConfirmOpen) {
-                menuSprite.setAnimation(51, false, true);
+                menuSprite.setAction(51, false, true);
                 menuSprite.draw(graphics, centerX, centerY);
-                menuSprite.setAnimation(100, false, true);
+                menuSprite.setAction(100, false, true);
                 menuSprite.draw(graphics, centerX, centerY);
-                cursorSprite.setAnimation(99, false, true);
+                cursorSprite.setAction(99, false, true);
                 cursorSprite.draw(graphics, centerX + 40, 144 + skillConfirmIndex * 17);
             }
             if (guideMessageOpen) {
-                menuSprite.setAnimation(51, false, true);
+                menuSprite.setAction(51, false, true);
                 menuSprite.draw(graphics, centerX, centerY);
                 graphics.setColor(16777215);
                 DrawUtil.drawWrappedText(graphics, messageText, centerX,
@@ -3427,7 +3431,7 @@ public final class GameMain extends Canvas implements Runnable {
                 rightLabel = null;
             }
             if (infoMessageOpen) {
-                menuSprite.setAnimation(52, false, true);
+                menuSprite.setAction(52, false, true);
                 menuSprite.draw(graphics, centerX, centerY);
                 graphics.setColor(16777215);
                 DrawUtil.drawWrappedText(graphics, messageText, centerX - charWidth * charsPerLine / 2,
@@ -3438,34 +3442,34 @@ public final class GameMain extends Canvas implements Runnable {
             }
             if (leftLabel != null) {
                 if (leftLabel.equals(labelYes)) {
-                    menuSprite.setAnimation(1, false, true);
+                    menuSprite.setAction(1, false, true);
                     menuSprite.draw(graphics, 0, screenHeight);
                 } else if (leftLabel.equals(labelOk)) {
-                    menuSprite.setAnimation(3, false, true);
+                    menuSprite.setAction(3, false, true);
                     menuSprite.draw(graphics, 0, screenHeight);
                 } else if (leftLabel.equals(labelNext)) {
-                    menuSprite.setAnimation(56, false, true);
+                    menuSprite.setAction(56, false, true);
                     menuSprite.draw(graphics, 0, screenHeight);
                 } else if (leftLabel.equals(labelSend)) {
-                    menuSprite.setAnimation(57, false, true);
+                    menuSprite.setAction(57, false, true);
                     menuSprite.draw(graphics, 0, screenHeight);
                 } else if (leftLabel.equals(labelInfo)) {
-                    menuSprite.setAnimation(58, false, true);
+                    menuSprite.setAction(58, false, true);
                     menuSprite.draw(graphics, 0, screenHeight);
                 }
             }
             if (rightLabel != null) {
                 if (rightLabel.equals(labelNo)) {
-                    menuSprite.setAnimation(2, false, true);
+                    menuSprite.setAction(2, false, true);
                     menuSprite.draw(graphics, screenWidth, screenHeight);
                 } else if (rightLabel.equals(labelBack)) {
-                    menuSprite.setAnimation(4, false, true);
+                    menuSprite.setAction(4, false, true);
                     menuSprite.draw(graphics, screenWidth, screenHeight);
                 } else if (rightLabel.equals(labelSkip)) {
-                    menuSprite.setAnimation(55, false, true);
+                    menuSprite.setAction(55, false, true);
                     menuSprite.draw(graphics, screenWidth, screenHeight);
                 } else if (rightLabel.equals(labelExit)) {
-                    menuSprite.setAnimation(4, false, true);
+                    menuSprite.setAction(4, false, true);
                     menuSprite.draw(graphics, screenWidth, screenHeight);
                 }
             }
@@ -3479,7 +3483,7 @@ public final class GameMain extends Canvas implements Runnable {
             }
             game.draw(graphics);
             if (tutorialPromptOpen) {
-                menuSprite.setAnimation(50, false, true);
+                menuSprite.setAction(50, false, true);
                 menuSprite.draw(graphics, centerX, centerY);
                 leftLabel = labelYes;
                 rightLabel = labelNo;
@@ -3492,32 +3496,32 @@ public final class GameMain extends Canvas implements Runnable {
                     case 2:
                     case 3:
                     case 4:
-                        guideSprite.setAnimation(tutorialStep - 1, false, true);
-                        guideSprite.draw(graphics, hero.posX - game.cameraX + game.offsetX,
-                                hero.posY - game.cameraY + game.offsetY);
+                        guideSprite.setAction(tutorialStep - 1, false, true);
+                        guideSprite.draw(graphics, hero.posX - game.scrollX + game.viewHeight2,
+                                hero.posY - game.scrollY + game.focusY);
                         break;
                     case 5:
-                        guideSprite.setAnimation(4, false, true);
+                        guideSprite.setAction(4, false, true);
                         guideSprite.draw(graphics, centerX, screenHeight - 20);
                         break;
                     case 8:
-                        guideSprite.setAnimation(5, false, true);
+                        guideSprite.setAction(5, false, true);
                         guideSprite.draw(graphics, centerX, screenHeight - 20);
                         break;
                     case 15:
-                        guideSprite.setAnimation(6, false, true);
+                        guideSprite.setAction(6, false, true);
                         guideSprite.draw(graphics, centerX, screenHeight - 20);
                         break;
                     case 20:
-                        guideSprite.setAnimation(7, false, true);
+                        guideSprite.setAction(7, false, true);
                         guideSprite.draw(graphics, centerX, screenHeight - 20);
                         break;
                     case 21:
-                        guideSprite.setAnimation(7, false, true);
+                        guideSprite.setAction(7, false, true);
                         guideSprite.draw(graphics, centerX, screenHeight - 20);
                         break;
                     case 22:
-                        guideSprite.setAnimation(10, false, true);
+                        guideSprite.setAction(10, false, true);
                         guideSprite.draw(graphics, centerX, screenHeight - 20);
                         break;
                     default:
@@ -3525,13 +3529,13 @@ public final class GameMain extends Canvas implements Runnable {
                 }
             }
             if (countdownActive) {
-                menuSprite.setAnimation(54, false, true);
-                menuSprite.draw(graphics, hero.posX - game.cameraX + game.offsetX,
-                        hero.posY - game.cameraY + game.offsetY - 69);
+                menuSprite.setAction(54, false, true);
+                menuSprite.draw(graphics, hero.posX - game.scrollX + game.viewHeight2,
+                        hero.posY - game.scrollY + game.focusY - 69);
                 // The countdown shows whole seconds rounded up. For example, 9500 ms displays 10
                 // and 400 ms displays 1.
                 DrawUtil.drawNumber(graphics, expSprite, 2, 1, countdownMs / 1000 + 1,
-                        hero.posX - game.cameraX + game.offsetX - 36, hero.posY - game.cameraY + game.offsetY - 81, 24);
+                        hero.posX - game.scrollX + game.viewHeight2 - 36, hero.posY - game.scrollY + game.focusY - 81, 24);
             }
             if (showBar) {
                 // The boss bar is 50 px per level, doubled for each level above 1. Level 3 gives
@@ -3540,7 +3544,7 @@ public final class GameMain extends Canvas implements Runnable {
                 for (int n = 0; n < barLevel - 1; n++) {
                     bossBarWidth <<= 1;
                 }
-                hudSprite.setAnimation(barFrames[barLevel - 1], false, true);
+                hudSprite.setAction(barFrames[barLevel - 1], false, true);
                 hudSprite.draw(graphics, centerX, centerY);
                 int barWidth;
                 // Bar widths are cached and recomputed only when the value or max changes, which
@@ -3579,10 +3583,10 @@ public final class GameMain extends Canvas implements Runnable {
                     graphics.setColor(16777215);
                     graphics.drawString(barName, bossNameX, bossNameY, 24);
                 }
-                hudSprite.setAnimation(barIconOffset + 5, false, true);
+                hudSprite.setAction(barIconOffset + 5, false, true);
                 hudSprite.draw(graphics, centerX, centerY);
             }
-            hudSprite.setAnimation(1, false, true);
+            hudSprite.setAction(1, false, true);
             hudSprite.draw(graphics, centerX, centerY);
             int barFill = 0;
             if (cachedLife == hero.life && cachedLifeMax == hero.stats.maxLife) {
@@ -3692,38 +3696,38 @@ public final class GameMain extends Canvas implements Runnable {
                     graphics.fillRect(rageBarX, rageBarY + 2, barFill + 1, 1);
                 }
             }
-            menuSprite.setAnimation(86, false, true);
+            menuSprite.setAction(86, false, true);
             menuSprite.draw(graphics, centerX, centerY);
-            levSprite.setAnimation(10, false, true);
+            levSprite.setAction(10, false, true);
             levSprite.draw(graphics, centerX, centerY);
             DrawUtil.drawNumber(graphics, levSprite, 1, 2, playerLevel + 1, levelX, levelY, 17);
             DrawUtil.drawNumber(graphics, levSprite, 1, 4, playerExp, expX, expY, 20);
             DrawUtil.drawNumber(graphics, levSprite, 1, 4, expBase + playerLevel * expPerLevel, expMaxX, expY, 20);
             if (showMinimap) {
-                game.drawMinimap(graphics, screenWidth - (game.cellWidth + game.cellGap + game.cellWidth / 2 + 1),
-                        game.cellHeight + game.cellGap + game.cellHeight / 2 + 1);
+                game.drawView(graphics, screenWidth - (game.cellSize + game.cellPad + game.cellSize / 2 + 1),
+                        game.cellSizeY + game.cellPad + game.cellSizeY / 2 + 1);
             }
             if (comboCount > 2) {
                 DrawUtil.drawNumber(graphics, comboSprite, 3, 1, comboCount, screenWidth - 46,
-                        game.cellHeight * 3 + (game.cellGap << 1) + 2, 24);
+                        game.cellSizeY * 3 + (game.cellPad << 1) + 2, 24);
                 if (comboAOn) {
-                    comboA.draw(graphics, screenWidth - 2, game.cellHeight * 3 + (game.cellGap << 1) + 2);
+                    comboA.draw(graphics, screenWidth - 2, game.cellSizeY * 3 + (game.cellPad << 1) + 2);
                 }
                 if (comboCount < 1001) {
                     if (comboBOn) {
-                        comboB.draw(graphics, screenWidth, game.cellHeight * 3 + (game.cellGap << 1) + 2);
+                        comboB.draw(graphics, screenWidth, game.cellSizeY * 3 + (game.cellPad << 1) + 2);
                     }
                     if (comboCOn) {
-                        comboC.draw(graphics, screenWidth, game.cellHeight * 3 + (game.cellGap << 1) + 2);
+                        comboC.draw(graphics, screenWidth, game.cellSizeY * 3 + (game.cellPad << 1) + 2);
                     }
                 }
             }
             if (!tutorialPromptOpen && !endingChoiceOpen && !guideMessageOpen && !infoMessageOpen && !guideWaiting) {
-                hudSprite.setAnimation(0, false, true);
+                hudSprite.setAction(0, false, true);
                 hudSprite.draw(graphics, centerX, centerY);
-                levSprite.setAnimation(10, false, true);
+                levSprite.setAction(10, false, true);
                 levSprite.draw(graphics, centerX, centerY);
-                levSprite.setAnimation(11, false, true);
+                levSprite.setAction(11, false, true);
                 levSprite.draw(graphics, centerX, centerY);
                 DrawUtil.drawNumber(graphics, numSprite, 0, 2, hpPotions, breadCountX, breadCountY, 20);
                 DrawUtil.drawNumber(graphics, numSprite, 0, 2, mpPotions, wineCountX, wineCountY, 20);
@@ -3743,19 +3747,19 @@ public final class GameMain extends Canvas implements Runnable {
             if (!guideMessageOpen && !infoMessageOpen && !guideWaiting) {
                 if (leftLabel != null) {
                     if (leftLabel.equals(labelYes)) {
-                        menuSprite.setAnimation(1, false, true);
+                        menuSprite.setAction(1, false, true);
                         menuSprite.draw(graphics, 0, screenHeight);
                     } else if (leftLabel.equals(labelSystem)) {
-                        menuSprite.setAnimation(59, false, true);
+                        menuSprite.setAction(59, false, true);
                         menuSprite.draw(graphics, 0, screenHeight);
                     }
                 }
                 if (rightLabel != null) {
                     if (rightLabel.equals(labelNo)) {
-                        menuSprite.setAnimation(2, false, true);
+                        menuSprite.setAction(2, false, true);
                         menuSprite.draw(graphics, screenWidth, screenHeight);
                     } else if (rightLabel.equals(labelMenu)) {
-                        menuSprite.setAnimation(60, false, true);
+                        menuSprite.setAction(60, false, true);
                         menuSprite.draw(graphics, screenWidth, screenHeight);
                     }
                 }
@@ -3783,10 +3787,10 @@ public final class GameMain extends Canvas implements Runnable {
                 }
             }
             if (gameState == GAME_EVENT && eventPhase == 2) {
-                menuSprite.setAnimation(53, false, true);
+                menuSprite.setAction(53, false, true);
                 menuSprite.draw(graphics, centerX, centerY);
                 int textY = dialogTextY;
-                if (game.dialogs[dialogIndex].portrait > 0 && portraitSprite != null) {
+                if (game.lines[dialogIndex].portrait > 0 && portraitSprite != null) {
                     portraitSprite.draw(graphics, centerX, centerY);
                 }
                 graphics.setColor(16777215);
@@ -3794,19 +3798,19 @@ public final class GameMain extends Canvas implements Runnable {
                 // dialogCharCount pixels, and the second line reveals the characters past the
                 // 12th. That gives the typewriter effect.
                 graphics.setClip(centerX - charWidth * 12 / 2, textY, charWidth * dialogCharCount, lineHeight);
-                dialogLineCount = DrawUtil.drawShadowedText(graphics, game.dialogs[dialogIndex].text,
+                dialogLineCount = DrawUtil.drawShadowedText(graphics, game.lines[dialogIndex].text,
                         centerX - charWidth * 12 / 2, textY - dialogLine * lineHeight, 20, charWidth, 12, 16777215, 5579298);
                 if (dialogCharCount > 12) {
                     graphics.setClip(centerX - charWidth * 12 / 2, textY + lineHeight, charWidth * (dialogCharCount - 12),
                             lineHeight);
-                    dialogLineCount = DrawUtil.drawShadowedText(graphics, game.dialogs[dialogIndex].text,
+                    dialogLineCount = DrawUtil.drawShadowedText(graphics, game.lines[dialogIndex].text,
                             centerX - charWidth * 12 / 2, textY - dialogLine * lineHeight, 20, charWidth, 12, 16777215,
                             5579298);
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
             }
             if (guideMessageOpen) {
-                menuSprite.setAnimation(51, false, true);
+                menuSprite.setAction(51, false, true);
                 menuSprite.draw(graphics, centerX, centerY);
                 graphics.setColor(16777215);
                 DrawUtil.drawWrappedText(graphics, messageText, centerX,
@@ -3816,7 +3820,7 @@ public final class GameMain extends Canvas implements Runnable {
                 rightLabel = null;
             }
             if (infoMessageOpen) {
-                menuSprite.setAnimation(52, false, true);
+                menuSprite.setAction(52, false, true);
                 menuSprite.draw(graphics, centerX, centerY);
                 graphics.setColor(16777215);
                 DrawUtil.drawWrappedText(graphics, messageText, centerX - charWidth * charsPerLine / 2,
@@ -3877,8 +3881,8 @@ public final class GameMain extends Canvas implements Runnable {
     }
 
     public final void resetCamera() {
-        game.cameraX = 0;
-        game.cameraY = 0;
+        game.scrollX = 0;
+        game.scrollY = 0;
     }
 
     /**
@@ -4224,50 +4228,50 @@ public final class GameMain extends Canvas implements Runnable {
      */
     private void finishStage() {
         gameState = GAME_STOPPED;
-        game.unload();
-        game.layers[0] = null;
-        game.refresh();
+        game.removeAllUnits();
+        game.items[0] = null;
+        game.sortUnitsByDepth();
         hero.sprite = null;
         hero.release();
         savedRageRemaining = (int) (rageRemaining / 1000L);
         savedRageDuration = (int) (rageDuration / 1000L);
-        for (int n = 0; n < game.visitedAreas.length; n++) {
-            if (game.visitedAreas[n]) {
+        for (int n = 0; n < game.laneEnabled.length; n++) {
+            if (game.laneEnabled[n]) {
                 areasExplored++;
             }
         }
-        areaTotal = game.areaIds[levelIndex].length;
-        for (int area = 0; area < game.areaIds[levelIndex].length; area++) {
-            for (int n = 0; n < game.objectCounts[area]; n++) {
-                MapObject object;
-                if (TileMap.isEnemy((object = game.objects[area][n]).type)) {
+        areaTotal = game.spriteIdGroups[levelIndex].length;
+        for (int area = 0; area < game.spriteIdGroups[levelIndex].length; area++) {
+            for (int n = 0; n < game.enemyCounts[area]; n++) {
+                EntityRecord object;
+                if (TileMap.isSpecialId((object = game.cellEntries[area][n]).typeId)) {
                     enemyTotal++;
                 }
             }
-            System.out.println(game.areaIds[levelIndex][area] + " Enemy Num: " + enemyTotal);
+            System.out.println(game.spriteIdGroups[levelIndex][area] + " Enemy Num: " + enemyTotal);
             int objectIndex = 0;
             // Each spawn point uses one object slot and each group two header slots, then one slot
-            // per spawned object, then its extra slots. objectIndex walks spawnObjects in that
+            // per spawned object, then its extra slots. objectIndex walks eventSpawns in that
             // layout.
-            for (int n = 0; n < game.spawnPointCounts[area]; n++) {
+            for (int n = 0; n < game.objectCounts[area]; n++) {
                 objectIndex++;
             }
-            for (int n = 0; n < game.spawnGroupCounts[area]; n++) {
+            for (int n = 0; n < game.pointCounts[area]; n++) {
                 objectIndex++;
                 objectIndex++;
-                SpawnGroup group = null;
-                for (int k = 0; k < game.groupSpawnCounts[area][n]; k++) {
-                    MapObject object = game.spawnObjects[area][objectIndex++];
-                    group = game.spawnGroups[indexOf(object.groupId, game.spawnGroupIds)];
+                RouteNode group = null;
+                for (int k = 0; k < game.pointXs[area][n]; k++) {
+                    EntityRecord object = game.eventSpawns[area][objectIndex++];
+                    group = game.rules[indexOf(object.code, game.codes)];
                 }
                 if (group != null) {
-                    enemyTotal += group.enemyCount;
+                    enemyTotal += group.maxSpawn;
                 }
-                for (int k = 0; k < game.groupExtraCounts[area][n]; k++) {
+                for (int k = 0; k < game.pointYs[area][n]; k++) {
                     objectIndex++;
                 }
             }
-            System.out.println(game.areaIds[levelIndex][area] + " Enemy Num: " + enemyTotal);
+            System.out.println(game.spriteIdGroups[levelIndex][area] + " Enemy Num: " + enemyTotal);
         }
         // Kills from sources not counted in the map are allowed. The total is raised so the kill
         // rating cannot pass 100%.
@@ -4364,7 +4368,7 @@ public final class GameMain extends Canvas implements Runnable {
         resultPhase = 0;
         resultRevealCount = 0;
         resultRevealStart = System.currentTimeMillis();
-        game.dispose();
+        game.unloadStage();
     }
 
     /**
@@ -4390,18 +4394,20 @@ public final class GameMain extends Canvas implements Runnable {
     }
 
     /**
-     * Starts a scripted event unless its id is already finished. All three flags start true, so
-     * the first action runs on the next frame. The hero and any living actors (not in states 5 to
+     * Starts a scripted event unless its id is already finished or has no script (Pickup's 20413
+     * has none). All three flags start true, so the first action runs on the next frame. The hero and any living actors (not in states 5 to
      * 7) are set to idle.
      */
     public final void startEvent(int eventId) {
-        if (indexOf(eventId, game.finishedEvents) >= 0) {
+        if (indexOf(eventId, game.cooldowns) >= 0) {
+            return;
+        }
+        if (indexOf(eventId, game.itemIds) < 0) {
             return;
         }
         gameState = GAME_EVENT;
         eventPhase = 0;
-        // An unknown event id gives -1 here, which later indexes game.events.
-        eventIndex = indexOf(eventId, game.eventIds);
+        eventIndex = indexOf(eventId, game.itemIds);
         eventStep = 0;
         eventReady = true;
         eventDone = true;
@@ -4409,7 +4415,7 @@ public final class GameMain extends Canvas implements Runnable {
         hero.state = 1;
         hero.stateStarted = false;
         hero.setAction(0, 0);
-        for (ListNode node = game.actors.next(); node != null; node = node.next()) {
+        for (Actor node = game.background.first(); node != null; node = node.getPrev()) {
             GameContext actor;
             if ((actor = (GameContext) node).state != 5 && actor.state != 6 && actor.state != 7) {
                 actor.state = 1;

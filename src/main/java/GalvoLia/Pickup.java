@@ -49,7 +49,7 @@ public final class Pickup extends Actor {
 	
 	public final void step(long elapsed) {
 		super.step(elapsed);
-		// Must run before reading sprite.tick and the hit boxes, which come from the state just
+		// Must run before reading sprite.loops and the hit boxes, which come from the state just
 		// loaded.
 		this.sprite.loadState();
 		int boxIndex;
@@ -102,131 +102,130 @@ public final class Pickup extends Actor {
 					if(this.isBonusA()) {
 						switch(this.kindCode) {
 						case 1:
-							game.bombCount++;
-							if(game.bombCount > 99)
-								game.bombCount = 99;
-							this.world.hero.hudDirty = true;
-							this.world.hero.hudSprite.setAction(0, true, true);
-							game.messages[game.messageHead] = game.messageTexts[0];
+							game.hpPotions++;
+							if(game.hpPotions > 99)
+								game.hpPotions = 99;
+							this.world.hero.effectVisible = true;
+							this.world.hero.effectSprite.setAction(0, true, true);
+							game.messageQueue[game.messageTail] = game.pickupMessages[0];
 							break;
 						case 2:
-							this.world.hero.health += this.world.hero.stats.maxHealth / 2;
-							if(this.world.hero.health > this.world.hero.stats.maxHealth)
-								this.world.hero.health = this.world.hero.stats.maxHealth;
-							this.world.hero.hudDirty = true;
-							this.world.hero.hudSprite.setAction(1, true, true);
-							game.messages[game.messageHead] = game.messageTexts[1];
+							this.world.hero.life += this.world.hero.stats.maxLife / 2;
+							if(this.world.hero.life > this.world.hero.stats.maxLife)
+								this.world.hero.life = this.world.hero.stats.maxLife;
+							this.world.hero.effectVisible = true;
+							this.world.hero.effectSprite.setAction(1, true, true);
+							game.messageQueue[game.messageTail] = game.pickupMessages[1];
 							break;
 						case 3:
-							this.world.hero.health = this.world.hero.stats.maxHealth;
-							this.world.hero.hudDirty = true;
-							this.world.hero.hudSprite.setAction(1, true, true);
-							game.messages[game.messageHead] = game.messageTexts[2];
+							this.world.hero.life = this.world.hero.stats.maxLife;
+							this.world.hero.effectVisible = true;
+							this.world.hero.effectSprite.setAction(1, true, true);
+							game.messageQueue[game.messageTail] = game.pickupMessages[2];
 							break;
 						case 4:
-							game.potionCount++;
-							if(game.potionCount > 99)
-								game.potionCount = 99;
-							this.world.hero.hudDirty = true;
-							this.world.hero.hudSprite.setAction(0, true, true);
-							game.messages[game.messageHead] = game.messageTexts[3];
+							game.mpPotions++;
+							if(game.mpPotions > 99)
+								game.mpPotions = 99;
+							this.world.hero.effectVisible = true;
+							this.world.hero.effectSprite.setAction(0, true, true);
+							game.messageQueue[game.messageTail] = game.pickupMessages[3];
 							break;
 						case 5:
 							this.world.hero.mana += this.world.hero.stats.maxMana / 2;
 							if(this.world.hero.mana > this.world.hero.stats.maxMana)
 								this.world.hero.mana = this.world.hero.stats.maxMana;
-							this.world.hero.hudDirty = true;
-							this.world.hero.hudSprite.setAction(2, true, true);
-							game.messages[game.messageHead] = game.messageTexts[4];
+							this.world.hero.effectVisible = true;
+							this.world.hero.effectSprite.setAction(2, true, true);
+							game.messageQueue[game.messageTail] = game.pickupMessages[4];
 							break;
 						case 6:
 							this.world.hero.mana = this.world.hero.stats.maxMana;
-							this.world.hero.hudDirty = true;
-							this.world.hero.hudSprite.setAction(2, true, true);
-							game.messages[game.messageHead] = game.messageTexts[5];
+							this.world.hero.effectVisible = true;
+							this.world.hero.effectSprite.setAction(2, true, true);
+							game.messageQueue[game.messageTail] = game.pickupMessages[5];
 							break;
 						case 7:
-							game.buffTimeA += 30000L;
-							game.buffTimeB += 30000L;
-							this.world.hero.shielded = true;
-							game.scrollCount++;
-							this.world.hero.hudDirty = true;
-							this.world.hero.hudSprite.setAction(0, true, true);
-							game.messages[game.messageHead] = game.messageTexts[6];
+							game.rageDuration += 30000L;
+							game.rageRemaining += 30000L;
+							this.world.hero.raging = true;
+							this.world.hero.effectVisible = true;
+							this.world.hero.effectSprite.setAction(0, true, true);
+							game.messageQueue[game.messageTail] = game.pickupMessages[6];
 							break;
 						case 8: {
-							game.itemCountC++;
-							int skillIndex = TileMap.indexOf(this.itemIndex, game.skillTable);
-							if(game.skillLevels[skillIndex][0] > 0)
-								game.skillLevels[skillIndex][0]--;
+							game.redGems++;
+							int skillIndex = TileMap.indexOf(this.itemIndex, game.expTable);
+							if(game.upgradeCosts[skillIndex][0] > 0)
+								game.upgradeCosts[skillIndex][0]--;
 							this.world.publishState();
-							this.world.hero.hudDirty = true;
-							this.world.hero.hudSprite.setAction(0, true, true);
-							game.messages[game.messageHead] = game.messageTexts[7];
+							this.world.hero.effectVisible = true;
+							this.world.hero.effectSprite.setAction(0, true, true);
+							game.messageQueue[game.messageTail] = game.pickupMessages[7];
 							break;
 						}
 						case 9: {
-							game.itemCountC++;
-							int skillIndex = TileMap.indexOf(this.itemIndex, game.skillTable);
-							if(game.skillLevels[skillIndex][0] > 0)
-								game.skillLevels[skillIndex][0]--;
+							game.redGems++;
+							int skillIndex = TileMap.indexOf(this.itemIndex, game.expTable);
+							if(game.upgradeCosts[skillIndex][0] > 0)
+								game.upgradeCosts[skillIndex][0]--;
 							this.world.publishState();
-							this.world.hero.hudDirty = true;
-							this.world.hero.hudSprite.setAction(0, true, true);
-							game.messages[game.messageHead] = game.messageTexts[7];
+							this.world.hero.effectVisible = true;
+							this.world.hero.effectSprite.setAction(0, true, true);
+							game.messageQueue[game.messageTail] = game.pickupMessages[7];
 							break;
 						}
 						case 10: {
-							game.scrollCount++;
-							int skillIndex = TileMap.indexOf(this.itemIndex, game.skillTable);
-							if(game.skillLevels[skillIndex][2] > 0)
-								game.skillLevels[skillIndex][2]--;
-							this.world.hero.hudDirty = true;
-							this.world.hero.hudSprite.setAction(0, true, true);
-							game.messages[game.messageHead] = game.messageTexts[9];
+							game.greenGems++;
+							int skillIndex = TileMap.indexOf(this.itemIndex, game.expTable);
+							if(game.upgradeCosts[skillIndex][2] > 0)
+								game.upgradeCosts[skillIndex][2]--;
+							this.world.hero.effectVisible = true;
+							this.world.hero.effectSprite.setAction(0, true, true);
+							game.messageQueue[game.messageTail] = game.pickupMessages[9];
 							break;
 						}
 						case 12:
 						case 13: {
-							int previousLevel = game.blockLevel;
-							game.blockProgress += this.itemIndex;
+							int previousLevel = game.playerLevel;
+							game.playerExp += this.itemIndex;
 							// The cost grows with level; for example with cost 100 and step 20,
 							// going from level 2 needs 140 and the excess carries over.
-							if(game.blockProgress >= game.blockCost + game.blockStep * game.blockLevel) {
-								game.blockProgress -= game.blockCost + game.blockStep * game.blockLevel;
-								game.blockLevel++;
-								game.bufferTally += 2;
+							if(game.playerExp >= game.expBase + game.expPerLevel * game.playerLevel) {
+								game.playerExp -= game.expBase + game.expPerLevel * game.playerLevel;
+								game.playerLevel++;
+								game.upgradePoints += 2;
 							}
 
-							this.world.hero.hudDirty = true;
-							this.world.hero.hudSprite.setAction(0, true, true);
-							if(game.blockLevel == previousLevel) {
-								game.messages[game.messageHead] = game.messageTexts[10] + this.itemIndex;
+							this.world.hero.effectVisible = true;
+							this.world.hero.effectSprite.setAction(0, true, true);
+							if(game.playerLevel == previousLevel) {
+								game.messageQueue[game.messageTail] = game.pickupMessages[10] + this.itemIndex;
 							} else {
-								game.messages[game.messageHead] = game.messageTexts[13] + (game.blockLevel + 1);
+								game.messageQueue[game.messageTail] = game.pickupMessages[13] + (game.playerLevel + 1);
 								this.world.hero.needsRefresh = true;
 								this.world.publishState();
 							}
 							break;
 						}
 						case 14:
-							game.startLevel(20413);
+							game.startEvent(20413);
 							break;
 						case 15:
-							game.startLevel(50512);
+							game.startEvent(50512);
 						}
-						game.messageTimes[game.messageHead] = System.currentTimeMillis();
-						game.messageHead++;
-						// The message queue is a ring buffer; the head may not land on the tail,
+						game.messageTimes[game.messageTail] = System.currentTimeMillis();
+						game.messageTail++;
+						// The message queue is a ring buffer; the writer (tail) may not land on the reader (head),
 						// so it steps back one when it would, which overwrites the newest slot
 						// instead.
-						if(game.messageHead == game.messages.length) {
-							game.messageHead = 0;
-							if(game.messageHead == game.messageTail)
-								game.messageHead = game.messages.length - 1;
+						if(game.messageTail == game.messageQueue.length) {
+							game.messageTail = 0;
+							if(game.messageTail == game.messageHead)
+								game.messageTail = game.messageQueue.length - 1;
 						}
-						if(game.messageHead == game.messageTail)
-							game.messageHead--;
+						if(game.messageTail == game.messageHead)
+							game.messageTail--;
 						this.world.releaseEffect(this);
 					} else if(this.isBonusB());
 					else if(this.isBonusC());

@@ -102,16 +102,16 @@ final class ScriptRunner {
         switch (this.indexOfCommand(name)) {
             case 0: {
                 int chatId = Integer.parseInt(args[0]);
-                this.canvas.scriptMode = 2;
+                this.canvas.eventPhase = 2;
                 this.canvas.dialogIndex = TileMap.indexOf(chatId, this.map.dialogIds);
-                this.canvas.dialogPos = 0;
-                this.canvas.dialogDone = false;
-                this.canvas.dialogWait = false;
-                this.canvas.dialogStep = 1;
-                this.canvas.dialogStartMillis = System.currentTimeMillis();
+                this.canvas.dialogLine = 0;
+                this.canvas.dialogPageShown = false;
+                this.canvas.eventReady = false;
+                this.canvas.dialogCharCount = 1;
+                this.canvas.dialogCharTime = System.currentTimeMillis();
                 // Lines with no half-portrait count skip the image load below.
-                if (this.map.lines[this.canvas.dialogIndex].count <= 0) break;
-                chatId = GameMain.indexOf(this.map.lines[this.canvas.dialogIndex].count, this.map.effectIds) + 1;
+                if (this.map.lines[this.canvas.dialogIndex].portrait <= 0) break;
+                chatId = GameMain.indexOf(this.map.lines[this.canvas.dialogIndex].portrait, this.map.effectIds) + 1;
                 String prefix = "";
                 // Zero-pads single digits so id 7 loads "half_07.anu" while 12 loads
                 // "half_12.anu".
@@ -119,21 +119,21 @@ final class ScriptRunner {
                     prefix = "0";
                 }
                 try {
-                    this.canvas.halfImage = GameCanvas.load(new StringBuffer().append(this.canvas.resourcePath).append("half_").append(prefix).append(chatId).append(".anu").toString(), false, ImageLoader.getInstance());
-                    this.canvas.halfSprite = new FrameSprite(this.canvas.halfImage, 0, 0);
+                    this.canvas.portraitImage = GameCanvas.load(new StringBuffer().append(this.canvas.assetDir).append("half_").append(prefix).append(chatId).append(".anu").toString(), false, ImageLoader.getInstance());
+                    this.canvas.portraitSprite = new FrameSprite(this.canvas.portraitImage, 0, 0);
                     break;
                 }
                 catch (Exception e) {
                     // A missing portrait is swallowed; the dialog runs with the previous
-                    // halfImage.
+                    // portraitImage.
                     break;
                 }
             }
             case 1: {
                 int chatId = Integer.parseInt(args[0]);
-                this.canvas.waiting = false;
-                this.canvas.waitStartMillis = System.currentTimeMillis();
-                this.canvas.waitId = chatId;
+                this.canvas.eventWait = false;
+                this.canvas.delayStart = System.currentTimeMillis();
+                this.canvas.delayTicks = chatId;
                 break;
             }
             case 2: {
@@ -280,8 +280,8 @@ final class ScriptRunner {
                 break;
             }
             case 25: {
-                this.canvas.pauseDelay = Integer.parseInt(args[0]);
-                this.canvas.pauseOn = true;
+                this.canvas.countdownMs = Integer.parseInt(args[0]);
+                this.canvas.countdownActive = true;
                 break;
             }
             case 26: {
@@ -289,20 +289,20 @@ final class ScriptRunner {
                 break;
             }
             case 27: {
-                this.canvas.autoAdvance = false;
+                this.canvas.eventDone = false;
                 break;
             }
             case 28: {
-                this.canvas.followEnabled = true;
+                this.canvas.tutorialPromptOpen = true;
                 break;
             }
             case 29: {
-                if (!this.canvas.laneEnabled) break;
-                this.canvas.laneIndex = Integer.parseInt(args[0]);
-                // laneIndex is 1-based; 0 or a value above cellSizes.length throws
+                if (!this.canvas.tutorialActive) break;
+                this.canvas.tutorialStep = Integer.parseInt(args[0]);
+                // tutorialStep is 1-based; 0 or a value above tutorialTexts.length throws
                 // ArrayIndexOutOfBoundsException.
-                this.canvas.laneCellSize = this.canvas.cellSizes[this.canvas.laneIndex - 1];
-                this.canvas.laneSet = true;
+                this.canvas.messageText = this.canvas.tutorialTexts[this.canvas.tutorialStep - 1];
+                this.canvas.guideMessageOpen = true;
                 break;
             }
             case 30: {
@@ -315,36 +315,36 @@ final class ScriptRunner {
                 int hex = Integer.parseInt(args[0].substring(2), 16);
                 int mp = Integer.parseInt(args[1]);
                 int sx = Integer.parseInt(args[2]);
-                this.canvas.bossAlive = true;
-                this.canvas.bossStartMillis = System.currentTimeMillis();
-                this.canvas.bossSlot = mp;
-                this.canvas.bossId = hex;
-                // A third argument of 1 also stops auto-advance so the script waits.
+                this.canvas.fadeActive = true;
+                this.canvas.fadeStart = System.currentTimeMillis();
+                this.canvas.fadeDuration = mp;
+                this.canvas.fadeColor = hex;
+                // A third argument of 1 also clears eventDone so the script waits.
                 if (sx == 1) {
-                    this.canvas.autoAdvance = false;
+                    this.canvas.eventDone = false;
                     break;
                 }
                 break;
             }
             case 32: {
-                this.canvas.bossAlive = false;
+                this.canvas.fadeActive = false;
                 break;
             }
             case 33: {
-                // Same two-character-prefix hex form as the boss id.
+                // Same two-character-prefix hex form as the fade color.
                 int hex = Integer.parseInt(args[0].substring(2), 16);
                 int ry = Integer.parseInt(args[1]);
-                this.canvas.itemActive = true;
-                this.canvas.itemLinkId = ry;
-                this.canvas.itemId = hex;
+                this.canvas.fadeTextVisible = true;
+                this.canvas.fadeTextIndex = ry;
+                this.canvas.fadeTextColor = hex;
                 break;
             }
             case 34: {
-                this.canvas.itemActive = false;
+                this.canvas.fadeTextVisible = false;
                 break;
             }
             case 35: {
-                this.canvas.itemLocked = true;
+                this.canvas.endingChoiceOpen = true;
                 break;
             }
             case 36: {
@@ -370,12 +370,12 @@ final class ScriptRunner {
             if (this.map.items[i] == null) break;
             this.map.items[i].steering = false;
         }
-        // Scroll mode 1 with targets from the arguments; auto-advance stops until the move
+        // Scroll mode 1 with targets from the arguments; eventDone stays false until the move
         // finishes.
-        this.canvas.scriptMode = 1;
-        this.canvas.viewWidth = Integer.parseInt(args[0]);
-        this.canvas.viewHeight = Integer.parseInt(args[1]);
-        this.canvas.autoAdvance = false;
+        this.canvas.eventPhase = 1;
+        this.canvas.targetX = Integer.parseInt(args[0]);
+        this.canvas.targetY = Integer.parseInt(args[1]);
+        this.canvas.eventDone = false;
     }
 
     private void gameMoveWinBack() {
@@ -383,12 +383,12 @@ final class ScriptRunner {
             if (this.map.items[i] == null) break;
             this.map.items[i].steering = false;
         }
-        this.canvas.scriptMode = 1;
+        this.canvas.eventPhase = 1;
         // Restores the position saved by gameSaveWin; without a prior save these hold whatever
         // values coinCount and lifeCount already had.
-        this.canvas.viewWidth = this.map.coinCount;
-        this.canvas.viewHeight = this.map.lifeCount;
-        this.canvas.autoAdvance = false;
+        this.canvas.targetX = this.map.coinCount;
+        this.canvas.targetY = this.map.lifeCount;
+        this.canvas.eventDone = false;
     }
 
     private void roleMoveWin(String[] args) {
@@ -410,7 +410,7 @@ final class ScriptRunner {
             if (this.map.items[i] == null) break;
             // Matches the first role or actor whose kindId equals the id; later duplicates are
             // never touched.
-            if (!(!this.map.items[i].isRole() && !this.map.items[i].isActor() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+            if (!(!this.map.items[i].isSmallItem() && !this.map.items[i].isEnemy() || ((GameContext) this.map.items[i]).kindId != chatId)) {
                 this.map.centerCameraOn((GameContext) this.map.items[i]);
                 return;
             }
@@ -423,7 +423,7 @@ final class ScriptRunner {
         int step = Integer.parseInt(args[2]);
         for (int i = 0; i < this.map.items.length; ++i) {
             if (this.map.items[i] == null) break;
-            if (!(!this.map.items[i].isRole() && !this.map.items[i].isActor() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+            if (!(!this.map.items[i].isSmallItem() && !this.map.items[i].isEnemy() || ((GameContext) this.map.items[i]).kindId != chatId)) {
                 this.map.items[i].setPosition(waitMode, step);
                 return;
             }
@@ -435,14 +435,14 @@ final class ScriptRunner {
         int delay = Integer.parseInt(args[1]);
         for (int i = 0; i < this.map.items.length; ++i) {
             if (this.map.items[i] == null) break;
-            if (!(!this.map.items[i].isRole() && !this.map.items[i].isActor() || ((GameContext)this.map.items[i]).kindId != chatId)) {
-                // Only 1 and 2 set a facing; other values change faceMode alone.
+            if (!(!this.map.items[i].isSmallItem() && !this.map.items[i].isEnemy() || ((GameContext)this.map.items[i]).kindId != chatId)) {
+                // Only 1 and 2 set a facing; other values change moveDirection alone.
                 if (delay == 1) {
                     ((GameContext)this.map.items[i]).facing = 1;
                 } else if (delay == 2) {
                     ((GameContext)this.map.items[i]).facing = 2;
                 }
-                ((GameContext)this.map.items[i]).faceMode = delay;
+                ((GameContext)this.map.items[i]).moveDirection = delay;
                 return;
             }
         }
@@ -453,7 +453,7 @@ final class ScriptRunner {
         int delay = Integer.parseInt(args[1]);
         for (int i = 0; i < this.map.items.length; ++i) {
             if (this.map.items[i] == null) break;
-            if (!(!this.map.items[i].isRole() && !this.map.items[i].isActor() || ((GameContext)this.map.items[i]).kindId != chatId)) {
+            if (!(!this.map.items[i].isSmallItem() && !this.map.items[i].isEnemy() || ((GameContext)this.map.items[i]).kindId != chatId)) {
                 // Mode 1 flips facing; mode 2 turns the unit around only when it is within
                 // lookAhead of the edge it faces.
                 if (delay == 1) {
@@ -462,7 +462,7 @@ final class ScriptRunner {
                     } else if (((GameContext)this.map.items[i]).facing == 1) {
                         ((GameContext)this.map.items[i]).facing = 2;
                     }
-                    ((GameContext)this.map.items[i]).faceMode = ((GameContext)this.map.items[i]).facing;
+                    ((GameContext)this.map.items[i]).moveDirection = ((GameContext)this.map.items[i]).facing;
                 } else if (delay == 2) {
                     int left = 0;
                     // Uses the clamp window when clamped, otherwise the whole map width.
@@ -476,7 +476,7 @@ final class ScriptRunner {
                     } else if (right - ((GameContext)this.map.items[i]).posX < this.map.lookAhead && ((GameContext)this.map.items[i]).facing == 1) {
                         ((GameContext)this.map.items[i]).facing = 2;
                     }
-                    ((GameContext)this.map.items[i]).faceMode = ((GameContext)this.map.items[i]).facing;
+                    ((GameContext)this.map.items[i]).moveDirection = ((GameContext)this.map.items[i]).facing;
                 }
                 return;
             }
@@ -490,7 +490,7 @@ final class ScriptRunner {
         int delay = Integer.parseInt(args[3]);
         for (int i = 0; i < this.map.items.length; ++i) {
             if (this.map.items[i] == null) break;
-            if (!(!this.map.items[i].isRole() && !this.map.items[i].isActor() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+            if (!(!this.map.items[i].isSmallItem() && !this.map.items[i].isEnemy() || ((GameContext) this.map.items[i]).kindId != chatId)) {
                 // The x distance is given along the unit's facing, so it is negated for facing 2;
                 // e.g. 30 becomes -30.
                 if (((GameContext) this.map.items[i]).facing == 2) {
@@ -499,7 +499,7 @@ final class ScriptRunner {
                 TileMap.moveUnit((GameContext) this.map.items[i], waitMode, step);
                 ((GameContext) this.map.items[i]).waitMode = delay;
                 if (((GameContext) this.map.items[i]).waitMode == 1) {
-                    this.canvas.autoAdvance = false;
+                    this.canvas.eventDone = false;
                 }
                 return;
             }
@@ -513,13 +513,13 @@ final class ScriptRunner {
         int delay = Integer.parseInt(args[3]);
         for (int i = 0; i < this.map.items.length; ++i) {
             if (this.map.items[i] == null) break;
-            if (!(!this.map.items[i].isRole() && !this.map.items[i].isActor() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+            if (!(!this.map.items[i].isSmallItem() && !this.map.items[i].isEnemy() || ((GameContext) this.map.items[i]).kindId != chatId)) {
                 // Converts absolute target coordinates to a delta, e.g. goal 100 from posX 40
                 // moves 60.
                 TileMap.moveUnit((GameContext) this.map.items[i], waitMode -= ((GameContext) this.map.items[i]).posX, step -= ((GameContext) this.map.items[i]).posY);
                 ((GameContext) this.map.items[i]).waitMode = delay;
                 if (((GameContext) this.map.items[i]).waitMode == 1) {
-                    this.canvas.autoAdvance = false;
+                    this.canvas.eventDone = false;
                 }
                 return;
             }
@@ -532,13 +532,13 @@ final class ScriptRunner {
         int step = Integer.parseInt(args[2]);
         for (int i = 0; i < this.map.items.length; ++i) {
             if (this.map.items[i] == null) break;
-            if (!(!this.map.items[i].isRole() && !this.map.items[i].isActor() || ((GameContext) this.map.items[i]).kindId != chatId)) {
-                ((GameContext) this.map.items[i]).animId = waitMode;
-                ((GameContext) this.map.items[i]).looping = false;
+            if (!(!this.map.items[i].isSmallItem() && !this.map.items[i].isEnemy() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+                ((GameContext) this.map.items[i]).state = waitMode;
+                ((GameContext) this.map.items[i]).stateStarted = false;
                 ((GameContext) this.map.items[i]).setVelocity(0, 0);
                 ((GameContext) this.map.items[i]).waitMode = step;
                 if (((GameContext) this.map.items[i]).waitMode == 1) {
-                    this.canvas.autoAdvance = false;
+                    this.canvas.eventDone = false;
                 }
                 return;
             }
@@ -551,15 +551,15 @@ final class ScriptRunner {
         int step = Integer.parseInt(args[2]);
         for (int i = 0; i < this.map.items.length; ++i) {
             if (this.map.items[i] == null) break;
-            if (!(!this.map.items[i].isRole() && !this.map.items[i].isActor() || ((GameContext) this.map.items[i]).kindId != chatId)) {
-                ((GameContext) this.map.items[i]).prevAnim = ((GameContext) this.map.items[i]).animId;
-                ((GameContext) this.map.items[i]).animId = 101;
-                ((GameContext) this.map.items[i]).looping = false;
+            if (!(!this.map.items[i].isSmallItem() && !this.map.items[i].isEnemy() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+                ((GameContext) this.map.items[i]).prevAnim = ((GameContext) this.map.items[i]).state;
+                ((GameContext) this.map.items[i]).state = 101;
+                ((GameContext) this.map.items[i]).stateStarted = false;
                 ((GameContext) this.map.items[i]).setVelocity(0, 0);
                 ((GameContext) this.map.items[i]).pauseTicks = waitMode;
                 ((GameContext) this.map.items[i]).waitMode = step;
                 if (((GameContext) this.map.items[i]).waitMode == 1) {
-                    this.canvas.autoAdvance = false;
+                    this.canvas.eventDone = false;
                 }
                 return;
             }
@@ -571,12 +571,12 @@ final class ScriptRunner {
         int waitMode = Integer.parseInt(args[1]);
         for (int i = 0; i < this.map.items.length; ++i) {
             if (this.map.items[i] == null) break;
-            if (!(!this.map.items[i].isRole() && !this.map.items[i].isActor() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+            if (!(!this.map.items[i].isSmallItem() && !this.map.items[i].isEnemy() || ((GameContext) this.map.items[i]).kindId != chatId)) {
                 // Moves the unit by its offset to the hero, so it ends on the hero's position.
                 TileMap.moveUnit((GameContext) this.map.items[i], this.map.hero.posX - ((GameContext) this.map.items[i]).posX, this.map.hero.posY - ((GameContext) this.map.items[i]).posY);
                 ((GameContext) this.map.items[i]).waitMode = waitMode;
                 if (((GameContext) this.map.items[i]).waitMode == 1) {
-                    this.canvas.autoAdvance = false;
+                    this.canvas.eventDone = false;
                 }
                 return;
             }
@@ -587,7 +587,7 @@ final class ScriptRunner {
         int chatId = Integer.parseInt(args[0]);
         for (int i = 0; i < this.map.items.length; ++i) {
             if (this.map.items[i] == null) break;
-            if (!(!this.map.items[i].isRole() && !this.map.items[i].isActor() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+            if (!(!this.map.items[i].isSmallItem() && !this.map.items[i].isEnemy() || ((GameContext) this.map.items[i]).kindId != chatId)) {
                 // Releasing a unit must be matched by the unitCount decrement.
                 this.map.releaseSprite((GameContext) this.map.items[i]);
                 this.canvas.unitCount--;
@@ -609,8 +609,8 @@ final class ScriptRunner {
     }
 
     private void showGuide(String[] args) {
-        // Guides are not recorded while lanes are enabled.
-        if (this.canvas.laneEnabled) {
+        // Guides are not recorded while the tutorial is active.
+        if (this.canvas.tutorialActive) {
             return;
         }
         int chatId = Integer.parseInt(args[0]);
@@ -623,7 +623,7 @@ final class ScriptRunner {
 
     private void reload() {
         try {
-            int i = this.canvas.currentLevel;
+            int i = this.canvas.levelIndex;
             // Wave count 1 marks sprites to free and 2 sprites to load; freeing runs first so
             // System.gc can reclaim memory before the loads.
             for (int j = 0; j < this.map.waveUnitIds[i].length; ++j) {
@@ -633,7 +633,7 @@ final class ScriptRunner {
             System.gc();
             for (int j = 0; j < this.map.waveUnitIds[i].length; ++j) {
                 if (this.map.waveCounts[i][j] != 2) continue;
-                String path = new StringBuffer().append(this.canvas.resourcePath).append("mp").append(this.map.waveUnitIds[i][j]).append(".anu").toString();
+                String path = new StringBuffer().append(this.canvas.assetDir).append("mp").append(this.map.waveUnitIds[i][j]).append(".anu").toString();
                 this.map.itemSprites[j] = GameCanvas.load(path, false, ImageLoader.getInstance());
             }
         }

@@ -1,28 +1,35 @@
 package GalvoLia;
-import javax.microedition.lcdui.Image;
-import app.graphics.GameCanvas;
 
+import app.graphics.GameCanvas;
+import java.io.InputStream;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// TileMap：管理地图逻辑、排序和绘制
 /**
  * Holds the view state and the fixed data tables for units, monsters and skills. Several tables
  * are matched by position or by id, so an edit to one usually needs the same edit in another.
  */
 public final class TileMap {
-    public int scrollX;
-    public int scrollY;
-    private int viewWidth;
-    private int viewHeight;
+    // 屏幕坐标
+    public int scrollX, scrollY;   // 摄像机相对于游戏区域的偏移
+    private int viewWidth, viewHeight;
     public int scrollY2;
     public int viewWidth2;
-    public int viewHeight2;
-    public int focusY;
+    public int viewHeight2;        // 水平画面偏移
+    public int focusY;             // 垂直画面偏移
+
+    // 动态对象列表
     public GameContext hero;
     private GameContext[] frameSprites;
     private Pickup[] effectPool;
     public Renderer background;
     private Renderer buildings;
+
     private GameMain game;
-    public Actor[] items;
-    public int[] priceTable;
+
+    public Actor[] items;          // 所有可绘制对象
+    public int[] priceTable;       // 绘制顺序索引，-1 表示结束
     private int[] freeSlots;
     private int[] bgTileIndexes;
     /**
@@ -237,4 +244,4735 @@ public final class TileMap {
             new int[]{12, 12, 12, 12, 12, 12}, new int[]{5, 5, 5, 5, 5, 5}),
             new Item(22505, 6, new int[]{12201, 12201, 12201, 12201, 12201, 12201}, new int[]{5, 8, 14, 14, 14, 15},
             new int[]{3, 6, 12, 12, 12, 13}, new int[]{0, 0, 5, 5, 5, 25})};
+
+    private int[] effectIds2 = new int[] { 12301, 12302 };
+
+    /**
+     * One slot per entry in effectIds2, so its length follows that array, 2 here. The slots start
+     * as null until something assigns them. effectIds2 must stay declared above this line, because
+     * a field initializer cannot refer by simple name to a field declared later.
+     */
+    public GameCanvas[] enemyAssets = new GameCanvas[ effectIds2.length ];
+
+    /**
+     * Keys of rules, listed in the same order as the first argument of each RouteNode there.
+     * Keep both arrays in step when editing either one.
+     */
+    public int[] codes = new int[]
+            {10321, 10322, 10331,
+            15111, 15121, 15211,
+            20111, 20211, 20221, 20231, 20321, 20411,
+            25311, 25312, 
+            30111, 30211, 30231, 30311, 30331, 
+            35111, 35311, 35312, 35411, 35412,
+            40111, 40411, 40412,
+            40611, 40621,
+            50211, 50212, 50311, 50331, 50411, 50511,
+            55111, 55121, 55411, 55412, 
+            60231, 60311,
+            60431, 65211, 65411, 65412
+            };
+
+    /**
+     * One entry per id in codes, in the same order and of the same count (45), so codes[i]
+     * always equals the first argument of rules[i]. Adding, removing or reordering a rule needs
+     * the same change in codes, or the two arrays fall out of step. Within each entry, the two
+     * arrays after the second number are paired one-to-one and kept the same length, for example {
+     * 301, 302, 303 } with { 10101, 10102, 10103 }. The last two arrays are also paired and the
+     * same length. The first of them rises strictly, for example { 0, 1, 4, 5, 8, 9, 12 }. The
+     * second may hold negative values such as -1, -3 or -5.
+     */
+    public RouteNode[] rules = new RouteNode[]
+            {
+            new RouteNode( 10321, 6, new int[]{ 105 }, new int[]{ 10121 }, 4, 40, new int[]{ 0, 3 }, new int[]{ 0, 4 } ),
+            new RouteNode( 10322, 6, new int[]{ 105 }, new int[]{ 10121 }, 4, 40, new int[]{ 0, 3 }, new int[]{ 0, 4 } ),
+            new RouteNode( 10331, 4, new int[]{ 105 }, new int[]{ 10121 }, 2, 80, new int[]{ 0, 3 }, new int[]{ 0, 4 } ),
+            new RouteNode( 15111, 6, new int[]{ 103 }, new int[]{ 10103 }, 4, 40, new int[]{ 0, 1 }, new int[]{ 0, 3 } ),
+            new RouteNode( 15121, 6, new int[]{ 101 }, new int[]{ 10101 }, 4, 40, new int[]{ 0, 1 }, new int[]{ 0, 3 } ),
+            new RouteNode( 15211, 4, new int[]{ 105 }, new int[]{ 10121 }, 2, 80, new int[]{ 0, 1 }, new int[]{ 0, 1 } ),
+            new RouteNode( 20111, 6, new int[]{ 204, 205 }, new int[]{ 10111, 10121 }, 2, 80, new int[]{ 0, 1 }, new int[]{ 0, 1 } ),
+            new RouteNode( 20211, 8, new int[]{ 203 }, new int[]{ 10103 }, 4, 80, new int[]{ 0, 1 }, new int[]{ 0, 1 } ),
+            new RouteNode( 20221, 8, new int[]{ 202 }, new int[]{ 10102 }, 4, 80, new int[]{ 0, 1 }, new int[]{ 0, 1 } ),
+            new RouteNode( 20231, 8, new int[]{ 201 }, new int[]{ 10101 }, 4, 80, new int[]{ 0, 1 }, new int[]{ 0, 1 } ),
+            new RouteNode( 20321, 6, new int[]{ 204 }, new int[]{ 10111 }, 4, 80, new int[]{ 0, 1, 2 }, new int[]{ 0, 2, 2 } ),
+            new RouteNode( 20411, 8, new int[]{ 205 }, new int[]{ 10121 }, 2, 80, new int[]{ 0, 2, 4 }, new int[]{ 2, 2, 2 } ),
+            new RouteNode( 25311, 8, new int[]{ 204 }, new int[]{ 10111 }, 1, 60, new int[]{ 0, 1, 2 }, new int[]{ 0, 2, 2 } ),
+            new RouteNode( 25312, 8, new int[]{ 204 }, new int[]{ 10111 }, 2, 60, new int[]{ 0, 1, 2 }, new int[]{ 0, 2, 2 } ),
+            new RouteNode( 30111,12, new int[]{ 302, 304 }, new int[]{ 10102, 10111 }, 2, 60, new int[]{ 0, 1 }, new int[]{ 0, 1 } ),
+            new RouteNode( 30211,12, new int[]{ 305 }, new int[]{ 10121 }, 1, 80, new int[]{ 0, 2, 4 }, new int[]{ 4, 2, 2 } ),
+            new RouteNode( 30231,12, new int[]{ 301, 302, 303 }, new int[]{ 10101, 10102, 10103 }, 2, 80, new int[]{ 0, 1, 2 }, new int[]{ 0, 4, 4 } ),
+            new RouteNode( 30311,10, new int[]{ 301, 303 }, new int[]{ 10101, 10103 }, 4, 40, new int[]{ 0, 1 }, new int[]{ 0, 1 } ),
+            new RouteNode( 30331,10, new int[]{ 304 }, new int[]{ 10111 }, 2, 80, new int[]{ 0, 1 }, new int[]{ 0, 1 } ),
+            new RouteNode( 35111, 6, new int[]{ 305 }, new int[]{ 10121 }, 4, 40, new int[]{ 0, 1, 2, 3 }, new int[]{ 0, 1, 2, 3 } ),
+            new RouteNode( 35311,10, new int[]{ 301, 302, 303 }, new int[]{ 10101, 10102, 10103 }, 1, 60, new int[]{ 0, 1, 2, 3 }, new int[]{ 0, 1, 3, 5 } ),
+            new RouteNode( 35312,10, new int[]{ 301, 302, 303 }, new int[]{ 10101, 10102, 10103 }, 2, 60, new int[]{ 0, 1, 2, 3 }, new int[]{ 0, 1, 3, 5 } ),
+            new RouteNode( 35411,12, new int[]{ 301, 302, 303 }, new int[]{ 10101, 10102, 10103 }, 1, 60, new int[]{ 0, 1, 2, 3 }, new int[]{ 3, 2, 2, 2 } ),
+            new RouteNode( 35412,12, new int[]{ 301, 302, 303 }, new int[]{ 10101, 10102, 10103 }, 2, 60, new int[]{ 0, 1, 2, 3 }, new int[]{ 3, 2, 2, 2 } ),
+            new RouteNode( 40111, 8, new int[]{ 452 }, new int[]{ 10511 }, 2, 80, new int[]{ 0, 1, 3, 4 }, new int[]{ 0, -1, 4, 4 } ),
+            new RouteNode( 40411, 8, new int[]{ 452 }, new int[]{ 10511 }, 1, 80, new int[]{ 0, 1, 3, 4 }, new int[]{ 0, -1, 4, 4 } ),
+            new RouteNode( 40412, 8, new int[]{ 453 }, new int[]{ 10521 }, 2, 80, new int[]{ 0, 1, 3, 4 }, new int[]{ 0, -1, 4, 4 } ),
+            new RouteNode( 40611, 4, new int[]{ 452 }, new int[]{ 10511 }, 4, 60, new int[]{ 0, 1 }, new int[]{ 0, 1 } ),
+            new RouteNode( 40621, 2, new int[]{ 453 }, new int[]{ 10521 }, 4, 60, new int[]{ 0, 1 }, new int[]{ 0, 1 } ),
+            new RouteNode( 50211, 8, new int[]{ 505 }, new int[]{ 10121 }, 1, 80, new int[]{ 1, 4 }, new int[]{ -2, 4 } ),
+            new RouteNode( 50212, 8, new int[]{ 505 }, new int[]{ 10121 }, 2, 80, new int[]{ 1, 4 }, new int[]{ -2, 4 } ),
+            new RouteNode( 50311, 8, new int[]{ 505 }, new int[]{ 10121 }, 1, 80, new int[]{ 0, 1 }, new int[]{ 2, 4 } ),
+            new RouteNode( 50331, 8, new int[]{ 505 }, new int[]{ 10121 }, 2, 80, new int[]{ 0, 1 }, new int[]{ 2, 4 } ),
+            new RouteNode( 50411,12, new int[]{ 501, 502, 503 }, new int[]{ 10101, 10102, 10103 }, 4, 60, new int[]{ 0, 1, 4, 5, 8, 9, 12 }, new int[]{ 0, -3, 4, -3, 4, -3, 4 } ),
+            new RouteNode( 50511,18, new int[]{ 505 }, new int[]{ 10121 }, 2, 80, new int[]{ 0, 1 }, new int[]{ 0, 1 } ),
+            new RouteNode( 55111,12, new int[]{ 501, 502, 503 }, new int[]{ 10101, 10102, 10103 }, 1, 80, new int[]{ 0, 1, 6 }, new int[]{ 0, -5, 4 } ),
+            new RouteNode( 55121, 4, new int[]{ 505 }, new int[]{ 10121 }, 2, 80, new int[]{ 0, 1 }, new int[]{ 0, 1 } ),
+            new RouteNode( 55411,24, new int[]{ 501, 502, 503 }, new int[]{ 10101, 10102, 10103 }, 1, 80, new int[]{ 0, 1 }, new int[]{ 0, 1 } ),
+            new RouteNode( 55412,24, new int[]{ 501, 502, 503 }, new int[]{ 10101, 10102, 10103 }, 2, 80, new int[]{ 0, 1 }, new int[]{ 0, 1 } ),
+            new RouteNode( 60231, 4, new int[]{ 653 }, new int[]{ 10521 }, 2, 80, new int[]{ 0, 1 }, new int[]{ 0, 1 } ),
+            new RouteNode( 60311, 4, new int[]{ 651 }, new int[]{ 10501 }, 4, 60, new int[]{ 0, 1 }, new int[]{ 0, 1 } ),
+            new RouteNode( 60431, 4, new int[]{ 652 }, new int[]{ 10511 }, 2, 80, new int[]{ 0, 1 }, new int[]{ 0, 1 } ),
+            new RouteNode( 65211, 4, new int[]{ 652 }, new int[]{ 10511 }, 2, 80, new int[]{ 0, 1 }, new int[]{ 0, 1 } ),
+            new RouteNode( 65411, 4, new int[]{ 652 }, new int[]{ 10511 }, 1, 80, new int[]{ 0, 1 }, new int[]{ 0, 1 } ),
+            new RouteNode( 65412, 4, new int[]{ 653 }, new int[]{ 10521 }, 2, 80, new int[]{ 0, 1 }, new int[]{ 0, 1 } )
+            };
+
+    /**
+     * Keys of events, 24 of them, in the same order as the id of each EventScript there. Keep
+     * both arrays in step when editing either one. Ids named by battleEndScript(n), such as 10412
+     * or 60612, are all keys in this list too. Changing one of those ids also means updating the
+     * script that names it.
+     */
+    public int[] itemIds = new int[]
+            {
+            10101,
+            10201, 10211, 10401, 10411, 10412, 20401, 20411, 20412,
+            30101, 30401, 30411, 30412, 40801, 40811, 40812,
+            50111, 50501, 50511, 50512, 60101, 60601, 60611, 60612
+            };
+
+    // Event scripts by id; each holds the command lines run in order
+    public EventScript[] events = new EventScript[]
+            {
+            new EventScript( 10101, new String[]
+                {
+                "roleBorn(111,10011,1011,98,290,1)", "roleFace(111,1)", "roleBorn(112,10011,1011,60,255,1)",
+                "roleFace(112,1)", "roleBorn(113,10011,1011,60,290,1)", "roleFace(113,1)",
+                "roleBorn(114,10011,1011,60,325,1)", "roleFace(114,1)", "roleBorn(115,10011,1011,22,255,1)",
+                "roleFace(115,1)", "roleBorn(116,10011,1011,22,290,1)", "roleFace(116,1)",
+                "roleBorn(117,10011,1011,22,325,1)", "roleFace(117,1)", "roleBorn(181,10801,1811,330,270,1)",
+                "roleFace(181,2)", "gamePend(500)", "dialog(1010101)", "gameMoveWin(130,0)", "roleMove(111,120,0,2)",
+                "roleMove(112,120,0,2)", "roleMove(113,120,0,2)", "roleMove(114,120,0,1)", "gamePend(500)",
+                "roleAction(181,8,1)", "roleState(111,116,2)", "roleState(112,116,2)", "roleState(113,116,2)",
+                "roleState(114,116,1)", "roleState(111,7,2)", "roleState(112,7,2)", "roleState(113,7,2)",
+                "roleState(114,7,1)", "gamePend(500)", "gameMoveWin(0,0)", "roleMove(1,130,0,1)", "gamePend(500)",
+                "dialog(1010102)", "gamePend(500)", "dialog(1010103)", "gamePend(500)", "gameMoveWin(150,0)",
+                "gamePend(500)", "dialog(1010104)", "gamePend(500)", "roleMoveWin(1)", "roleMove(1,140,0,1)",
+                "dialog(1010105)", "gamePend(500)", "roleAction(1,12,1)", "roleAction(1,13,1)", "roleAction(1,14,1)",
+                "roleAction(1,15,1)", "gamePend(500)", "dialog(1010106)", "roleFace(181,1)", "roleMove(181,200,0,1)",
+                "roleDone(181)", "gamePend(500)", "dialog(1010107)", "roleBorn(118,10021,1011,30,260,1)",
+                "roleMove(118,150,0,2)", "roleFace(1,2)", "gamePend(500)", "dialog(1010108)", "gamePend(500)",
+                "dialog(1010109)", "gamePend(500)", "dialog(1010110)", "gamePend(500)", "dialog(1010111)", "gamePend(500)",
+                "dialog(1010112)", "roleMove(115,120,0,1)", "gamePend(500)", "dialog(1010113)", "gamePend(500)",
+                "dialog(1010114)", "gamePend(500)", "dialog(1010115)", "gamePend(500)", "dialog(1010116)", "gamePend(500)",
+                "dialog(1010117)", "gamePend(500)", "dialog(1010118)", "roleMoveWin(1)", "roleFace(118,2)",
+                "roleMove(118,150,0,2)", "roleFace(115,2)", "roleMove(115,120,0,1)", "roleDone(111)", "roleDone(112)",
+                "roleDone(113)", "roleDone(114)", "roleDone(115)", "roleDone(116)", "roleDone(117)", "roleDone(118)",
+                "gamePend(500)", "openGates()", "scriptDone(10101)"
+                } ),
+            new EventScript( 10201, new String[]{ "mapSteady()" } ),
+            new EventScript( 10211, new String[]
+                {
+                "gamePend(500)", "roleMoveWin(1)", "roleMove(1,100,0,2)",
+                "roleMove(161,120,0,2)", "roleMove(111,150,0,2)", "roleMove(112,150,0,1)",
+                "gamePend(500)", "dialog(1021101)", "gamePend(500)",
+                "dialog(1021102)", "gamePend(500)", "dialog(1021103)",
+                "gamePend(500)", "dialog(1021104)", "gamePend(500)",
+                "dialog(1021105)"
+                } ),
+            new EventScript( 10401, new String[]{ "mapSteady()", "shutGates()" } ),
+            new EventScript( 10411, new String[]
+                {
+                "gamePend(500)", "dialog(1041101)", "gamePend(500)",
+                "dialog(1041102)", "gamePend(500)", "dialog(1041103)",
+                "gamePend(500)", "dialog(1041104)", "gamePend(500)",
+                "battleEndScript(10412)"
+                } ),
+            new EventScript( 10412, new String[]{ "gamePend(500)", "returnHome(10000)" } ),
+            new EventScript( 20401, new String[]{ "mapSteady()", "roleBorn(211,10021,2041,430,245,1)" } ),
+            new EventScript( 20411, new String[]
+                {
+                "gamePend(500)", "roleMove(1,80,0,1)", "gamePend(500)",
+                "dialog(2041101)", "gamePend(500)", "roleFace(211,2)",
+                "gamePend(500)", "dialog(2041102)", "gamePend(500)",
+                "dialog(2041103)", "gamePend(500)", "dialog(2041104)",
+                "gamePend(500)", "dialog(2041105)", "gamePend(500)",
+                "dialog(2041106)", "gamePend(500)", "dialog(2041107)",
+                "gamePend(500)", "dialog(2041108)", "gamePend(500)",
+                "roleMove(211,180,0,1)", "roleDone(211)", "battleEndScript(20412)"
+                } ),
+            new EventScript( 20412, new String[]
+                {
+                "roleBorn(211,10021,2041,30,245,1)", "roleFace(211,1)", "roleMove(211,200,0,1)",
+                "roleGoal(1,300,250,1)", "gamePend(500)", "dialog(2041201)",
+                "gamePend(500)", "dialog(2041202)", "gamePend(500)",
+                "dialog(2041203)", "gamePend(500)", "dialog(2041204)",
+                "gamePend(500)", "dialog(2041205)", "gamePend(500)",
+                "dialog(2041206)", "gamePend(500)", "dialog(2041207)",
+                "gamePend(500)", "dialog(2041208)", "gamePend(500)",
+                "dialog(2041209)", "gamePend(500)", "dialog(2041210)",
+                "gamePend(500)", "dialog(2041211)", "gamePend(500)",
+                "roleMove(211,220,0,1)", "roleDone(211)", "returnHome(10000)"
+                } ),
+            new EventScript( 30101, new String[]{ "roleMove(1,120,0,1)", "gamePend(500)", "dialog(3010101)", "openGates()", "scriptDone(30101)" } ),
+            new EventScript( 30401, new String[]{ "mapSteady()" } ),
+            new EventScript( 30411, new String[]
+                {
+                "roleMove(1,150,0,1)", "gamePend(500)", "dialog(3041101)",
+                "gamePend(500)", "dialog(3041102)", "gamePend(500)",
+                "dialog(3041103)", "gamePend(500)", "dialog(3041104)",
+                "gamePend(500)", "dialog(3041105)", "battleEndScript(30412)"
+                } ),
+            new EventScript( 30412, new String[]{ "gamePend(500)", "dialog(3041201)", "gamePend(500)", "returnHome(10000)" } ),
+            new EventScript( 40801, new String[]{ "mapSteady()" } ),
+            new EventScript( 40811, new String[]
+                {
+                "roleMove(1,180,0,1)", "gamePend(500)", "dialog(4081101)",
+                "gamePend(500)", "dialog(4081102)", "gamePend(500)",
+                "dialog(4081103)", "gamePend(500)", "battleEndScript(40812)"
+                } ),
+            new EventScript( 40812, new String[]
+                {
+                "roleBorn(411,10021,1011,-30,260,1)", "roleMove(411,160,0,1)", "gamePend(500)",
+                "dialog(4081201)", "roleFace(1,2)", "gamePend(500)",
+                "dialog(4081202)", "gamePend(500)", "dialog(4081203)",
+                "gamePend(500)", "dialog(4081204)", "gamePend(500)",
+                "dialog(4081205)", "gamePend(500)", "dialog(4081206)",
+                "gamePend(500)", "dialog(4081207)", "gamePend(500)",
+                "dialog(4081208)", "gamePend(500)", "dialog(4081209)",
+                "gamePend(500)", "dialog(4081210)", "gamePend(500)",
+                "roleDone(411)", "returnHome(10000)"
+                } ),
+            new EventScript( 50111, new String[]{ "gamePend(500)", "dialog(5010101)" } ),
+            new EventScript( 50501, new String[]{ "mapSteady()", "shutGates()" } ),
+            new EventScript( 50511, new String[]
+                {
+                "roleMove(1,160,0,1)", "gamePend(500)", "dialog(5051101)",
+                "gamePend(500)", "dialog(5051102)", "gamePend(500)",
+                "dialog(5051103)", "gamePend(500)", "dialog(5051104)",
+                "gamePend(500)", "dialog(5051105)", "gamePend(500)",
+                "dialog(5051106)", "gamePend(500)", "battleEndScript(50512)"
+                } ),
+            new EventScript( 50512, new String[]{ "gamePend(500)", "dialog(5051201)", "gamePend(500)", "returnHome(10000)" } ),
+            new EventScript( 60101, new String[]{ "gamePend(500)", "dialog(6010101)", "scriptDone(60101)" } ),
+            new EventScript( 60601, new String[]{ "mapSteady()" } ),
+            new EventScript( 60611, new String[]
+                {
+                "roleMove(1,340,0,1)", "gamePend(500)", "dialog(6061101)",
+                "gamePend(500)", "dialog(6061102)", "gamePend(500)",
+                "dialog(6061103)", "gamePend(500)", "dialog(6061104)",
+                "gamePend(500)", "battleEndScript(60612)"
+                } ),
+            new EventScript( 60612, new String[]{ "gamePend(500)", "returnHome(10000)" } )
+            };
+
+    /**
+     * Every dialog(n) in events names an id listed here. Each id is the id of the script that
+     * shows it, times 100, plus a two-digit sequence. For example, script 10101 shows 1010101 to
+     * 1010118, and script 20412 shows 2041201 to 2041211. The list also holds ids no script shows,
+     * 2041109 and 2041110. A new dialog line needs an entry here as well as in its script.
+     */
+    public int[] dialogIds = new int[]
+            {
+            1010101, 1010102, 1010103, 1010104, 1010105, 1010106, 1010107, 1010108,
+            1010109, 1010110, 1010111, 1010112, 1010113, 1010114, 1010115, 1010116,
+            1010117, 1010118, 1021101, 1021102, 1021103, 1021104, 1021105, 1041101,
+            1041102, 1041103, 1041104, 2041101, 2041102, 2041103, 2041104, 2041105,
+            2041106, 2041107, 2041108, 2041109, 2041110, 2041201, 2041202, 2041203,
+            2041204, 2041205, 2041206, 2041207, 2041208, 2041209, 2041210, 2041211,
+            3010101, 3041101, 3041102, 3041103, 3041104, 3041105, 3041201, 4081101,
+            4081102, 4081103, 4081201, 4081202, 4081203, 4081204, 4081205, 4081206,
+            4081207, 4081208, 4081209, 4081210, 5010101, 5051101, 5051102, 5051103,
+            5051104, 5051105, 5051106, 5051201, 6010101, 6061101, 6061102, 6061103,
+            6061104
+            };
+
+    /**
+     * The first argument of each line is an int literal split into groups by underscores. Java
+     * ignores the underscores, so 2_04_11_01 is simply 2041101. Each literal must begin with a
+     * nonzero digit. If the leading group were written as 01_..., Java would read the whole
+     * literal as octal. The entries are listed in ascending order of that number, and the numbers
+     * have gaps: 1_01_01_18 is followed by 1_02_11_01. So an entry's position cannot be worked out
+     * from its number, and a new line has to be inserted at its numeric place to keep the order.
+     * The largest value, 6_06_11_04 = 6061104, is far below the int limit. Lines with the same
+     * speaker name before the full-width colon mostly share the same third argument, for example
+     * 10001 for 芙蕾 and 10021 for 巴克.
+     */
+    public DialogueLine[] lines = {
+            new DialogueLine(1_01_01_01, "战士甲：兄弟们，我们为了保卫我们的家园，为了勘克兰的荣誉。让这头的怪物死在我们的剑下吧！", 10011),
+            new DialogueLine(1_01_01_02, "芙蕾：大家都退下，这个怪物交给我来对付。", 10001),
+            new DialogueLine(1_01_01_03, "战士乙：一个女人在这里开什么玩笑！赶快退下。", 10011),
+            new DialogueLine(1_01_01_04, "尤薙菲戈那：一帮小蝼蚁也敢在恶魔的面前得瑟真是自不量力，哈哈哈哈。前面的小姑娘你也要送死是吗？来来来我好久没有尝到女人的味道了~~", 10801),
+            new DialogueLine(1_01_01_05, "芙蕾：你要不怕扎穿你那张臭嘴你就来试试。", 10001),
+            new DialogueLine(1_01_01_06, "尤薙菲戈那：看不出你还有两下子。今天本想和你好好玩玩，可惜本尊还有更重要的事要办记住我的名字叫“尤薙菲戈那”，下次你就没有这么好的运气了。哈哈哈哈哈!", 10801),
+            new DialogueLine(1_01_01_07, "芙蕾：尤薙菲戈那。。。。", 10001),
+            new DialogueLine(1_01_01_08, "巴克：芙蕾你没事吧？那只大魔物呢？", 10021),
+            new DialogueLine(1_01_01_09, "芙蕾：消失了，他好像有很重要的事要办。", 10001),
+            new DialogueLine(1_01_01_10, "巴克：让他跑了，可恶！你没事就好。我带来了长老会的传信，长老让我转告你，要想消灭强力恶魔就要让你手中的这把嗜魔刃吸收更多恶魔的能量。只有这样才能发挥全力消灭掉恶魔的头领。", 10021),
+            new DialogueLine(1_01_01_11, "芙蕾：原来长老给我的这把剑要这样使用，看来只有这样才能消灭尤薙菲戈那。", 10001),
+            new DialogueLine(1_01_01_12, "巴克：喂，你在自言自语什么？", 10021),
+            new DialogueLine(1_01_01_13, "士兵：报告将军。大事不好，一大批魔物出现在库硫特地区。", 10011),
+            new DialogueLine(1_01_01_14, "巴克：这些家伙的速度真快呀！", 10021),
+            new DialogueLine(1_01_01_15, "芙蕾：巴克这里就交给你了，我要去库硫特给这把利刃提升一下威力。", 10001),
+            new DialogueLine(1_01_01_16, "巴克：呵呵我精力充沛的跑来竟然又让我去收拾残局，浪费我的青春呀…", 10021),
+            new DialogueLine(1_01_01_17, "芙蕾：有感慨的功夫不如赶紧干活去，说不定还有机会能追上我~", 10001),
+            new DialogueLine(1_01_01_18, "巴克：不要小看我巴克，一会我就会到你前面去。你赶紧出发吧哈哈哈哈哈", 10021),
+            new DialogueLine(1_02_11_01, "怪物：看看是人类，有来送死的了哈哈哈~", 10501),
+            new DialogueLine(1_02_11_02, "芙蕾：看来对手的情报也很及时呀，都出来迎接我了，那我就不能让你们失望了!", 10001),
+            new DialogueLine(1_02_11_03, "怪物：我们也不会让你失望的~看你的样子就知道一定很好吃（流口水）", 10501),
+            new DialogueLine(1_02_11_04, "芙蕾：确实好吃呦~可惜你们吃不到", 10001),
+            new DialogueLine(1_02_11_05, "怪物：少废话，兄弟们上！", 10501),
+            new DialogueLine(1_04_11_01, "基尔加丹：欧~看看是谁来了，一位姑娘！？我活着的时候经常能见到，到了这边还是头一次见到。", 10811),
+            new DialogueLine(1_04_11_02, "芙蕾：看来你生前也是个好色之徒，不过你这次应该是最后一次见到女人了。", 10001),
+            new DialogueLine(1_04_11_03, "基尔加丹：哈哈哈哈，小姑娘嘴很厉害呀，看来你是不知道你基尔加丹大爷有多厉害吧，你的小生命蝼蚁一样，我只要稍微动一动你就可以去冥界了", 10811),
+            new DialogueLine(1_04_11_04, "芙蕾：说得那么悬乎，那我就要领教领教了。", 10001),
+            new DialogueLine(2_04_11_01, "无头萨克：又来了一个你的同类。", 10821),
+            new DialogueLine(2_04_11_02, "巴克：芙蕾你这回慢了！", 10021),
+            new DialogueLine(2_04_11_03, "芙蕾：这不是赶上了吗，看来你们玩得很开心呀。那我就不打扰了", 10001),
+            new DialogueLine(2_04_11_04, "无头萨克：站住，正好我和他一个人打着没什么乐趣。你们俩我一块收拾还能提起我一些兴致。", 10821),
+            new DialogueLine(2_04_11_05, "巴克：铁皮桶别说大话，我们一个一个上，你可以二选一。省得你死后没法交差", 10021),
+            new DialogueLine(2_04_11_06, "无头萨克：真是自不量力哈哈哈哈，难道你们想找机会逃跑？不过这样也好，那边的那个美人过来让我先祭祭宝刀。", 10821),
+            new DialogueLine(2_04_11_07, "巴克：我勒个去，我以为会选我…我就这么没有魅力…失败呀…", 10021),
+            new DialogueLine(2_04_11_08, "无头萨克：哈哈哈小子你的血不好喝，没有女人的血那么细滑鲜美。所以你的小命可以先留着。况且你也不能抛下这么个美人灰溜溜地逃走不是？ ", 10803),
+            new DialogueLine(2_04_11_09, "芙蕾：刮目相看呀，别看你没头了，貌似脑子还很灵光。 ", 10001),
+            new DialogueLine(2_04_11_10, "无头萨克：少扯没用的准备受死吧！ ", 10821),
+            new DialogueLine(2_04_12_01, "巴克：看来我真的只是个配角…", 10021),
+            new DialogueLine(2_04_12_02, "芙蕾：别这么说呀，你可是长老会里的近卫队长，我们可不能让你有半点伤害。这些小喽啰也不值得巴克长官动手呀。", 10001),
+            new DialogueLine(2_04_12_03, "巴克：说的我怎么觉得还是那么别扭呀…", 10021),
+            new DialogueLine(2_04_12_04, "士兵：巴克大人长老会要您现在回去一趟，说是有紧急的事找您。", 10011),
+            new DialogueLine(2_04_12_05, "巴克：这都是什么事呀，好不容易出来一趟还没走多远就又被叫回去了。。。窝火呀", 10021),
+            new DialogueLine(2_04_12_06, "芙蕾：看来长老确实有事找你，你有什么任务不如我先帮你解决。", 10001),
+            new DialogueLine(2_04_12_07, "巴克：又抢我功劳！！", 10021),
+            new DialogueLine(2_04_12_08, "芙蕾：这可是保卫家园，我们要让大陆早日和平。别老贪心功劳。", 10001),
+            new DialogueLine(2_04_12_09, "巴克：恩，说的是。我正要去巴彻德尔克，那里也出现了大批的怪物如果不尽早消灭的话肯定会蔓延到边上的村庄。那时就对我们不利了。", 10021),
+            new DialogueLine(2_04_12_10, "芙蕾：那我就替你走一趟，正好给我的宝刃升升级~~", 10001),
+            new DialogueLine(2_04_12_11, "巴克：那拜托你了。", 10021),
+            new DialogueLine(3_01_01_01, "芙蕾：这里还真荒凉，什么都没有。也不知道。。。。", 10001),
+            new DialogueLine(3_04_11_01, "基尔加丹：好面熟呀，小姑娘。", 10811),
+            new DialogueLine(3_04_11_02, "芙蕾：我叫芙蕾！", 10001),
+            new DialogueLine(3_04_11_03, "基尔加丹：呵呵呵好名字可惜这个名字也不会给你带来什么真正的力量。", 10811),
+            new DialogueLine(3_04_11_04, "芙蕾：手下败将！你还想被我打的屁滚尿流吗？。", 10001),
+            new DialogueLine(3_04_11_05, "基尔加丹：嗷呜呜呜，我这回要杀了你！", 10811),
+            new DialogueLine(3_04_12_01, "芙蕾：刚这个方向难道是…克磁。这离千年封印已经很近了它到底要干什么？", 10001),
+            new DialogueLine(4_08_11_01, "无头萨克：什么人敢踏入我的领地？", 10821),
+            new DialogueLine(4_08_11_02, "芙蕾：这是我们的土地，识相的话最好赶紧滚回你该去的地方去。", 10001),
+            new DialogueLine(4_08_11_03, "无头萨克：小妞你活得不耐烦了！", 10821),
+            new DialogueLine(4_08_12_01, "巴克：可赶上你了，你的英雄事迹都传遍半个大陆了。", 10021),
+            new DialogueLine(4_08_12_02, "芙蕾：大人物来了~~~我帮你完成了不少艰巨的任务呀，记得回去要请我好好吃喝一下。", 10001),
+            new DialogueLine(4_08_12_03, "巴克：既然你那么有战斗力那我们就帮你更上一层楼~长老会给你下达了新的指示。", 10021),
+            new DialogueLine(4_08_12_04, "芙蕾：看看，看看，我就知道我很有魅力~~说说看又有什么新指示？", 10001),
+            new DialogueLine(4_08_12_05, "巴克：这回可不轻松，你上次见到的那头怪物叫尤薙菲戈那。它是被千年封印恶魔的守护使。每当它的出现时，恶魔必将复活。长老们现在担心它去唤醒恶魔正在对封印加强法力，而给你的指示就是用手上这把嗜魔刃杀掉尤薙菲戈那阻止恶魔再临。", 10021),
+            new DialogueLine(4_08_12_06, "芙蕾：哇，这就是说我是就是英雄了？", 10001),
+            new DialogueLine(4_08_12_07, "巴克：可以这么说，但此次之行相当凶险长老让我叮嘱你一定多加小心。", 10021),
+            new DialogueLine(4_08_12_08, "巴克：这回让你一个人过足英雄的瘾，我奉命要回长老会保护各位长老在施法时的安全。", 10021),
+            new DialogueLine(4_08_12_09, "芙蕾：可惜这次大功只有我一个人的了~~", 10001),
+            new DialogueLine(4_08_12_10, "巴克：别嘀咕了，我是不会放在心上的，我们赶紧行动吧。一路保重芙蕾。", 10021),
+            new DialogueLine(5_01_01_01, "芙蕾：已经快到千年封印了，还没有见到他的影子…", 10001),
+            new DialogueLine(5_05_11_01, "芙蕾：尤薙菲戈那，别妄想复活魔王。", 10001),
+            new DialogueLine(5_05_11_02, "尤薙菲戈那：小姑娘，等等让我想想你叫芙蕾吧？你的勇气和精神很令我欣赏，要不要考虑加入我们的阵营？", 10801),
+            new DialogueLine(5_05_11_03, "芙蕾：原来恶魔也有害怕的时候呀？", 10001),
+            new DialogueLine(5_05_11_04, "尤薙菲戈那：呵呵呵我是给你一条活路，魔王弗鲁赛大人已经开始复活了，卑微的人类只能死去。看在你有些灵性的份上我可以赐一条活路。只要让我…", 10801),
+            new DialogueLine(5_05_11_05, "芙蕾：别说了，你的死期以至还想用花言巧语骗我！", 10001),
+            new DialogueLine(5_05_11_06, "尤薙菲戈那：我可没时间陪你玩,我还要为我们强大的援军指引道路!兄弟们杀了她!", 10801),
+            new DialogueLine(5_05_12_01, "芙蕾：该死的尤薙菲戈那居然逃走了,还是先对付魔王弗鲁赛吧!", 10001),
+            new DialogueLine(6_01_01_01, "芙蕾：这是最后的时刻了。拼上性命也要守护住我们的家园！", 10001),
+            new DialogueLine(6_06_11_01, "芙蕾：你就是弗鲁赛?", 10001),
+            new DialogueLine(6_06_11_02, "魔王弗鲁赛：不知死活的东西这时候敢出现在我面前，看来你是活得不耐烦了。", 10831),
+            new DialogueLine(6_06_11_03, "芙蕾：这句话是我的台词才对呀。", 10001),
+            new DialogueLine(6_06_11_04, "魔王弗鲁赛：那我就让你先尝尝死亡的滋味！ ", 10831),
+    };
+
+    // 缓存渲染
+    private Image backBuffer;
+
+    // 数据声明
+    private int currentMapId;      // 当前地图ID
+    public int boundsRight;
+    public int boundsBottom;
+    public int lookAhead;
+    private int lookAheadY;
+    private int[] blockCountA;
+    private int[] blockCountB;
+    public int[] enemyCounts;
+    private int[] auxCounts;
+    private int[] doorCounts;
+    private EntityRecord[][] blocksA;
+    private EntityRecord[][] blocksB;
+    public EntityRecord[][] cellEntries;  // 精灵生成点
+    public EntityRecord[][] eventSpawns;
+    private EntityRecord[][] doors2;
+    private int[] mapWidths;
+    private int[] mapHeights;
+
+    public int[][] spriteIdGroups = {
+        {101, 102, 103, 104, 151, 152},
+        {201, 202, 203, 204, 251, 252, 253},
+        {301, 302, 303, 304, 351, 352, 353, 354},
+        {401, 402, 403, 404, 405, 406, 407, 408},
+        {501, 502, 503, 504, 505, 551, 552, 553, 554},
+        {601, 602, 603, 604, 605, 606, 651, 652, 653, 654}
+    };
+
+    private int[][] spriteWeights = {
+        {1, 1, 1, 1, 1, 1},
+        {1, 1, 1, 1, 1, 1, 1},
+        {1, 1, 1, 1, 1, 1, 1, 1},
+        {1, 1, 1, 1, 1, 1, 1, 1},
+        {1, 1, 1, 1, 1, 1, 1, 1, 1},
+        {1, 1, 1, 1, 1, 1, 1, 1, 1, 1}
+    };
+    private boolean hasBackdrop;
+    public int[] layout;
+    private int mapIndex;
+    private int[][] bandOffsets;
+
+    public int[] effectIds = {
+        10001, 10021, 10011,
+        10101, 10102, 10103,
+        10111, 10121, 10121,
+        10501, 10511, 10521,
+        10801, 10811, 10821, 10831
+    };
+
+    public int coinCount;
+    public int lifeCount;
+    public int maxFallSpeed;
+    public int maxJumpCount;
+    public int maxHealth;
+
+    public boolean cleared;
+    public int[] objectCounts;
+    public int[] pointCounts;
+    public int[][] pointXs;
+    public int[][] pointYs;
+    private EntityRecord[] blockers;
+    public Route[] doors;
+
+    public int playerWidth;
+    public int playerGroundOffset;
+    public int playerStandHeight;
+    public int playerRunHeight;
+    public int playerCrouchHeight;
+    public int attackWidth;
+    public int attackOffsetX;
+    public int attackRange;
+    public int attackHeight;
+    public int jumpStartY;
+    public int jumpWidth;
+    public int jumpOffsetX;
+    public int jumpRange;
+    public int jumpHeight;
+    public int slideHeight;
+    public int slideWidth;
+    public int slideOffsetX;
+    public int slideRange;
+    public int slideHeightB;
+    public int slideOffsetY;
+    public int hurtRange;
+    public int hurtOffsetY;
+    public int flashColor;
+    public int fadeSpeed;
+    public int pauseDelay;
+
+    private int dropAreaWidth;
+    private int dropAreaHeight;
+
+    private int[][] spawnTable = {
+        {8, 8, 8, 25, 25, 25},
+        {15, 15, 15, 15, 60, 60, 60, 60},
+        {25, 25, 25, 25, 100, 100, 100, 100},
+        {50, 50, 50, 50, 125, 125, 125, 125}
+    };
+
+    private EntityRecord[] activeRow;
+    private EntityRecord[][] enemyGrid;
+    private int cameraDirX;
+    private int cameraDirY;
+    private int panelX, panelY;
+    private int checkpointX;
+    private int checkpointY;
+    private boolean bossAlive;
+    private boolean levelDone;
+    private int snapDistance = 10;
+    private int[][] bossSlots;
+    private int[] itemTimers;
+    private int[] itemCounts;
+    private int[][] linkPairs;
+    private int[] itemLimits;
+    public AnimData[] lanes;
+
+    private int[][] blockMap;
+    private int gridRow, gridCol;
+    private int direction;
+
+    public boolean[] laneEnabled;
+    private int[][] laneOffsets;
+
+    private int[] laneSpeeds;
+
+    private int[][] areaBounds;
+
+    private Image bufferImage;
+
+    private GameCanvas mapData;
+    private FrameSprite mapView;
+
+    public int cellSize = 18;
+    public int cellSizeY = 18;
+    public int cellPad = 4;
+
+    public boolean loaded;
+    public int pauseFrames;
+    public boolean isPaused;
+    public int[] cooldowns = new int[20];
+    public boolean clamped;
+    public int clampMinX, clampMinY;
+    public int clampMaxX, clampMaxY;
+    public boolean flashing;
+    public boolean darkened;
+    public int backgroundColor = 0;
+    public int idleLimit = 28;
+    public boolean busy;
+
+    private boolean dirtyA;
+    private boolean needsCheck;         // 需要重新排序并检查关卡事件
+
+    public FrameSprite cursorSprite;
+    private int tileWidth = 24;
+    private int tileHeight = 24;
+
+    private int[] backImageIds;
+    private int[] bandPosY;
+    private int[] backCols;
+    private int[] backRows;
+    private int[] bandPhase;
+    private int[] bandDelay;
+
+    private int[][] backCells;
+    private int[][] backTileIndexes;
+    private int[] bandWidths;
+    private int[] bandHeights;
+    private int[][][] flagGrid;
+    private int[][][] attrData;
+    private int[][][] objectGridB;
+    private int loadedBackId;
+    private int colCount;
+
+    // 背景缓存
+    private Image[] backImages;
+    private Image[] backTileImages;
+
+    private int scanY;
+    private int minX;
+    private int minY;
+    private int maxY;
+    private int groundLineX, groundLineY;
+    private int canvasWidth, canvasHeight;
+
+    public boolean hasOverlay;
+    public int overlayMode;
+    public FrameSprite overlayA;
+    public FrameSprite overlayB;
+    public int overlayX;
+    public int overlayY;
+    public boolean overlayLocked;
+    public long timerStart;
+    public long timerDuration;
+    public int focusX;
+    public int floorY;
+    public int frameCount;
+    private int spawnIndex;
+    public int[] mapFlags;
+    public int markerX;
+    public int markerY;
+    public boolean freeCamera;
+    public int flashTimer;
+    public boolean playerOnGround;
+    public int shakeCount;
+    public int boundsTop;
+    public int boundsLeft;
+    public int roomCount;
+    public int regionX;
+    public int regionY;
+    public int regionWidth;
+    public int regionHeight;
+    private Image mapImage;
+    private int mapImageState;
+    public int layerCount;
+    public int[] anchorX;
+    public int[] anchorY;
+    public int[][] anchorData;
+    public int frameTimer;
+    // Base speeds and timings that GameMain copies into the hero and the units
+    public int heroSpeedX, heroSpeedY, enemySpeedX, enemySpeedY, timingShort, timingMedium, timingLong;
+
+    public TileMap(GameMain game, int viewWidth, int viewHeight) {
+        // 各档数值表，构造中未再使用
+        int[] hundredSteps = {100, 150, 200, 250, 300, 350, 400, 450, 500, 600};
+        int[] hundredStepsQuarter = {25, 38, 50, 63, 75, 88, 100, 113, 125, 150};
+        int[] hundredStepsZero = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        int[] fiftySteps = {50, 75, 100, 125, 150, 175, 200, 225, 250, 300};
+        int[] fiftyStepsQuarter = {13, 19, 25, 31, 38, 44, 50, 57, 63, 75};
+        int[] fiftyStepsZero = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        int[] twoFiftySteps = {250, 300, 350, 400, 450, 500, 600, 700, 800, 1000};
+        int[] oneTwentySteps = {120, 180, 240, 300, 360, 420, 480, 540, 600, 800};
+        int[] oneTwentyStepsQuarter = {30, 45, 60, 75, 90, 105, 120, 135, 150, 200};
+        int[] oneTwentyStepsZero = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        int[] fiveHundredSteps = {500, 600, 700, 800, 900, 1000, 1200, 1400, 1600, 2000};
+        int[] thousandSteps = {1000, 1500, 2000, 2500, 3000, 3500, 4000, 4500, 5000, 6000};
+        int[] thousandStepsCopy = {1000, 1500, 2000, 2500, 3000, 3500, 4000, 4500, 5000, 6000};
+        maxFallSpeed = 150;
+        maxJumpCount = 2;
+        maxHealth = 10;
+        playerWidth = 12;
+        playerGroundOffset = 4;
+        playerStandHeight = 80;
+        playerRunHeight = 68;
+        playerCrouchHeight = 38;
+        attackWidth = 12;
+        attackOffsetX = 4;
+        attackRange = 80;
+        attackHeight = 38;
+        jumpStartY = 20;
+        jumpWidth = 12;
+        jumpOffsetX = 4;
+        jumpRange = 80;
+        jumpHeight = 48;
+        slideHeight = 20;
+        slideWidth = 12;
+        slideOffsetX = 4;
+        slideRange = 80;
+        slideHeightB = 48;
+        slideOffsetY = 20;
+        hurtRange = 60;
+        hurtOffsetY = 20;
+        flashColor = 30;
+        fadeSpeed = 50;
+        pauseDelay = 50;
+        dropAreaWidth = 80;
+        dropAreaHeight = 80;
+        timerDuration = 3000L;
+        this.game = game;
+        this.viewWidth = viewWidth;
+        this.viewHeight = viewHeight;
+        frameSprites = null;
+        effectPool = null;
+        // Both pools are filled up front with 50 objects each. acquire draws from them at runtime
+        // instead of allocating.
+        frameSprites = new GameContext[50];
+        for (int i = 0; i < frameSprites.length; i++) {
+            frameSprites[i] = new GameContext(this.game, this);
+        }
+        background = new Renderer(frameSprites);
+        effectPool = new Pickup[50];
+        for (int i = 0; i < effectPool.length; i++) {
+            effectPool[i] = new Pickup(this.game, this);
+        }
+        buildings = new Renderer(effectPool);
+        scrollX = 0;
+        scrollY = 0;
+        scrollY2 = 0;
+        viewWidth2 = 0;
+        lookAhead = 160;
+        lookAheadY = 180;
+        viewHeight2 = 0;
+        focusY = 0;
+        // items holds up to 101 entries. priceTable and freeSlots match its length, and -1 marks
+        // an unused entry or the end of the list.
+        items = new Actor[101];
+        priceTable = new int[items.length];
+        for (int i = 0; i < priceTable.length; i++) {
+            priceTable[i] = -1;
+        }
+        freeSlots = new int[items.length];
+        for (int i = 0; i < freeSlots.length; i++) {
+            freeSlots[i] = -1;
+        }
+        // 缓冲区尺寸取整到整块瓦片，并多留一块用于滚动
+        int cols = this.viewWidth / tileWidth + 1;
+        // For example, with viewWidth 240 and 24 px tiles there are 11 columns (264 px). With
+        // viewWidth 250 there are 12 columns (288 px).
+        if (this.viewWidth % tileWidth > 0) {
+            cols++;
+        }
+        int rows = this.viewHeight / tileHeight + 1;
+        if (this.viewHeight % tileHeight > 0) {
+            rows++;
+        }
+        canvasWidth = cols * tileWidth;
+        canvasHeight = rows * tileHeight;
+        int index = 0;
+        // If one load fails, every later load is skipped. Those fields stay null, and the
+        // exception is only printed.
+        try {
+            for (; index < idTable.length; index++) {
+                String path = this.game.assetDir + "mp" + idTable[index] + ".anu";
+                iconSprites[index] = GameCanvas.load(path, false, ImageLoader.getInstance());
+            }
+            for (int k = 0; k < effectIds2.length; k++) {
+                String path = this.game.assetDir + "mp" + effectIds2[k] + ".anu";
+                enemyAssets[k] = GameCanvas.load(path, false, ImageLoader.getInstance());
+            }
+            backBuffer = Image.createImage(canvasWidth, canvasHeight);
+            mapData = GameCanvas.load(this.game.assetDir + "map.anu", false, ImageLoader.getInstance());
+            mapView = new FrameSprite(mapData, 0, 0);
+        }
+        catch (Exception e) {
+            System.out.println("Exception: " + e);
+            e.printStackTrace();
+        }
+    }
+
+    public final Pickup acquireEffect() {
+        return (Pickup) buildings.acquire();
+    }
+    
+    /**
+     * Removes a pickup from the draw list, then deactivates it and returns it to its pool.
+     * drawOffsetX must hold its position in priceTable.
+     */
+    public final void releaseEffect(Pickup mapSprite) {
+        // The scan stops one before the first -1. If priceTable[0] is -1, i ends at -1. If no -1
+        // exists, i ends at priceTable.length.
+        int i = 0;
+        for (i = 0; i < priceTable.length; i++)
+            if (priceTable[i] == -1) {
+                i--;
+                break;
+            }
+
+        // i is the last position before the -1 terminator. The entry stored there is moved into
+        // the vacated slot so the used part of items stays contiguous. If the freed slot is
+        // already that last one, it is only cleared.
+        if (i == priceTable[mapSprite.drawOffsetX])
+            items[i] = null;
+        else {
+            items[priceTable[mapSprite.drawOffsetX]] = null;
+            items[priceTable[mapSprite.drawOffsetX]] = items[i];
+            items[i] = null;
+        }
+        // Removing and moving entries breaks the order in priceTable, so it is rebuilt before the
+        // object goes back to the pool.
+        sortUnitsByDepth();
+
+        // The object returns to the pool only after it is removed from items, so a later acquire
+        // cannot hand out an object that is still listed for drawing.
+        mapSprite.deactivate();
+        buildings.release(mapSprite);
+    }
+
+    private GameContext acquireSprite() {
+        return (GameContext) background.acquire();
+    }
+    
+    /**
+     * Same removal as releaseEffect, for pooled sprites.
+     */
+    public final void releaseSprite(GameContext sprite) {
+        int i = 0;
+        for (i = 0; i < priceTable.length; i++)
+            if (priceTable[i] == -1) {
+                i--;
+                break;
+            }
+
+        if (i == priceTable[sprite.drawOffsetX])
+            items[i] = null;
+        else {
+            items[priceTable[sprite.drawOffsetX]] = null;
+            items[priceTable[sprite.drawOffsetX]] = items[i];
+            items[i] = null;
+        }
+        sortUnitsByDepth();
+
+        // owner is cleared, but route and level are left as they are. The spawn code in update sets
+        // level every time and sets route only when a door matches.
+        sprite.owner = null;
+        sprite.deactivate();
+        background.release(sprite);
+    }
+
+    // ========== 更新 ==========
+
+    public final void update(long deltaTime) {
+        // Entities may set cleared during their step. If none does, the screen offsets and
+        // darkening are reset below, so an effect lasts only while something renews it every
+        // frame.
+        cleared = false;
+
+        // When the hero is inactive, nothing updates this frame: no entity steps, no spawns and no
+        // re-sort.
+        if (hero.active) {
+            hero.step(deltaTime); // 更新玩家
+
+            // 更新动态对象
+            Actor e = background.first();
+            // Each pool is walked from first() through getPrev() until null. An entity released
+            // during its own step may change that chain.
+            while (e != null) {
+                e.step(deltaTime);
+                e = e.getPrev();
+            }
+
+            e = buildings.first();
+            while (e != null) {
+                e.step(deltaTime);
+                e = e.getPrev();
+            }
+
+            if (this.hasOverlay) {
+                this.overlayA.loadState();
+                this.overlayB.loadState();
+            }
+
+            // 本帧未保持时复位画面偏移与暗屏
+            if (!cleared) {
+                if (viewHeight2 != 0)
+                    viewHeight2 = 0;
+                if (focusY != 0)
+                    focusY = 0;
+                if (darkened)
+                    darkened = false;
+            }
+
+            // 连击超时重置
+            if (game.comboCount > 1 && System.currentTimeMillis() - game.comboTime > game.comboTimeout) {
+                // The best combo is recorded before the counter drops back to 1. A single hit
+                // (count 1) never times out here.
+                if (game.maxCombo < game.comboCount)
+                    game.maxCombo = game.comboCount;
+                game.comboCount = 1;
+            }
+
+            if (blocksA != null) {
+                EntityRecord[] items = blocksA[mapIndex];
+                for (int i = 0; i < blockCountA[mapIndex]; i++) {
+                    if (!items[i].done && isBlockId(items[i].typeId)) {
+                        items[i].sprite.loadState();
+                    }
+                }
+            }
+            if (blocksB != null) {
+                EntityRecord[] items = blocksB[mapIndex];
+                for (int i = 0; i < blockCountB[mapIndex]; i++) {
+                    if (!items[i].done && isBlockId(items[i].typeId)) {
+                        items[i].sprite.loadState();
+                    }
+                }
+            }
+
+            if (cellEntries != null) {
+                EntityRecord[] items = cellEntries[mapIndex];
+                for (int i = 0; i < enemyCounts[mapIndex]; i++) {
+                    if (!items[i].done) {
+                        if (isSpecialId(items[i].typeId)) {
+                            // The last digit of the id is split off. For example, 10412 gives base
+                            // id 10411 and lane 1. An id ending in 0 gives lane -1.
+                            int id = items[i].typeId - items[i].typeId % 10 + 1;
+                            int lane = items[i].typeId % 10 - 1;
+
+                            GameContext sprite = acquireSprite();
+                            sprite.level = lane;
+                            sprite.effectId = indexOf(items[i].typeId, effectIds);
+
+                            // Spawn points are anchored at the bottom centre of the record's box:
+                            // x + width/2, y + height.
+                            sprite.setup(items[i].codeIndex, indexOf(id, waveUnitIds[game.levelIndex]), items[i].x + items[i].width / 2, items[i].y + items[i].height);
+
+                            // The first door whose start tag equals the record's tag becomes
+                            // the route. If none matches, route is not touched.
+                            for (int j = 0; j < doors.length; j++) {
+                                if (doors[j].start.tag == items[i].tag) {
+                                    sprite.route = doors[j];
+                                    break;
+                                }
+                            }
+
+                            addUnit(sprite);
+
+                            items[i].done = true;
+                        }
+                        else if (isSpawnId(items[i].typeId)) {
+                            Pickup sprite = acquireEffect();
+                            sprite.currentFrame = 0;
+                            sprite.itemIndex = items[i].tag;
+                            sprite.spawn(items[i].code, items[i].codeIndex, items[i].imageIndex, items[i].x + items[i].width / 2, items[i].y + items[i].height);
+                            addUnit(sprite);
+
+                            items[i].done = true;
+                        }
+                        else if (isDoorId(items[i].typeId)) {
+                            Pickup sprite = acquireEffect();
+                            sprite.baseFrame = items[i].tag - 1;
+                            sprite.spawn(items[i].code, items[i].codeIndex, items[i].imageIndex, items[i].x + items[i].width / 2, items[i].y + items[i].height);
+                            addUnit(sprite);
+
+                            items[i].done = true;
+                        }
+
+                        // Both flags are set for every record that is still pending, whether or
+                        // not it matched one of the spawn kinds this frame. A record that matches
+                        // none stays not done and sets them again every frame.
+                        dirtyA = true;
+                        needsCheck = true;
+                    }
+                }
+            }
+
+
+            // Records are consumed in order, and the loop stops at the first one already done. Any
+            // pending record after a done one is never spawned. activeRow must not be null here.
+            for (int i = 0; i < activeRow.length; i++) {
+                if (activeRow[i].done) {
+                    break;
+                }
+                Pickup sprite = acquireEffect();
+                sprite.currentFrame = activeRow[i].frame;
+                sprite.kindCode = activeRow[i].code;
+                sprite.itemIndex = activeRow[i].tag;
+                sprite.spawn(activeRow[i].typeId, activeRow[i].codeIndex, activeRow[i].imageIndex, activeRow[i].x, activeRow[i].y);
+                addUnit(sprite);
+                activeRow[i].done = true;
+            }
+
+            if (doors2 != null) {
+                EntityRecord[] doorItems = doors2[mapIndex];
+                for (int i = 0; i < doorCounts[mapIndex]; i++) {
+                    if (!doorItems[i].done && isBlockId(doorItems[i].typeId)) {
+                        doorItems[i].sprite.loadState();
+                    }
+                }
+            }
+
+
+            // Sorting happens once per frame after all spawns, rather than after each addUnit
+            // call. The level hook fires only when currentMapId*100+1 (e.g. map 104 gives 10401)
+            // is in itemIds.
+            if (needsCheck) {
+                needsCheck = false;
+                if (indexOf(currentMapId * 100 + 1, itemIds) >= 0) {
+                    game.startEvent(currentMapId * 100 + 1);
+                }
+                sortUnitsByDepth();
+            }
+
+        }
+    }
+
+    public final void draw(Graphics g) {
+        // Any exception stops the rest of this frame's drawing and is only printed. The next frame
+        // starts over.
+        try {
+        if (!hasBackdrop)
+            g.drawImage(backBuffer, 0 - scrollX + viewHeight2, 0 - scrollY + focusY, Graphics.LEFT | Graphics.TOP);
+        // Negative scroll is clamped to tile 0. cols and rows match the sizes computed in the
+        // constructor.
+        int col = scrollX / tileWidth;
+        if (col < 0)
+            col = 0;
+
+        int row = scrollY / tileHeight;
+        if (row < 0)
+            row = 0;
+
+        int cols = viewWidth / tileWidth + 1;
+        if (viewWidth % tileWidth > 0)
+            cols += 1;
+
+        int rows = viewHeight / tileHeight + 1;
+        if (viewHeight % tileHeight > 0)
+            rows += 1;
+
+        int dx = scrollX % tileWidth;
+        int dy = scrollY % tileHeight;
+        // The back buffer wraps at tile column groundLineX and row groundLineY, so it is drawn as
+        // four pieces. The part left of or above the split is placed after the rest. For example,
+        // with canvasWidth 264 and groundLineX 3, columns 0 to 2 (72 px) land at x = 192 - dx.
+        if (groundLineX > 0 && groundLineY > 0)
+            DrawUtil.drawImageRegion(g, backBuffer, 0, 0, groundLineX * tileWidth, groundLineY * tileHeight, 0, -dx + canvasWidth - groundLineX * tileWidth + viewHeight2, -dy + canvasHeight - groundLineY * tileHeight + focusY);
+        if (groundLineX > 0)
+            DrawUtil.drawImageRegion(g, backBuffer, 0, groundLineY * tileHeight, groundLineX * tileWidth, canvasHeight - groundLineY * tileHeight, 0, -dx + canvasWidth - groundLineX * tileWidth + viewHeight2, +(-dy + focusY));
+        if (groundLineY > 0)
+            DrawUtil.drawImageRegion(g, backBuffer, groundLineX * tileWidth, 0, canvasWidth - groundLineX * tileWidth, groundLineY * tileHeight, 0, +(-dx + viewHeight2), -dy + canvasHeight - groundLineY * tileHeight + focusY);
+        // This is the lower-right piece of the wrapped buffer, drawn at the screen origin minus
+        // the sub-tile scroll. It is drawn even when both split values are 0.
+        DrawUtil.drawImageRegion(g, backBuffer, groundLineX * tileWidth, groundLineY * tileHeight, canvasWidth - groundLineX * tileWidth, canvasHeight - groundLineY * tileHeight, 0, +(-dx + viewHeight2), +(-dy + focusY));
+
+        if (hasOverlay) {
+            if (overlayMode == 2 || overlayMode == 3) {
+                overlayA.setAction(10, false, true);
+                overlayA.draw(g, overlayX - scrollX + viewHeight2, overlayY - scrollY + focusY);
+            }
+            else if (overlayMode == 1)
+                for (int i = 0; i < priceTable.length; i++) {
+                    if (priceTable[i] == -1)
+                        break;
+                    // Items with kindId%100 == 85 are drawn at a layer chosen by overlayMode, and
+                    // the break limits this to the first one in draw order. During blackout, flash
+                    // or darkening, only items whose isBonusB() is true are drawn.
+                    if (items[priceTable[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[priceTable[i]].isBonusB()) && items[priceTable[i]].kindId % 100 == 85) {
+                        items[priceTable[i]].draw(g, scrollX, scrollY);
+                        break;
+                    }
+                }
+
+            for (int j = row; j < row + rows; j++) {
+                if (j >= bandHeights[mapIndex])
+                    break;
+                for (int k = col; k < col + cols; k++) {
+                    if (k >= bandWidths[mapIndex])
+                        break;
+                    int idx = attrData[mapIndex][j][k];
+                    int id = 0;
+                    // idx encodes three parts. idx%1000 > 0 means a tile is present. idx%100000 is
+                    // the key looked up in backTileIndexes. idx/100000 picks the transform from
+                    // DrawUtil.frameOrder. For example, 312045 uses key 12045 with frameOrder[3].
+                    if ((id = idx % 1000) > 0) {
+                        id = indexOf(idx % 100000, backTileIndexes[mapIndex]);
+                        DrawUtil.drawImage(g, backTileImages[id], k * tileWidth - scrollX + viewHeight2, j * tileHeight - scrollY + focusY, Graphics.LEFT | Graphics.TOP, DrawUtil.frameOrder[idx / 100000]);
+                    }
+                }
+            }
+
+            if (overlayMode == 2 || overlayMode == 3) {
+                overlayB.setAction(11, false, true);
+                overlayB.draw(g, overlayX - scrollX + viewHeight2, overlayY - scrollY + focusY);
+            }
+        }
+
+
+        EntityRecord[] records;
+        if (blocksA != null) {
+            records = blocksA[mapIndex];
+            for (int k = 0; k < blockCountA[mapIndex]; k++) {
+                // Records with a tile id are not drawn here, even when they count as blocks. Drawn
+                // blocks are anchored at bottom centre, like spawns.
+                if (!records[k].done && !isTileId(records[k].typeId) && isBlockId(records[k].typeId)) {
+                    records[k].sprite.draw(g, records[k].x + records[k].width / 2 - scrollX + viewHeight2, records[k].y + records[k].height - scrollY + focusY);
+                }
+            }
+        }
+        if (blocksB != null) {
+            records = blocksB[mapIndex];
+            for (int k = 0; k < blockCountB[mapIndex]; k++) {
+                if (!records[k].done && !isTileId(records[k].typeId) && isBlockId(records[k].typeId)) {
+                    records[k].sprite.draw(g, records[k].x + records[k].width / 2 - scrollX + viewHeight2, records[k].y + records[k].height - scrollY + focusY);
+                }
+            }
+        }
+
+        // Full-screen fills come after the map and blocks, so they cover everything drawn so far.
+        // The overlay passes below put selected items back on top.
+        if (game.blackout) {
+            g.setColor(0);
+            g.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
+            game.menuSprite.setAction(87, false, true);
+            game.menuSprite.draw(g, GameMain.centerX, GameMain.centerY);
+        }
+        if (game.slowFlag) {
+            g.setColor(game.flashColor);
+            g.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
+        }
+        if (darkened) {
+            g.setColor(backgroundColor);
+            g.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
+        }
+
+        if ((game.blackout || game.slowFlag || darkened) && hasOverlay) {
+            if (overlayMode == 2 || overlayMode == 3) {
+                overlayA.setAction(10, false, true);
+                overlayA.draw(g, overlayX - scrollX + viewHeight2, overlayY - scrollY + focusY);
+            }
+            else
+                for (int i = 0; i < priceTable.length; i++) {
+                    if (priceTable[i] == -1)
+                        break;
+                    if (items[priceTable[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[priceTable[i]].isBonusB()) && items[priceTable[i]].kindId % 100 == 85) {
+                        items[priceTable[i]].draw(g, scrollX, scrollY);
+                        break;
+                    }
+                }
+        }
+        if (hasOverlay && (overlayMode == 3 || overlayLocked))
+            for (int i = 0; i < priceTable.length; i++) {
+                if (priceTable[i] == -1)
+                    break;
+                if (items[priceTable[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[priceTable[i]].isBonusB()) && items[priceTable[i]].kindId % 100 == 85) {
+                    items[priceTable[i]].draw(g, scrollX, scrollY);
+                    break;
+                }
+            }
+
+
+        // This is the main depth-ordered pass. It skips the kindId%100 == 85 items, which the
+        // overlay passes draw instead. -1 ends the list.
+        for (int i = 0; i < priceTable.length; i++) {
+            if (priceTable[i] == -1)
+                break;
+            if (items[priceTable[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[priceTable[i]].isBonusB()) && items[priceTable[i]].kindId % 100 != 85) {
+                items[priceTable[i]].draw(g, scrollX, scrollY);
+            }
+        }
+        if (hasOverlay && overlayMode == 2 && !overlayLocked)
+            for (int i = 0; i < priceTable.length; i++) {
+                if (priceTable[i] == -1)
+                    break;
+                if (items[priceTable[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[priceTable[i]].isBonusB()) && items[priceTable[i]].kindId % 100 == 85) {
+                    items[priceTable[i]].draw(g, scrollX, scrollY);
+                    break;
+                }
+            }
+
+
+        // The front tile layer and doors2 are skipped entirely while any full-screen fill is
+        // active.
+        if (!game.blackout && !game.slowFlag && !darkened) {
+            for (int j = row; j < row + rows; j++) {
+                if (j >= bandHeights[mapIndex])
+                    break;
+                for (int k = col; k < col + cols; k++) {
+                    if (k >= bandWidths[mapIndex])
+                        break;
+                    int idx = objectGridB[mapIndex][j][k];
+                    int id = 0;
+                    // Only cells whose low three digits exceed 800 belong to this front layer. The
+                    // key and transform are decoded the same way as the back layer.
+                    if ((id = idx % 1000) > 800) {
+                        id = indexOf(idx % 100000, bgTileIndexes);
+                        DrawUtil.drawImage(g, tileImages[id], k * tileWidth - scrollX + viewHeight2, j * tileHeight - scrollY + focusY, Graphics.LEFT | Graphics.TOP, DrawUtil.frameOrder[idx / 100000]);
+                    }
+                }
+            }
+
+            if (doors2 != null) {
+                records = doors2[mapIndex];
+                for (int k = 0; k < doorCounts[mapIndex]; k++) {
+                    if (!isTileId(records[k].typeId) && isBlockId(records[k].typeId)) {
+                        records[k].sprite.draw(g, records[k].x + records[k].width / 2 - scrollX + viewHeight2, records[k].y + records[k].height - scrollY + focusY);
+                    }
+                }
+            }
+        }
+        }
+        catch (Exception e) {
+            System.out.println("Exception: " + e);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Must run only after loadStage has completed: tileImages, mapPacks and itemSprites are
+     * dereferenced outside the try, so a null array throws out of this method.
+     */
+    public final void unloadStage() {
+        int index;
+        for (index = 0; index < this.tileImages.length; ++index) {
+            this.tileImages[index] = null;
+        }
+
+        this.tileImages = null;
+        // Each group is dropped and collected before the next one so the freed memory is available
+        // to the logo and quest loads at the end.
+        System.gc();
+        // Uses stageId, which loadStage sets from levelIndex only once loading finishes, so this
+        // walks the maps of the stage that was actually loaded even if levelIndex has changed
+        // since.
+        int stage = this.game.stageId;
+
+        // mapIndex is a field and is left equal to the map count when this loop ends.
+        for (this.mapIndex = 0; this.mapIndex < this.spriteIdGroups[stage].length; ++this.mapIndex) {
+            // The per-map counts filled by readStageData bound these loops, so each array is
+            // cleared to exactly the length it was allocated with.
+            for (index = 0; index < this.blockCountA[this.mapIndex]; ++index) {
+                this.blocksA[this.mapIndex][index] = null;
+            }
+
+            this.blocksA[this.mapIndex] = null;
+
+            for (index = 0; index < this.blockCountB[this.mapIndex]; ++index) {
+                this.blocksB[this.mapIndex][index] = null;
+            }
+
+            this.blocksB[this.mapIndex] = null;
+
+            for (index = 0; index < this.enemyCounts[this.mapIndex]; ++index) {
+                this.cellEntries[this.mapIndex][index] = null;
+            }
+
+            this.cellEntries[this.mapIndex] = null;
+
+            for (index = 0; index < this.auxCounts[this.mapIndex]; ++index) {
+                this.eventSpawns[this.mapIndex][index] = null;
+            }
+
+            this.eventSpawns[this.mapIndex] = null;
+
+            for (index = 0; index < this.doorCounts[this.mapIndex]; ++index) {
+                this.doors2[this.mapIndex][index] = null;
+            }
+
+            this.doors2[this.mapIndex] = null;
+        }
+
+        this.blocksA = null;
+        this.blocksB = null;
+        this.cellEntries = null;
+        this.eventSpawns = null;
+        this.doors2 = null;
+
+        for (index = 0; index < this.mapPacks.length; ++index) {
+            this.mapPacks[index] = null;
+        }
+
+        this.mapPacks = null;
+        System.gc();
+
+        for (index = 0; index < this.itemSprites.length; ++index) {
+            this.itemSprites[index] = null;
+        }
+
+        this.itemSprites = null;
+        this.cursorSprite = null;
+        System.gc();
+        this.game.guideImage = null;
+        this.game.portraitImage = null;
+        System.gc();
+        // Stage numbers are levelIndex + 1. The screen pack is released only for stages 1, 2, 8
+        // and 9; for the others effectImage and effectSprite stay loaded until loadStage replaces
+        // them.
+        if (this.game.levelIndex + 1 == 1 || this.game.levelIndex + 1 == 2 || this.game.levelIndex + 1 == 8
+                || this.game.levelIndex + 1 == 9) {
+            this.game.effectImage = null;
+            GameMain.effectSprite = null;
+            System.gc();
+        }
+
+        // Reload the logo sprites
+        try {
+            // Logo and quest share one try, so a failed logo load also skips the quest reload and
+            // leaves every quest sprite null.
+            this.game.logoImage = GameCanvas.load(this.game.assetDir + "logo.anu", false, ImageLoader.getInstance());
+            this.game.logoA = new FrameSprite(this.game.logoImage, 0, 0);
+            this.game.logoB = new FrameSprite(this.game.logoImage, 1, 0);
+            this.game.logoC = new FrameSprite(this.game.logoImage, 2, 0);
+            this.game.logoD = new FrameSprite(this.game.logoImage, 3, 0);
+            this.game.logoE = new FrameSprite(this.game.logoImage, 15, 0);
+
+            // Reload the quest sprites
+            this.game.questImage = GameCanvas.load(this.game.assetDir + "quest.anu", false, ImageLoader.getInstance());
+            this.game.questSprite = new FrameSprite(this.game.questImage, 0, 0);
+            this.game.questFrameA = new FrameSprite(this.game.questImage, 19, 0);
+            this.game.questFrameB = new FrameSprite(this.game.questImage, 20, 0);
+            this.game.questFrameC = new FrameSprite(this.game.questImage, 21, 0);
+            this.game.questFrameD = new FrameSprite(this.game.questImage, 0, 0);
+            this.game.questBar = new FrameSprite(this.game.questImage, 38, 0);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * Any exception is caught at the bottom, leaving the stage partly built and loadTarget short
+     * of 100.
+     */
+    public final void loadStage() {
+        try {
+            int stage = this.game.levelIndex;
+            int mapCount = this.spriteIdGroups[stage].length;
+
+            // Loading screen progress
+            this.game.loadProgress = 0;
+            this.game.loadTarget = 10;
+
+            int index;
+            // Set logo frames to null to unload
+            this.game.logoImage = null;
+            this.game.logoA = null;
+            this.game.logoB = null;
+            this.game.logoC = null;
+            this.game.logoD = null;
+            this.game.logoE = null;
+            System.gc();
+
+            // Release the scene image
+            this.game.sceneImage = null;
+            this.game.sceneSprite = null;
+            System.gc();
+
+            // Set quest to null
+            this.game.questImage = null;
+            this.game.questSprite = null;
+            this.game.questFrameA = null;
+            this.game.questFrameB = null;
+            this.game.questFrameC = null;
+            this.game.questFrameD = null;
+            this.game.questBar = null;
+            System.gc();
+            this.game.loadProgress = this.game.loadTarget;
+            this.game.loadTarget = 20;
+
+            // A second step right after the first, so the 20→30 step has no work of its own.
+            this.game.loadProgress = this.game.loadTarget;
+            this.game.loadTarget = 30;
+            // Only positive entries load a pack, from "mp<id>.anu" (id 5 gives "mp5.anu"); zero or
+            // negative entries leave a null slot at that index.
+            this.mapPacks = new GameCanvas[this.dropCounts[stage].length];
+
+            for (index = 0; index < this.dropCounts[stage].length; ++index) {
+                if (this.dropCounts[stage][index] > 0) {
+                    String path = this.game.assetDir + "mp" + this.dropCounts[stage][index] + ".anu";
+                    this.mapPacks[index] = GameCanvas.load(path, false, ImageLoader.getInstance());
+                }
+            }
+
+            this.itemSprites = new GameCanvas[this.waveUnitIds[stage].length];
+
+            for (index = 0; index < this.waveUnitIds[stage].length; ++index) {
+                // waveCounts[stage] is read at the same indexes as waveUnitIds[stage], so it must
+                // be at least as long. Only entries with a count below 2 get a sprite pack; the
+                // rest stay null.
+                if (this.waveCounts[stage][index] < 2) {
+                    String path = this.game.assetDir + "mp" + this.waveUnitIds[stage][index] + ".anu";
+                    this.itemSprites[index] = GameCanvas.load(path, false, ImageLoader.getInstance());
+                }
+            }
+
+            // Load cursor sprite
+            this.cursorSprite = new FrameSprite(this.game.alertImage, 2, 0);
+            this.game.loadProgress = this.game.loadTarget;
+            this.game.loadTarget = 40;
+            this.mapIndex = 0;
+            this.bandOffsets = new int[mapCount][];
+            // Every map gets an empty array rather than null.
+            this.enemyGrid = new EntityRecord[mapCount][0];
+            this.busy = false;
+            this.game.areasExplored = 0;
+            this.game.areaTotal = 0;
+            this.game.enemiesKilled = 0;
+            this.game.enemyTotal = 0;
+            this.game.tornadoUses = 0;
+            this.game.stormUses = 0;
+            this.game.maxCombo = 0;
+            this.game.resultExtra = 0;
+            this.game.grade = 0;
+            this.game.ratings = new int[5];
+            this.cooldowns = new int[20];
+            // Outside easy mode the potion counts keep whatever values they already hold.
+            if (this.game.difficulty == 0) {
+                this.game.hpPotions = 2;
+                this.game.mpPotions = 2;
+            }
+
+            this.game.iconAOn = false;
+            this.game.iconBOn = false;
+            this.game.iconCOn = false;
+            this.game.iconDOn = false;
+            this.clamped = false;
+            this.flashing = true;
+            this.isPaused = false;
+            this.bgTileIndexes = null;
+            // readStageData treats 0 as a free slot, so this must be a fresh zeroed array before
+            // it runs.
+            this.bgTileIndexes = new int[100];
+            this.game.loadProgress = this.game.loadTarget;
+            this.game.loadTarget = 50;
+            this.blockCountA = null;
+            this.blockCountB = null;
+            this.enemyCounts = null;
+            this.auxCounts = null;
+            this.doorCounts = null;
+            // readStageData writes into these count arrays, and into bandOffsets, without
+            // allocating them, so they must be created before it is called.
+            this.blockCountA = new int[mapCount];
+            this.blockCountB = new int[mapCount];
+            this.enemyCounts = new int[mapCount];
+            this.auxCounts = new int[mapCount];
+            this.doorCounts = new int[mapCount];
+            this.laneEnabled = null;
+            this.laneEnabled = new boolean[mapCount];
+            this.laneSpeeds = null;
+            this.laneSpeeds = new int[mapCount];
+            this.areaBounds = null;
+            this.areaBounds = new int[mapCount][4];
+            // Must run before tileImages is sized and before buildMapGrid, since both depend on
+            // what it collects.
+            this.readStageData();
+            // Sized to the 100-slot id table, not to the number of ids actually found.
+            this.tileImages = new Image[this.bgTileIndexes.length];
+            this.buildMapGrid();
+
+            // Enter the first map
+            this.enterMap((stage + 1) * 100 + 1);
+            this.game.loadProgress = this.game.loadTarget;
+            this.game.loadTarget = 60;
+            this.game.resetCamera();
+            int heroX = 0;
+            int heroY = 0;
+            // Stage numbers outside 1 to 6 leave the hero at 0, 0.
+            switch (stage + 1) {
+                case 1:
+                    heroX = -80;
+                    heroY = 270;
+                    break;
+                case 2:
+                    heroX = 60;
+                    heroY = 250;
+                    break;
+                case 3:
+                    heroX = -60;
+                    heroY = 250;
+                    break;
+                case 4:
+                    heroX = 60;
+                    heroY = 260;
+                    break;
+                case 5:
+                    heroX = 50;
+                    heroY = 250;
+                    break;
+                case 6:
+                    heroX = 80;
+                    heroY = 250;
+                    break;
+                default:
+                    break;
+            }
+
+            this.hero.setup(0, 0, heroX, heroY);
+            this.hero.state = 1;
+            // Slot 0 of items is reserved for the hero, so items must already hold at least one
+            // slot.
+            this.items[0] = this.hero;
+            // Centering runs after resetCamera and after the hero is placed, so it starts from the
+            // hero's start position.
+            this.centerCameraOn(this.hero);
+            this.game.loadProgress = this.game.loadTarget;
+            this.game.loadTarget = 68;
+            // Seconds become milliseconds (90 gives 90000). The damage limit is applied only when
+            // a time limit exists; otherwise both are zero whatever savedRageDuration holds.
+            if (this.game.savedRageRemaining > 0) {
+                this.game.rageRemaining = 1000 * this.game.savedRageRemaining;
+                this.game.rageDuration = 1000 * this.game.savedRageDuration;
+                this.hero.raging = true;
+            } else {
+                this.game.rageRemaining = 0L;
+                this.game.rageDuration = 0L;
+                this.hero.raging = false;
+            }
+
+            this.game.loadProgress = this.game.loadTarget;
+            this.game.loadTarget = 80;
+            this.game.updateSkillIcons();
+            this.game.loadProgress = this.game.loadTarget;
+            this.game.loadTarget = 90;
+            this.game.tutorialStep = 0;
+            // Recorded last so unloadStage frees the map set that was actually built.
+            this.game.stageId = this.game.levelIndex;
+            this.game.effectImage = GameCanvas.load(this.game.assetDir + "screen.anu", false, ImageLoader.getInstance());
+            GameMain.effectSprite = new FrameSprite(this.game.effectImage, 0, 0);
+            this.game.loadProgress = this.game.loadTarget;
+            this.game.loadTarget = 100;
+        } catch (Exception exception) {
+            System.out.println("Exception: " + exception);
+            exception.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Reads one ".dmp" file per map of the current stage. Fields are read strictly in file order,
+     * so any change to the layout shifts every later field.
+     */
+    private void readStageData() {
+        try {
+            int stage = this.game.levelIndex;
+            int mapCount = this.spriteIdGroups[stage].length;
+            this.blocksA = null;
+            this.blocksB = null;
+            this.cellEntries = null;
+            this.eventSpawns = null;
+            this.doors2 = null;
+            this.blocksA = new EntityRecord[mapCount][];
+            this.blocksB = new EntityRecord[mapCount][];
+            this.cellEntries = new EntityRecord[mapCount][];
+            this.eventSpawns = new EntityRecord[mapCount][];
+            this.doors2 = new EntityRecord[mapCount][];
+            this.mapWidths = new int[mapCount];
+            this.mapHeights = new int[mapCount];
+            this.objectCounts = new int[mapCount];
+            this.pointCounts = new int[mapCount];
+            this.pointXs = new int[mapCount][];
+            this.pointYs = new int[mapCount][];
+            this.bossSlots = new int[mapCount][12];
+            // One entry per gap between maps; a stage with no maps gives a negative size and
+            // throws.
+            this.linkPairs = new int[mapCount - 1][2];
+            // Subtraction binds tighter than the shift, so this is (mapCount - 1) * 2: four maps
+            // give 6 entries.
+            this.itemLimits = new int[mapCount - 1 << 1];
+            this.lanes = new AnimData[mapCount - 1 << 1];
+
+            int index;
+            for (index = 0; index < this.itemLimits.length; ++index) {
+                // The ids run 23001, 23002, ... and each lane takes the id at the same index.
+                this.itemLimits[index] = index + 23001;
+                this.lanes[index] = new AnimData();
+                this.lanes[index].id = this.itemLimits[index];
+            }
+
+            this.backImageIds = null;
+            this.bandPosY = null;
+            this.backImageIds = new int[mapCount];
+            this.bandPosY = new int[mapCount];
+            this.backCols = null;
+            this.backRows = null;
+            this.bandPhase = null;
+            this.bandDelay = null;
+            this.backCols = new int[mapCount];
+            this.backRows = new int[mapCount];
+            this.bandPhase = new int[mapCount];
+            this.bandDelay = new int[mapCount];
+            this.backCells = null;
+            this.backTileIndexes = null;
+            this.backCells = new int[mapCount][];
+            this.backTileIndexes = new int[mapCount][];
+            this.bandWidths = null;
+            this.bandHeights = null;
+            this.bandWidths = new int[mapCount];
+            this.bandHeights = new int[mapCount];
+            this.flagGrid = null;
+            this.attrData = null;
+            this.objectGridB = null;
+            this.flagGrid = new int[mapCount][][];
+            this.attrData = new int[mapCount][][];
+            this.objectGridB = new int[mapCount][][];
+            this.mapIndex = 0;
+
+            int slot;
+            int column;
+            while (this.mapIndex < this.spriteIdGroups[stage].length) {
+                this.currentMapId = this.spriteIdGroups[stage][this.mapIndex];
+                String path;
+                // Ids below 1000 get a leading zero: map 101 reads "0101.dmp", map 1001 reads
+                // "1001.dmp".
+                if (this.currentMapId < 1000) {
+                    path = this.game.assetDir + "0" + this.currentMapId + ".dmp";
+                } else {
+                    path = this.game.assetDir + this.currentMapId + ".dmp";
+                }
+
+                // A missing resource gives a null stream, the first read throws, and this map and
+                // all later ones stay unloaded.
+                InputStream stream = this.getClass().getResourceAsStream(path);
+                byte[] shortBuf = new byte[2];
+                byte[] intBuf = new byte[4];
+                // The first short of the header is read and discarded; the width is the second
+                // one.
+                stream.read(shortBuf);
+                stream.read(shortBuf);
+                this.mapWidths[this.mapIndex] = readShort(shortBuf);
+                stream.read(shortBuf);
+                this.mapHeights[this.mapIndex] = readShort(shortBuf);
+                stream.read(shortBuf);
+                this.blockCountA[this.mapIndex] = readShort(shortBuf);
+                this.blocksA[this.mapIndex] = null;
+                this.blocksA[this.mapIndex] = new EntityRecord[this.blockCountA[this.mapIndex]];
+
+                // Every record is six shorts followed by two ints, 20 bytes in all; the same
+                // layout is used by all five record lists.
+                for (index = 0; index < this.blockCountA[this.mapIndex]; ++index) {
+                    this.blocksA[this.mapIndex][index] = null;
+                    this.blocksA[this.mapIndex][index] = new EntityRecord();
+                    stream.read(shortBuf);
+                    this.blocksA[this.mapIndex][index].typeId = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.blocksA[this.mapIndex][index].x = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.blocksA[this.mapIndex][index].y = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.blocksA[this.mapIndex][index].width = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.blocksA[this.mapIndex][index].height = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.blocksA[this.mapIndex][index].transform = readShort(shortBuf);
+                    stream.read(intBuf);
+                    this.blocksA[this.mapIndex][index].code = readInt(intBuf);
+                    stream.read(intBuf);
+                    this.blocksA[this.mapIndex][index].tag = readInt(intBuf);
+                    // Collect each distinct tile id into the first free slot
+                    if (isTileId(this.blocksA[this.mapIndex][index].typeId)
+                            && this.blocksA[this.mapIndex][index].typeId % 1000 > 800) {
+                        // Ids are stored contiguously from slot 0, so a kind already present is
+                        // always found before the first free slot. Once all 100 slots hold other
+                        // ids, new kinds are skipped.
+                        for (slot = 0; slot < this.bgTileIndexes.length; ++slot) {
+                            if (this.bgTileIndexes[slot] == this.blocksA[this.mapIndex][index].typeId) {
+                                break;
+                            }
+
+                            if (this.bgTileIndexes[slot] == 0) {
+                                this.bgTileIndexes[slot] = this.blocksA[this.mapIndex][index].typeId;
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                stream.read(shortBuf);
+                this.blockCountB[this.mapIndex] = readShort(shortBuf);
+                this.blocksB[this.mapIndex] = null;
+                this.blocksB[this.mapIndex] = new EntityRecord[this.blockCountB[this.mapIndex]];
+
+                for (index = 0; index < this.blockCountB[this.mapIndex]; ++index) {
+                    this.blocksB[this.mapIndex][index] = null;
+                    this.blocksB[this.mapIndex][index] = new EntityRecord();
+                    stream.read(shortBuf);
+                    this.blocksB[this.mapIndex][index].typeId = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.blocksB[this.mapIndex][index].x = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.blocksB[this.mapIndex][index].y = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.blocksB[this.mapIndex][index].width = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.blocksB[this.mapIndex][index].height = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.blocksB[this.mapIndex][index].transform = readShort(shortBuf);
+                    stream.read(intBuf);
+                    this.blocksB[this.mapIndex][index].code = readInt(intBuf);
+                    stream.read(intBuf);
+                    this.blocksB[this.mapIndex][index].tag = readInt(intBuf);
+                    if (isTileId(this.blocksB[this.mapIndex][index].typeId)
+                            && this.blocksB[this.mapIndex][index].typeId % 1000 > 800) {
+                        for (slot = 0; slot < this.bgTileIndexes.length; ++slot) {
+                            if (this.bgTileIndexes[slot] == this.blocksB[this.mapIndex][index].typeId) {
+                                break;
+                            }
+
+                            if (this.bgTileIndexes[slot] == 0) {
+                                this.bgTileIndexes[slot] = this.blocksB[this.mapIndex][index].typeId;
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                stream.read(shortBuf);
+                this.enemyCounts[this.mapIndex] = readShort(shortBuf);
+                this.cellEntries[this.mapIndex] = null;
+                this.cellEntries[this.mapIndex] = new EntityRecord[this.enemyCounts[this.mapIndex]];
+
+                for (index = 0; index < this.enemyCounts[this.mapIndex]; ++index) {
+                    this.cellEntries[this.mapIndex][index] = null;
+                    this.cellEntries[this.mapIndex][index] = new EntityRecord();
+                    stream.read(shortBuf);
+                    this.cellEntries[this.mapIndex][index].typeId = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.cellEntries[this.mapIndex][index].x = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.cellEntries[this.mapIndex][index].y = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.cellEntries[this.mapIndex][index].width = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.cellEntries[this.mapIndex][index].height = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.cellEntries[this.mapIndex][index].transform = readShort(shortBuf);
+                    stream.read(intBuf);
+                    this.cellEntries[this.mapIndex][index].code = readInt(intBuf);
+                    stream.read(intBuf);
+                    this.cellEntries[this.mapIndex][index].tag = readInt(intBuf);
+                    if (isDoorId(this.cellEntries[this.mapIndex][index].typeId)) {
+                        // code is a 1-based slot number from 1 to 12 and the slot stores that
+                        // same number. A value outside that range throws and aborts the rest of
+                        // the load.
+                        this.bossSlots[this.mapIndex][this.cellEntries[this.mapIndex][index].code - 1] = this.cellEntries[this.mapIndex][index].code;
+                    }
+                }
+
+                stream.read(shortBuf);
+                // The aux count is read here, but its records follow the point lists, after the
+                // object and point counts.
+                this.auxCounts[this.mapIndex] = readShort(shortBuf);
+                stream.read(shortBuf);
+                this.objectCounts[this.mapIndex] = readShort(shortBuf);
+                stream.read(shortBuf);
+                this.pointCounts[this.mapIndex] = readShort(shortBuf);
+                this.pointXs[this.mapIndex] = new int[this.pointCounts[this.mapIndex]];
+
+                // All X values come first, then all Y values, not interleaved pairs.
+                for (index = 0; index < this.pointCounts[this.mapIndex]; ++index) {
+                    stream.read(shortBuf);
+                    this.pointXs[this.mapIndex][index] = readShort(shortBuf);
+                }
+
+                this.pointYs[this.mapIndex] = new int[this.pointCounts[this.mapIndex]];
+
+                for (index = 0; index < this.pointCounts[this.mapIndex]; ++index) {
+                    stream.read(shortBuf);
+                    this.pointYs[this.mapIndex][index] = readShort(shortBuf);
+                }
+
+                // One offset per point; bandOffsets itself is allocated by loadStage.
+                this.bandOffsets[this.mapIndex] = new int[this.pointCounts[this.mapIndex]];
+                this.eventSpawns[this.mapIndex] = null;
+                this.eventSpawns[this.mapIndex] = new EntityRecord[this.auxCounts[this.mapIndex]];
+
+                for (index = 0; index < this.auxCounts[this.mapIndex]; ++index) {
+                    this.eventSpawns[this.mapIndex][index] = null;
+                    this.eventSpawns[this.mapIndex][index] = new EntityRecord();
+                    stream.read(shortBuf);
+                    this.eventSpawns[this.mapIndex][index].typeId = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.eventSpawns[this.mapIndex][index].x = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.eventSpawns[this.mapIndex][index].y = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.eventSpawns[this.mapIndex][index].width = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.eventSpawns[this.mapIndex][index].height = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.eventSpawns[this.mapIndex][index].transform = readShort(shortBuf);
+                    stream.read(intBuf);
+                    this.eventSpawns[this.mapIndex][index].code = readInt(intBuf);
+                    stream.read(intBuf);
+                    this.eventSpawns[this.mapIndex][index].tag = readInt(intBuf);
+                }
+
+                stream.read(shortBuf);
+                this.doorCounts[this.mapIndex] = readShort(shortBuf);
+                this.doors2[this.mapIndex] = null;
+                this.doors2[this.mapIndex] = new EntityRecord[this.doorCounts[this.mapIndex]];
+                for (index = 0; index < this.doorCounts[this.mapIndex]; ++index) {
+                    this.doors2[this.mapIndex][index] = null;
+                    this.doors2[this.mapIndex][index] = new EntityRecord();
+                    stream.read(shortBuf);
+                    this.doors2[this.mapIndex][index].typeId = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.doors2[this.mapIndex][index].x = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.doors2[this.mapIndex][index].y = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.doors2[this.mapIndex][index].width = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.doors2[this.mapIndex][index].height = readShort(shortBuf);
+                    stream.read(shortBuf);
+                    this.doors2[this.mapIndex][index].transform = readShort(shortBuf);
+                    stream.read(intBuf);
+                    this.doors2[this.mapIndex][index].code = readInt(intBuf);
+                    stream.read(intBuf);
+                    this.doors2[this.mapIndex][index].tag = readInt(intBuf);
+                    // Same collection rule as blocksA, so tile kinds found in any of these three
+                    // lists share one table.
+                    if (isTileId(this.doors2[this.mapIndex][index].typeId)
+                            && this.doors2[this.mapIndex][index].typeId % 1000 > 800) {
+                        for (slot = 0; slot < this.bgTileIndexes.length; ++slot) {
+                            if (this.bgTileIndexes[slot] == this.doors2[this.mapIndex][index].typeId) {
+                                break;
+                            }
+
+                            if (this.bgTileIndexes[slot] == 0) {
+                                this.bgTileIndexes[slot] = this.doors2[this.mapIndex][index].typeId;
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                System.out.println("");
+                stream.read(shortBuf);
+                this.backImageIds[this.mapIndex] = readShort(shortBuf);
+                stream.read(shortBuf);
+                this.bandPosY[this.mapIndex] = readShort(shortBuf);
+                stream.read(shortBuf);
+                this.backCols[this.mapIndex] = readShort(shortBuf);
+                stream.read(shortBuf);
+                this.backRows[this.mapIndex] = readShort(shortBuf);
+                this.backCells[this.mapIndex] = null;
+                // No cell data is read; cells get consecutive ids starting at the image id: id 500
+                // with 3 columns and 2 rows gives 500 to 505.
+                this.backCells[this.mapIndex] = new int[this.backCols[this.mapIndex] * this.backRows[this.mapIndex]];
+
+                for (index = 0; index < this.backCells[this.mapIndex].length; ++index) {
+                    this.backCells[this.mapIndex][index] = this.backImageIds[this.mapIndex] + index;
+                }
+
+                stream.read(shortBuf);
+                this.bandPhase[this.mapIndex] = readShort(shortBuf);
+                stream.read(shortBuf);
+                this.bandDelay[this.mapIndex] = readShort(shortBuf);
+                this.backTileIndexes[this.mapIndex] = null;
+                // Sized by the two shorts just read and filled the same way, counting up from
+                // bandPosY.
+                this.backTileIndexes[this.mapIndex] = new int[this.bandPhase[this.mapIndex]
+                        * this.bandDelay[this.mapIndex]];
+
+                for (index = 0; index < this.backTileIndexes[this.mapIndex].length; ++index) {
+                    this.backTileIndexes[this.mapIndex][index] = this.bandPosY[this.mapIndex] + index;
+                }
+
+                stream.read(shortBuf);
+                this.bandWidths[this.mapIndex] = readShort(shortBuf);
+                stream.read(shortBuf);
+                this.bandHeights[this.mapIndex] = readShort(shortBuf);
+                this.flagGrid[this.mapIndex] = null;
+                // Each of the three grids is bandHeights rows of bandWidths four-byte ints, stored
+                // row by row and back to back in the file.
+                this.flagGrid[this.mapIndex] = new int[this.bandHeights[this.mapIndex]][this.bandWidths[this.mapIndex]];
+
+                for (index = 0; index < this.bandHeights[this.mapIndex]; ++index) {
+                    for (column = 0; column < this.bandWidths[this.mapIndex]; ++column) {
+                        stream.read(intBuf);
+                        this.flagGrid[this.mapIndex][index][column] = readInt(intBuf);
+                    }
+                }
+
+                this.attrData[this.mapIndex] = null;
+                this.attrData[this.mapIndex] = new int[this.bandHeights[this.mapIndex]][this.bandWidths[this.mapIndex]];
+
+                for (index = 0; index < this.bandHeights[this.mapIndex]; ++index) {
+                    for (column = 0; column < this.bandWidths[this.mapIndex]; ++column) {
+                        stream.read(intBuf);
+                        this.attrData[this.mapIndex][index][column] = readInt(intBuf);
+                    }
+                }
+
+                this.objectGridB[this.mapIndex] = null;
+                this.objectGridB[this.mapIndex] = new int[this.bandHeights[this.mapIndex]][this.bandWidths[this.mapIndex]];
+
+                for (index = 0; index < this.bandHeights[this.mapIndex]; ++index) {
+                    for (column = 0; column < this.bandWidths[this.mapIndex]; ++column) {
+                        stream.read(intBuf);
+                        this.objectGridB[this.mapIndex][index][column] = readInt(intBuf);
+                    }
+                }
+
+                // Reset for every map, so each map starts from a cleared bank and scan position.
+                this.loadedBackId = 0;
+                this.scanY = 0;
+                ++this.mapIndex;
+            }
+        } catch (Exception exception) {
+            System.out.println("Exception: " + exception);
+            exception.printStackTrace();
+        }
+
+    }
+
+    /**
+     * 进入地图：加载地图资源，初始化地块与路线
+     */
+    private void enterMap(int mapConfigId) {
+        // 先根据id确定地图序号
+        int mapId2 = game.levelIndex;
+        // Finds the map's position in the stage's id list; an id that is not listed leaves
+        // mapIndex at its previous value.
+        for (int i = 0; i < spriteIdGroups[mapId2].length; i++) {
+            if (spriteIdGroups[mapId2][i] == mapConfigId) {
+                mapIndex = i;
+                break;
+            }
+        }
+        currentMapId = mapConfigId;
+        System.out.println("mapId = " + this.currentMapId);
+        // Map 102 drops the sprites of the current first wave row, replaces waveUnitIds with a
+        // single row of four ids, and loads mp<id>.anu for each into slots 0 to 3.
+        if (currentMapId == 102) {
+            for (int i = 0; i < waveUnitIds[0].length; i++) {
+                System.out.println("roleImageLibs[" + i + "] = " + itemSprites[i]);
+                itemSprites[i] = null;
+                System.out.println("roleImageLibs[i][" + i + "] = " + itemSprites[i]);
+            }
+            waveUnitIds = new int[][]{{10101, 10121, 10501, 10521}};
+            for (int i = 0; i < 4; i++) {
+                String mp1 = game.assetDir + "mp" + waveUnitIds[0][i] + ".anu";
+                // A failed load is only printed, so entry continues and that slot may stay null.
+                try {
+                    itemSprites[i] = GameCanvas.load(mp1, false, ImageLoader.getInstance());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            cursorSprite = new FrameSprite(game.alertImage, 2, 0);
+        }
+
+        // Map 104 changes only the first unit id in place and reloads only slot 0.
+        if (currentMapId == 104) {
+            for (int i = 0; i < waveUnitIds[0].length; i++) {
+                System.out.println("roleImageLibs[" + i + "] = " + itemSprites[i]);
+                itemSprites[i] = null;
+                System.out.println("roleImageLibs[i][" + i + "] = " + itemSprites[i]);
+            }
+            waveUnitIds[0][0] = 10811;
+            String mp1 = game.assetDir + "mp" + waveUnitIds[0][0] + ".anu";
+            try {
+                itemSprites[0] = GameCanvas.load(mp1, false, ImageLoader.getInstance());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            cursorSprite = new FrameSprite(game.alertImage, 2, 0);
+        }
+
+        // Map 505 keeps the sprite whose unit id is 10121, clears the others, and reloads slot 0
+        // from row 4.
+        if (currentMapId == 505) {
+            for (int i = 0; i < waveUnitIds[mapId2].length; i++) {
+                if (waveUnitIds[mapId2][i] != 10121) {
+                    itemSprites[i] = null;
+                }
+
+            }
+            waveUnitIds[4][0] = 10801;
+            String mp1 = game.assetDir + "mp" + waveUnitIds[4][0] + ".anu";
+            try {
+                itemSprites[0] = GameCanvas.load(mp1, false, ImageLoader.getInstance());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            cursorSprite = new FrameSprite(game.alertImage, 2, 0);
+        }
+
+        // Slicing is skipped when this background is already loaded. The old images are released
+        // and collected first, so both sets are not held at once.
+        if (backImageIds[mapIndex] != loadedBackId) {
+            try {
+                backImages = null;
+                System.gc();
+                // 图片编号补零到5位
+                String mp1 = "";
+                // Pads the id to five digits, so 7 gives mp00007.png and 123 gives mp00123.png.
+                // Ids of 10000 or more get no padding.
+                if (backImageIds[mapIndex] < 10)
+                    mp1 = "0000";
+                else if (backImageIds[mapIndex] >= 10 && backImageIds[mapIndex] < 100)
+                    mp1 = "000";
+                else if (backImageIds[mapIndex] >= 100 && backImageIds[mapIndex] < 1000)
+                    mp1 = "00";
+                else if (backImageIds[mapIndex] >= 1000 && backImageIds[mapIndex] < 10000)
+                    mp1 = "0";
+                Image bmp = Image.createImage(game.assetDir + "mp" + mp1 + backImageIds[mapIndex] + ".png");
+                backImages = new Image[backCells[mapIndex].length];
+
+                // Cuts the sheet row by row into tileWidth by tileHeight cells. With 4 columns,
+                // row 1 column 2 lands in slot 6.
+                for (int i2 = 0; i2 < backRows[mapIndex]; i2++)
+                    for (int j2 = 0; j2 < backCols[mapIndex]; j2++)
+                        backImages[i2 * backCols[mapIndex] + j2] = Image.createImage(bmp, j2 * tileWidth, i2 * tileHeight,
+                                tileWidth, tileHeight, 0);
+                System.gc();
+            } catch (Exception ex) {
+                System.out.println("Exception: " + ex);
+                ex.printStackTrace();
+                System.out.println("当前场景无背景");
+            }
+            // This is recorded even after a failure, so the same id is not retried on the next
+            // entry.
+            loadedBackId = backImageIds[mapIndex];
+        }
+
+        // A nonzero bandPosY is the id of a second sheet, cut into bandDelay rows of bandPhase
+        // cells. Unlike the background it is reloaded on every entry.
+        if (bandPosY[mapIndex] != 0) {
+            try {
+                backTileImages = null;
+
+                System.gc();
+                String mp1 = "";
+                if (bandPosY[mapIndex] < 10)
+                    mp1 = "0000";
+                else if (bandPosY[mapIndex] >= 10 && bandPosY[mapIndex] < 100)
+                    mp1 = "000";
+                else if (bandPosY[mapIndex] >= 100 && bandPosY[mapIndex] < 1000)
+                    mp1 = "00";
+                else if (bandPosY[mapIndex] >= 1000 && bandPosY[mapIndex] < 10000)
+                    mp1 = "0";
+                Image bmp = Image.createImage(game.assetDir + "mp" + mp1 + bandPosY[mapIndex] + ".png");
+                backTileImages = new Image[backTileIndexes[mapIndex].length];
+
+                for (int i2 = 0; i2 < bandDelay[mapIndex]; i2++)
+                    for (int j2 = 0; j2 < bandPhase[mapIndex]; j2++)
+                        backTileImages[i2 * bandPhase[mapIndex] + j2] = Image.createImage(bmp, j2 * tileWidth, i2 * tileHeight,
+                                tileWidth, tileHeight, 0);
+                System.gc();
+            } catch (Exception ex) {
+                System.out.println("Exception: " + ex);
+                ex.printStackTrace();
+            }
+            loadedBackId = backImageIds[mapIndex];
+        }
+
+        layout = bandOffsets[mapIndex];
+        activeRow = enemyGrid[mapIndex];
+
+        // With a backdrop, tile records are neither drawn into the back buffer nor activated
+        // below.
+        if (spriteWeights[mapId2][mapIndex] > 0)
+            hasBackdrop = true;
+        else
+            hasBackdrop = false;
+
+        System.out.println("EnterMap Run Fine 01");
+        buildMapImage();
+        System.out.println("小地图准备完毕");
+        loaded = true;
+        dirtyA = false;
+        needsCheck = false;
+        busy = false;
+        game.pendingTrigger = -1;
+        System.out.println("EnterMap Run Fine 02");
+        // Every record of the map starts inactive, so only those switched on below are active
+        // after entry.
+        for (int i = 0; i < blockCountA[mapIndex]; i++)
+            blocksA[mapIndex][i].active = false;
+        for (int i = 0; i < blockCountB[mapIndex]; i++)
+            blocksB[mapIndex][i].active = false;
+        for (int i = 0; i < enemyCounts[mapIndex]; i++)
+            cellEntries[mapIndex][i].active = false;
+        for (int i = 0; i < auxCounts[mapIndex]; i++)
+            eventSpawns[mapIndex][i].active = false;
+        for (int i = 0; i < doorCounts[mapIndex]; i++)
+            doors2[mapIndex][i].active = false;
+        boundsRight = mapWidths[mapIndex];
+        boundsBottom = mapHeights[mapIndex];
+
+        for (int i = 0; i < blockCountA[mapIndex]; i++) {
+            // Anchor 20 is TOP|LEFT, so x and y give the tile's top-left corner.
+            if (isTileId(blocksA[mapIndex][i].typeId)) {
+                blocksA[mapIndex][i].imageIndex = indexOf(blocksA[mapIndex][i].typeId, bgTileIndexes);
+                if (!hasBackdrop) {
+                    DrawUtil.drawImage(backBuffer.getGraphics(), tileImages[blocksA[mapIndex][i].imageIndex], (blocksA[mapIndex][i].x), (blocksA[mapIndex][i].y), 20, DrawUtil.frameOrder[blocksA[mapIndex][i].transform]);
+                    blocksA[mapIndex][i].active = true;
+                }
+            } else if (isBlockId(blocksA[mapIndex][i].typeId)) {
+                // Maps a block id to its group base; ids 1251 through 1260 all give 1201. The tag
+                // is 1-based, so tag 1 plays action 0 in a loop.
+                int mp2 = blocksA[mapIndex][i].typeId - ((blocksA[mapIndex][i].typeId - 1) % 10) - 50;
+                blocksA[mapIndex][i].imageIndex = indexOf(mp2, dropCounts[game.levelIndex]);
+                blocksA[mapIndex][i].sprite = new FrameSprite(mapPacks[blocksA[mapIndex][i].imageIndex], 0, 0);
+                blocksA[mapIndex][i].sprite.setAction(blocksA[mapIndex][i].tag - 1, true, true);
+            }
+        }
+        for (int i = 0; i < blockCountB[mapIndex]; i++) {
+            if (isTileId(blocksB[mapIndex][i].typeId)) {
+                blocksB[mapIndex][i].imageIndex = indexOf(blocksB[mapIndex][i].typeId, bgTileIndexes);
+                if (!hasBackdrop) {
+                    DrawUtil.drawImage(backBuffer.getGraphics(), tileImages[blocksB[mapIndex][i].imageIndex], (blocksB[mapIndex][i].x), (blocksB[mapIndex][i].y), 20, DrawUtil.frameOrder[blocksB[mapIndex][i].transform]);
+                    blocksB[mapIndex][i].active = true;
+                }
+            } else if (isBlockId(blocksB[mapIndex][i].typeId)) {
+                int mp2 = blocksB[mapIndex][i].typeId - ((blocksB[mapIndex][i].typeId - 1) % 10) - 50;
+                blocksB[mapIndex][i].imageIndex = indexOf(mp2, dropCounts[game.levelIndex]);
+                blocksB[mapIndex][i].sprite = new FrameSprite(mapPacks[blocksB[mapIndex][i].imageIndex], 0, 0);
+                blocksB[mapIndex][i].sprite.setAction(blocksB[mapIndex][i].tag - 1, true, true);
+            }
+        }
+
+        System.out.println("EnterMap Run Fine 03");
+        // The map's eventSpawns is one flat list read in a fixed order: the blockers first, then
+        // for each route its start, end, nodes and records. With 2 blockers and one route of 3
+        // nodes and 1 record, it must hold 8 entries.
+        int idx = 0;
+        blockers = null;
+        blockers = new EntityRecord[objectCounts[mapIndex]];
+        for (int j = 0; j < objectCounts[mapIndex]; j++) {
+            blockers[j] = null;
+            blockers[j] = eventSpawns[mapIndex][idx++];
+        }
+        doors = null;
+        doors = new Route[pointCounts[mapIndex]];
+        for (int j = 0; j < pointCounts[mapIndex]; j++) {
+            doors[j] = null;
+            doors[j] = new Route();
+            doors[j].start = eventSpawns[mapIndex][idx++];
+            doors[j].end = eventSpawns[mapIndex][idx++];
+            doors[j].nodes = new RouteNode[pointXs[mapIndex][j]];
+            for (int p = 0; p < pointXs[mapIndex][j]; p++) {
+                EntityRecord cacheSpawn = eventSpawns[mapIndex][idx++];
+                // Each node takes the rule at the position of the record's code in codes, plus the
+                // record's rectangle.
+                doors[j].nodes[p] = new RouteNode(rules[indexOf(cacheSpawn.code, codes)]);
+                doors[j].nodes[p].left = cacheSpawn.x;
+                doors[j].nodes[p].top = cacheSpawn.y;
+                doors[j].nodes[p].width = cacheSpawn.width;
+                doors[j].nodes[p].height = cacheSpawn.height;
+            }
+            doors[j].records = new EntityRecord[pointYs[mapIndex][j]];
+            for (int p = 0; p < pointYs[mapIndex][j]; p++) {
+                doors[j].records[p] = eventSpawns[mapIndex][idx++];
+            }
+            // Each route's initial state comes from this map's layout, so layout needs one value
+            // per route.
+            doors[j].state = layout[j];
+        }
+        System.out.println("EnterMap Run Fine 04");
+        // This runs after the routes are built because special entries read route states.
+        for (int j = 0; j < enemyCounts[mapIndex]; j++) {
+            // A special entry starts active only when a route starting at the same tag has state
+            // 3.
+            if (isSpecialId(cellEntries[mapIndex][j].typeId)) {
+                cellEntries[mapIndex][j].codeIndex = indexOf(cellEntries[mapIndex][j].code, spawnOrder);
+                for (int p = 0; p < doors.length; p++) {
+                    if (doors[p].start.tag == cellEntries[mapIndex][j].tag) {
+                        if (doors[p].state == 3) {
+                            cellEntries[mapIndex][j].active = true;
+                            break;
+                        }
+                    }
+                }
+            } else if (isSpawnId(cellEntries[mapIndex][j].typeId)) {
+                cellEntries[mapIndex][j].imageIndex = indexOf(cellEntries[mapIndex][j].typeId, idTable);
+                cellEntries[mapIndex][j].codeIndex = indexOf(cellEntries[mapIndex][j].code, skillIds);
+                // laneEnabled is set only at the end of entry, so spawn entries stay inactive on
+                // the first visit and become active on later ones.
+                if (laneEnabled[mapIndex])
+                    cellEntries[mapIndex][j].active = true;
+            } else if (isDoorId(cellEntries[mapIndex][j].typeId)) {
+                cellEntries[mapIndex][j].imageIndex = indexOf(cellEntries[mapIndex][j].typeId, effectIds2);
+                // Door entries with a code above 23000 stay inactive and are linked to itemLimits.
+                // Lower codes are active at once.
+                if (cellEntries[mapIndex][j].code > 23000)
+                    cellEntries[mapIndex][j].codeIndex = indexOf(cellEntries[mapIndex][j].code, itemLimits);
+                else
+                    cellEntries[mapIndex][j].active = true;
+            }
+        }
+        System.out.println("EnterMap Run Fine 05");
+        // These records are resolved to images and sprites but are not drawn into the back buffer
+        // here.
+        for (int j = 0; j < doorCounts[mapIndex]; j++) {
+            if (isTileId(doors2[mapIndex][j].typeId)) {
+                doors2[mapIndex][j].imageIndex = indexOf(doors2[mapIndex][j].typeId, bgTileIndexes);
+            } else if (isBlockId(doors2[mapIndex][j].typeId)) {
+                int mp2 = doors2[mapIndex][j].typeId - ((doors2[mapIndex][j].typeId - 1) % 10) - 50;
+                doors2[mapIndex][j].imageIndex = indexOf(mp2, dropCounts[game.levelIndex]);
+                doors2[mapIndex][j].sprite = new FrameSprite(mapPacks[doors2[mapIndex][j].imageIndex], 0, 0);
+                doors2[mapIndex][j].sprite.setAction(doors2[mapIndex][j].tag - 1, true, true);
+            }
+        }
+        laneEnabled[mapIndex] = true;
+        hasOverlay = false;
+        Graphics g;
+        (g = backBuffer.getGraphics()).setColor(0);
+        g.fillRect(0, 0, canvasWidth, canvasHeight);
+    }
+
+    /**
+     * 重新整理地图数据，形成二维地图
+     */
+    private void buildMapGrid() {
+        // Lays the main chain out from the grid center, attaches the shuffled side pieces at
+        // random, then crops the result. Ids whose value modulo 100 is at most 50 must come first
+        // in the stage's list.
+        int mapindex = 0;
+        int mapId2 = game.levelIndex;
+
+        int leftNum = 0;
+        int rightNum = 0;
+        int index_2 = 0;
+        int index_3 = 0;
+        mapindex = mapId2;
+
+        // Counts only the leading run of main pieces; the split below assumes no main piece
+        // follows a side piece.
+        for (int i = 0; i < spriteIdGroups[mapindex].length; i++)
+            if (spriteIdGroups[mapindex][i] % 100 <= 50)
+                leftNum++;
+            else
+                break;
+        rightNum = spriteIdGroups[mapindex].length - leftNum;
+        itemTimers = new int[leftNum];
+        itemCounts = new int[rightNum];
+        for (int j = 0; j < spriteIdGroups[mapindex].length; j++)
+            if (spriteIdGroups[mapindex][j] % 100 < 51)
+                itemTimers[index_2++] = spriteIdGroups[mapindex][j];
+            else
+                itemCounts[index_3++] = spriteIdGroups[mapindex][j];
+        // A side of 2n-1 with the start at the center leaves n-1 cells in every direction, enough
+        // for any path of n pieces. With 5 pieces the grid is 9 by 9 and the start is (4, 4).
+        blockMap = new int[(leftNum + rightNum << 1) - 1][(leftNum + rightNum << 1) - 1];
+
+        // 起始地块放在二维数组中心
+        int initId = spriteIdGroups[mapindex][0];
+        gridRow = leftNum + rightNum - 1;
+        gridCol = leftNum + rightNum - 1;
+        blockMap[gridRow][gridCol] = initId;
+
+        // Links each main piece to the next and steps one cell in the direction tryLink sets: 1
+        // right, 2 down, 3 left, 4 up. Any other value does not move, so the next piece overwrites
+        // the current cell.
+        int index = itemTimers.length - 1;
+        for (int i = 0; i != index; i++) {
+            tryLink(itemTimers[i], itemTimers[i + 1]);
+            // 按连接方向移动到下一格
+            switch (direction) {
+                case 1:
+                    gridCol++;
+                    break;
+                case 2:
+                    gridRow++;
+                    break;
+                case 3:
+                    gridCol--;
+                    break;
+                case 4:
+                    gridRow--;
+                    break;
+                default:
+                    break;
+            }
+            blockMap[gridRow][gridCol] = itemTimers[i + 1];
+        }
+
+        // 其余地块随机打乱后，依次接到已放置的地块上
+        if (itemCounts.length > 0) {
+            // Shuffles by picking a random slot, then probing forward or backward with wraparound
+            // until an untaken slot is found. Taken slots are set to zero, so ids must be nonzero.
+            int[] chooseCounts = new int[itemCounts.length];
+            int i = 0;
+            while (i < itemCounts.length) {
+                int index_k = DrawUtil.randomInt(0, itemCounts.length - 1);
+                int stepDir = DrawUtil.randomInt(1, 2);
+                while (true) {
+                    if (itemCounts[index_k] > 0) {
+                        chooseCounts[i] = itemCounts[index_k];
+                        itemCounts[index_k] = 0;
+                        i++;
+                        break;
+                    }
+                    if (stepDir == 1) {
+                        index_k++;
+                        if (index_k > itemCounts.length - 1)
+                            index_k = 0;
+                    } else {
+                        index_k--;
+                        if (index_k < 0)
+                            index_k = itemCounts.length - 1;
+                    }
+                }
+            }
+
+            // Attach points are all main pieces except the last, then each side piece once it is
+            // placed, so later side pieces can hang off earlier ones.
+            int[] yellowCount = new int[spriteIdGroups[mapindex].length];
+            int yellowIndex = 0;
+            for (int j = 0; j < itemTimers.length - 1; j++)
+                yellowCount[yellowIndex++] = spriteIdGroups[mapindex][j];
+            yellowIndex = itemTimers.length - 1;
+            for (i = 0; i < chooseCounts.length; i++) {
+                int add_k = DrawUtil.randomInt(0, yellowIndex - 1);//从[0 --- yellowindex - 1]
+                int stepDir = DrawUtil.randomInt(1, 2);
+                // Counts the anchors tried; once every current anchor has failed, the piece is
+                // left unplaced.
+                int index2 = 1;
+                while (true) {
+                    boolean grain_2 = false;
+                    gridRow = 0;
+                    gridCol = 0;
+                    // Locates the anchor's cell with a row-major scan before linking from it.
+                    while (gridRow < (leftNum + rightNum - 1 << 1) - 1) {
+                        while (gridCol < (leftNum + rightNum - 1 << 1) - 1) {
+                            if (blockMap[gridRow][gridCol] == yellowCount[add_k]) {
+                                grain_2 = true;
+                                break;
+                            }
+                            gridCol++;
+                        }
+                        if (grain_2 == true)
+                            break;
+                        gridCol = 0;
+                        gridRow++;
+                    }
+
+                    if (tryLink(yellowCount[add_k], chooseCounts[i])) {
+                        switch (direction) {
+                            case 1:
+                                gridCol++;
+                                break;
+                            case 2:
+                                gridRow++;
+                                break;
+                            case 3:
+                                gridCol--;
+                                break;
+                            case 4:
+                                gridRow--;
+                                break;
+                            default:
+                                break;
+                        }
+                        blockMap[gridRow][gridCol] = chooseCounts[i];
+                        yellowCount[yellowIndex++] = chooseCounts[i];
+                        break;
+                    } else {
+                        index2++;
+                        if (index2 > yellowIndex)
+                            break;
+                        if (stepDir == 1) {
+                            add_k++;
+                            if (add_k > yellowIndex - 1)
+                                add_k = 0;
+                        } else {
+                            add_k--;
+                            if (add_k < 0) {
+                                add_k = yellowIndex - 1;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // 去掉空行空列，得到紧凑的地图矩阵
+        int index_5 = 0;
+        // Finds the first occupied row and column and how many of each are occupied. Each piece is
+        // placed next to another, so occupied rows and columns are contiguous. An empty line is
+        // detected by a zero sum, which relies on positive ids.
+        int index_6 = 0;
+        int index_7 = 0;
+        int index_8 = 0;
+        int index_9 = blockMap.length;
+        int index_10 = blockMap[0].length;
+        for (int i = 0; i < blockMap.length; i++) {
+            int index_2_1 = 0;
+            for (int j = 0; j < blockMap[0].length; j++) {
+                index_2_1 += blockMap[i][j];
+            }
+            if (index_2_1 == 0)
+                index_9--;
+            else {
+                if (index_5 == 0) {
+                    index_5 = 1;
+                    index_7 = i;
+                }
+            }
+        }
+
+        for (int j = 0; j < blockMap[0].length; j++) {
+            int index_2_1 = 0;
+            for (int i = 0; i < blockMap.length; i++) {
+                index_2_1 += blockMap[i][j];
+            }
+            if (index_2_1 > 0) {
+                if (index_6 == 0) {
+                    index_6 = 1;
+                    index_8 = j;
+                }
+            } else
+                index_10--;
+        }
+
+        int index1 = 0;
+        int index2 = 0;
+        int index3 = 0;
+        // Copies the occupied window. For example, pieces in rows 3 to 5 and columns 4 to 7 of a
+        // 9-by-9 grid give a 3-by-4 result.
+        laneOffsets = new int[index_9][index_10];
+
+        for (int i = index_7; i < index_7 + index_9; i++) {
+            for (int j = index_8; j < index_8 + index_10; j++) {
+                laneOffsets[index1][index2] = blockMap[i][j];
+                // Each placed piece is also listed in row-major order as id, row, column and 0, so
+                // laneSpeeds and areaBounds need room for every piece.
+                if (laneOffsets[index1][index2] > 0) {
+                    laneSpeeds[index3] = laneOffsets[index1][index2];
+                    areaBounds[index3][0] = (laneOffsets[index1][index2]);
+                    areaBounds[index3][1] = index1;
+                    areaBounds[index3][2] = index2;
+                    areaBounds[index3][3] = 0;
+                    index3++;
+                }
+                index2++;
+            }
+            index2 = 0;
+            index1++;
+        }
+    }
+
+    // Tries to join a free side of the source room to the opposite side of the target room.
+    private boolean tryLink(int srcMapIdx, int dstMapIdx) {
+        // Every room has 12 entries in bossSlots, three doors for each of its four sides; a side is
+        // usable while any of its three is nonzero. The random start side and turning sense (dir 1
+        // steps up, dir 2 steps down) keep the layout from always favouring one side. The opposite
+        // side is srcSide + 2 wrapped, so 1<->3 and 2<->4.
+        int thr = this.game.levelIndex; int srcIdx = indexOf(srcMapIdx, this.spriteIdGroups[thr]); int dstIdx = indexOf(dstMapIdx, this.spriteIdGroups[thr]); int[] srcLinks = this.bossSlots[srcIdx]; int[] dstLinks = this.bossSlots[dstIdx]; int srcSide = DrawUtil.randomInt(1, 4); int dir = DrawUtil.randomInt(1, 2); int fail = 1; while (true) { if (srcLinks[(srcSide - 1) * 3] + srcLinks[(srcSide - 1) * 3 + 1] + srcLinks[(srcSide - 1) * 3 + 2] > 0) { int dstSide = srcSide + 2; if (dstSide > 4) {
+                        dstSide -= 4;
+                    }
+                    System.out.println(new StringBuffer().append(srcMapIdx).append(":").append(srcSide).append(" - ").append(dstMapIdx).append(":").append(dstSide).toString());
+                    // Side 1 needs an empty grid cell to the right, 2 below, 3 to the left, 4
+                    // above. gridRow/gridCol hold the room found by the last buildMapImage call.
+                    if (dstLinks[(dstSide - 1) * 3] + dstLinks[(dstSide - 1) * 3 + 1] + dstLinks[(dstSide - 1) * 3 + 2] > 0) { boolean mapLinkFine = false; this.direction = srcSide; switch (this.direction) { case 1:
+                                if (this.blockMap[this.gridRow][this.gridCol + 1] == 0) {
+                                    mapLinkFine = true; System.out.println("mapLinkFine = true");
+                                }
+                                break; case 2:
+                                if (this.blockMap[this.gridRow + 1][this.gridCol] == 0) {
+                                    mapLinkFine = true;
+                                }
+                                break; case 3:
+                                if (this.blockMap[this.gridRow][this.gridCol - 1] == 0) {
+                                    mapLinkFine = true;
+                                }
+                                break; case 4:
+                                if (this.blockMap[this.gridRow - 1][this.gridCol] == 0) {
+                                    mapLinkFine = true;
+                                }
+                                break; default:
+
+                                    break; }
+                        if (mapLinkFine) {
+                            // Each scan starts at a random door and steps forward with wraparound
+                            // until it finds a nonzero entry. It always ends because the side's
+                            // sum was checked to be positive.
+                            int srcDoor = DrawUtil.randomInt(0, 2); int dstDoor = DrawUtil.randomInt(0, 2); while (srcLinks[(srcSide - 1) * 3 + srcDoor] == 0) {
+                                if (++srcDoor > 2) {
+                                    srcDoor -= 3;
+                                }
+                            }
+                            while (dstLinks[(dstSide - 1) * 3 + dstDoor] == 0) {
+                                if (++dstDoor > 2) {
+                                    dstDoor -= 3;
+                                }
+                            }
+                            // Example: map 7, side 2, door 1 gives 7 * 100 + 3 + 1 + 1 = 705. The
+                            // link goes into the first pair whose source is still 0, and k is that
+                            // pair's index.
+                            System.out.println(new StringBuffer().append(srcMapIdx).append(":").append(srcSide).append(":").append(srcDoor).append(" - ").append(dstMapIdx).append(":").append(dstSide).append(":").append(dstDoor).toString()); int[] link = new int[2]; link[0] = this.spriteIdGroups[thr][srcIdx] * 100 + (srcSide - 1) * 3 + srcDoor + 1; link[1] = this.spriteIdGroups[thr][dstIdx] * 100 + (dstSide - 1) * 3 + dstDoor + 1; int k; for (k = 0; k < this.linkPairs.length; k++) {
+                                if (this.linkPairs[k][0] == 0) {
+                                    this.linkPairs[k][0] = link[0]; this.linkPairs[k][1] = link[1];
+                                    break;
+                                }
+                            } this.lanes[k << 1].targetMap = this.spriteIdGroups[thr][dstIdx]; this.lanes[k << 1].targetLink = this.lanes[(k << 1) + 1].id;
+                            // Lanes 2k and 2k+1 are the two ends of pair k, and each one points at
+                            // the other's map and lane id. Left and right exits use offset 50, top
+                            // and bottom 30. isClearFor reads these as direction 1: x +, 2: x -,
+                            // 3: y +, 4: y -.
+                            switch (srcSide) { case 1:
+                                    this.lanes[k << 1].direction = 1; this.lanes[k << 1].offset = 50; break; case 2:
+                                    this.lanes[k << 1].direction = 3; this.lanes[k << 1].offset = 30; break; case 3:
+                                    this.lanes[k << 1].direction = 2; this.lanes[k << 1].offset = 50; break; case 4:
+                                    this.lanes[k << 1].direction = 4; this.lanes[k << 1].offset = 30; break; default:
+
+                                        break; }
+                            this.lanes[(k << 1) + 1].targetMap = this.spriteIdGroups[thr][srcIdx]; this.lanes[(k << 1) + 1].targetLink = this.lanes[k << 1].id;
+                            switch (dstSide) { case 1:
+                                    this.lanes[(k << 1) + 1].direction = 1; this.lanes[(k << 1) + 1].offset = 50; break; case 2:
+                                    this.lanes[(k << 1) + 1].direction = 3; this.lanes[(k << 1) + 1].offset = 30; break; case 3:
+                                    this.lanes[(k << 1) + 1].direction = 2; this.lanes[(k << 1) + 1].offset = 50; break; case 4:
+                                    this.lanes[(k << 1) + 1].direction = 4; this.lanes[(k << 1) + 1].offset = 30; break; default:
+
+                                        break; }
+                            // The door entity whose code still holds the raw slot (link % 100)
+                            // takes the lane id, so isClearFor can find the arrival door by
+                            // targetLink. Doors touching the last room in itemTimers get kind
+                            // 12302.
+                            EntityRecord[] srcEnemies = this.cellEntries[srcIdx]; for (int j = 0; j < this.enemyCounts[srcIdx]; j++) {
+                                if (srcEnemies[j] != null && isDoorId(srcEnemies[j].typeId) && srcEnemies[j].code == link[0] % 100) {
+                                    srcEnemies[j].code = (short) this.lanes[k << 1].id; if (srcMapIdx == this.itemTimers[this.itemTimers.length - 1] || dstMapIdx == this.itemTimers[this.itemTimers.length - 1]) {
+                                        srcEnemies[j].typeId = 12302;
+                                    }
+                                    break;
+                                }
+                            } EntityRecord[] dstEnemies = this.cellEntries[dstIdx]; for (int j = 0; j < this.enemyCounts[dstIdx]; j++) {
+                                if (dstEnemies[j] != null && isDoorId(dstEnemies[j].typeId) && dstEnemies[j].code == link[1] % 100) {
+                                    dstEnemies[j].code = (short) this.lanes[(k << 1) + 1].id; if (srcMapIdx == this.itemTimers[this.itemTimers.length - 1] || dstMapIdx == this.itemTimers[this.itemTimers.length - 1]) {
+                                        dstEnemies[j].typeId = 12302;
+                                    }
+                                    break;
+                                }
+                            } for (k = 0; k < 3; k++) {
+                                srcLinks[(srcSide - 1) * 3 + k] = 0; dstLinks[(dstSide - 1) * 3 + k] = 0;
+                            }
+                            // fail starts at 1, so the start side plus three turns means all four
+                            // sides are tried before returning false.
+                            return true; } fail++; if (fail <= 4) {
+                            if (dir == 1) {
+                                srcSide++; if (srcSide > 4) {
+                                    srcSide -= 4;
+                                }
+                            } else {
+                                srcSide--; if (srcSide <= 0) {
+                                    srcSide += 4;
+                                }
+                            }
+                        } else {
+                            break;
+                        }
+                    } else { fail++; if (fail <= 4) {
+                            if (dir == 1) {
+                                srcSide++; if (srcSide > 4) {
+                                    srcSide -= 4;
+                                }
+                            } else {
+                                srcSide--; if (srcSide <= 0) {
+                                    srcSide += 4;
+                                }
+                            }
+                        } else {
+                            break;
+                        }
+                    }
+                } else { fail++; if (fail <= 4) {
+                        if (dir == 1) {
+                            srcSide++; if (srcSide > 4) {
+                                srcSide -= 4;
+                            }
+                        } else {
+                            srcSide--; if (srcSide <= 0) {
+                                srcSide += 4;
+                            }
+                        }
+                    } else {
+                        break;
+                    }
+                }
+            }
+            return false;
+        
+    }
+
+    // Renders the semi-transparent minimap: visited rooms, their links, the boss room and the current room.
+    private void buildMapImage() {
+        // Labels in areaBounds[][3]: 1 means on the grid, 3 means laneEnabled, 4 means current
+        // room. Later steps overwrite earlier ones, so the current room always ends up as 4.
+        int thr = this.game.levelIndex; int mapRowNum = this.laneOffsets.length; int mapColNum = this.laneOffsets[0].length; for (int r = 0; r < mapRowNum; r++) {
+            for (int c = 0; c < mapColNum; c++) {
+                if (this.laneOffsets[r][c] > 0) { this.areaBounds[indexOf(this.laneOffsets[r][c], this.laneSpeeds)][3] = 1; }
+            }
+        } for (int r = 0; r < this.spriteIdGroups[thr].length; r++) {
+            if (this.laneEnabled[r]) { this.areaBounds[indexOf(this.spriteIdGroups[thr][r], this.laneSpeeds)][3] = 3; }
+        } this.areaBounds[indexOf(this.currentMapId, this.laneSpeeds)][3] = 4; for (int r = 0; r < this.linkPairs.length; r++) {
+            // A room still at 1 that is linked to a room above 2 becomes 2. Label 2 never spreads
+            // further, so one pass over the pairs is enough.
+            int srcMapIdx = this.linkPairs[r][0] / 100; int dstMapIdx = this.linkPairs[r][1] / 100; int srcIdx = indexOf(srcMapIdx, this.laneSpeeds); int dstIdx = indexOf(dstMapIdx, this.laneSpeeds); int srcLabel = this.areaBounds[srcIdx][3]; int dstLabel = this.areaBounds[dstIdx][3]; if (srcLabel > 2 && dstLabel == 1) { this.areaBounds[indexOf(dstMapIdx, this.laneSpeeds)][3] = 2; }
+            if (dstLabel > 2 && srcLabel == 1) { this.areaBounds[indexOf(srcMapIdx, this.laneSpeeds)][3] = 2; }
+        } try {
+            // Cells are cellSize wide with cellPad between them, e.g. 5 columns of 10 with pad 2
+            // make 5 * 10 + 4 * 2 = 58 pixels.
+            this.bufferImage = Image.createImage(mapColNum * this.cellSize + (mapColNum - 1) * this.cellPad, mapRowNum * this.cellSizeY + (mapRowNum - 1) * this.cellPad); Graphics g = this.bufferImage.getGraphics(); g.setColor(16777215); g.fillRect(0, 0, this.bufferImage.getWidth(), this.bufferImage.getHeight()); for (int r = 0; r < this.laneOffsets.length; r++) {
+                for (int c = 0; c < this.laneOffsets[0].length; c++) {
+                    // Only rooms labelled 2 or higher are drawn. The last room in itemTimers uses
+                    // frame 9, and other rooms use frame 0, with frame 18 added on top when
+                    // labelled 2.
+                    int tempColor; if (this.laneOffsets[r][c] > 0 && (tempColor = this.areaBounds[indexOf(this.laneOffsets[r][c], this.laneSpeeds)][3]) > 1) {
+                        if (this.laneOffsets[r][c] == this.itemTimers[this.itemTimers.length - 1]) {
+                            this.mapView.setAction(9, true, true); this.mapView.draw(this.bufferImage.getGraphics(), c * (this.cellSize + this.cellPad), r * (this.cellSizeY + this.cellPad));
+                        } else {
+                            this.mapView.setAction(0, true, true); this.mapView.draw(this.bufferImage.getGraphics(), c * (this.cellSize + this.cellPad), r * (this.cellSizeY + this.cellPad)); if (tempColor == 2) {
+                                this.mapView.setAction(18, true, true); this.mapView.draw(this.bufferImage.getGraphics(), c * (this.cellSize + this.cellPad), r * (this.cellSizeY + this.cellPad));
+                            }
+                        }
+                    }
+                }
+            } for (int r = 0; r < this.linkPairs.length; r++) {
+                // The sum passes 3 unless both ends are below 3 and not both 2, e.g. 1 + 3 = 4
+                // draws but 1 + 2 = 3 does not.
+                int srcMapIdx = this.linkPairs[r][0] / 100; int dstMapIdx = this.linkPairs[r][1] / 100; int srcIdx = indexOf(srcMapIdx, this.laneSpeeds); int dstIdx = indexOf(dstMapIdx, this.laneSpeeds); int srcLabel = this.areaBounds[srcIdx][3]; int dstLabel = this.areaBounds[dstIdx][3]; if (srcLabel + dstLabel > 3) {
+                    // The side comes from the slot: 705 -> slot 5 -> (5 - 1) / 3 + 1 = side 2.
+                    // Frames 1..4 are plain links, and 10..13 are links that touch the last room.
+                    this.direction = (this.linkPairs[r][0] % 100 - 1) / 3 + 1; int type = 0; if (srcMapIdx == this.itemTimers[this.itemTimers.length - 1] || dstMapIdx == this.itemTimers[this.itemTimers.length - 1]) { type = 9; }
+                    this.mapView.setAction(this.direction + type, true, true); this.mapView.draw(this.bufferImage.getGraphics(), this.areaBounds[srcIdx][2] * (this.cellSize + this.cellPad), this.areaBounds[srcIdx][1] * (this.cellSizeY + this.cellPad)); if (srcLabel > 2) {
+                        // Door marks go only on visited ends (label 3 or 4), using frames 5..8, or
+                        // 14..17 for the last room.
+                        this.direction = (this.linkPairs[r][0] % 100 - 1) / 3 + 1; type = 4; if (srcMapIdx == this.itemTimers[this.itemTimers.length - 1]) { type = 13; }
+                        this.mapView.setAction(this.direction + type, true, true); this.mapView.draw(this.bufferImage.getGraphics(), this.areaBounds[srcIdx][2] * (this.cellSize + this.cellPad), this.areaBounds[srcIdx][1] * (this.cellSizeY + this.cellPad));
+                    } if (dstLabel > 2) {
+                        this.direction = (this.linkPairs[r][1] % 100 - 1) / 3 + 1; type = 4; if (dstMapIdx == this.itemTimers[this.itemTimers.length - 1]) { type = 13; }
+                        this.mapView.setAction(this.direction + type, true, true); this.mapView.draw(this.bufferImage.getGraphics(), this.areaBounds[dstIdx][2] * (this.cellSize + this.cellPad), this.areaBounds[dstIdx][1] * (this.cellSizeY + this.cellPad));
+                    }
+                }
+            } for (int r = 0; r < this.laneOffsets.length; r++) {
+                for (int c = 0; c < this.laneOffsets[0].length; c++) {
+                    // The markers for the last room (19) and the current room (20) are drawn last
+                    // so nothing covers them. This pass also records gridRow/gridCol, which
+                    // tryLink and drawView use.
+                    int tempColor; if (this.laneOffsets[r][c] > 0 && (tempColor = this.areaBounds[indexOf(this.laneOffsets[r][c], this.laneSpeeds)][3]) > 1) {
+                        if (this.laneOffsets[r][c] == this.itemTimers[this.itemTimers.length - 1]) {
+                            this.mapView.setAction(19, true, true); this.mapView.draw(this.bufferImage.getGraphics(), c * (this.cellSize + this.cellPad), r * (this.cellSizeY + this.cellPad));
+                        } if (this.laneOffsets[r][c] == this.currentMapId) { this.mapView.setAction(20, true, true); this.mapView.draw(this.bufferImage.getGraphics(), c * (this.cellSize + this.cellPad), r * (this.cellSizeY + this.cellPad)); this.gridRow = r; this.gridCol = c; }
+                    }
+                }
+            } Image img = this.bufferImage; int alpha = -1996488705; short width = (short) img.getWidth(); short height = (short) img.getHeight(); int[] rgbData = new int[width * height]; img.getRGB(rgbData, 0, width, 0, 0, width, height);
+            // Make the map half transparent.
+            for (int i = 0; i < rgbData.length; i++)
+                rgbData[i] &= 0x88ffffff; this.bufferImage = Image.createRGBImage(rgbData, width, height, true);
+        } catch (Exception e) { System.out.println(new StringBuffer().append("Exception: ").append(e).toString()); e.printStackTrace(); }
+    }
+
+    // Draws the part of the minimap around the current room, centred on the given point.
+    public final void drawView(Graphics g, int originX, int originY) {
+        // The window is 3x3 cells centred on originX/originY. The current cell sits in the centre
+        // except near an edge, where the window stops at the map border. For example, at column 0
+        // column 1 is centred so columns 0..2 show. This assumes at least 3 rows and 3 columns.
+        int mapRowNum = this.laneOffsets.length; int mapColNum = this.laneOffsets[0].length; int clipX = originX - (this.cellSize + this.cellPad) - this.cellSize / 2; int clipY = originY - (this.cellSizeY + this.cellPad) - this.cellSizeY / 2; int startCol = 0; int startRow = 0; if (this.gridCol < 2) {
+            startCol = originX - 1 * (this.cellSize + this.cellPad) - this.cellSize / 2;
+        }
+        else if (this.gridCol < mapColNum - 2) {
+            startCol = originX - this.gridCol * (this.cellSize + this.cellPad) - this.cellSize / 2;
+        }
+        else { startCol = originX - (mapColNum - 2) * (this.cellSize + this.cellPad) - this.cellSize / 2; }
+        if (this.gridRow < 2) {
+            startRow = originY - 1 * (this.cellSizeY + this.cellPad) - this.cellSizeY / 2;
+        }
+        else if (this.gridRow < mapRowNum - 2) {
+            startRow = originY - this.gridRow * (this.cellSizeY + this.cellPad) - this.cellSizeY / 2;
+        }
+        else { startRow = originY - (mapRowNum - 2) * (this.cellSizeY + this.cellPad) - this.cellSizeY / 2; }
+        // The full-screen clip is restored afterwards so later drawing is not cut to the minimap
+        // window.
+        g.setClip(clipX, clipY, 2 * (this.cellSize + this.cellPad) + this.cellSize, 2 * (this.cellSizeY + this.cellPad) + this.cellSizeY); g.drawImage(this.bufferImage, startCol, startRow, Graphics.TOP | Graphics.LEFT); g.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
+    }
+
+    // Big-endian unsigned bytes to a short.
+    private static short readShort(byte[] data) {
+        // Java bytes are signed, so negative values are moved up by 256 to get 0..255. Example:
+        // 0x01, 0x2C -> 300.
+        int b0 = data[0]; int b1 = data[1]; if (b0 < 0) {
+            b0 += 256;
+        }
+        if (b1 < 0) {
+            b1 += 256;
+        }
+        // Results of 0x8000 and above wrap to negative in the short cast.
+        return (short) ((b0 << 8) + b1);
+    }
+
+    // Big-endian unsigned bytes to an int.
+    private static int readInt(byte[] data) {
+        int b0 = data[0]; int b1 = data[1]; int b2 = data[2]; int b3 = data[3]; if (b0 < 0) {
+            b0 += 256;
+        }
+        if (b1 < 0) {
+            b1 += 256;
+        }
+        if (b2 < 0) {
+            b2 += 256;
+        }
+        if (b3 < 0) {
+            b3 += 256;
+        }
+        // Same as b0 << 24, so a first byte of 128 or more gives a negative int.
+        return (b0 << 8 << 8 << 8) + (b1 << 8 << 8) + (b2 << 8) + b3;
+    }
+
+    /**
+     * Returns the first match, or -1 if there is none.
+     */
+    public static int indexOf(int value, int[] arr) {
+        for (int i = 0; i < arr.length; i++)
+            if (value == arr[i]) {
+                return i;
+            }
+
+        return -1;
+    }
+
+    // Checks whether the actor may occupy the given rectangle; also triggers doors and map exits on the way.
+    public final boolean isClearFor(Actor actor, int x, int y, int dx, int dy) {
+        // Actors other than small items and enemies are blocked only when they are bonusA, and
+        // otherwise always pass.
+        if (!actor.isSmallItem() && !actor.isEnemy()) {
+            if (actor.isBonusA()) {
+                return false;
+            }
+            return true;
+        }
+        // From here on the actor is cast to GameContext, so every small item and enemy must be
+        // one.
+        GameContext unit = (GameContext) actor; if (actor.isSmallItem() && unit.state == 8) {
+            return false;
+        }
+        if (actor.isEnemy()) {
+            if (this.game.gameState == GameMain.GAME_EVENT) {
+                return false;
+            }
+            if (unit.state == 8) {
+                return false;
+            }
+            if (unit.kindId % 100 == 85) {
+                return false;
+            }
+        }
+        // Doors trigger only while dirtyA is set, and only for small items or for enemies with
+        // route state 2. A false flashing stops the scan.
+        if ((actor.isSmallItem() || actor.isEnemy() && unit.route.state == 2) && this.dirtyA) {
+            for (int i = 0; i < this.doors.length && this.flashing; i++) {
+                if (this.doors[i].state == 0 && DrawUtil.rectsIntersect(x, y, dx, dy, this.doors[i].start.x, this.doors[i].start.y, this.doors[i].start.width, this.doors[i].start.height)) {
+                    // When the first node's current step has no delay, it spawns spawnCounts
+                    // enemies from the door. A door with exits spawns nothing and keeps its step.
+                    boolean openDoor = true; if (this.doors[i].nodes.length > 0) {
+                        RouteNode mp = this.doors[i].nodes[0]; if (mp.times[mp.step] == 0) {
+                            if (mp.spawnCounts[mp.step] > 0) {
+                                for (int j = 0; j < mp.spawnCounts[mp.step]; j++) {
+                                    if (this.doors[i].records.length > 0) { openDoor = false; break; }
+                                    spawnFromLane(this.doors[i]);
+                                }
+                            }
+                            // The step only advances when the door can still open, so a blocked
+                            // step runs again next time.
+                            mp.step++; if (!openDoor) {
+                                mp.step--;
+                            }
+                        }
+                    } for (Actor e = this.background.first(); e != null; e = e.getPrev()) {
+                        // Any live actor from the same area group keeps the door shut and is
+                        // marked hit.
+                        GameContext enemy; if ((enemy = (GameContext) e).route.start.tag == this.doors[i].start.tag) { enemy.hit = true; openDoor = false; }
+                    } if (openDoor) {
+                        this.layout[i] = 3; this.doors[i].state = 3;
+                    } else {
+                        this.layout[i] = 2; this.doors[i].state = 2; collapseAll();
+                    }
+                    // A door with exits starts the level at the first exit, and pendingTrigger
+                    // records which door did it.
+                    if (this.doors[i].records.length > 0) { this.game.startEvent(this.doors[i].records[0].code); this.game.pendingTrigger = i; }
+                }
+            }
+        } boolean canClear = true; for (int i = 0; i < this.blockers.length; i++) {
+            // Being inside any blocker rect is enough to block.
+            if (DrawUtil.rectInsideRect(x, y, dx, dy, this.blockers[i].x, this.blockers[i].y, this.blockers[i].width, this.blockers[i].height)) {
+                canClear = false;
+            }
+        } if (!canClear) {
+            // While clamped, a small item outside the clamp rect is let through even if a blocker
+            // covers it.
+            if (actor.isSmallItem() && this.clamped) {
+                if (DrawUtil.rectInsideRect(x, y, dx, dy, this.clampMinX, this.clampMinY, this.clampMaxX - this.clampMinX, this.clampMaxY - this.clampMinY)) {
+                    canClear = false;
+                } else {
+                    canClear = true;
+                }
+            } if (actor.isSmallItem() && this.hasOverlay && (this.overlayMode == 3 || this.overlayLocked)) {
+                // In overlay mode 3 or when locked, a small item passes only inside one of two
+                // 60-pixel strips, at overlayX - 160 and overlayX + 100. This replaces the clamp
+                // result.
+                if (DrawUtil.rectsIntersect(x, y, dx, dy, this.overlayX - 160, 0, 60, GameMain.screenHeight)) {
+                    canClear = true;
+                } else {
+                    canClear = false;
+                } if (!canClear) {
+                    if (DrawUtil.rectsIntersect(x, y, dx, dy, this.overlayX + 100, 0, 60, GameMain.screenHeight)) {
+                        canClear = true;
+                    } else {
+                        canClear = false;
+                    }
+                }
+            } if (actor.isSmallItem()) {
+                // Only a bonus-B pickup whose currentFrame is baseFrame * 2 + 1 acts as an exit, and only
+                // when one of its frame boxes overlaps the hero.
+                for (Actor e = this.buildings.first(); e != null; e = e.getPrev()) {
+                    Pickup bo; if ((bo = (Pickup) e).isBonusB() && bo.currentFrame == (bo.baseFrame << 1) + 1) {
+                        int fc = bo.sprite.sprite.countEvents(); for (int j = 0; j < fc; j++) {
+                            int[] box = bo.sprite.sprite.getEventPoint(j); if (this.hero.overlapsRectTall(bo.posX + box[0], bo.posY + box[1], box[2], box[3])) {
+                                // Store the pickups of the room being left, then move the hero to the linked room.
+                                int k = 0; int i_old = 0; for (Actor d = this.buildings.first(); d != null; d = d.getPrev()) {
+                                    // The count pass must use the same tests as the fill pass
+                                    // below, because the array is sized from it. A pickup above
+                                    // frame 1 is stored as one record, and any other stores one
+                                    // record per drop.
+                                    if (d.isBonusA()) {
+                                        Pickup b_old; if ((b_old = (Pickup) d).currentFrame > 1) {
+                                            i_old++;
+                                        } else {
+                                            i_old += b_old.spawnTable.count;
+                                        }
+                                    }
+                                } this.enemyGrid[this.mapIndex] = null; this.enemyGrid[this.mapIndex] = new EntityRecord[i_old]; for (Actor d = this.buildings.first(); d != null; d = d.getPrev()) {
+                                    if (d.isBonusA()) {
+                                        Pickup b_old; if ((b_old = (Pickup) d).currentFrame > 1) {
+                                            this.enemyGrid[this.mapIndex][k] = new EntityRecord(); this.enemyGrid[this.mapIndex][k].typeId = (short) b_old.kindId; this.enemyGrid[this.mapIndex][k].codeIndex = -1; this.enemyGrid[this.mapIndex][k].imageIndex = b_old.gridIndex; this.enemyGrid[this.mapIndex][k].frame = (short) b_old.currentFrame; this.enemyGrid[this.mapIndex][k].code = (short) b_old.kindCode; this.enemyGrid[this.mapIndex][k].tag = (short) b_old.itemIndex; this.enemyGrid[this.mapIndex][k].x = (short) b_old.posX; this.enemyGrid[this.mapIndex][k].y = (short) b_old.posY; k++;
+                                        } else {
+                                            for (int t = 0; t < b_old.spawnTable.count; t++) {
+                                                // Each drop is scattered within fadeSpeed by
+                                                // pauseDelay around the pickup, and its frame is
+                                                // stored one lower. imageIndex is -1 if the image id
+                                                // is not in idTable.
+                                                this.enemyGrid[this.mapIndex][k] = new EntityRecord(); this.enemyGrid[this.mapIndex][k].typeId = (short) b_old.spawnTable.kind; this.enemyGrid[this.mapIndex][k].codeIndex = -1; this.enemyGrid[this.mapIndex][k].imageIndex = indexOf(b_old.spawnTable.spawnIds[t], this.idTable); this.enemyGrid[this.mapIndex][k].frame = (short) (b_old.spawnTable.frameIndexes[t] - 1); this.enemyGrid[this.mapIndex][k].code = (short) b_old.spawnTable.kindCodes[t]; this.enemyGrid[this.mapIndex][k].tag = (short) b_old.spawnTable.itemIndexes[t]; this.enemyGrid[this.mapIndex][k].x = (short) DrawUtil.randomInt(b_old.posX - this.fadeSpeed / 2, b_old.posX + this.fadeSpeed / 2); this.enemyGrid[this.mapIndex][k].y = (short) DrawUtil.randomInt(b_old.posY - this.pauseDelay / 2, b_old.posY + this.pauseDelay / 2); k++;
+                                            }
+                                        }
+                                    }
+                                } removeAllUnits(); enterMap(bo.animTable.targetMap); for (int e2 = 0; e2 < this.enemyCounts[this.mapIndex]; e2++) {
+                                    // The arrival door is the entry whose code matches the lane
+                                    // id set by tryLink. The hero is placed at its bottom centre
+                                    // and pushed out by the lane offset, away from the wall.
+                                    if (this.cellEntries[this.mapIndex][e2].code == bo.animTable.targetLink) { int nx = this.cellEntries[this.mapIndex][e2].x + this.cellEntries[this.mapIndex][e2].width / 2; int ny = this.cellEntries[this.mapIndex][e2].y + this.cellEntries[this.mapIndex][e2].height; switch (bo.animTable.direction) {
+                                            case 1:
+                                                this.hero.facing = bo.animTable.direction; nx += bo.animTable.offset; break;
+                                            case 2:
+                                                this.hero.facing = bo.animTable.direction; nx -= bo.animTable.offset; break;
+                                            case 3:
+                                                this.hero.verticalDir = bo.animTable.direction; ny += bo.animTable.offset; break;
+                                            case 4:
+                                                this.hero.verticalDir = bo.animTable.direction; ny -= bo.animTable.offset;
+                                        } this.hero.moveDirection = this.hero.facing; this.hero.setPosition(nx, ny); this.hero.state = 1; centerCameraOn(this.hero); break; }
+                                }
+                                // Returns false because the room has already changed, so the old
+                                // move must not be applied.
+                                return false;
+                            }
+                        }
+                    }
+                }
+            }
+        } return canClear;
+    }
+
+    /** Unit management: add, remove, sort, spawn */
+
+    public final void attackInRange(GameContext unitA, int range) {
+        // priceTable lists item indices in ascending posY order and ends at the first -1.
+        // sortUnitsByDepth rebuilds it, so it must be called after any add.
+        for (int i = 0; i < priceTable.length; i++) {
+            if (priceTable[i] == -1) {
+                break;
+            }
+            if (items[priceTable[i]] != null) {
+                if (items[priceTable[i]].isEnemy()) {
+                    // Only targets whose posY lies strictly within range of the attacker's posY
+                    // are tested.
+                    if (items[priceTable[i]].posY > (unitA.posY - range)) {
+                        // units are sorted by depth, so nothing further down can be in range
+                        if (items[priceTable[i]].posY >= (unitA.posY + range)) {
+                            break;
+                        }
+                        if (items[priceTable[i]].alive) {
+                        
+                            int numB = unitA.sprite.sprite.countEvents();
+                            for (int j = 0; j < numB; j++) {
+                            
+                                int[] frameB =unitA.sprite.sprite.getEventPoint(j);
+                            
+                                // A box is {x, y, w, h} relative to the attacker's position.
+                                int[] hitBox = { unitA.posX + frameB[0],
+                                        unitA.posY + frameB[1], frameB[2], frameB[3] };
+                            
+                                // In overlay mode 3, hits come only from two full-height strips 60
+                                // wide, at overlayX-160 and overlayX+100. With overlayX 200 they
+                                // cover x 40..100 and 300..360. Any overlap sets state 3, whatever
+                                // the frame tag.
+                                if (this.hasOverlay) {
+                                    if (this.overlayMode == 3) {
+                                        boolean overlap = DrawUtil.rectsIntersect(
+                                                hitBox[0], hitBox[1],
+                                                hitBox[2], hitBox[3],
+                                                this.overlayX - 160, 0, 60,
+                                                GameMain.screenHeight);
+                                        if (!overlap) {
+                                            overlap = DrawUtil
+                                                    .rectsIntersect(
+                                                            hitBox[0],
+                                                            hitBox[1],
+                                                            hitBox[2],
+                                                            hitBox[3],
+                                                            this.overlayX + 100, 0,
+                                                            60,
+                                                            GameMain.screenHeight);
+                                        }
+                                        if (overlap) {
+                                            GameContext unitB = (GameContext) items[priceTable[i]];
+                                            unitB.state = 3;
+                                            unitB.stateStarted = false;
+                                            unitB.setVelocity(0, 0);
+                                            unitB.owner = unitA;
+                                            updateFrameCounter();
+                                        }
+                                    }
+                                } else {
+                                    if (items[priceTable[i]].overlapsRect(
+                                            hitBox[0], hitBox[1],
+                                            hitBox[2], hitBox[3])) {
+                                        GameContext xObjX = (GameContext) items[priceTable[i]];
+                                        // Tag 1 sets state 3 but keeps an existing state 4, tag 2
+                                        // sets 4 and tag 3 sets 5. Any other tag leaves the state
+                                        // as it was.
+                                        if (unitA.sprite.tagIndex == 1) {
+                                            if (xObjX.state == 4) {
+                                                xObjX.state = 4;
+                                            } else {
+                                                xObjX.state = 3;
+                                            }
+                                        } else if (unitA.sprite.tagIndex == 2) {
+                                            xObjX.state = 4;
+                                        } else if (unitA.sprite.tagIndex == 3) {
+                                            xObjX.state = 5;
+                                        }
+                                        xObjX.stateStarted = false;
+                                        xObjX.setVelocity(0, 0);
+                                        // Kinds ending in 81 or 84 always end in state 3,
+                                        // overriding the tag result.
+                                        if (xObjX.kindId % 100 == 81
+                                                || xObjX.kindId % 100 == 84) {
+                                            xObjX.state = 3;
+                                        }
+                                        // Target more than 5 above gives 2, and 2 to 5 above gives
+                                        // 4. More than 1 below gives 3, and within 1 gives 0.
+                                        int tempDir = 0;
+                                        if (items[priceTable[i]].posY < (unitA.posY - 5)) {
+                                            tempDir = 2;
+                                        } else if (items[priceTable[i]].posY < (unitA.posY - 1)) {
+                                            tempDir = 4;
+                                        } else if (items[priceTable[i]].posY > (unitA.posY + 1)) {
+                                            tempDir = 3;
+                                        } else if (items[priceTable[i]].posY > (unitA.posY + 5)) {
+                                            tempDir = 1;
+                                        }
+                                        xObjX.moveDir = tempDir;
+                                        xObjX.owner = unitA;
+                                        xObjX.pending = false;
+                                        updateFrameCounter();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else if (items[priceTable[i]].isBonusA()) {
+                    if (items[priceTable[i]].posY > (unitA.posY - range) && items[priceTable[i]].posY < (unitA.posY + range)) {
+                        if (items[priceTable[i]].alive) {
+                            int numB = unitA.sprite.sprite.countEvents();
+                            for (int j = 0; j < numB; j++) {
+                                int[] frameB = unitA.sprite.sprite.getEventPoint(j);
+                                int[] hitBox = { unitA.posX + frameB[0],
+                                        unitA.posY + frameB[1], frameB[2], frameB[3] };
+                                
+                                Pickup pickup = (Pickup) items[priceTable[i]];
+                                int n = pickup.sprite.sprite.countEvents();
+                                for (int ii = 0; ii < n; ii++) {
+                                    int[] b = pickup.sprite.sprite.getEventPoint(ii);
+                                    if (DrawUtil.rectsIntersect(hitBox[0], hitBox[1], hitBox[2], hitBox[3], (pickup.posX + b[0]),
+                                            (pickup.posY + b[1]), b[2], b[3])) {
+                                        // A pickup is taken only while on frame 0. It then moves
+                                        // to frame 1 and is marked not alive.
+                                        if (pickup.currentFrame == 0) {
+                                            pickup.setAnimFrame(1, true);
+                                            pickup.alive = false;
+                                            updateFrameCounter();
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                }
+            }
+        }
+        // The flag is cleared first, then set when the roll is at most the crit rate (critBase plus
+        // one per green gem), doubled when raging. With a rate of 15 and raging, rolls up to 30 set it.
+        if (unitA.isSmallItem()) {
+            unitA.aggressive = false;
+            int temp = DrawUtil.randomInt(1, 100);
+            int temp2 = 0;
+            temp2 += game.critBase + game.greenGems;
+            if (unitA.raging) {
+                temp2 <<= 1;
+            }
+            if (temp < (temp2 + 1)) {
+                unitA.aggressive = true;
+            }
+        }
+    }
+
+    /**
+     * Like attackInRange but with no depth band. Each box grows by wPlus on both sides and hPlux
+     * top and bottom, and overlapsRectTall does the test.
+     */
+    public final void attackInRect(GameContext attacker, int wPlus, int hPlux) {
+        for (int i = 0; i < priceTable.length; i++) {
+            if (priceTable[i] == -1) {
+                break;
+            }
+            if (items[priceTable[i]] != null) {
+                if (items[priceTable[i]].isEnemy()) {
+                    if (items[priceTable[i]].alive) {
+                        int numB = attacker.sprite.sprite.countEvents();
+                        for (int j = 0; j < numB; j++) {
+                            int[] frameB = attacker.sprite.sprite.getEventPoint(j);
+                            int[] hitBox = { attacker.posX + frameB[0],
+                                    attacker.posY + frameB[1], frameB[2], frameB[3] };
+                            
+                            // Example: box {10, 20, 30, 40} with wPlus 5 and hPlux 2 becomes {5,
+                            // 18, 40, 44}.
+                            hitBox = new int[] { hitBox[0] - wPlus,
+                                    hitBox[1] - hPlux,
+                                    hitBox[2] + (wPlus << 1),
+                                    hitBox[3] + (hPlux << 1) };
+                            
+                            if (this.hasOverlay) {
+                                if (this.overlayMode == 3) {
+                                    boolean overlap = DrawUtil.rectsIntersect(
+                                            hitBox[0], hitBox[1],
+                                            hitBox[2], hitBox[3],
+                                            this.overlayX - 160, 0, 60,
+                                            GameMain.screenHeight);
+                                    if (!overlap) {
+                                        overlap = DrawUtil
+                                                .rectsIntersect(
+                                                        hitBox[0],
+                                                        hitBox[1],
+                                                        hitBox[2],
+                                                        hitBox[3],
+                                                        this.overlayX + 100, 0,
+                                                        60,
+                                                        GameMain.screenHeight);
+                                    }
+                                    if (overlap) {
+                                        GameContext unitB = (GameContext) items[priceTable[i]];
+                                        unitB.state = 3;
+                                        unitB.stateStarted = false;
+                                        unitB.setVelocity(0, 0);
+                                        unitB.owner = attacker;
+                                        updateFrameCounter();
+                                    }
+                                }
+                            } else {
+                                if (items[priceTable[i]]
+                                        .overlapsRectTall(hitBox[0],
+                                                hitBox[1],
+                                                hitBox[2],
+                                                hitBox[3])) {
+                                    GameContext xObjX = (GameContext) items[priceTable[i]];
+                                    if (attacker.sprite.tagIndex == 1) {
+                                        if (xObjX.state == 4) {
+                                            xObjX.state = 4;
+                                        } else {
+                                            xObjX.state = 3;
+                                        }
+                                    } else if (attacker.sprite.tagIndex == 2) {
+                                        xObjX.state = 4;
+                                    } else if (attacker.sprite.tagIndex == 3) {
+                                        xObjX.state = 5;
+                                    }
+                                    xObjX.stateStarted = false;
+                                    xObjX.setVelocity(0, 0);
+                                    if (xObjX.kindId % 100 == 81
+                                            || xObjX.kindId % 100 == 84) {
+                                        xObjX.state = 3;
+                                    }
+                                    int tempDir = 0;
+                                    if (items[priceTable[i]].posY < (attacker.posY - 5)) {
+                                        tempDir = 2;
+                                    } else if (items[priceTable[i]].posY < (attacker.posY - 1)) {
+                                        tempDir = 4;
+                                    } else if (items[priceTable[i]].posY > (attacker.posY + 1)) {
+                                        tempDir = 3;
+                                    } else if (items[priceTable[i]].posY > (attacker.posY + 5)) {
+                                        tempDir = 1;
+                                    }
+                                    xObjX.moveDir = tempDir;
+                                    xObjX.owner = attacker;
+                                    xObjX.pending = false;
+                                    updateFrameCounter();
+                                    // The score bonus is added once for every attacker box that
+                                    // overlaps, so one target can score several times in one call.
+                                    if (hero.state == 15) {
+                                        game.score += 5000L;
+                                    }
+                                    if (hero.state == 17) {
+                                        game.score += 1000L;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else if (items[priceTable[i]].isBonusA() && items[priceTable[i]].alive) {
+                    int numB = attacker.sprite.sprite.countEvents();
+                    for (int j = 0; j < numB; j++) {
+                        int[] frameB = attacker.sprite.sprite.getEventPoint(j);
+                        int[] hitBox = { attacker.posX + frameB[0],
+                                attacker.posY + frameB[1], frameB[2], frameB[3] };
+                        
+                        hitBox = new int[] { hitBox[0] - wPlus,
+                                hitBox[1] - hPlux,
+                                hitBox[2] + (wPlus << 1),
+                                hitBox[3] + (hPlux << 1) };
+                        
+                        Pickup pickup = (Pickup) items[priceTable[i]];
+                        int n = pickup.sprite.sprite.countEvents();
+                        for (int ii = 0; ii < n; ii++) {
+                            int[] b = pickup.sprite.sprite.getEventPoint(ii);
+                            if (DrawUtil.rectsIntersect(hitBox[0], hitBox[1], hitBox[2], hitBox[3], (pickup.posX + b[0]),
+                                    (pickup.posY + b[1]), b[2], b[3])) {
+                                if (pickup.currentFrame == 0) {
+                                    pickup.setAnimFrame(1, true);
+                                    pickup.alive = false;
+                                    updateFrameCounter();
+                                }
+                            }
+                        }
+                    }
+
+                }
+            }
+        }
+        if (attacker.isSmallItem()) {
+            attacker.aggressive = false;
+            int temp = DrawUtil.randomInt(1, 100);
+            int temp2 = 0;
+            temp2 += game.critBase + game.greenGems;
+            if (attacker.raging) {
+                temp2 <<= 1;
+            }
+            if (temp < (temp2 + 1)) {
+                attacker.aggressive = true;
+            }
+        }
+    }
+
+    /**
+     * Selection sort of the packed items by posY. freeSlots serves as scratch for the keys. Each
+     * pick is overwritten with 10000 so it is not chosen again, which assumes every posY is below
+     * 10000. On ties the lower index comes first.
+     */
+    public final void sortUnitsByDepth() {
+
+        for (int i = 0; i < priceTable.length; i++)
+            priceTable[i] = -1;
+        for (int i = 0; i < freeSlots.length; i++)
+            freeSlots[i] = -1;
+        int n = 0;
+        // Counting stops at the first null, so units after a gap get no rank.
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] == null)
+                break;
+            n++;
+            freeSlots[i] = items[i].posY;
+        }
+
+        for (int i = 0; i < n; i++) {
+            int temp = 0;
+            for (int j = 1; j < n; j++) {
+                if (freeSlots[j] < freeSlots[temp])
+                    temp = j;
+            }
+            freeSlots[temp] = 10000;
+            priceTable[i] = temp;
+            // drawOffsetX receives the unit's depth rank.
+            items[temp].drawOffsetX = i;
+        }
+    }
+
+    public final void addUnit(Actor obj) {
+
+        // Search starts at 1, so slot 0 is never filled here. If no slot is null, the default 1
+        // makes the new unit overwrite slot 1.
+        int freeSlot = 1;
+        for (int i = 1; i < items.length; i++) {
+            if (items[i] == null) {
+                freeSlot = i;
+                break;
+            }
+        }
+        items[freeSlot] = obj;
+
+    }
+
+    public final void removeAllUnits() {
+
+        Actor p = background.first();
+        while (p != null) {
+            // next is read before the release so the walk does not rely on p's links afterwards.
+            Actor next = p.getPrev();
+            releaseSprite((GameContext) p);
+
+            p = next;
+        }
+
+        p = buildings.first();
+        while (p != null) {
+            Actor next = p.getPrev();
+            releaseEffect((Pickup) p);
+            p = next;
+        }
+
+        for (int i = 1; i < items.length; i++) {
+            items[i] = null;
+        }
+
+        // Rebuilds priceTable so nothing still points at the cleared slots.
+        sortUnitsByDepth();
+    }
+
+    public final void onUnitEvent(GameContext unit) {
+
+        releaseSprite(unit);
+
+        if (unit.isEnemyLeft() || unit.isEnemyRight()) {
+            int point = indexOf(12201, idTable);
+            Pickup effect = acquireEffect();
+            if (unit.isEnemyLeft()) {
+                effect.currentFrame = 13;
+                effect.kindCode = 12;
+                effect.itemIndex = unit.def.itemId;
+            } else {
+                effect.currentFrame = 14;
+                effect.kindCode = 13;
+                effect.itemIndex = unit.def.itemId;
+            }
+
+            effect.spawn(23000, -1, point, unit.posX, unit.posY);
+            addUnit(effect);
+
+            sortUnitsByDepth();
+
+            // The drop list positions each item randomly inside a fadeSpeed by pauseDelay area
+            // centred on the unit. Entries 0 and 2 of the clipped result give the x range, and 1
+            // and 3 the y range.
+            if (unit.def.dropId > 0) {
+                Item drop = skillDefs[indexOf(unit.def.dropId, skillIds)];
+                for (int i = 0; i < drop.count; i++) {
+                    int[] xxx = this.clipRect(0, 0, this.boundsRight,
+                            this.boundsBottom, (unit.posX - this.fadeSpeed / 2),
+                            (unit.posY - this.pauseDelay / 2), this.fadeSpeed,
+                            this.pauseDelay);
+                    int ttt = indexOf(drop.spawnIds[i], idTable);
+                    effect = acquireEffect();
+                    effect.currentFrame = drop.frameIndexes[i] - 1;
+                    effect.kindCode = drop.kindCodes[i];
+                    effect.itemIndex = drop.itemIndexes[i];
+                    effect.spawn(drop.kind, -1, ttt, DrawUtil.randomInt(xxx[0],xxx[2]),DrawUtil.randomInt(xxx[1], xxx[3]));
+                    addUnit(effect);
+                }
+                sortUnitsByDepth();
+            }
+        }
+
+        if (unit.isEnemyElite()) {
+            // One spawnTable row serves three levels. Levels 3, 4 and 5 all use row 1.
+            int n = game.levelIndex / 3;
+
+            for (int i = 0; i < spawnTable[n].length; i++) {
+                int[] t = this.clipRect(0, 0, this.boundsRight,
+                        this.boundsBottom, (unit.posX - this.dropAreaWidth / 2),
+                        (unit.posY - this.dropAreaHeight / 2), this.dropAreaWidth, this.dropAreaHeight);
+                // For kinds ending in 81 or 84, the drop area is moved 160 to the left.
+                if (unit.kindId % 100 == 81 || unit.kindId % 100 == 84) {
+                    t = this.clipRect(0, 0, this.boundsRight, this.boundsBottom,
+                            (unit.posX - this.dropAreaWidth / 2 - 160),
+                            (unit.posY - this.dropAreaHeight / 2), this.dropAreaWidth, this.dropAreaHeight);
+                }
+                int point = indexOf(12201, idTable);
+                Pickup effect = acquireEffect();
+                // The first half of the row (5 / 2 = 2 entries for length 5) uses frame 13 and
+                // kind 12. The rest use 14 and 13.
+                if (i < spawnTable[n].length / 2) {
+                    effect.currentFrame = 13;
+                    effect.kindCode = 12;
+                    effect.itemIndex = spawnTable[n][i];
+                } else {
+                    effect.currentFrame = 14;
+                    effect.kindCode = 13;
+                    effect.itemIndex = spawnTable[n][i];
+                }
+
+                effect.spawn(23000, -1, point, DrawUtil.randomInt(t[0],
+                        t[2]),DrawUtil.randomInt(t[1], t[3]));
+                addUnit(effect);
+            }
+
+            sortUnitsByDepth();
+
+            int m;
+            if ((m = indexOf(unit.kindId, game.expTable)) >= 0) {
+                for (int i = 0; i < game.upgradeCosts[m].length; i++) {
+                    int v = game.upgradeCosts[m][i];
+                    // Each bonus type yields at most difficulty + 2 drops. A count of 7 with
+                    // difficulty 1 gives 3.
+                    for (int p = 0; p < game.difficulty + 2 && v > 0; p++) {
+                        v--;
+                        int[] xxx = this.clipRect(0, 0, this.boundsRight,
+                                this.boundsBottom, (unit.posX - this.dropAreaWidth / 2),
+                                (unit.posY - this.dropAreaHeight / 2), this.dropAreaWidth,
+                                this.dropAreaHeight);
+                        if (unit.kindId % 100 == 81
+                                || unit.kindId % 100 == 84) {
+                            xxx = this.clipRect(0, 0, this.boundsRight,
+                                    this.boundsBottom,
+                                    (unit.posX - this.dropAreaWidth / 2 - 160),
+                                    (unit.posY - this.dropAreaHeight / 2), this.dropAreaWidth,
+                                    this.dropAreaHeight);
+                        }
+                        int ttt = indexOf(12201, idTable);
+                        Pickup effect = acquireEffect();
+                        effect.currentFrame = i + 9;
+                        effect.kindCode = i + 8;
+                        effect.itemIndex = unit.kindId;
+                        effect.spawn(23000, -1, ttt, DrawUtil.randomInt(xxx[0],
+                                xxx[2]), DrawUtil.randomInt(xxx[1], xxx[3]));
+                        addUnit(effect);
+                    }
+                }
+                sortUnitsByDepth();
+            }
+
+            if (game.levelIndex == 1 || game.levelIndex == 4) {
+                int[] xxx = this.clipRect(0, 0, this.boundsRight,
+                        this.boundsBottom, (unit.posX - this.dropAreaWidth / 2),
+                        (unit.posY - this.dropAreaHeight / 2), this.dropAreaWidth, this.dropAreaHeight);
+                int ttt = indexOf(12201, idTable);
+                Pickup effect = acquireEffect();
+                if (game.levelIndex == 1) {
+                    effect.currentFrame = 15;
+                    effect.kindCode = 14;
+                    effect.itemIndex = 0;
+                } else {
+                    effect.currentFrame = 16;
+                    effect.kindCode = 15;
+                    effect.itemIndex = 0;
+                }
+                effect.spawn(23000, -1, ttt, DrawUtil.randomInt(
+                        xxx[0], xxx[2]),DrawUtil.randomInt(xxx[1], xxx[3]));
+                addUnit(effect);
+            }
+
+            sortUnitsByDepth();
+        }
+
+        RouteNode[] lanes;
+        // Only lanes[0] carries the schedule. When tick matches times[step], a positive
+        // repeat spawns that many units. A negative one sets restAt, so tick 10 with -4 gives
+        // restAt 14. After that, every event with tick >= restAt spawns one.
+        if ((lanes = unit.route.nodes).length > 0) {
+
+            // Zeroing maxSpawn makes every later spawnWaveUnit on this route do nothing.
+            if (this.busy) {
+                for (int i = 0; i < lanes.length; i++) {
+                    lanes[i].maxSpawn = 0;
+                }
+            }
+            RouteNode r = lanes[0];
+            r.tick++;
+            if (r.step < r.times.length) {
+                if (r.tick == r.times[r.step]) {
+                    if (r.spawnCounts[r.step] > 0) {
+                        for (int i = 0; i < r.spawnCounts[r.step]; i++) {
+                            spawnWaveUnit(unit);
+                        }
+                    } else if (r.spawnCounts[r.step] < 0) {
+                        r.restAt = r.tick - r.spawnCounts[r.step];
+                    }
+                    r.step++;
+                } else {
+                    if (r.tick > r.restAt - 1) {
+                        spawnWaveUnit(unit);
+                    }
+                }
+            } else {
+                if (r.tick > r.restAt - 1) {
+                    spawnWaveUnit(unit);
+                }
+            }
+        }
+
+        Route route = unit.route;
+        boolean ing = true;
+        GameContext I_obj = (GameContext) background.first();
+        // The route counts as cleared only when no background unit still shares its start tag.
+        while (I_obj != null) {
+            if (route.start.tag == I_obj.route.start.tag) {
+                ing = false;
+                break;
+            }
+            I_obj = (GameContext) I_obj.getPrev();
+        }
+
+        if (ing) {
+            route.state = 3;
+
+            for (int i = 0; i < this.doors.length; i++) {
+                if (route.start.tag == this.doors[i].start.tag) {
+                    this.layout[i] = 3;
+                    boolean hasNormal = true;
+                    // The gates open again once no door is left in layout state 2.
+                    for (int j = 0; j < this.layout.length; j++) {
+                        if (this.layout[j] == 2) {
+                            hasNormal = false;
+                            break;
+                        }
+                    }
+                    if (hasNormal) {
+                        this.expandAll();
+                    }
+                    break;
+                }
+            }
+
+            if (this.isPaused) {
+                this.isPaused = false;
+                this.game.startEvent(this.pauseFrames);
+                this.pauseFrames = 0;
+
+                this.busy = true;
+            }
+
+        }
+    }
+
+    private void spawnWaveUnit(GameContext unit) {
+        RouteNode[] lanes = unit.route.nodes;
+        // Picks a lane at random. Its spawned count is checked against its own maxSpawn, but every
+        // lane's count is raised, so a spawn in any lane uses up capacity in all of them.
+        int index = DrawUtil.randomInt(1, lanes.length) - 1;
+        if (lanes[index].spawned < lanes[index].maxSpawn) {
+            int aimIndex = indexOf(lanes[index].unitIds[lanes[index].patternPos],spawnOrder);
+            // The spawn point is inset by attackWidth horizontally and attackOffsetX vertically
+            // from the lane edges.
+            int aimMinX = lanes[index].left + this.attackWidth;
+            int aimMaxX = lanes[index].left + lanes[index].width
+                    - this.attackWidth;
+            int aimMinY = lanes[index].top + this.attackOffsetX;
+            int aimMaxY = lanes[index].top + lanes[index].height
+                    - this.attackOffsetX;
+
+            int tag2 = lanes[index].codes[lanes[index].patternPos];
+            // A code splits into a base tag and a level. 10523 gives tag 10521 and level 2.
+            int tag1 = tag2 - (tag2 % 10) + 1;
+            int spawnedLevel = (tag2 % 10) - 1;
+
+            GameContext obj = acquireSprite();
+
+            obj.level = spawnedLevel;
+            obj.effectId = indexOf(tag2, this.effectIds);
+
+            obj.setup(aimIndex,
+                    indexOf(tag1, waveUnitIds[game.levelIndex]),
+                    DrawUtil.randomInt(aimMinX, aimMaxX),
+                    DrawUtil.randomInt(aimMinY, aimMaxY));
+            obj.route = unit.route;
+            addUnit(obj);
+            sortUnitsByDepth();
+
+            lanes[index].patternPos++;
+            if (lanes[index].patternPos > lanes[index].unitIds.length - 1) {
+                lanes[index].patternPos = 0;
+            }
+
+            int tX = obj.posX;
+            int tY = obj.posY;
+            // Kinds 1 and 2 set faceX and move the target by dirStep in x. Kinds 3 and 4 do the
+            // same with faceY in y.
+            switch (lanes[index].dirKind) {
+            case 1:
+                obj.faceX = lanes[index].dirKind;
+                tX += lanes[index].dirStep;
+                break;
+            case 2:
+                obj.faceX = lanes[index].dirKind;
+                tX -= lanes[index].dirStep;
+                break;
+            case 3:
+                obj.faceY = lanes[index].dirKind;
+                tY += lanes[index].dirStep;
+                break;
+            case 4:
+                obj.faceY = lanes[index].dirKind;
+                tY -= lanes[index].dirStep;
+                break;
+            }
+            obj.targetX = tX;
+            obj.targetY = tY;
+            // moveDirection takes faceX even for vertical lanes.
+            obj.moveDirection = obj.faceX;
+            obj.state = 8;
+            obj.stateStarted = false;
+            for (int i = 0; i < lanes.length; i++) {
+                lanes[i].spawned++;
+            }
+        }
+    }
+
+    /**
+     * Same steps as spawnWaveUnit, but takes the route directly rather than from a unit.
+     */
+    public final void spawnFromLane(Route route) {
+        RouteNode[] lanes = route.nodes;
+        int index = DrawUtil.randomInt(1, lanes.length) - 1;
+        if (lanes[index].spawned < lanes[index].maxSpawn) {
+            int aimIndex = indexOf(lanes[index].unitIds[lanes[index].patternPos], this.spawnOrder);
+            int aimMinX = lanes[index].left + this.attackWidth;
+            int aimMaxX = lanes[index].left + lanes[index].width
+                    - this.attackWidth;
+            int aimMinY = lanes[index].top + this.attackOffsetX;
+            int aimMaxY = lanes[index].top + lanes[index].height
+                    - this.attackOffsetX;
+
+            int tag2 = lanes[index].codes[lanes[index].patternPos];
+            int tag1 = tag2 - (tag2 % 10) + 1;
+            int spawnedLevel = (tag2 % 10) - 1;
+
+            GameContext obj = acquireSprite();
+
+            obj.level = spawnedLevel;
+            obj.effectId = indexOf(tag2, this.effectIds);
+
+            obj.setup(aimIndex,
+                    indexOf(tag1, waveUnitIds[game.levelIndex]),
+                    DrawUtil.randomInt(aimMinX, aimMaxX),
+                    DrawUtil.randomInt(aimMinY, aimMaxY));
+            obj.route = route;
+            addUnit(obj);
+            sortUnitsByDepth();
+
+            lanes[index].patternPos++;
+            if (lanes[index].patternPos > lanes[index].unitIds.length - 1) {
+                lanes[index].patternPos = 0;
+            }
+
+            int tX = obj.posX;
+            int tY = obj.posY;
+            switch (lanes[index].dirKind) {
+            case 1:
+                obj.faceX = lanes[index].dirKind;
+                tX += lanes[index].dirStep;
+                break;
+            case 2:
+                obj.faceX = lanes[index].dirKind;
+                tX -= lanes[index].dirStep;
+                break;
+            case 3:
+                obj.faceY = lanes[index].dirKind;
+                tY += lanes[index].dirStep;
+                break;
+            case 4:
+                obj.faceY = lanes[index].dirKind;
+                tY -= lanes[index].dirStep;
+                break;
+            }
+            obj.targetX = tX;
+            obj.targetY = tY;
+            obj.moveDirection = obj.faceX;
+            obj.state = 8;
+            obj.stateStarted = false;
+            for (int i = 0; i < lanes.length; i++) {
+                lanes[i].spawned++;
+            }
+
+        }
+    }
+
+    public final GameContext createUnit(int spawnInitId, int spawnedTag, int routeId,
+            int spawnX, int spawnY, int spawnedLookDir) {
+
+        int tag2 = spawnedTag;
+        int tag1 = spawnedTag - (spawnedTag % 10) + 1;
+        int spawnedLevel = (spawnedTag % 10) - 1;
+
+        GameContext obj = acquireSprite();
+
+
+        obj.level = spawnedLevel;
+        obj.effectId = indexOf(tag2, this.effectIds);
+
+        obj.setup(indexOf(spawnInitId, this.spawnOrder),
+                indexOf(tag1, waveUnitIds[game.levelIndex]), spawnX, spawnY);
+
+        // If no door has routeId, obj.route keeps whatever acquireSprite gave it.
+        for (int i = 0; i < this.doors.length; i++) {
+            if (this.doors[i].start.tag == routeId) {
+                obj.route = this.doors[i];
+                break;
+            }
+        }
+        // Only 1 and 2 change facing. Other values still go into moveDirection.
+        if (spawnedLookDir == 1) {
+            obj.facing = 1;
+        } else if (spawnedLookDir == 2) {
+            obj.facing = 2;
+        }
+        obj.moveDirection = spawnedLookDir;
+
+        addUnit(obj);
+        sortUnitsByDepth();
+
+        return obj;
+    }
+
+    /**
+     * The aim is an offset from the current position. On an axis with zero offset, the previous
+     * direction is kept.
+     */
+    public static void moveUnit(GameContext unit, int aimX, int aimY) {
+        unit.targetX = unit.posX + aimX;
+        unit.targetY = unit.posY + aimY;
+        if (aimX > 0) {
+            unit.facing = 1;
+            unit.faceX = 1;
+        }
+        if (aimX < 0) {
+            unit.facing = 2;
+            unit.faceX = 2;
+        }
+        if (aimY > 0) {
+            unit.verticalDir = 3;
+            unit.faceY = 3;
+        }
+        if (aimY < 0) {
+            unit.verticalDir = 4;
+            unit.faceY = 4;
+        }
+        unit.moveDirection = unit.facing;
+        unit.state = 8;
+        unit.stateStarted = false;
+    }
+
+    /**
+     * 摄像机定位 Camera control
+     */
+
+    public final void centerCameraOn(GameContext unit) {
+        int leftX = 0;
+        int topY = 0;
+        int rightX = this.boundsRight;
+        int bottomY = this.boundsBottom;
+        // A clamp region replaces the map bounds as the camera limits.
+        if (this.clamped) {
+            leftX = this.clampMinX;
+            topY = this.clampMinY;
+            rightX = this.clampMaxX;
+            bottomY = this.clampMaxY;
+        }
+        // The view is placed lookAhead ahead of the facing side. With posX 500, lookAhead 80 and
+        // viewWidth 240, facing right gives scrollX 340.
+        if (unit.facing == 1) {
+            if (unit.posX + lookAhead > rightX) {
+                this.scrollX = rightX - this.viewWidth;
+            } else {
+                this.scrollX = unit.posX + lookAhead - this.viewWidth;
+            }
+        }
+        if (unit.facing == 2) {
+            if (unit.posX - lookAhead < leftX) {
+                this.scrollX = leftX;
+            } else {
+                this.scrollX = unit.posX - lookAhead;
+            }
+        }
+        if (unit.verticalDir == 3) {
+            if (unit.posY + lookAheadY > bottomY) {
+                this.scrollY = bottomY - this.viewHeight;
+            } else {
+                this.scrollY = unit.posY + lookAheadY - this.viewHeight;
+            }
+        }
+        if (unit.verticalDir == 4) {
+            if (unit.posY - lookAheadY < topY) {
+                this.scrollY = topY;
+            } else {
+                this.scrollY = unit.posY - lookAheadY;
+            }
+        }
+
+        // These final clamps keep the view inside the limits even when facing or verticalDir matched none
+        // of the cases above.
+        if (this.scrollX < leftX) {
+            this.scrollX = leftX;
+        }
+        if (this.scrollX + this.viewWidth > rightX) {
+            this.scrollX = rightX - this.viewWidth;
+        }
+        if (this.scrollY < topY) {
+            this.scrollY = topY;
+        }
+        if (this.scrollY + this.viewHeight > bottomY) {
+            this.scrollY = bottomY - this.viewHeight;
+        }
+        
+        // On maps shorter than the screen, the view stays pinned to the top.
+        if(this.boundsBottom<GameMain.screenHeight){
+            this.scrollY = 0;
+        }
+
+        this.cameraDirX = unit.facing;
+        this.cameraDirY = unit.verticalDir;
+        paint();
+    }
+
+    /**
+     * Moves the camera after the target, which must be a GameContext or the cast throws.
+     * Directions 1 and 2 move the view right and left, 3 and 4 down and up. Any other value leaves
+     * that axis alone.
+     */
+    public final void followTarget(Actor target) {
+        minX = scrollX;
+        minY = scrollY;
+        // This local shadows the hero field, so the camera follows the argument, not the stored
+        // hero.
+        final GameContext hero = (GameContext) target;
+        // These locals shadow the fields minX and minY. From here on the names mean the lower
+        // scroll limits, while the fields keep the scroll position saved just above.
+        int minX = 0, minY = 0;
+        int maxX = this.boundsRight, maxY = this.boundsBottom;
+        if (this.clamped) {
+            minX = this.clampMinX;
+            minY = this.clampMinY;
+            maxX = this.clampMaxX;
+            maxY = this.clampMaxY;
+        }
+        switch (hero.facing) {
+            case 1:
+                this.panelX = this.scrollX;
+                // The limits apply to the view's far edge: maxX is the largest value scrollX +
+                // viewWidth may reach, so the largest scrollX is maxX - viewWidth.
+                if (this.scrollX + this.viewWidth < maxX) {
+                    // Keeps the hero at least lookAhead inside the right edge. With viewWidth 240,
+                    // lookAhead 80 and scrollX 100, a hero at x 300 passes 260, so scrollX becomes
+                    // 300 + 80 - 240 = 140.
+                    if (hero.posX > this.scrollX + this.viewWidth - this.lookAhead) {
+                        this.scrollX = hero.posX + this.lookAhead - this.viewWidth;
+                    }
+                    if (this.scrollX + this.viewWidth > maxX) {
+                        this.scrollX = maxX - this.viewWidth;
+                    }
+                } else {
+                    this.scrollX = maxX - this.viewWidth;
+                }
+                this.panelY = this.scrollX;
+                // Easing starts only when the direction has just flipped from left to right and
+                // the jump is larger than snapDistance.
+                if (this.cameraDirX == 2 && this.panelY - this.panelX > this.snapDistance) {
+                    this.bossAlive = true;
+                }
+                // While easing, the view moves at most snapDistance per call from its old position
+                // towards the target. For example, going from 100 towards 160 with snapDistance 16
+                // gives 116. The flag stays set over later calls until the target is reached.
+                if (this.bossAlive) {
+                    this.scrollX = this.panelX + this.snapDistance;
+                    if (this.scrollX > this.panelY) {
+                        this.scrollX = this.panelY;
+                        this.bossAlive = false;
+                    }
+                }
+                this.cameraDirX = hero.facing;
+                break;
+            case 2:
+                this.panelX = this.scrollX;
+                if (this.scrollX > minX) {
+                    if (hero.posX < this.scrollX + this.lookAhead) {
+                        this.scrollX = hero.posX - this.lookAhead;
+                    }
+                    if (this.scrollX < minX) {
+                        this.scrollX = minX;
+                    }
+                } else {
+                    this.scrollX = minX;
+                }
+                this.panelY = this.scrollX;
+                // This mirrors the rightward case, but the jump is measured as old minus new
+                // position.
+                if (this.cameraDirX == 1 && this.panelX - this.panelY > this.snapDistance) {
+                    this.bossAlive = true;
+                }
+                if (this.bossAlive) {
+                    this.scrollX = this.panelX - this.snapDistance;
+                    if (this.scrollX < this.panelY) {
+                        this.scrollX = this.panelY;
+                        this.bossAlive = false;
+                    }
+                }
+                this.cameraDirX = hero.facing;
+                break;
+            default:
+                break;
+        }
+        // A map shorter than the screen never scrolls vertically. The early return also skips the
+        // colCount/maxY snapshot and drawTiles, so those keep the values from an earlier call.
+        if (this.boundsBottom < GameMain.screenHeight) {
+            this.scrollY = 0;
+            this.levelDone = false;
+            return;
+        }
+        // There is no default branch, so a vertical direction other than 3 or 4 leaves scrollY and
+        // the easing state as they are.
+        switch (hero.verticalDir) {
+            case 3:
+                this.checkpointX = this.scrollY;
+                if (this.scrollY + this.viewHeight < maxY) {
+                    if (hero.posY > this.scrollY + this.viewHeight - this.lookAheadY) {
+                        this.scrollY = hero.posY + this.lookAheadY - this.viewHeight;
+                    }
+                    if (this.scrollY + this.viewHeight > maxY) {
+                        this.scrollY = maxY - this.viewHeight;
+                    }
+                } else {
+                    this.scrollY = maxY - this.viewHeight;
+                }
+                this.checkpointY = this.scrollY;
+                if (this.cameraDirY == 4 && this.checkpointY - this.checkpointX > this.snapDistance) {
+                    this.levelDone = true;
+                }
+                if (this.levelDone) {
+                    this.scrollY = this.checkpointX + this.snapDistance;
+                    if (this.scrollY > this.checkpointY) {
+                        this.scrollY = this.checkpointY;
+                        this.levelDone = false;
+                    }
+                }
+                this.cameraDirY = hero.verticalDir;
+                break;
+            case 4:
+                this.checkpointX = this.scrollY;
+                if (this.scrollY > minY) {
+                    if (hero.posY < this.scrollY + this.lookAheadY) {
+                        this.scrollY = hero.posY - this.lookAheadY;
+                    }
+                    if (this.scrollY < minY) {
+                        this.scrollY = minY;
+                    }
+                } else {
+                    this.scrollY = minY;
+                }
+                this.checkpointY = this.scrollY;
+                if (this.cameraDirY == 3 && this.checkpointX - this.checkpointY > this.snapDistance) {
+                    this.levelDone = true;
+                }
+                if (this.levelDone) {
+                    this.scrollY = this.checkpointX - this.snapDistance;
+                    if (this.scrollY < this.checkpointY) {
+                        this.scrollY = this.checkpointY;
+                        this.levelDone = false;
+                    }
+                }
+                this.cameraDirY = hero.verticalDir;
+                break;
+        }
+        // This is taken after all clamping and easing, so minX/minY and colCount/maxY hold the
+        // scroll position before and after this update when drawTiles runs.
+        this.colCount = this.scrollX;
+        this.maxY = this.scrollY;
+        this.drawTiles();
+    }
+
+    /**
+     * Uses the same camera rule as followTarget, but for an explicit point and directions instead
+     * of an actor, so no cast is involved.
+     */
+    public final void trackPosition(final int targetX, final int targetY, final int dirX, final int dirY) {
+        minX = scrollX;
+        minY = scrollY;
+        int minX = 0, minY = 0;
+        int maxX = this.boundsRight, maxY = this.boundsBottom;
+        if (this.clamped) {
+            minX = this.clampMinX;
+            minY = this.clampMinY;
+            maxX = this.clampMaxX;
+            maxY = this.clampMaxY;
+        }
+        switch (dirX) {
+            case 1:
+                this.panelX = this.scrollX;
+                if (this.scrollX + this.viewWidth < maxX) {
+                    if (targetX > this.scrollX + this.viewWidth - this.lookAhead) {
+                        this.scrollX = targetX + this.lookAhead - this.viewWidth;
+                    }
+                    if (this.scrollX + this.viewWidth > maxX) {
+                        this.scrollX = maxX - this.viewWidth;
+                    }
+                } else {
+                    this.scrollX = maxX - this.viewWidth;
+                }
+                this.panelY = this.scrollX;
+                if (this.cameraDirX == 2 && this.panelY - this.panelX > this.snapDistance) {
+                    this.bossAlive = true;
+                }
+                if (this.bossAlive) {
+                    this.scrollX = this.panelX + this.snapDistance;
+                    if (this.scrollX > this.panelY) {
+                        this.scrollX = this.panelY;
+                        this.bossAlive = false;
+                    }
+                }
+                this.cameraDirX = dirX;
+                break;
+            case 2:
+                this.panelX = this.scrollX;
+                if (this.scrollX > minX) {
+                    if (targetX < this.scrollX + this.lookAhead) {
+                        this.scrollX = targetX - this.lookAhead;
+                    }
+                    if (this.scrollX < minX) {
+                        this.scrollX = minX;
+                    }
+                } else {
+                    this.scrollX = minX;
+                }
+                this.panelY = this.scrollX;
+                if (this.cameraDirX == 1 && this.panelX - this.panelY > this.snapDistance) {
+                    this.bossAlive = true;
+                }
+                if (this.bossAlive) {
+                    this.scrollX = this.panelX - this.snapDistance;
+                    if (this.scrollX < this.panelY) {
+                        this.scrollX = this.panelY;
+                        this.bossAlive = false;
+                    }
+                }
+                this.cameraDirX = dirX;
+                break;
+            default:
+                break;
+        }
+        if (this.boundsBottom < GameMain.screenHeight) {
+            this.scrollY = 0;
+            this.levelDone = false;
+            return;
+        }
+        switch (dirY) {
+            case 3:
+                this.checkpointX = this.scrollY;
+                if (this.scrollY + this.viewHeight < maxY) {
+                    if (targetY > this.scrollY + this.viewHeight - this.lookAheadY) {
+                        this.scrollY = targetY + this.lookAheadY - this.viewHeight;
+                    }
+                    if (this.scrollY + this.viewHeight > maxY) {
+                        this.scrollY = maxY - this.viewHeight;
+                    }
+                } else {
+                    this.scrollY = maxY - this.viewHeight;
+                }
+                this.checkpointY = this.scrollY;
+                if (this.cameraDirY == 4 && this.checkpointY - this.checkpointX > this.snapDistance) {
+                    this.levelDone = true;
+                }
+                if (this.levelDone) {
+                    this.scrollY = this.checkpointX + this.snapDistance;
+                    if (this.scrollY > this.checkpointY) {
+                        this.scrollY = this.checkpointY;
+                        this.levelDone = false;
+                    }
+                }
+                this.cameraDirY = dirY;
+                break;
+            case 4:
+                this.checkpointX = this.scrollY;
+                if (this.scrollY > minY) {
+                    if (targetY < this.scrollY + this.lookAheadY) {
+                        this.scrollY = targetY - this.lookAheadY;
+                    }
+                    if (this.scrollY < minY) {
+                        this.scrollY = minY;
+                    }
+                } else {
+                    this.scrollY = minY;
+                }
+                this.checkpointY = this.scrollY;
+                if (this.cameraDirY == 3 && this.checkpointX - this.checkpointY > this.snapDistance) {
+                    this.levelDone = true;
+                }
+                if (this.levelDone) {
+                    this.scrollY = this.checkpointX - this.snapDistance;
+                    if (this.scrollY < this.checkpointY) {
+                        this.scrollY = this.checkpointY;
+                        this.levelDone = false;
+                    }
+                }
+                this.cameraDirY = dirY;
+                break;
+        }
+        this.colCount = this.scrollX;
+        this.maxY = this.scrollY;
+        this.drawTiles();
+    }
+
+    // counts hits landed within the combo interval and starts the matching combo effects
+    private void updateFrameCounter() {
+        // A hit within comboTimeout of the previous one extends the streak. Otherwise the
+        // finished streak is compared with maxCombo and a new streak starts at 1. The running
+        // streak only reaches maxCombo once a later hit breaks it.
+        if (System.currentTimeMillis() - this.game.comboTime < this.game.comboTimeout) {
+            this.game.comboCount++;
+            this.game.comboTime = System.currentTimeMillis();
+        } else {
+            if (this.game.maxCombo < this.game.comboCount) {
+                this.game.maxCombo = this.game.comboCount;
+            }
+            this.game.comboCount = 1;
+            this.game.comboTime = System.currentTimeMillis();
+        }
+        this.game.comboAOn = true;
+        this.game.comboA.setAction(10, true, true);
+        // The count rises by one per hit, so 50 is reached once per streak.
+        if (this.game.comboCount == 50) {
+            this.game.comboBOn = true;
+            this.game.comboB.setAction(11, true, true);
+            this.game.comboCOn = true;
+            this.game.comboC.setAction(12, true, true);
+        }
+        // Each hundred raises the rank action by one: 100 gives 13, 200 gives 14.
+        if (this.game.comboCount % 100 == 0) {
+            this.game.comboBOn = true;
+            this.game.comboB.setAction(11, true, true);
+            this.game.comboCOn = true;
+            this.game.comboC.setAction(12 + this.game.comboCount / 100, true, true);
+        }
+    }
+
+    /**
+     * Walks the buildings list from its last entry backwards. Every entry must be a Pickup or the
+     * cast throws, and inactive entries are skipped.
+     */
+    public final void expandAll() {
+        Pickup sc;
+        for (Actor cu = this.buildings.first(); cu != null; cu = cu.getPrev()) {
+            if ((sc = (Pickup) cu).active) {
+                // Each Pickup owns the frame pair baseFrame * 2 and baseFrame * 2 + 1, e.g. 6 and
+                // 7 for baseFrame 3. The first active entry not on the even frame ends the whole
+                // walk, leaving entries nearer the head unchanged.
+                if (sc.currentFrame != sc.baseFrame * 2) {
+                    return;
+                } else {
+                    sc.setAnimFrame(sc.baseFrame * 2 + 1, true);
+                }
+            }
+        }
+    }
+
+    /**
+     * The inverse of expandAll: switches active entries from the odd to the even frame of their
+     * pair, stopping at the first one not on the odd frame.
+     */
+    public final void collapseAll() {
+        Pickup sc;
+        for (Actor cu = this.buildings.first(); cu != null; cu = cu.getPrev()) {
+            if ((sc = (Pickup) cu).active) {
+                if (sc.currentFrame != sc.baseFrame * 2 + 1) {
+                    return;
+                } else {
+                    sc.setAnimFrame(sc.baseFrame * 2, true);
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns {left, top, right, bottom}. maxX and maxY are taken as sizes and added to minX and
+     * minY to give the far edges. Left and top are floored at 0, and right and bottom are limited
+     * to those edges. Example: minX -10, maxX 100 and right 120 give left 0 and right 90. When the
+     * ranges do not meet, right can come out below left.
+     */
+    private static int[] clipRect(int x, final int y, int right, int bottom, int minX, int minY, int maxX, int maxY) {
+        maxX += minX;
+        maxY += minY;
+        final int[] array = new int[4];
+        if (minX > 0) {
+            array[0] = minX;
+        } else {
+            array[0] = 0;
+        }
+        if (minY > 0) {
+            array[1] = minY;
+        } else {
+            array[1] = 0;
+        }
+        if (right < maxX) {
+            array[2] = right;
+        } else {
+            array[2] = maxX;
+        }
+        if (bottom < maxY) {
+            array[3] = bottom;
+        } else {
+            array[3] = maxY;
+        }
+        return array;
+    }
+
+    public final void publishState() {
+        // Max life and mana by level and gems. For example, lifeBase 10, playerLevel 2,
+        // lifePerLevel 400 and redGems 3 give 10 + 800 + 300 = 1110.
+        hero.position.x = game.lifeBase + game.playerLevel * game.lifePerLevel + game.redGems * 100;
+        hero.position.y = game.manaBase + game.playerLevel * game.manaPerLevel + game.reservedStat * 50;
+        hero.monsterDefs = null;
+        // Always resets the hero to the first monster and skill definition sets.
+        hero.monsterDefs = GameContext.monsterDefSets[0];
+        hero.skillDefs = null;
+        hero.skillDefs = GameContext.skillDefSets[0];
+    }
+
+    // The back buffer wraps around: each tile is drawn at its column / row modulo the buffer size,
+    // the drawing order depending on the direction the hero moves in.
+    public final void paint() {
+        Graphics back = backBuffer.getGraphics();
+
+        int startX;
+        // Java division truncates towards zero, so only scroll positions a full tile or more below
+        // 0 give a negative column; those are clamped to 0.
+        if ((startX = scrollX / tileWidth) < 0) {
+            startX = 0;
+        }
+        int startY;
+        if ((startY = scrollY / tileHeight) < 0) {
+            startY = 0;
+        }
+        // Takes one tile more than fits, plus one for a partial tile, so a view not aligned to the
+        // grid is still covered. viewWidth 240 and tileWidth 16 give 16 columns; viewWidth 250
+        // gives 17.
+        int cols = viewWidth / tileWidth + 1;
+        if (viewWidth % tileWidth > 0) {
+            cols++;
+        }
+        int rows = viewHeight / tileHeight + 1;
+        if (viewHeight % tileHeight > 0) {
+            rows++;
+        }
+        // This is the buffer column and row where the view's first tile lands: startX 20 with 16
+        // columns gives 4.
+        this.groundLineX = startX % cols;
+        this.groundLineY = startY % rows;
+        int wrapCols = 0;
+        // Only when startX is a nonzero multiple of cols does the view start at buffer column 0.
+        // In that case the wrapped passes draw a full buffer width from startX instead of the
+        // columns past the next multiple.
+        if (startX / cols > 0 && startX % cols == 0) {
+            wrapCols = cols;
+        }
+        int wrapRows = 0;
+        if (startY / rows > 0 && startY % rows == 0) {
+            wrapRows = rows;
+        }
+        // Four passes fill the buffer. Map tiles from startX / startY go to buffer positions from
+        // groundLineX / groundLineY to the end, and tiles after the next multiple of cols / rows
+        // wrap to positions from 0. With startX 20 and 16 columns, map columns 20 to 31 land in
+        // buffer columns 4 to 15, and 32 to 35 land in 0 to 3. Later passes overwrite earlier ones
+        // where they overlap. If hero.moveDirection matches neither direction, nothing is drawn.
+        if (hero.moveDirection == hero.facing) {
+            int drawRow = this.groundLineY;
+            // The loop stops at the last map row or the last buffer row, whichever comes first.
+            for (int row = startY; row < bandHeights[mapIndex] && drawRow < rows; row++, drawRow++) {
+                int drawCol = 0;
+                int col;
+                if (startX / cols > 0 && startX % cols == 0) {
+                    col = startX;
+                } else {
+                    col = (startX / cols + 1) * cols;
+                }
+                for (; col < bandWidths[mapIndex] && drawCol < this.groundLineX + wrapCols; col++, drawCol++) {
+                    int cell;
+                    // A cell packs three values. cell % 100000 is the id looked up in this map's
+                    // list, cell / 100000 picks the transform from frameOrder, and cell % 1000
+                    // picks the image set. For example, 201234 gives id 1234 looked up in
+                    // backCells, drawn with frameOrder[2]. Zero and negative cells draw nothing.
+                    if ((cell = flagGrid[mapIndex][row][col]) > 0) {
+                        // Endings 1 to 500 use backImages and 501 to 800 use backTileImages.
+                        // Higher endings in flagGrid are not drawn from here.
+                        if (cell % 1000 < 501) {
+                            int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
+                            // Anchor 20 is Graphics.TOP | Graphics.LEFT, so the tile's corner goes
+                            // at the buffer cell's corner.
+                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, drawRow * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                        } else if (cell % 1000 < 801) {
+                            int imageIndex = indexOf(cell % 100000, backTileIndexes[mapIndex]);
+                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, drawRow * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                        }
+                    }
+                    int attr;
+                    // This is drawn after the flagGrid tile of the same cell, so an attrData tile
+                    // with an ending above 800 overlays it. Its id is looked up in bgTileIndexes,
+                    // which all maps share.
+                    if ((attr = attrData[mapIndex][row][col]) % 1000 > 800) {
+                        int imageIndex = indexOf(attr % 100000, bgTileIndexes);
+                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, drawRow * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                    }
+                }
+            }
+            int wrapDrawRow = 0;
+            int wrapRow;
+            if (startY / rows > 0 && startY % rows == 0) {
+                wrapRow = startY;
+            } else {
+                wrapRow = (startY / rows + 1) * rows;
+            }
+            for (; wrapRow < bandHeights[mapIndex] && wrapDrawRow < this.groundLineY + wrapRows; wrapRow++, wrapDrawRow++) {
+                int drawCol = 0;
+                int col;
+                if (startX / cols > 0 && startX % cols == 0) {
+                    col = startX;
+                } else {
+                    col = (startX / cols + 1) * cols;
+                }
+                for (; col < bandWidths[mapIndex] && drawCol < this.groundLineX + wrapCols; col++, drawCol++) {
+                    int cell;
+                    if ((cell = flagGrid[mapIndex][wrapRow][col]) > 0) {
+                        if (cell % 1000 < 501) {
+                            int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
+                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, wrapDrawRow * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                        } else if (cell % 1000 < 801) {
+                            int imageIndex = indexOf(cell % 100000, backTileIndexes[mapIndex]);
+                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, wrapDrawRow * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                        }
+                    }
+                    int attr;
+                    if ((attr = attrData[mapIndex][wrapRow][col]) % 1000 > 800) {
+                        int imageIndex = indexOf(attr % 100000, bgTileIndexes);
+                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, wrapDrawRow * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                    }
+                }
+            }
+            int drawRow1 = this.groundLineY;
+            for (int row = startY; row < bandHeights[mapIndex] && drawRow1 < rows; row++, drawRow1++) {
+                int drawCol = this.groundLineX;
+                for (int col = startX; col < bandWidths[mapIndex] && drawCol < cols; col++, drawCol++) {
+                    int cell;
+                    if ((cell = flagGrid[mapIndex][row][col]) > 0) {
+                        if (cell % 1000 < 501) {
+                            int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
+                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, drawRow1 * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                        } else if (cell % 1000 < 801) {
+                            int imageIndex = indexOf(cell % 100000, backTileIndexes[mapIndex]);
+                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, drawRow1 * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                        }
+                    }
+                    int attr;
+                    if ((attr = attrData[mapIndex][row][col]) % 1000 > 800) {
+                        int imageIndex = indexOf(attr % 100000, bgTileIndexes);
+                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, drawRow1 * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                    }
+                }
+            }
+            int wrapDrawRow1 = 0;
+            int wrapRow1;
+            if (startY / rows > 0 && startY % rows == 0) {
+                wrapRow1 = startY;
+            } else {
+                wrapRow1 = (startY / rows + 1) * rows;
+            }
+            for (; wrapRow1 < bandHeights[mapIndex] && wrapDrawRow1 < this.groundLineY + wrapRows; wrapRow1++, wrapDrawRow1++) {
+                int drawCol = this.groundLineX;
+                for (int col = startX; col < bandWidths[mapIndex] && drawCol < cols; col++, drawCol++) {
+                    int cell;
+                    if ((cell = flagGrid[mapIndex][wrapRow1][col]) > 0) {
+                        if (cell % 1000 < 501) {
+                            int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
+                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, wrapDrawRow1 * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                        } else if (cell % 1000 < 801) {
+                            int imageIndex = indexOf(cell % 100000, backTileIndexes[mapIndex]);
+                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, wrapDrawRow1 * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                        }
+                    }
+                    int attr;
+                    if ((attr = attrData[mapIndex][wrapRow1][col]) % 1000 > 800) {
+                        int imageIndex = indexOf(attr % 100000, bgTileIndexes);
+                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, wrapDrawRow1 * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                    }
+                }
+            }
+        } else if (hero.moveDirection == hero.verticalDir) {
+            // Uses the same four passes as the horizontal branch, in another order, starting with
+            // the wrapped rows.
+            int wrapDrawRow = 0;
+            int wrapRow;
+            if (startY / rows > 0 && startY % rows == 0) {
+                wrapRow = startY;
+            } else {
+                wrapRow = (startY / rows + 1) * rows;
+            }
+            for (; wrapRow < bandHeights[mapIndex] && wrapDrawRow < this.groundLineY + wrapRows; wrapRow++, wrapDrawRow++) {
+                int drawCol = this.groundLineX;
+                for (int col = startX; col < bandWidths[mapIndex] && drawCol < cols; col++, drawCol++) {
+                    int cell;
+                    if ((cell = flagGrid[mapIndex][wrapRow][col]) > 0) {
+                        if (cell % 1000 < 501) {
+                            int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
+                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, wrapDrawRow * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                        } else if (cell % 1000 < 801) {
+                            int imageIndex = indexOf(cell % 100000, backTileIndexes[mapIndex]);
+                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, wrapDrawRow * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                        }
+                    }
+                    int attr;
+                    if ((attr = attrData[mapIndex][wrapRow][col]) % 1000 > 800) {
+                        int imageIndex = indexOf(attr % 100000, bgTileIndexes);
+                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, wrapDrawRow * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                    }
+                }
+            }
+            int wrapDrawRow1 = 0;
+            int wrapRow1;
+            if (startY / rows > 0 && startY % rows == 0) {
+                wrapRow1 = startY;
+            } else {
+                wrapRow1 = (startY / rows + 1) * rows;
+            }
+            for (; wrapRow1 < bandHeights[mapIndex] && wrapDrawRow1 < this.groundLineY + wrapRows; wrapRow1++, wrapDrawRow1++) {
+                int drawCol = 0;
+                int col;
+                if (startX / cols > 0 && startX % cols == 0) {
+                    col = startX;
+                } else {
+                    col = (startX / cols + 1) * cols;
+                }
+                for (; col < bandWidths[mapIndex] && drawCol < this.groundLineX + wrapCols; col++, drawCol++) {
+                    int cell;
+                    if ((cell = flagGrid[mapIndex][wrapRow1][col]) > 0) {
+                        if (cell % 1000 < 501) {
+                            int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
+                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, wrapDrawRow1 * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                        } else if (cell % 1000 < 801) {
+                            int imageIndex = indexOf(cell % 100000, backTileIndexes[mapIndex]);
+                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, wrapDrawRow1 * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                        }
+                    }
+                    int attr;
+                    if ((attr = attrData[mapIndex][wrapRow1][col]) % 1000 > 800) {
+                        int imageIndex = indexOf(attr % 100000, bgTileIndexes);
+                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, wrapDrawRow1 * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                    }
+                }
+            }
+            int drawRow = this.groundLineY;
+            for (int row = startY; row < bandHeights[mapIndex] && drawRow < rows; row++, drawRow++) {
+                int drawCol = this.groundLineX;
+                for (int col = startX; col < bandWidths[mapIndex] && drawCol < cols; col++, drawCol++) {
+                    int cell;
+                    if ((cell = flagGrid[mapIndex][row][col]) > 0) {
+                        if (cell % 1000 < 501) {
+                            int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
+                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, drawRow * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                        } else if (cell % 1000 < 801) {
+                            int imageIndex = indexOf(cell % 100000, backTileIndexes[mapIndex]);
+                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, drawRow * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                        }
+                    }
+                    int attr;
+                    if ((attr = attrData[mapIndex][row][col]) % 1000 > 800) {
+                        int imageIndex = indexOf(attr % 100000, bgTileIndexes);
+                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, drawRow * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                    }
+                }
+            }
+            int drawRow1 = this.groundLineY;
+            for (int row = startY; row < bandHeights[mapIndex] && drawRow1 < rows; row++, drawRow1++) {
+                int drawCol = 0;
+                int col;
+                if (startX / cols > 0 && startX % cols == 0) {
+                    col = startX;
+                } else {
+                    col = (startX / cols + 1) * cols;
+                }
+                for (; col < bandWidths[mapIndex] && drawCol < this.groundLineX + wrapCols; col++, drawCol++) {
+                    int cell;
+                    if ((cell = flagGrid[mapIndex][row][col]) > 0) {
+                        if (cell % 1000 < 501) {
+                            int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
+                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, drawRow1 * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                        } else if (cell % 1000 < 801) {
+                            int imageIndex = indexOf(cell % 100000, backTileIndexes[mapIndex]);
+                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, drawRow1 * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                        }
+                    }
+                    int attr;
+                    if ((attr = attrData[mapIndex][row][col]) % 1000 > 800) {
+                        int imageIndex = indexOf(attr % 100000, bgTileIndexes);
+                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, drawRow1 * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws the tiles that came into view into the back buffer. Every cell
+     * draws its background image from the flag grid, then its attribute
+     * image from the attribute data.
+     */
+    private void drawTiles() {
+        // Gets the graphics from the back buffer
+        Graphics g2D = backBuffer.getGraphics();
+
+        // Integer division truncates toward zero, so scroll values down to -(tileWidth - 1)
+        // already give 0. The clamp covers anything further left.
+        int iscrollX = scrollX / tileWidth;
+        if (iscrollX < 0) {
+            iscrollX = 0;
+        }
+
+        int iscrollY = scrollY / tileHeight;
+        if (iscrollY < 0) {
+            iscrollY = 0;
+        }
+
+        // This is one column more than fits, plus one more for a partial tile, so a half-scrolled
+        // view stays covered. With viewWidth 100 and tileWidth 16: 100 / 16 + 1 = 7, remainder 4,
+        // so 8 columns.
+        int screenCols = viewWidth / tileWidth + 1;
+        if (viewWidth % tileWidth > 0) {
+            screenCols++;
+        }
+
+        int screenRows = viewHeight / tileHeight + 1;
+        if (viewHeight % tileHeight > 0) {
+            screenRows++;
+        }
+
+        // These are the buffer slots of the leftmost visible column and the top visible row.
+        groundLineX = iscrollX % screenCols;
+        groundLineY = iscrollY % screenRows;
+
+        // When iscrollX is a nonzero multiple of screenCols, groundLineX is 0 and groundLineX +
+        // colWrap - 1 would be -1. Adding screenCols points it at the last slot instead. insideX
+        // does the same for rows.
+        int colWrap = 0;
+        if (iscrollX / screenCols > 0 && iscrollX % screenCols == 0) {
+            colWrap = screenCols;
+        }
+        int insideX = 0;
+        if (iscrollY / screenRows > 0 && iscrollY % screenRows == 0) {
+            insideX = screenRows;
+        }
+
+        /**
+         * A. Columns that came into view (right and left)
+         */
+        int rightWidthDiff = colCount / tileWidth - minX / tileWidth;
+        // This is positive when colCount lies in a later tile column than minX, meaning a column
+        // entered on the right. Negative means one entered on the left, and equal tiles draw no
+        // column.
+        if (rightWidthDiff > 0) {
+            System.out.println("groundLineX: " + groundLineX + " - groundLineY: " + groundLineY);
+
+            // The new column is drawn in two runs: rows from the top visible row down to the last
+            // buffer row, then, in the second loop, the rows that wrap round to buffer row 0.
+            int drawY = groundLineY;
+            // Every loop also stops at the current map's bandWidths and bandHeights, so buffer
+            // cells past the map edge keep what they already held.
+            for (int row = iscrollY; row < bandHeights[mapIndex] && drawY < screenRows; row++, drawY++) {
+                int wrapCol;
+                // wrapCol is the first map column at or after iscrollX that maps to buffer slot 0.
+                // With screenCols 12, iscrollX 15 gives 24 and iscrollX 24 gives 24.
+                if (iscrollX / screenCols > 0 && iscrollX % screenCols == 0) {
+                    wrapCol = iscrollX;
+                } else {
+                    wrapCol = (iscrollX / screenCols + 1) * screenCols;
+                }
+                // This is the slot of the rightmost visible column, and the map column is wrapCol
+                // plus this slot. With screenCols 12 and iscrollX 15: slot 2 and map column 26,
+                // which is 15 + 12 - 1. The inner loop runs once.
+                int drawX = 0 + (groundLineX + colWrap - 1);
+                // At iscrollX 0 the clamp keeps drawX at 0, but the limit groundLineX + colWrap is
+                // also 0, so nothing is drawn.
+                if (drawX < 0) {
+                    drawX = 0;
+                }
+                for (int col = wrapCol + (groundLineX + colWrap - 1); col < bandWidths[mapIndex] && drawX < groundLineX + colWrap; col++, drawX++) {
+                    // Background cell
+                    int iBackCell = flagGrid[mapIndex][row][col];
+                    // Zero or negative cells are empty and draw nothing.
+                    if (iBackCell > 0) {
+                        // The low three digits choose the layer: 1 to 500 draw from backImages,
+                        // 501 to 800 from backTileImages, and over 800 is left to the attribute
+                        // pass. The value mod 100000 is the lookup key, and the value / 100000
+                        // picks the DrawUtil.frameOrder entry.
+                        if (iBackCell % 1000 < 501) {
+                            int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
+                            // 20 equals Graphics.TOP | Graphics.LEFT.
+                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                        } else if (iBackCell % 1000 < 801) {
+                            int index = indexOf(iBackCell % 100000, backTileIndexes[mapIndex]);
+                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                        }
+                    }
+
+                    // Attribute cell
+                    int attr = attrData[mapIndex][row][col];
+                    // An attribute cell draws only when its low three digits exceed 800. Zero and
+                    // negative values never pass this test.
+                    if (attr % 1000 > 800) {
+                        int index = indexOf(attr % 100000, bgTileIndexes);
+                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                    }
+                }
+            }
+
+            int wrapY = 0;
+            int wrapRow;
+            if (iscrollY / screenRows > 0 && iscrollY % screenRows == 0) {
+                wrapRow = iscrollY;
+            } else {
+                wrapRow = (iscrollY / screenRows + 1) * screenRows;
+            }
+            // These are the rows past the buffer's row wrap, drawn from buffer row 0 up to slot
+            // groundLineY + insideX - 1.
+            for (; wrapRow < bandHeights[mapIndex] && wrapY < groundLineY + insideX; wrapRow++, wrapY++) {
+                int wrapCol;
+                if (iscrollX / screenCols > 0 && iscrollX % screenCols == 0) {
+                    wrapCol = iscrollX;
+                } else {
+                    wrapCol = (iscrollX / screenCols + 1) * screenCols;
+                }
+                int drawX = 0 + (groundLineX + colWrap - 1);
+                if (drawX < 0) {
+                    drawX = 0;
+                }
+                for (int col = wrapCol + (groundLineX + colWrap - 1); col < bandWidths[mapIndex] && drawX < groundLineX + colWrap; col++, drawX++) {
+                    // Background cell
+                    int iBackCell = flagGrid[mapIndex][wrapRow][col];
+                    if (iBackCell > 0) {
+                        if (iBackCell % 1000 < 501) {
+                            int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
+                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, wrapY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                        } else if (iBackCell % 1000 < 801) {
+                            int index = indexOf(iBackCell % 100000, backTileIndexes[mapIndex]);
+                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, wrapY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                        }
+                    }
+
+                    // Attribute cell
+                    int attr = attrData[mapIndex][wrapRow][col];
+                    if (attr % 1000 > 800) {
+                        int index = indexOf(attr % 100000, bgTileIndexes);
+                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, wrapY * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                    }
+                }
+            }
+
+        } else if (rightWidthDiff < 0) {
+            System.out.println("groundLineX: " + groundLineX + " - groundLineY: " + groundLineY);
+
+            // A column entered on the left: map column iscrollX goes to slot groundLineX, one
+            // column wide, again split into the rows before and after the row wrap.
+            int drawY = groundLineY;
+            for (int row = iscrollY; row < bandHeights[mapIndex] && drawY < screenRows; row++, drawY++) {
+                int drawX = groundLineX;
+                for (int col = iscrollX; col < bandWidths[mapIndex] && drawX < groundLineX + 1; col++, drawX++) {
+                    // Background cell
+                    int iBackCell = flagGrid[mapIndex][row][col];
+                    if (iBackCell > 0) {
+                        if (iBackCell % 1000 < 501) {
+                            int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
+                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                        } else if (iBackCell % 1000 < 801) {
+                            int index = indexOf(iBackCell % 100000, backTileIndexes[mapIndex]);
+                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                        }
+                    }
+
+                    // Attribute cell
+                    int attr = attrData[mapIndex][row][col];
+                    if (attr % 1000 > 800) {
+                        int index = indexOf(attr % 100000, bgTileIndexes);
+                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                    }
+                }
+            }
+
+            int wrapY = 0;
+            int wrapRow;
+            if (iscrollY / screenRows > 0 && iscrollY % screenRows == 0) {
+                wrapRow = iscrollY;
+            } else {
+                wrapRow = (iscrollY / screenRows + 1) * screenRows;
+            }
+            for (; wrapRow < bandHeights[mapIndex] && wrapY < groundLineY + insideX; wrapRow++, wrapY++) {
+                int drawX = groundLineX;
+                for (int col = iscrollX; col < bandWidths[mapIndex] && drawX < groundLineX + 1; col++, drawX++) {
+                    // Background cell
+                    int iBackCell = flagGrid[mapIndex][wrapRow][col];
+                    if (iBackCell > 0) {
+                        if (iBackCell % 1000 < 501) {
+                            int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
+                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, wrapY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                        } else if (iBackCell % 1000 < 801) {
+                            int index = indexOf(iBackCell % 100000, backTileIndexes[mapIndex]);
+                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, wrapY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                        }
+                    }
+
+                    // Attribute cell
+                    int attr = attrData[mapIndex][wrapRow][col];
+                    if (attr % 1000 > 800) {
+                        int index = indexOf(attr % 100000, bgTileIndexes);
+                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, wrapY * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                    }
+                }
+            }
+        }
+
+        /**
+         * B. Rows that came into view (top and bottom)
+         */
+        int bottomHeightDiff = maxY / tileWidth - minY / tileWidth;
+        // Rows use the same split. A positive difference draws the new bottom row at slot
+        // groundLineY + insideX - 1, and a negative one draws row iscrollY at slot groundLineY.
+        if (bottomHeightDiff > 0) {
+            System.out.println("groundLineX: " + groundLineX + " - groundLineY: " + groundLineY);
+
+            int wrapRow;
+            if (iscrollY / screenRows > 0 && iscrollY % screenRows == 0) {
+                wrapRow = iscrollY;
+            } else {
+                wrapRow = (iscrollY / screenRows + 1) * screenRows;
+            }
+            int drawY = 0 + (groundLineY + insideX - 1);
+            if (drawY < 0) {
+                drawY = 0;
+            }
+            for (int row = wrapRow + (groundLineY + insideX - 1); row < bandHeights[mapIndex] && drawY < groundLineY + insideX; row++, drawY++) {
+                int drawX = groundLineX;
+                // The first run covers columns from iscrollX at slot groundLineX through the last
+                // buffer column.
+                for (int col = iscrollX; col < bandWidths[mapIndex] && drawX < screenCols; col++, drawX++) {
+                    // Background cell
+                    int iBackCell = flagGrid[mapIndex][row][col];
+                    if (iBackCell > 0) {
+                        if (iBackCell % 1000 < 501) {
+                            int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
+                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                        } else if (iBackCell % 1000 < 801) {
+                            int index = indexOf(iBackCell % 100000, backTileIndexes[mapIndex]);
+                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                        }
+                    }
+
+                    // Attribute cell
+                    int attr = attrData[mapIndex][row][col];
+                    if (attr % 1000 > 800) {
+                        int index = indexOf(attr % 100000, bgTileIndexes);
+                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                    }
+                }
+            }
+
+            int wrapRow2;
+            if (iscrollY / screenRows > 0 && iscrollY % screenRows == 0) {
+                wrapRow2 = iscrollY;
+            } else {
+                wrapRow2 = (iscrollY / screenRows + 1) * screenRows;
+            }
+            int drawY2 = 0 + (groundLineY + insideX - 1);
+            if (drawY2 < 0) {
+                drawY2 = 0;
+            }
+            for (int row = wrapRow2 + (groundLineY + insideX - 1); row < bandHeights[mapIndex] && drawY2 < groundLineY + insideX; row++, drawY2++) {
+                int drawX = 0;
+                int col;
+                if (iscrollX / screenCols > 0 && iscrollX % screenCols == 0) {
+                    col = iscrollX;
+                } else {
+                    col = (iscrollX / screenCols + 1) * screenCols;
+                }
+                // The second run covers the columns that wrap, from the next multiple of
+                // screenCols at slot 0 up to slot groundLineX + colWrap - 1.
+                for (; col < bandWidths[mapIndex] && drawX < groundLineX + colWrap; col++, drawX++) {
+                    // Background cell
+                    int iBackCell = flagGrid[mapIndex][row][col];
+                    if (iBackCell > 0) {
+                        if (iBackCell % 1000 < 501) {
+                            int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
+                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, drawY2 * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                        } else if (iBackCell % 1000 < 801) {
+                            int index = indexOf(iBackCell % 100000, backTileIndexes[mapIndex]);
+                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, drawY2 * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                        }
+                    }
+
+                    // Attribute cell
+                    int attr = attrData[mapIndex][row][col];
+                    if (attr % 1000 > 800) {
+                        int index = indexOf(attr % 100000, bgTileIndexes);
+                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, drawY2 * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                    }
+                }
+            }
+
+        } else if (bottomHeightDiff < 0) {
+            System.out.println("groundLineX: " + groundLineX + " - groundLineY: " + groundLineY);
+
+            int drawY = groundLineY;
+            for (int row = iscrollY; row < bandHeights[mapIndex] && drawY < groundLineY + 1; row++, drawY++) {
+                int drawX = groundLineX;
+                for (int col = iscrollX; col < bandWidths[mapIndex] && drawX < screenCols; col++, drawX++) {
+                    // Background cell
+                    int iBackCell = flagGrid[mapIndex][row][col];
+                    if (iBackCell > 0) {
+                        if (iBackCell % 1000 < 501) {
+                            int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
+                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                        } else if (iBackCell % 1000 < 801) {
+                            int index = indexOf(iBackCell % 100000, backTileIndexes[mapIndex]);
+                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                        }
+                    }
+
+                    // Attribute cell
+                    int attr = attrData[mapIndex][row][col];
+                    if (attr % 1000 > 800) {
+                        int index = indexOf(attr % 100000, bgTileIndexes);
+                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                    }
+                }
+            }
+
+            int drawY2 = groundLineY;
+            for (int row = iscrollY; row < bandHeights[mapIndex] && drawY2 < groundLineY + 1; row++, drawY2++) {
+                int drawX = 0;
+                int col;
+                if (iscrollX / screenCols > 0 && iscrollX % screenCols == 0) {
+                    col = iscrollX;
+                } else {
+                    col = (iscrollX / screenCols + 1) * screenCols;
+                }
+                for (; col < bandWidths[mapIndex] && drawX < groundLineX + colWrap; col++, drawX++) {
+                    // Background cell
+                    int iBackCell = flagGrid[mapIndex][row][col];
+                    if (iBackCell > 0) {
+                        if (iBackCell % 1000 < 501) {
+                            int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
+                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, drawY2 * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                        } else if (iBackCell % 1000 < 801) {
+                            int index = indexOf(iBackCell % 100000, backTileIndexes[mapIndex]);
+                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, drawY2 * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                        }
+                    }
+
+                    // Attribute cell
+                    int attr = attrData[mapIndex][row][col];
+                    if (attr % 1000 > 800) {
+                        int index = indexOf(attr % 100000, bgTileIndexes);
+                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, drawY2 * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                    }
+                }
+            }
+        }
+    }
+
+    // Checks if a given id is between 1 and 10000
+    private static boolean isTileId(int id) {
+        if (id <= 0 || id >= 10001) {
+            return false;
+        }
+        return true;
+    }
+
+    // Checks if a given id is between 10001 and 12000
+    public static boolean isSpecialId(int id) {
+        if (id <= 10000 || id >= 12001) {
+            return false;
+        }
+        return true;
+    }
+
+    // Checks if a given id is between 12001 and 12100
+    private static boolean isBlockId(int id) {
+        if (id <= 12000 || id >= 12101) {
+            return false;
+        }
+        return true;
+    }
+
+    // Checks if a given id is between 12201 and 12300
+    private static boolean isSpawnId(int id) {
+        // Ids 12101 to 12200 fall between isBlockId's range and this one, so none of these checks
+        // accepts them.
+        if (id <= 12200 || id >= 12301) {
+            return false;
+        }
+        return true;
+    }
+
+    // Checks if a given id is between 12301 and 12400
+    private static boolean isDoorId(int id) {
+        if (id <= 12300 || id >= 12401) {
+            return false;
+        }
+        return true;
+    }
 }
