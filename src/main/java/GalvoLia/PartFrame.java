@@ -3,31 +3,31 @@ package GalvoLia;
 final class PartFrame {
    public int kind;
    private int state;
-   public int offsetX;
-   public int offsetY;
+   public int maxLife;
+   public int maxMana;
    public int width;
    public int height;
-   public int duration;
+   public int itemId;
    private int counter;
-   public int hitCount;
+   public int dropId;
    private int timer;
    public String label;
    public MonsterDef[] parts;
 
    /**
-    * The initial state, counter, hit count and timer arguments are ignored; state starts at 1 and
-    * the rest at 0.
+    * The initial state, counter, drop id and timer arguments are ignored; state starts at 1 and
+    * the rest at 0. itemId is the exp a kill drops.
     */
-   PartFrame(int kind, int initialState, int offsetX, int offsetY, int width, int height, int duration, int initialCounter, int initialHitCount, int initialTimer, String label, int[] partIds) {
+   PartFrame(int kind, int initialState, int maxLife, int maxMana, int width, int height, int itemId, int initialCounter, int initialDropId, int initialTimer, String label, int[] partIds) {
       this.kind = kind;
       this.state = 1;
-      this.offsetX = offsetX;
-      this.offsetY = offsetY;
+      this.maxLife = maxLife;
+      this.maxMana = maxMana;
       this.width = width;
       this.height = height;
-      this.duration = duration;
+      this.itemId = itemId;
       this.counter = 0;
-      this.hitCount = 0;
+      this.dropId = 0;
       this.timer = 0;
       this.label = label;
       if (partIds == null) {
@@ -54,13 +54,13 @@ final class PartFrame {
    PartFrame(PartFrame other) {
       this.kind = other.kind;
       this.state = other.state;
-      this.offsetX = other.offsetX;
-      this.offsetY = other.offsetY;
+      this.maxLife = other.maxLife;
+      this.maxMana = other.maxMana;
       this.width = other.width;
       this.height = other.height;
-      this.duration = other.duration;
+      this.itemId = other.itemId;
       this.counter = other.counter;
-      this.hitCount = other.hitCount;
+      this.dropId = other.dropId;
       this.timer = other.timer;
       this.label = other.label;
       if (other.parts == null) {

@@ -808,7 +808,7 @@ public final class TileMap {
     public int[][] anchorData;
     public int frameTimer;
     // Base speeds and timings that GameMain copies into the hero and the units
-    public int heroSpeedX, heroSpeedY, enemySpeedX, enemySpeedY, timingShort, timingMedium, timingLong;
+    public int heroSpeedX = 60, heroSpeedY = 40, enemySpeedX = 30, enemySpeedY = 20, timingShort = 300, timingMedium = 500, timingLong = 1500;
 
     public TileMap(GameMain game, int viewWidth, int viewHeight) {
         // 各档数值表，构造中未再使用
@@ -3649,30 +3649,30 @@ public final class TileMap {
 
             int tX = obj.posX;
             int tY = obj.posY;
-            // Kinds 1 and 2 set faceX and move the target by dirStep in x. Kinds 3 and 4 do the
-            // same with faceY in y.
+            // Kinds 1 and 2 set horizontalMove and move the target by dirStep in x. Kinds 3 and 4 do the
+            // same with verticalMove in y.
             switch (lanes[index].dirKind) {
             case 1:
-                obj.faceX = lanes[index].dirKind;
+                obj.horizontalMove = lanes[index].dirKind;
                 tX += lanes[index].dirStep;
                 break;
             case 2:
-                obj.faceX = lanes[index].dirKind;
+                obj.horizontalMove = lanes[index].dirKind;
                 tX -= lanes[index].dirStep;
                 break;
             case 3:
-                obj.faceY = lanes[index].dirKind;
+                obj.verticalMove = lanes[index].dirKind;
                 tY += lanes[index].dirStep;
                 break;
             case 4:
-                obj.faceY = lanes[index].dirKind;
+                obj.verticalMove = lanes[index].dirKind;
                 tY -= lanes[index].dirStep;
                 break;
             }
             obj.targetX = tX;
             obj.targetY = tY;
-            // moveDirection takes faceX even for vertical lanes.
-            obj.moveDirection = obj.faceX;
+            // moveDirection takes horizontalMove even for vertical lanes.
+            obj.moveDirection = obj.horizontalMove;
             obj.state = 8;
             obj.stateStarted = false;
             for (int i = 0; i < lanes.length; i++) {
@@ -3722,25 +3722,25 @@ public final class TileMap {
             int tY = obj.posY;
             switch (lanes[index].dirKind) {
             case 1:
-                obj.faceX = lanes[index].dirKind;
+                obj.horizontalMove = lanes[index].dirKind;
                 tX += lanes[index].dirStep;
                 break;
             case 2:
-                obj.faceX = lanes[index].dirKind;
+                obj.horizontalMove = lanes[index].dirKind;
                 tX -= lanes[index].dirStep;
                 break;
             case 3:
-                obj.faceY = lanes[index].dirKind;
+                obj.verticalMove = lanes[index].dirKind;
                 tY += lanes[index].dirStep;
                 break;
             case 4:
-                obj.faceY = lanes[index].dirKind;
+                obj.verticalMove = lanes[index].dirKind;
                 tY -= lanes[index].dirStep;
                 break;
             }
             obj.targetX = tX;
             obj.targetY = tY;
-            obj.moveDirection = obj.faceX;
+            obj.moveDirection = obj.horizontalMove;
             obj.state = 8;
             obj.stateStarted = false;
             for (int i = 0; i < lanes.length; i++) {
@@ -3796,19 +3796,19 @@ public final class TileMap {
         unit.targetY = unit.posY + aimY;
         if (aimX > 0) {
             unit.facing = 1;
-            unit.faceX = 1;
+            unit.horizontalMove = 1;
         }
         if (aimX < 0) {
             unit.facing = 2;
-            unit.faceX = 2;
+            unit.horizontalMove = 2;
         }
         if (aimY > 0) {
             unit.verticalDir = 3;
-            unit.faceY = 3;
+            unit.verticalMove = 3;
         }
         if (aimY < 0) {
             unit.verticalDir = 4;
-            unit.faceY = 4;
+            unit.verticalMove = 4;
         }
         unit.moveDirection = unit.facing;
         unit.state = 8;
@@ -4279,8 +4279,8 @@ public final class TileMap {
     public final void publishState() {
         // Max life and mana by level and gems. For example, lifeBase 10, playerLevel 2,
         // lifePerLevel 400 and redGems 3 give 10 + 800 + 300 = 1110.
-        hero.position.x = game.lifeBase + game.playerLevel * game.lifePerLevel + game.redGems * 100;
-        hero.position.y = game.manaBase + game.playerLevel * game.manaPerLevel + game.reservedStat * 50;
+        hero.stats.maxLife = game.lifeBase + game.playerLevel * game.lifePerLevel + game.redGems * 100;
+        hero.stats.maxMana = game.manaBase + game.playerLevel * game.manaPerLevel + game.reservedStat * 50;
         hero.monsterDefs = null;
         // Always resets the hero to the first monster and skill definition sets.
         hero.monsterDefs = GameContext.monsterDefSets[0];
