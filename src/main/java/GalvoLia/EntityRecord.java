@@ -17,7 +17,6 @@ final class EntityRecord {
     int codeIndex;
     int imageIndex;
     FrameSprite sprite;
-    boolean active;
     boolean done;
     int frame;
 }

@@ -4394,15 +4394,12 @@ public final class GameMain extends Canvas implements Runnable {
     }
 
     /**
-     * Starts a scripted event unless its id is already finished or has no script (Pickup's 20413
-     * has none). All three flags start true, so the first action runs on the next frame. The hero and any living actors (not in states 5 to
+     * Starts a scripted event unless its id is already finished. All three flags start true, so
+     * the first action runs on the next frame. The hero and any living actors (not in states 5 to
      * 7) are set to idle.
      */
     public final void startEvent(int eventId) {
         if (indexOf(eventId, game.cooldowns) >= 0) {
-            return;
-        }
-        if (indexOf(eventId, game.itemIds) < 0) {
             return;
         }
         gameState = GAME_EVENT;

@@ -209,7 +209,7 @@ public final class Pickup extends Actor {
 							break;
 						}
 						case 14:
-							game.startEvent(20413);
+							game.startEvent(20412);
 							break;
 						case 15:
 							game.startEvent(50512);

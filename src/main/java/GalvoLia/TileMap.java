@@ -2223,18 +2223,18 @@ public final class TileMap {
         busy = false;
         game.pendingTrigger = -1;
         System.out.println("EnterMap Run Fine 02");
-        // Every record of the map starts inactive, so only those switched on below are active
+        // Every record of the map starts not done, so update spawns all but those marked done below
         // after entry.
         for (int i = 0; i < blockCountA[mapIndex]; i++)
-            blocksA[mapIndex][i].active = false;
+            blocksA[mapIndex][i].done = false;
         for (int i = 0; i < blockCountB[mapIndex]; i++)
-            blocksB[mapIndex][i].active = false;
+            blocksB[mapIndex][i].done = false;
         for (int i = 0; i < enemyCounts[mapIndex]; i++)
-            cellEntries[mapIndex][i].active = false;
+            cellEntries[mapIndex][i].done = false;
         for (int i = 0; i < auxCounts[mapIndex]; i++)
-            eventSpawns[mapIndex][i].active = false;
+            eventSpawns[mapIndex][i].done = false;
         for (int i = 0; i < doorCounts[mapIndex]; i++)
-            doors2[mapIndex][i].active = false;
+            doors2[mapIndex][i].done = false;
         boundsRight = mapWidths[mapIndex];
         boundsBottom = mapHeights[mapIndex];
 
@@ -2244,7 +2244,7 @@ public final class TileMap {
                 blocksA[mapIndex][i].imageIndex = indexOf(blocksA[mapIndex][i].typeId, bgTileIndexes);
                 if (!hasBackdrop) {
                     DrawUtil.drawImage(backBuffer.getGraphics(), tileImages[blocksA[mapIndex][i].imageIndex], (blocksA[mapIndex][i].x), (blocksA[mapIndex][i].y), 20, DrawUtil.frameOrder[blocksA[mapIndex][i].transform]);
-                    blocksA[mapIndex][i].active = true;
+                    blocksA[mapIndex][i].done = true;
                 }
             } else if (isBlockId(blocksA[mapIndex][i].typeId)) {
                 // Maps a block id to its group base; ids 1251 through 1260 all give 1201. The tag
@@ -2260,7 +2260,7 @@ public final class TileMap {
                 blocksB[mapIndex][i].imageIndex = indexOf(blocksB[mapIndex][i].typeId, bgTileIndexes);
                 if (!hasBackdrop) {
                     DrawUtil.drawImage(backBuffer.getGraphics(), tileImages[blocksB[mapIndex][i].imageIndex], (blocksB[mapIndex][i].x), (blocksB[mapIndex][i].y), 20, DrawUtil.frameOrder[blocksB[mapIndex][i].transform]);
-                    blocksB[mapIndex][i].active = true;
+                    blocksB[mapIndex][i].done = true;
                 }
             } else if (isBlockId(blocksB[mapIndex][i].typeId)) {
                 int mp2 = blocksB[mapIndex][i].typeId - ((blocksB[mapIndex][i].typeId - 1) % 10) - 50;
@@ -2310,14 +2310,14 @@ public final class TileMap {
         System.out.println("EnterMap Run Fine 04");
         // This runs after the routes are built because special entries read route states.
         for (int j = 0; j < enemyCounts[mapIndex]; j++) {
-            // A special entry starts active only when a route starting at the same tag has state
+            // A special entry starts done (not spawned again) only when a route starting at the same tag has state
             // 3.
             if (isSpecialId(cellEntries[mapIndex][j].typeId)) {
                 cellEntries[mapIndex][j].codeIndex = indexOf(cellEntries[mapIndex][j].code, spawnOrder);
                 for (int p = 0; p < doors.length; p++) {
                     if (doors[p].start.tag == cellEntries[mapIndex][j].tag) {
                         if (doors[p].state == 3) {
-                            cellEntries[mapIndex][j].active = true;
+                            cellEntries[mapIndex][j].done = true;
                             break;
                         }
                     }
@@ -2325,18 +2325,18 @@ public final class TileMap {
             } else if (isSpawnId(cellEntries[mapIndex][j].typeId)) {
                 cellEntries[mapIndex][j].imageIndex = indexOf(cellEntries[mapIndex][j].typeId, idTable);
                 cellEntries[mapIndex][j].codeIndex = indexOf(cellEntries[mapIndex][j].code, skillIds);
-                // laneEnabled is set only at the end of entry, so spawn entries stay inactive on
-                // the first visit and become active on later ones.
+                // laneEnabled is set only at the end of entry, so spawn entries stay pending on
+                // the first visit and are done on later ones.
                 if (laneEnabled[mapIndex])
-                    cellEntries[mapIndex][j].active = true;
+                    cellEntries[mapIndex][j].done = true;
             } else if (isDoorId(cellEntries[mapIndex][j].typeId)) {
                 cellEntries[mapIndex][j].imageIndex = indexOf(cellEntries[mapIndex][j].typeId, effectIds2);
-                // Door entries with a code above 23000 stay inactive and are linked to itemLimits.
-                // Lower codes are active at once.
+                // Door entries with a code above 23000 stay pending and are linked to itemLimits.
+                // Lower codes are done at once.
                 if (cellEntries[mapIndex][j].code > 23000)
                     cellEntries[mapIndex][j].codeIndex = indexOf(cellEntries[mapIndex][j].code, itemLimits);
                 else
-                    cellEntries[mapIndex][j].active = true;
+                    cellEntries[mapIndex][j].done = true;
             }
         }
         System.out.println("EnterMap Run Fine 05");
@@ -4208,17 +4208,16 @@ public final class TileMap {
 
     /**
      * Walks the buildings list from its last entry backwards. Every entry must be a Pickup or the
-     * cast throws, and inactive entries are skipped.
+     * cast throws, and inactive entries and those that are not gates (bonus B) are skipped.
      */
     public final void expandAll() {
         Pickup sc;
         for (Actor cu = this.buildings.first(); cu != null; cu = cu.getPrev()) {
-            if ((sc = (Pickup) cu).active) {
-                // Each Pickup owns the frame pair baseFrame * 2 and baseFrame * 2 + 1, e.g. 6 and
-                // 7 for baseFrame 3. The first active entry not on the even frame ends the whole
-                // walk, leaving entries nearer the head unchanged.
+            if ((sc = (Pickup) cu).active && sc.isBonusB()) {
+                // Each gate owns the frame pair baseFrame * 2 and baseFrame * 2 + 1, e.g. 6 and
+                // 7 for baseFrame 3. A gate not on the even frame is left as it is.
                 if (sc.currentFrame != sc.baseFrame * 2) {
-                    return;
+                    continue;
                 } else {
                     sc.setAnimFrame(sc.baseFrame * 2 + 1, true);
                 }
@@ -4227,15 +4226,15 @@ public final class TileMap {
     }
 
     /**
-     * The inverse of expandAll: switches active entries from the odd to the even frame of their
-     * pair, stopping at the first one not on the odd frame.
+     * The inverse of expandAll: switches active gates from the odd to the even frame of their
+     * pair, leaving those not on the odd frame.
      */
     public final void collapseAll() {
         Pickup sc;
         for (Actor cu = this.buildings.first(); cu != null; cu = cu.getPrev()) {
-            if ((sc = (Pickup) cu).active) {
+            if ((sc = (Pickup) cu).active && sc.isBonusB()) {
                 if (sc.currentFrame != sc.baseFrame * 2 + 1) {
-                    return;
+                    continue;
                 } else {
                     sc.setAnimFrame(sc.baseFrame * 2, true);
                 }

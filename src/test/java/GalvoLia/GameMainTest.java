@@ -1,0 +1,70 @@
+package GalvoLia;
+
+import static GalvoLia.GameDriver.*;
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+import org.junit.Test;
+
+public class GameMainTest {
+
+    @Test(timeout = 120000)
+    public void startsReachesTheTitleAndTheMenuItemsLeadWhereTheyShould() throws Exception {
+        bootToTitle();
+        assertEquals("sound off was answered", 0, ((Integer) get(game, "musicOn")).intValue());
+        toMainMenu();
+        // item 0 new game (no save yet: straight to stage select), 1 continue, 2 records, 5 help,
+        // 6 about, 7 exit confirm; each Back returns to the menu on the same item.
+        int[][] items = {{0, STAGE_SELECT}, {1, STAGE_SELECT}, {2, 15}, {5, 16}, {6, 17}, {7, 18}};
+        for (int i = 0; i < items.length; i++) {
+            selectMenuItem(items[i][0]);
+            press(OK);
+            waitScreen(items[i][1], 5000);
+            press(RIGHT_SOFT);
+            waitScreen(MAIN_MENU, 5000);
+        }
+        selectMenuItem(4);
+        press(OK);
+        Thread.sleep(300);
+        assertEquals("the sound item turns the music on", 1, ((Integer) get(game, "musicOn")).intValue());
+        assertEquals(MAIN_MENU, screen());
+    }
+
+    @Test(timeout = 120000)
+    public void progressSavedInTheRecordStoreLoadsBack() throws Exception {
+        bootToTitle();
+        Method save = GameMain.class.getDeclaredMethod("saveData", int.class);
+        Method load = GameMain.class.getDeclaredMethod("loadData", int.class);
+        save.setAccessible(true);
+        load.setAccessible(true);
+        game.playerLevel = 4;
+        game.redGems = 7;
+        game.hpPotions = 3;
+        int[][][] records = (int[][][]) get(game, "stageRecords");
+        records[1][0][0] = 2;
+        save.invoke(game, new Object[]{new Integer(0)});
+        assertFalse(game.noSaveData);
+
+        game.playerLevel = 0;
+        game.redGems = 0;
+        game.hpPotions = 0;
+        records[1][0][0] = -1;
+        load.invoke(game, new Object[]{new Integer(0)});
+        assertEquals(4, game.playerLevel);
+        assertEquals(7, game.redGems);
+        assertEquals(3, game.hpPotions);
+        assertEquals(2, records[1][0][0]);
+
+        // With a save, "new game" asks first.
+        toMainMenu();
+        selectMenuItem(0);
+        press(OK);
+        waitScreen(10, 5000);
+    }
+
+    static void selectMenuItem(int index) throws Exception {
+        while (((Integer) get(game, "mainMenuIndex")).intValue() != index) {
+            press(RIGHT);
+        }
+    }
+}
