@@ -44,6 +44,41 @@ final class GameDriver {
         waitScreen(MAIN_MENU, 5000);
     }
 
+    /** From the main menu: new game, stage 1 on the first difficulty, Start on the Prepare screen. */
+    static void startFirstStage() throws Exception {
+        toMainMenu();
+        while (((Integer) get(game, "mainMenuIndex")).intValue() != 0) {
+            press(RIGHT);
+        }
+        press(OK);
+        waitScreen(STAGE_SELECT, 5000);
+        press(OK);
+        press(OK);
+        waitScreen(PREPARE, 5000);
+        press(UP);
+        press(OK);
+        long end = System.currentTimeMillis() + 30000;
+        while (((Integer) get(game, "mode")).intValue() != 2 || game.loadProgress < 100) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the stage did not load");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Plays the running event script to its end, pressing fire through its dialogue. */
+    static void finishEvent(long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        Thread.sleep(300);
+        while (game.gameState != GameMain.GAME_PLAY) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the event did not end");
+            }
+            hold(OK, 60);
+            Thread.sleep(60);
+        }
+    }
+
     static void press(int keyCode) throws InterruptedException {
         hold(keyCode, 120);
         Thread.sleep(150);
