@@ -123,4 +123,16 @@ public class TileMapTest {
         map.attackInRect(hero, 10, 0);
         assertEquals(3, far.state);
     }
+
+    @Test(timeout = 120000)
+    public void gatesShutAndOpenWhateverPickupsLieBetween() throws Exception {
+        stage1();
+        Pickup door = doorTo(0);
+        // A kill leaves its experience drop newest in the pickup list.
+        map.onUnitEvent(map.createUnit(111, 10011, 1011, 200, 250, 2));
+        map.collapseAll();
+        assertEquals("shut", door.baseFrame * 2, door.currentFrame);
+        map.expandAll();
+        assertEquals("open again", door.baseFrame * 2 + 1, door.currentFrame);
+    }
 }
