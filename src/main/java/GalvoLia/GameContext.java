@@ -72,7 +72,7 @@ public final class GameContext extends Actor {
 		this.timer = 0;
 		int div = this.game.speedDivisor;
 		if (this.isSmallItem()) {
-			this.refreshStats();
+			this.world.publishState();
 			this.mana = this.stats.maxMana;
 			this.speedX = this.world.heroSpeedX / div;
 			this.speedY = this.world.heroSpeedY / div;
@@ -125,10 +125,6 @@ public final class GameContext extends Actor {
 	}
 
 	public final void step(long elapsed) {
-		if (this.needsRefresh) {
-			this.needsRefresh = false;
-			this.refreshStats();
-		}
 		this.timer -= elapsed;
 		this.sprite.loadState();
 		if (this.effectVisible) {
@@ -351,11 +347,6 @@ public final class GameContext extends Actor {
 		this.sprite.setAction(action, true, this.facing != 2);
 		this.sprite.sprite.setLoopTarget(hold ? -1 : 0);
 		this.lastFrame = -1;
-	}
-
-	private void refreshStats() {
-		this.stats.maxLife = this.game.lifeBase + this.game.playerLevel * this.game.lifePerLevel + 100 * this.game.redGems;
-		this.stats.maxMana = this.game.manaBase + this.game.playerLevel * this.game.manaPerLevel;
 	}
 
 	/**
