@@ -35,6 +35,14 @@ final class GameDriver {
         return game;
     }
 
+    /** Boots to the title and stops the canvas loop, so that a test drives the world itself. */
+    static GameMain bootStopped() throws Exception {
+        bootToTitle();
+        set(game, "running", Boolean.FALSE);
+        Thread.sleep(300);
+        return game;
+    }
+
     /** Boots if needed and leaves the title for the main menu. */
     static void toMainMenu() throws Exception {
         bootToTitle();
@@ -47,9 +55,7 @@ final class GameDriver {
     /** From the main menu: new game, stage 1 on the first difficulty, Start on the Prepare screen. */
     static void startFirstStage() throws Exception {
         toMainMenu();
-        while (((Integer) get(game, "mainMenuIndex")).intValue() != 0) {
-            press(RIGHT);
-        }
+        selectMenuItem(0);
         press(OK);
         waitScreen(STAGE_SELECT, 5000);
         press(OK);
@@ -76,6 +82,12 @@ final class GameDriver {
             }
             hold(OK, 60);
             Thread.sleep(60);
+        }
+    }
+
+    static void selectMenuItem(int index) throws Exception {
+        while (((Integer) get(game, "mainMenuIndex")).intValue() != index) {
+            press(RIGHT);
         }
     }
 

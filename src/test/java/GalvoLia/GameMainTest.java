@@ -61,10 +61,4 @@ public class GameMainTest {
         press(OK);
         waitScreen(10, 5000);
     }
-
-    static void selectMenuItem(int index) throws Exception {
-        while (((Integer) get(game, "mainMenuIndex")).intValue() != index) {
-            press(RIGHT);
-        }
-    }
 }

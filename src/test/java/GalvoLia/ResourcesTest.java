@@ -21,8 +21,7 @@ public class ResourcesTest {
 
     @Test(timeout = 120000)
     public void everyResourceNameTheCodeBuildsOpens() throws Exception {
-        bootToTitle();
-        set(game, "running", Boolean.FALSE);
+        bootStopped();
         TileMap map = game.game;
         Vector names = new Vector();
         String[] fixed = split(ANIMATIONS);
@@ -62,8 +61,7 @@ public class ResourcesTest {
 
     @Test(timeout = 120000)
     public void everyStageLoadsOnEveryDifficulty() throws Exception {
-        bootToTitle();
-        set(game, "running", Boolean.FALSE);
+        bootStopped();
         TileMap map = game.game;
         for (int stage = 0; stage < map.spriteIdGroups.length; stage++) {
             for (int difficulty = 0; difficulty < 3; difficulty++) {

@@ -13,9 +13,7 @@ public class TileMapTest {
     /** Boots, stops the canvas loop, and loads stage 1 the way the loader does; the test drives the world. */
     static TileMap stage1() throws Exception {
         if (map == null) {
-            bootToTitle();
-            set(game, "running", Boolean.FALSE);
-            Thread.sleep(300);
+            bootStopped();
         } else {
             // as leaving a stage does
             map.removeAllUnits();
