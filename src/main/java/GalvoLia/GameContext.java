@@ -419,10 +419,11 @@ public final class GameContext extends Actor {
 		GameMain game = this.game;
 		int damage;
 		if (by.isSmallItem()) {
+			// Key 7 (state 15) is the shock skill, key 9 (states 16 and 17) the clash skill
 			if (by.state == 15)
-				damage = game.tornadoDamageBase + game.playerLevel * game.tornadoDamagePerLevel + game.tornadoBonus;
+				damage = game.shockDamageBase + game.shockLevel * game.shockDamagePerLevel;
 			else if (by.state == 16 || by.state == 17)
-				damage = game.stormDamageBase + game.playerLevel * game.stormDamagePerLevel + game.stormBonus;
+				damage = game.clashDamageBase + game.clashLevel * game.clashDamagePerLevel;
 			else
 				damage = game.attackBase + game.playerLevel * game.attackPerLevel;
 			by.gainMana();

@@ -428,13 +428,13 @@ public final class GameMain extends Canvas implements Runnable {
     public int attackPerLevel;
     public int critBase;
     public int upgradePoints;
-    private int clashLevel;
+    int clashLevel;
     public int clashDamageBase;
     public int clashDamagePerLevel;
     public int clashBonus;
     private int clashCost;
     private int clashCostStep;
-    private int shockLevel;
+    int shockLevel;
     public int shockDamageBase;
     public int shockDamagePerLevel;
     public int shockBonus;
@@ -2123,8 +2123,8 @@ public final class GameMain extends Canvas implements Runnable {
                         playerLevel = 0;
                         playerExp = 0;
                         upgradePoints = 0;
-                        tornadoLevel = 0;
-                        stormLevel = 0;
+                        clashLevel = 0;
+                        shockLevel = 0;
                         stageRecords = new int[][][]{{{0, 0}, {-1, 0}, {-1, 0}}, {{-1, 0}, {-1, 0}, {-1, 0}},
                                 {{-1, 0}, {-1, 0}, {-1, 0}}, {{-1, 0}, {-1, 0}, {-1, 0}},
                                 {{-1, 0}, {-1, 0}, {-1, 0}}, {{-1, 0}, {-1, 0}, {-1, 0}}};

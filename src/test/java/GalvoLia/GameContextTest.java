@@ -61,6 +61,36 @@ public class GameContextTest {
     }
 
     @Test(timeout = 240000)
+    public void aSkillRaisedOnItsScreenHitsForTheDamageTheScreenShows() throws Exception {
+        GameContext hero = play();
+        game.upgradePoints = 1;
+        game.critBase = 0;
+        // Character menu, skills, the first row (key 9's skill): spend the point, then back to play.
+        press(RIGHT_SOFT);
+        press(DOWN);
+        press(OK);
+        waitScreen(24, 5000);
+        press(OK);
+        press(DOWN);
+        press(OK);
+        assertEquals("raised on the skills screen", 1, game.clashLevel);
+        press(OK);
+        press(RIGHT_SOFT);
+        press(RIGHT_SOFT);
+        press(RIGHT_SOFT);
+        hold(RIGHT, 60);
+        GameContext enemy = enemyBeside(hero, 40);
+        hero.mana = hero.stats.maxMana;
+        int life = enemy.life;
+        hold(57, 60);
+        long end = System.currentTimeMillis() + 5000;
+        while (enemy.life == life && System.currentTimeMillis() < end) {
+            Thread.sleep(2);
+        }
+        assertEquals("the damage the screen shows", game.clashDamageBase + game.clashLevel * game.clashDamagePerLevel, life - enemy.life);
+    }
+
+    @Test(timeout = 240000)
     public void anEnemysHitLowersTheHerosLife() throws Exception {
         GameContext hero = play();
         int life = hero.life;

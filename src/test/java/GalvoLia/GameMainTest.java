@@ -31,7 +31,7 @@ public class GameMainTest {
     }
 
     @Test(timeout = 120000)
-    public void progressSavedInTheRecordStoreLoadsBack() throws Exception {
+    public void progressSavedInTheRecordStoreLoadsBackAndNewGameStartsOver() throws Exception {
         bootToTitle();
         Method save = GameMain.class.getDeclaredMethod("saveData", int.class);
         Method load = GameMain.class.getDeclaredMethod("loadData", int.class);
@@ -40,6 +40,8 @@ public class GameMainTest {
         game.playerLevel = 4;
         game.redGems = 7;
         game.hpPotions = 3;
+        game.clashLevel = 1;
+        game.shockLevel = 2;
         int[][][] records = (int[][][]) get(game, "stageRecords");
         records[1][0][0] = 2;
         save.invoke(game, new Object[]{new Integer(0)});
@@ -48,17 +50,25 @@ public class GameMainTest {
         game.playerLevel = 0;
         game.redGems = 0;
         game.hpPotions = 0;
+        game.clashLevel = 0;
+        game.shockLevel = 0;
         records[1][0][0] = -1;
         load.invoke(game, new Object[]{new Integer(0)});
         assertEquals(4, game.playerLevel);
         assertEquals(7, game.redGems);
         assertEquals(3, game.hpPotions);
+        assertEquals(1, game.clashLevel);
+        assertEquals(2, game.shockLevel);
         assertEquals(2, records[1][0][0]);
 
-        // With a save, "new game" asks first.
+        // With a save, "new game" asks first; yes starts over with the skills back at their first level.
         toMainMenu();
         selectMenuItem(0);
         press(OK);
         waitScreen(10, 5000);
+        press(OK);
+        waitScreen(STAGE_SELECT, 5000);
+        assertEquals(0, game.clashLevel);
+        assertEquals(0, game.shockLevel);
     }
 }
