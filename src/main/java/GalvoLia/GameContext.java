@@ -79,6 +79,9 @@ public final class GameContext extends Actor {
 			this.steering = true;
 		} else {
 			this.part = this.stats.parts[DrawUtil.randomInt(1, this.stats.parts.length) - 1];
+			// An enemy is set down facing the hero; callers with a look direction turn it after
+			this.facing = this.world.hero.posX < x ? 2 : 1;
+			this.moveDirection = this.facing;
 			this.mana = 0;
 			this.raging = false;
 			this.speedX = this.world.enemySpeedX / div;
