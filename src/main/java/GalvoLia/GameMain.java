@@ -639,7 +639,7 @@ public final class GameMain extends Canvas implements Runnable {
         cameraStep = 8;
         // Each dialog page shows dialogPageLines (2) lines of 12 characters.
         dialogPageLines = 2;
-        expTable = new int[]{181, 282, 381, 483, 582, 684};
+        expTable = new int[]{181, 283, 381, 483, 581, 684};
         upgradeCosts = new int[][]{{10, 10, 10}, {10, 10, 10}, {15, 15, 15}, {15, 15, 15}, {25, 25, 25},
                 {25, 25, 25}};
         resultRowFrames = new int[]{35, 36, 37, 38, 39};

@@ -3,15 +3,17 @@ package GalvoLia;
 import static GalvoLia.GameDriver.*;
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import org.junit.Test;
 
 public class TileMapTest {
     static TileMap map;
 
-    /** Boots, stops the canvas loop, and loads stage 1 the way the loader does; the test drives the world. */
-    static TileMap stage1() throws Exception {
+    /** Boots, stops the canvas loop, and loads a stage the way the loader does; the test drives the world. */
+    static TileMap stage(int level) throws Exception {
         if (map == null) {
             bootStopped();
         } else {
@@ -19,7 +21,7 @@ public class TileMapTest {
             map.removeAllUnits();
             map.unloadStage();
         }
-        game.levelIndex = 0;
+        game.levelIndex = level;
         game.difficulty = 0;
         game.game.loadStage();
         assertEquals("the load ran to its end", 100, game.loadTarget);
@@ -62,7 +64,7 @@ public class TileMapTest {
 
     @Test(timeout = 120000)
     public void aStageIsReadAndItsRoomsLinkThroughTheirDoors() throws Exception {
-        stage1();
+        stage(0);
         assertEquals("the hero starts in the stage's first room", 101, currentMap());
         assertEquals("its size read from the map file", 480, map.boundsRight);
         int[] rooms = map.spriteIdGroups[0];
@@ -94,7 +96,7 @@ public class TileMapTest {
 
     @Test(timeout = 120000)
     public void attacksHitOnlyWhatTheirBoxesReach() throws Exception {
-        stage1();
+        stage(0);
         GameContext hero = map.hero;
         hero.setPosition(200, 250);
         GameContext enemy = map.createUnit(111, 10011, 1011, 240, 250, 2);
@@ -124,7 +126,7 @@ public class TileMapTest {
 
     @Test(timeout = 120000)
     public void gatesShutAndOpenWhateverPickupsLieBetween() throws Exception {
-        stage1();
+        stage(0);
         Pickup door = doorTo(0);
         // A kill leaves its experience drop newest in the pickup list.
         map.onUnitEvent(map.createUnit(111, 10011, 1011, 200, 250, 2));
@@ -132,5 +134,26 @@ public class TileMapTest {
         assertEquals("shut", door.baseFrame * 2, door.currentFrame);
         map.expandAll();
         assertEquals("open again", door.baseFrame * 2 + 1, door.currentFrame);
+    }
+
+    @Test(timeout = 120000)
+    public void theStage2ElitesDeathDropsGemsThatCountWhenPickedUp() throws Exception {
+        stage(1);
+        int red = game.redGems, green = game.greenGems;
+        map.onUnitEvent(map.createUnit(283, 10821, 2041, 240, 250, 2));
+        // On the first difficulty, two of each gem kind: 8 and 9 are red, 10 is green.
+        List<Pickup> gems = new ArrayList<Pickup>();
+        for (Actor a = ((Renderer) get(map, "buildings")).first(); a != null; a = a.getPrev()) {
+            if (((Pickup) a).kindCode >= 8 && ((Pickup) a).kindCode <= 10) {
+                gems.add((Pickup) a);
+            }
+        }
+        assertEquals("dropped", 6, gems.size());
+        for (Pickup gem : gems) {
+            map.hero.setPosition(gem.posX, gem.posY);
+            map.update(50);
+        }
+        assertEquals("red gems picked up", red + 4, game.redGems);
+        assertEquals("green gems picked up", green + 2, game.greenGems);
     }
 }
