@@ -2050,6 +2050,7 @@ public final class TileMap {
                     }
                 }
 
+                stream.close();
                 // Reset for every map, so each map starts from a cleared bank and scan position.
                 this.loadedBackId = 0;
                 this.scanY = 0;
@@ -4788,7 +4789,7 @@ public final class TileMap {
         /**
          * B. Rows that came into view (top and bottom)
          */
-        int bottomHeightDiff = maxY / tileWidth - minY / tileWidth;
+        int bottomHeightDiff = maxY / tileHeight - minY / tileHeight;
         // Rows use the same split. A positive difference draws the new bottom row at slot
         // groundLineY + insideX - 1, and a negative one draws row iscrollY at slot groundLineY.
         if (bottomHeightDiff > 0) {
