@@ -34,9 +34,9 @@ public abstract class Actor {
 
 	public final void init(Actor parent, int x, int y, int width, int height, int gravityAmount, int maxVelocity, int flags) {
 		this.setPosition(x, y);
-		// The gravity parameter is not used; gravity always becomes zero here, so the acceleration
-		// branch in step never runs for actors initialised this way.
-		this.gravity = FixedMath.div(0, FixedMath.toFixed(10));
+		// Gravity is in tenths per tick, as the velocity limit is; zero leaves the acceleration
+		// branch in step unused.
+		this.gravity = FixedMath.div(FixedMath.toFixed(gravityAmount), FixedMath.toFixed(10));
 		this.setVelocity(0, 0);
 		// The velocity limit is in tenths per tick; for example 1000 gives 100 pixels per tick.
 		this.maxVel = FixedMath.div(FixedMath.toFixed(maxVelocity), FixedMath.toFixed(10));

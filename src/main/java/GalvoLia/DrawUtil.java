@@ -31,11 +31,10 @@ public final class DrawUtil {
     private static final Random random = new Random();
 
     /**
-     * Inclusive range from min to max, which needs max >= min. Math.abs(Integer.MIN_VALUE) stays
-     * negative, so on that one random value the result can fall below min.
+     * Inclusive range from min to max, which needs max >= min.
      */
     public static final int randomInt(int min, int max) {
-        return Math.abs(random.nextInt()) % (max - min + 1) + min;
+        return Math.abs(random.nextInt() % (max - min + 1)) + min;
     }
 
     /**
@@ -356,10 +355,14 @@ public final class DrawUtil {
                     if (lineEnd < remaining.length()) {
                         // Moves the break back while it would split between two digits, so a
                         // number is not split across lines. If a run of digits fills the whole
-                        // line, lineEnd can reach 0.
+                        // line, the break stays where it was and the number is split.
+                        int digitLineEnd = lineEnd;
                         while (digitChars.indexOf(remaining.substring(lineEnd, lineEnd + 1)) >= 0
                                 && digitChars.indexOf(remaining.substring(lineEnd - 1, lineEnd)) >= 0
                                 && --lineEnd != 0) {
+                        }
+                        if (lineEnd == 0) {
+                            lineEnd = digitLineEnd;
                         }
                     }
 

@@ -16,7 +16,7 @@ public final class FrameSprite {
 	public long timestamp;
 
 	private int[] hitCounts = new int[GameMain.mapCount];
-	private boolean[] hitDone;
+	private boolean[] hitDone = new boolean[GameMain.mapCount];
 	Sprite sprite;
 	private GameCanvas engine;
 	public boolean waiting, finished;

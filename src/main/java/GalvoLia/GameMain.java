@@ -296,6 +296,7 @@ public final class GameMain extends Canvas implements Runnable {
     public int resultStage;
     private int resultDifficulty;
     private String saveMessage;
+    private String saveFailedMessage;
     private int cutscenePhase;
     private long cutsceneTime;
     private long cutsceneDelay;
@@ -648,6 +649,7 @@ public final class GameMain extends Canvas implements Runnable {
         int[] resultFrames = {23, 24, 25, 26, 27, 28, 29, 30, 31};
         difficultyFrames = new int[]{32, 33, 34};
         saveMessage = "\u5f53\u524d\u8fdb\u5ea6\u5df2\u7ecf\u4fdd\u5b58";
+        saveFailedMessage = "\u5f53\u524d\u8fdb\u5ea6\u4fdd\u5b58\u5931\u8d25";
         cutsceneTexts = new String[]{"", "", "", ""};
         tutorialTexts = new String[]{"\u6309\u4f4f2\u952e\u5411\u4e0a\u79fb\u52a8", "\u6309\u4f4f8\u952e\u5411\u4e0b\u79fb\u52a8",
                 "\u6309\u4f4f4\u952e\u5411\u5de6\u79fb\u52a8", "\u6309\u4f4f6\u952e\u5411\u53f3\u79fb\u52a8",
@@ -2846,8 +2848,7 @@ public final class GameMain extends Canvas implements Runnable {
                             keys &= ~0x10;
                             switch (resultPhase) {
                                 case 1:
-                                    saveData(0);
-                                    messageText = saveMessage;
+                                    messageText = saveData(0) ? saveMessage : saveFailedMessage;
                                     guideMessageOpen = true;
                                     break;
                                 default:
@@ -2868,10 +2869,11 @@ public final class GameMain extends Canvas implements Runnable {
     }
 
     /**
-     * Draws through the off-screen buffer only when the platform does not double-buffer itself.
+     * Draws through the off-screen buffer only when the platform does not double-buffer itself,
+     * and straight to the screen until loadResources has made that buffer.
      */
     protected final void paint(Graphics graphics) {
-        if (!isDoubleBuffered()) {
+        if (!isDoubleBuffered() && bufferGraphics != null) {
             render(bufferGraphics);
             // Anchor 20 is TOP | LEFT in Graphics. 3 is HCENTER | VCENTER, 17 is TOP | HCENTER and
             // 24 is TOP | RIGHT.
@@ -4051,15 +4053,16 @@ public final class GameMain extends Canvas implements Runnable {
     /**
      * Rewrites the whole save. The field order must match loadData exactly, since the record is a
      * plain sequence of ints and one boolean with no version or length. The slot argument is not
-     * used.
+     * used. Returns false when the record could not be written.
      */
-    private void saveData(int slot) {
+    private boolean saveData(int slot) {
         RecordStore store = null;
         String storeName = "GalvoLia_inf";
         try {
             // The store is deleted first, so setRecord(1) always fails with
             // InvalidRecordIDException. addRecord then creates record 1 in the fresh store.
             RecordStore.deleteRecordStore(storeName);
+            noSaveData = true;
             store = RecordStore.openRecordStore(storeName, true);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
@@ -4092,9 +4095,7 @@ public final class GameMain extends Canvas implements Runnable {
                     }
                 }
             }
-            // noSaveData is cleared even if the write below fails, because errors are swallowed.
             out.writeBoolean(savedFlag);
-            noSaveData = false;
             out.flush();
             byte[] data = bytes.toByteArray();
             try {
@@ -4102,8 +4103,10 @@ public final class GameMain extends Canvas implements Runnable {
             } catch (InvalidRecordIDException e) {
                 store.addRecord(data, 0, data.length);
             }
+            noSaveData = false;
             out.close();
             bytes.close();
+            return true;
         } catch (IOException e) {
         } catch (RecordStoreException e) {
         } finally {
@@ -4113,6 +4116,7 @@ public final class GameMain extends Canvas implements Runnable {
                 }
             } catch (RecordStoreException e) {}
         }
+        return false;
     }
 
     /**
@@ -4384,11 +4388,11 @@ public final class GameMain extends Canvas implements Runnable {
             iconBOn = true;
         }
         iconCOn = false;
-        if (hero.mana >= tornadoCost + tornadoLevel * tornadoCostPerLevel) {
+        if (hero.mana >= tornadoCost + playerLevel * tornadoCostPerLevel) {
             iconCOn = true;
         }
         iconDOn = false;
-        if (hero.mana >= stormCost + stormLevel * stormCostPerLevel) {
+        if (hero.mana >= stormCost + playerLevel * stormCostPerLevel) {
             iconDOn = true;
         }
     }

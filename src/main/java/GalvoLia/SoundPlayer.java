@@ -11,6 +11,7 @@ final class SoundPlayer implements Runnable {
    private String mimeType;
    private int loopCount;
    private int volume;
+   private boolean playing;
 
    // the loop count and volume arguments are ignored; fixed values are used instead
    public SoundPlayer(String resourceName, String mimeType, int loops, int level) {
@@ -37,13 +38,16 @@ final class SoundPlayer implements Runnable {
    }
 
    /**
-    * Playback starts on a new thread so prefetch and start do not block the caller.
+    * Playback starts on a new thread so prefetch and start do not block the caller; a stop that
+    * comes before the thread starts the player keeps it from starting.
     */
-   public final void play() {
+   public final synchronized void play() {
+      this.playing = true;
       new Thread(this).start();
    }
 
-   public final void stop() {
+   public final synchronized void stop() {
+      this.playing = false;
       if (this.player != null) {
          try {
             this.player.stop();
@@ -60,7 +64,11 @@ final class SoundPlayer implements Runnable {
          if (this.player != null) {
             this.player.realize();
             this.player.prefetch();
-            this.player.start();
+            synchronized (this) {
+               if (this.playing) {
+                  this.player.start();
+               }
+            }
          }
 
       } catch (Exception e) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 public class GameCanvasTest {
     static final int RED = 0xFF0000, GREEN = 0x00FF00;
 
-    /** One 4x4 image; sequence 0 = frame 0 (module, event box, filled rect) then frame 1 (a tag marker). */
+    /** One 4x4 image; sequence 0 = frame 0 (module, event box, filled rect) then frame 1 (a tag and a hit marker). */
     static void writeAnu(File file) throws IOException {
         DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
         short[][] shortTables = {
@@ -23,8 +23,8 @@ public class GameCanvasTest {
                 {0, 0, 4, 4},                           // moduleRects
                 {0, 1, 0, 0, 1, 1, 0, 0},               // frameData: block, duration, move x, move y
                 {0, 1},                                 // sequenceRanges
-                {0, 12, 12, 16},                        // elementRanges
-                {0, 1, 1, 0, 0, 6, -2, 15, 0, 10, 0, 9, 0, 0, 0, 13}, // module, event point, rect, marker
+                {0, 12, 12, 20},                        // elementRanges
+                {0, 1, 1, 0, 0, 6, -2, 15, 0, 10, 0, 9, 0, 0, 0, 13, 1, 0, 0, 13}, // module, event point, rect, markers
                 {5, 4}};                                // pointSizes
         int[] perEntry = {1, 4, 4, 2, 2, 4, 2};
         for (int t = 0; t < shortTables.length; t++) {
@@ -33,7 +33,8 @@ public class GameCanvasTest {
                 out.writeShort(shortTables[t][i]);
             }
         }
-        int[][] intTables = {{3, 3, GREEN}, {}, {}, {0, 0, 0, 0, 2 << 16 | 3 << 8}};
+        // Markers: tag 3; hit level 1 in slot 0 with count 1, drawn with the effect's sequence 0.
+        int[][] intTables = {{3, 3, GREEN}, {}, {}, {0, 0, 0, 0, 2 << 16 | 3 << 8, 0, 0, 0, 0, 111 << 16 | 1 << 8 | 1}};
         int[] intPerEntry = {3, 3, 5, 5};
         for (int t = 0; t < intTables.length; t++) {
             out.writeShort(intTables[t].length / intPerEntry[t]);
@@ -77,6 +78,27 @@ public class GameCanvasTest {
 
         sprite.loadState();
         assertEquals("the next frame's tag marker", 3, sprite.tagIndex);
+
+        // A new sprite whose first advance carries a hit is drawn before any action change.
+        FrameSprite hit = new FrameSprite(data, 0, 0);
+        hit.loadState();
+        GameMain.effectSprite = new FrameSprite(data, 0, 0);
+        Image field = Image.createImage(240, 240);
+        hit.draw(field.getGraphics(), 0, 0);
+        // Hit level 1, slot 0 places its effect in cell 17: x 160..200, y 80..120.
+        int[] cell = new int[48 * 48];
+        field.getRGB(cell, 0, 48, 160, 80, 48, 48);
+        int red = 0;
+        for (int i = 0; i < cell.length; i++) {
+            red += (cell[i] & 0xFFFFFF) == RED ? 1 : 0;
+        }
+        assertEquals("the effect's module in the hit cell", 16, red);
+    }
+
+    @Test(timeout = 60000)
+    public void aNumberLongerThanALineIsSplitAtTheLineEnd() throws Exception {
+        GameDriver.boot();
+        assertEquals(2, DrawUtil.countLines("12345678901234567890", 10, 12));
     }
 
     @Test(timeout = 60000, expected = IOException.class)

@@ -4,6 +4,7 @@ import static GalvoLia.GameDriver.*;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Method;
+import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 public class GameMainTest {
@@ -60,6 +61,12 @@ public class GameMainTest {
         assertEquals(1, game.clashLevel);
         assertEquals(2, game.shockLevel);
         assertEquals(2, records[1][0][0]);
+
+        // A write that fails is reported and leaves the save that was there.
+        RecordStore held = RecordStore.openRecordStore("GalvoLia_inf", false);
+        assertEquals(Boolean.FALSE, save.invoke(game, new Object[]{new Integer(0)}));
+        held.closeRecordStore();
+        assertFalse(game.noSaveData);
 
         // With a save, "new game" asks first; yes starts over with the skills back at their first level.
         toMainMenu();

@@ -155,9 +155,9 @@ public abstract class AnimSprite {
          int frameIndex = this.data.sequenceRanges[this.sequence << 1] + this.frame;
          short moveX = this.data.frameData[(frameIndex << 2) + 2];
          short moveY = this.data.frameData[(frameIndex << 2) + 3];
-         // The frame's move is applied once per advance, negated on x only for flip 1 and on y
-         // only for flip 2, not for flip 3.
-         this.setPosition(this.getFlip() == 1 ? -moveX : moveX, this.getFlip() == 2 ? -moveY : moveY);
+         // The frame's move is applied once per advance, negated on x for flip 1, on y for flip 2
+         // and on both for flip 3, as drawing mirrors them.
+         this.setPosition(this.getFlip() == 1 || this.getFlip() == 3 ? -moveX : moveX, this.getFlip() == 2 || this.getFlip() == 3 ? -moveY : moveY);
          // Marker results are reset every frame, so they describe only the current frame.
          this.hasLoop = false;
          this.hasColor = false;
