@@ -12,9 +12,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class DrawUtil {
     /**
-     * This order is not sequential; its values are used by callers that are not shown here.
+     * Maps a tile's transform code 0 to 5 to the MIDP Sprite transform: none, mirror, mirror and
+     * rotate 180, rotate 180, rotate 90 and rotate 270.
      */
-    public static final int[] frameOrder = new int[]{0, 2, 1, 3, 5, 6};
+    public static final int[] tileTransforms = new int[]{0, 2, 1, 3, 5, 6};
     public static final Font font = Font.getFont(0, 0, 8);
     private static String noBreakBeforeChars = "";
     private static String digitChars = "1234567890";
@@ -48,17 +49,16 @@ public final class DrawUtil {
         }
 
         int drawX;
-        int startDigit;
+        int digitCount;
         int totalWidth;
         drawX = x;
         // Each digit-count branch repeats the same steps: measure, pad, anchor, draw zeros, then
         // draw the digits.
         if (number < 10) {
-            int n = number;
-            startDigit = 1;
-            totalWidth = digitWidths[size][n];
+            digitCount = 1;
+            totalWidth = digitWidths[size][number];
             if (padDigits > 1) {
-                startDigit = padDigits;
+                digitCount = padDigits;
                 // Each padding zero is counted with the width of '0'. With size 3, number 7 and
                 // padDigits 3, the width is 31 + 2*31 = 93.
                 totalWidth += (padDigits - 1) * digitWidths[size][0];
@@ -72,13 +72,13 @@ public final class DrawUtil {
                 drawX = x - totalWidth;
             }
 
-            for (int i = 0; i < startDigit - 1; i++) {
+            for (int i = 0; i < digitCount - 1; i++) {
                 sprite.setAction(0, false, true);
                 sprite.draw(g, drawX, y);
                 drawX += digitWidths[size][0];
             }
 
-            sprite.setAction(n, false, true);
+            sprite.setAction(number, false, true);
             sprite.draw(g, drawX, y);
             return;
         }
@@ -88,10 +88,10 @@ public final class DrawUtil {
             // 31 = 66, and the '2' is drawn at drawX + 35.
             int tens = number / 10;
             int ones = number % 10;
-            startDigit = 2;
+            digitCount = 2;
             totalWidth = digitWidths[size][tens] + digitWidths[size][ones];
             if (padDigits > 2) {
-                startDigit = padDigits;
+                digitCount = padDigits;
                 totalWidth += (padDigits - 2) * digitWidths[size][0];
             }
 
@@ -101,7 +101,7 @@ public final class DrawUtil {
                 drawX = x - totalWidth;
             }
 
-            for (int i = 0; i < startDigit - 2; i++) {
+            for (int i = 0; i < digitCount - 2; i++) {
                 sprite.setAction(0, false, true);
                 sprite.draw(g, drawX, y);
                 drawX += digitWidths[size][0];
@@ -120,10 +120,10 @@ public final class DrawUtil {
             int hundreds = number / 100;
             int tens = number % 100 / 10;
             int ones = number % 10;
-            startDigit = 3;
+            digitCount = 3;
             totalWidth = digitWidths[size][hundreds] + digitWidths[size][tens] + digitWidths[size][ones];
             if (padDigits > 3) {
-                startDigit = padDigits;
+                digitCount = padDigits;
                 totalWidth += (padDigits - 3) * digitWidths[size][0];
             }
 
@@ -133,7 +133,7 @@ public final class DrawUtil {
                 drawX = x - totalWidth;
             }
 
-            for (int i = 0; i < startDigit - 3; i++) {
+            for (int i = 0; i < digitCount - 3; i++) {
                 sprite.setAction(0, false, true);
                 sprite.draw(g, drawX, y);
                 drawX += digitWidths[size][0];
@@ -153,10 +153,10 @@ public final class DrawUtil {
             int hundreds = number % 1000 / 100;
             int tens = number % 100 / 10;
             int ones = number % 10;
-            startDigit = 4;
+            digitCount = 4;
             totalWidth = digitWidths[size][thousands] + digitWidths[size][hundreds] + digitWidths[size][tens] + digitWidths[size][ones];
             if (padDigits > 4) {
-                startDigit = padDigits;
+                digitCount = padDigits;
                 totalWidth += (padDigits - 4) * digitWidths[size][0];
             }
 
@@ -166,7 +166,7 @@ public final class DrawUtil {
                 drawX = x - totalWidth;
             }
 
-            for (int i = 0; i < startDigit - 4; i++) {
+            for (int i = 0; i < digitCount - 4; i++) {
                 sprite.setAction(0, false, true);
                 sprite.draw(g, drawX, y);
                 drawX += digitWidths[size][0];
@@ -217,16 +217,15 @@ public final class DrawUtil {
     }
 
     /**
-     * The anchor is ignored and text is always drawn left-aligned at x. The wrap width is fixed at
-     * 12 cells.
+     * The anchor, charsPerLine and colour arguments are ignored: text is always drawn left-aligned
+     * at x, wrapped at 12 cells, in white over a 5579298 shadow.
      */
-    public static final int drawShadowedText(Graphics g, String text, int x, int y, int anchor, int charWidth, int r, int gColor, int b) {
+    public static final int drawShadowedText(Graphics g, String text, int x, int y, int anchor, int charWidth, int charsPerLine, int textColor, int shadowColor) {
         Vector vector = splitLines(text, charWidth, 12, "");
         int size = vector.size();
 
         for (int i = 0; i < size; i++) {
             String lineText = (String) vector.elementAt(i);
-            lineText.length();
             int charIndex = 0;
             while (!lineText.equals("")) {
                 if (lineText.length() > 0) {
@@ -290,17 +289,16 @@ public final class DrawUtil {
     }
 
     public static final int countLines(String text, int charWidth, int charsPerLine) {
-        Vector vector = splitLines(text, charWidth, charsPerLine, "");
-        return vector.size();
+        return splitLines(text, charWidth, charsPerLine, "").size();
     }
 
     // Breaks text into lines no wider than charWidth * charsPerLine, honouring "\n" and keeping digit runs together
     private static Vector splitLines(String text, int charWidth, int charsPerLine, String breakChars) {
         Vector lines = new Vector();
         String remaining = text;
-        // The width of the previous line becomes the first guess for the next one, so the search
+        // The length of the previous line becomes the first guess for the next one, so the search
         // only moves a few steps from there.
-        int count = 1;
+        int guessLength = 1;
         int maxWidth = charWidth * charsPerLine;
 
         try {
@@ -316,10 +314,10 @@ public final class DrawUtil {
                 }
 
                 if (lineEnd == -1) {
-                    if (count > remaining.length()) {
+                    if (guessLength > remaining.length()) {
                         lineEnd = remaining.length();
                     } else {
-                        lineEnd = count;
+                        lineEnd = guessLength;
                         // When the guess is too wide the search steps back one character at a
                         // time, otherwise it steps forward, until prefix n fits and prefix n+1
                         // does not. With charWidth 10 and charsPerLine 12, the boundary is at 12
@@ -384,9 +382,8 @@ public final class DrawUtil {
                 }
 
                 // Keeps this line's length as the starting guess for the next line.
-                count = lineEnd;
-                String line = remaining.substring(0, lineEnd);
-                lines.addElement(line);
+                guessLength = lineEnd;
+                lines.addElement(remaining.substring(0, lineEnd));
                 if (lineEnd == remaining.length()) {
                     remaining = "";
                 } else {
@@ -399,7 +396,7 @@ public final class DrawUtil {
                 }
             }
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("getSubSection:").append(e).toString());
+            System.out.println("getSubSection:" + e);
         }
 
         return lines;

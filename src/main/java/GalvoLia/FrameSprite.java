@@ -9,21 +9,21 @@ import javax.microedition.lcdui.Graphics;
  * after loadState.
  */
 public final class FrameSprite {
-	private int action, frame, hitLevel, effectIndex, randomIndex, overlayFrame, overlayAction;
-	public int tagIndex, spriteSlot, cycle, layer, startFrame, repeatCount, offsetX, offsetY;
+	private int action, frame, hitLevel, effectIndex, randomIndex, overlayFrame, underlayFrame;
+	public int hitTag, spriteSlot, cycle, layer, startFrame, repeatCount, offsetX, offsetY;
 	private boolean facingRight, looping, hasOverlay, hasUnderlay, useAltTable;
 	public boolean paused, hidden, reversed, flashing, blinking, dimmed;
 	public long timestamp;
 
-	private int[] hitCounts = new int[GameMain.mapCount];
-	private boolean[] hitDone = new boolean[GameMain.mapCount];
+	private int[] hitCounts = new int[GameMain.hitSlotCount];
+	private boolean[] hitDone = new boolean[GameMain.hitSlotCount];
 	Sprite sprite;
-	private GameCanvas engine;
+	private GameCanvas data;
 	public boolean waiting, finished;
 
-	public FrameSprite(GameCanvas engine, int x, int y, boolean looped) {
-		this.engine = engine;
-		this.sprite = new Sprite(this.engine, 0, 0);
+	public FrameSprite(GameCanvas data, int x, int y, boolean looped) {
+		this.data = data;
+		this.sprite = new Sprite(this.data, 0, 0);
 		this.sprite.setFlip((byte) 0);
 		this.sprite.setFrame(0);
 		this.sprite.setSequence(0);
@@ -36,11 +36,11 @@ public final class FrameSprite {
 	}
 
 	/**
-	 * Starts on the given action and does not loop; the variant argument is not read.
+	 * Starts on the given action with looping off; the variant argument is not read.
 	 */
-	public FrameSprite(GameCanvas engine, int action, int variant) {
-		this.engine = engine;
-		this.sprite = new Sprite(this.engine, 0, 0);
+	public FrameSprite(GameCanvas data, int action, int variant) {
+		this.data = data;
+		this.sprite = new Sprite(this.data, 0, 0);
 		this.sprite.setFlip((byte) 0);
 		this.sprite.setFrame(0);
 		this.sprite.setSequence(action);
@@ -55,9 +55,9 @@ public final class FrameSprite {
 	/**
 	 * Same as the looped constructor but with looping off; x, y and depth are not read.
 	 */
-	public FrameSprite(GameCanvas engine, int x, int y, int depth) {
-		this.engine = engine;
-		this.sprite = new Sprite(this.engine, 0, 0);
+	public FrameSprite(GameCanvas data, int x, int y, int depth) {
+		this.data = data;
+		this.sprite = new Sprite(this.data, 0, 0);
 		this.sprite.setFlip((byte) 0);
 		this.sprite.setFrame(0);
 		this.sprite.setSequence(0);
@@ -87,12 +87,12 @@ public final class FrameSprite {
 				this.sprite.setSequence(this.action);
 				this.sprite.setFrame(this.frame);
 				this.sprite.loops = 0;
-				// Minus one makes the next overlay draw pick a fresh random row from the flash or
-				// dark table.
+				// Minus one makes the next overlay draw pick a fresh random row from idTableA or
+				// idTableB.
 				this.randomIndex = -1;
 				// A fresh array means every slot places its hit effects again on the next draw
 				// after an action change.
-				this.hitDone = new boolean[GameMain.mapCount];
+				this.hitDone = new boolean[GameMain.hitSlotCount];
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -105,10 +105,10 @@ public final class FrameSprite {
 	}
 
 	/**
-	 * Returns the engine sprite's tick, not the frame field, which only resetFrame and setAction
-	 * set to zero.
+	 * Returns the engine sprite's loop count, not the frame field, which only resetFrame and
+	 * setAction set to zero.
 	 */
-	public final int getFrame() {
+	public final int getLoops() {
 		return this.sprite.loops;
 	}
 
@@ -121,7 +121,7 @@ public final class FrameSprite {
 					GameMain.shareSprite.sprite.setFlip((byte) 0);
 				else
 					GameMain.shareSprite.sprite.setFlip((byte) 1);
-				GameMain.shareSprite.sprite.setFrame(this.overlayAction - 1);
+				GameMain.shareSprite.sprite.setFrame(this.underlayFrame - 1);
 				GameMain.shareSprite.sprite.paint(g, x, y);
 			}
 			this.sprite.paint(g, x, y);
@@ -161,25 +161,25 @@ public final class FrameSprite {
 			boolean anyHit = false;
 
 			// On the first draw after a slot is hit, pick a random position inside each grid cell it covers
-			for(int slot = 0; slot < GameMain.mapCount; ++slot) {
+			for(int slot = 0; slot < GameMain.hitSlotCount; ++slot) {
 				if(this.hitCounts[slot] > 0) {
 					anyHit = true;
 					if(!this.hitDone[slot]) {
 						this.hitDone[slot] = true;
 
-						// Cells are numbered row by row starting at 1; with four column bounds
-						// there are three columns, so row 1, col 2 is cell 6 and its array index
-						// is 5.
-						for(int row = 0; row < GameMain.mapCoords[1].length - 1; ++row) {
-							for(int col = 0; col < GameMain.mapCoords[0].length - 1; ++col) {
-								// A negative result from changeState marks the cell as empty, and
+						// Cells are numbered row by row starting at 1; with seven column bounds
+						// there are six columns, so row 1, col 2 is cell 9 and its array index
+						// is 8.
+						for(int row = 0; row < GameMain.hitGridBounds[1].length - 1; ++row) {
+							for(int col = 0; col < GameMain.hitGridBounds[0].length - 1; ++col) {
+								// A negative result from indexOf marks the cell as empty, and
 								// -1 coordinates make the drawing loop below skip it.
-								if(GameMain.indexOf(row * (GameMain.mapCoords[0].length - 1) + col + 1, GameMain.effectTable[this.hitLevel - 1][slot]) >= 0) {
-									GameMain.mapGrid[slot][row * (GameMain.mapCoords[0].length - 1) + col][0] = DrawUtil.randomInt(0 + GameMain.mapCoords[0][col], 0 + GameMain.mapCoords[0][col + 1]);
-									GameMain.mapGrid[slot][row * (GameMain.mapCoords[0].length - 1) + col][1] = DrawUtil.randomInt(GameMain.fieldA + GameMain.mapCoords[1][row], GameMain.fieldA + GameMain.mapCoords[1][row + 1]);
+								if(GameMain.indexOf(row * (GameMain.hitGridBounds[0].length - 1) + col + 1, GameMain.effectTable[this.hitLevel - 1][slot]) >= 0) {
+									GameMain.hitCellPositions[slot][row * (GameMain.hitGridBounds[0].length - 1) + col][0] = DrawUtil.randomInt(GameMain.hitGridBounds[0][col], GameMain.hitGridBounds[0][col + 1]);
+									GameMain.hitCellPositions[slot][row * (GameMain.hitGridBounds[0].length - 1) + col][1] = DrawUtil.randomInt(GameMain.hitGridOffsetY + GameMain.hitGridBounds[1][row], GameMain.hitGridOffsetY + GameMain.hitGridBounds[1][row + 1]);
 								} else {
-									GameMain.mapGrid[slot][row * (GameMain.mapCoords[0].length - 1) + col][0] = -1;
-									GameMain.mapGrid[slot][row * (GameMain.mapCoords[0].length - 1) + col][1] = -1;
+									GameMain.hitCellPositions[slot][row * (GameMain.hitGridBounds[0].length - 1) + col][0] = -1;
+									GameMain.hitCellPositions[slot][row * (GameMain.hitGridBounds[0].length - 1) + col][1] = -1;
 								}
 							}
 						}
@@ -190,10 +190,10 @@ public final class FrameSprite {
 			// The effect drawn in each cell uses the hit count for that slot, minus one, as its
 			// sub frame, so a count of 1 shows sub frame 0.
 			if(anyHit) {
-				for(int row = 0; row < GameMain.mapCoords[1].length - 1; ++row) {
-					for(int col = 0; col < GameMain.mapCoords[0].length - 1; ++col) {
-						for(int slot = 0; slot < GameMain.mapCount; ++slot) {
-							if(this.hitCounts[slot] > 0 && GameMain.mapGrid[slot][row * (GameMain.mapCoords[0].length - 1) + col][0] >= 0 && GameMain.mapGrid[slot][row * (GameMain.mapCoords[0].length - 1) + col][1] >= 0) {
+				for(int row = 0; row < GameMain.hitGridBounds[1].length - 1; ++row) {
+					for(int col = 0; col < GameMain.hitGridBounds[0].length - 1; ++col) {
+						for(int slot = 0; slot < GameMain.hitSlotCount; ++slot) {
+							if(this.hitCounts[slot] > 0 && GameMain.hitCellPositions[slot][row * (GameMain.hitGridBounds[0].length - 1) + col][0] >= 0 && GameMain.hitCellPositions[slot][row * (GameMain.hitGridBounds[0].length - 1) + col][1] >= 0) {
 								if(this.facingRight)
 									GameMain.effectSprite.sprite.setFlip((byte) 0);
 								else
@@ -201,7 +201,7 @@ public final class FrameSprite {
 
 								GameMain.effectSprite.sprite.setSequence(this.effectIndex - 1);
 								GameMain.effectSprite.sprite.setFrame(this.hitCounts[slot] - 1);
-								GameMain.effectSprite.sprite.paint(g, GameMain.mapGrid[slot][row * (GameMain.mapCoords[0].length - 1) + col][0], GameMain.mapGrid[slot][row * (GameMain.mapCoords[0].length - 1) + col][1]);
+								GameMain.effectSprite.sprite.paint(g, GameMain.hitCellPositions[slot][row * (GameMain.hitGridBounds[0].length - 1) + col][0], GameMain.hitCellPositions[slot][row * (GameMain.hitGridBounds[0].length - 1) + col][1]);
 							}
 						}
 					}
@@ -211,7 +211,7 @@ public final class FrameSprite {
 	}
 	
 	/**
-	 * Clears every mirrored field, then lets the engine sprite load and copies its state back; if
+	 * Clears every mirrored field, then advances the engine sprite and copies its state back; if
 	 * an exception occurs partway, the fields already cleared stay at their defaults.
 	 */
 	public final void loadState() {
@@ -225,48 +225,48 @@ public final class FrameSprite {
 			this.hasUnderlay = false;
 			this.blinking = false;
 			this.dimmed = false;
-			this.tagIndex = 0;
+			this.hitTag = 0;
 			this.spriteSlot = 0;
 			this.cycle = 0;
 			this.layer = 0;
 			this.startFrame = 0;
 			this.repeatCount = 0;
 			this.overlayFrame = 0;
-			this.overlayAction = 0;
+			this.underlayFrame = 0;
 			this.offsetX = 0;
 			this.offsetY = 0;
 			this.hitLevel = 0;
 			this.effectIndex = 0;
 			// A new array is needed because the draw loop treats any count above zero as an active
 			// hit.
-			this.hitCounts = new int[GameMain.mapCount];
+			this.hitCounts = new int[GameMain.hitSlotCount];
 			this.sprite.update();
 			this.action = this.sprite.getSequence();
 			this.frame = this.sprite.getFrame();
-			this.paused = this.sprite.hasLoop;
+			this.paused = this.sprite.hasHitTag;
 			this.hidden = this.sprite.hasColor;
 			this.reversed = this.sprite.hasShape;
 			this.finished = this.sprite.hasFill;
 			this.flashing = this.sprite.hasOutline;
-			this.hasOverlay = this.sprite.hasArc;
-			this.hasUnderlay = this.sprite.hasRotate;
+			this.hasOverlay = this.sprite.hasOverlay;
+			this.hasUnderlay = this.sprite.hasUnderlay;
 			this.blinking = this.sprite.hasFlag;
 			this.dimmed = this.sprite.hasClip;
-			this.tagIndex = this.sprite.loopValue;
+			this.hitTag = this.sprite.hitTag;
 			this.spriteSlot = this.sprite.colorR;
 			this.cycle = this.sprite.colorG;
 			this.layer = this.sprite.fillX;
 			this.startFrame = this.sprite.fillY;
 			this.repeatCount = this.sprite.outlineSize;
-			this.overlayFrame = this.sprite.arcStart;
-			this.overlayAction = this.sprite.arcSpan;
+			this.overlayFrame = this.sprite.overlayFrame;
+			this.underlayFrame = this.sprite.underlayFrame;
 			this.offsetX = this.sprite.clipWidth;
 			this.offsetY = this.sprite.clipHeight;
-			this.hitLevel = this.sprite.extraGroup;
-			this.effectIndex = this.sprite.extraValue;
+			this.hitLevel = this.sprite.hitLevel;
+			this.effectIndex = this.sprite.effectIndex;
 			
-			for(int slot = 0; slot < GameMain.mapCount; ++slot)
-				this.hitCounts[slot] = this.sprite.extras[slot];
+			for(int slot = 0; slot < GameMain.hitSlotCount; ++slot)
+				this.hitCounts[slot] = this.sprite.hitCounts[slot];
 		} catch(Exception e) {
 			System.out.println("Action: " + this.action);
 			e.printStackTrace();

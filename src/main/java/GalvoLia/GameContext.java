@@ -92,7 +92,7 @@ public final class GameContext extends Actor {
 		this.timingShort = this.world.timingShort / div;
 		this.timingMedium = this.world.timingMedium / div;
 		this.timingLong = this.world.timingLong / div;
-		this.sprite.sprite.speed = div;
+		this.sprite.sprite.speedDivisor = div;
 		this.state = 1;
 		this.stateStarted = false;
 	}
@@ -395,9 +395,9 @@ public final class GameContext extends Actor {
 		for (int j = 0; j < n; j++) {
 			int[] box = this.sprite.sprite.getEventPoint(j);
 			if (hero.overlapsRect(this.posX + box[0], this.posY + box[1], box[2], box[3])) {
-				if (this.sprite.tagIndex == 3)
+				if (this.sprite.hitTag == 3)
 					hero.state = 5;
-				else if (this.sprite.tagIndex == 2 || hero.state == 4)
+				else if (this.sprite.hitTag == 2 || hero.state == 4)
 					hero.state = 4;
 				else
 					hero.state = 3;

@@ -265,11 +265,11 @@ public final class GameMain extends Canvas implements Runnable {
     public static int[][][] effectTable;
     public GameCanvas effectImage;
     public static FrameSprite effectSprite;
-    public static int fieldA;
+    public static int hitGridOffsetY;
     public static int fieldB;
-    public static int[][] mapCoords;
-    public static int mapCount;
-    public static int[][][] mapGrid;
+    public static int[][] hitGridBounds;
+    public static int hitSlotCount;
+    public static int[][][] hitCellPositions;
     public int[] expTable;
     public int[][] upgradeCosts;
     private int resultPhase;
@@ -567,12 +567,13 @@ public final class GameMain extends Canvas implements Runnable {
         idTableB = new int[][]{{0, 1, 2, 3, 4, 5, 6, 7}, {8, 9, 10, 11, 12, 13, 14, 15}};
         effectTable = new int[][][]{{{17}, {14, 28}, {10, 19, 30}, {22}, {1, 6, 31, 36}},
                 {{8, 23}, {10, 26}, {3, 16, 19, 30}, {12, 33}, {1, 6, 9, 17, 20, 28, 31, 36}}};
-        fieldA = 0;
+        hitGridOffsetY = 0;
         fieldB = 160;
-        mapCoords = new int[][]{{0, 40, 80, 120, 160, 200, 240}, {0, 40, 80, 120, 160, 200, 240}};
-        mapCount = 10;
-        // mapGrid holds mapCount (10) maps of 36 cells, with two ints per cell.
-        mapGrid = new int[10][36][2];
+        hitGridBounds = new int[][]{{0, 40, 80, 120, 160, 200, 240}, {0, 40, 80, 120, 160, 200, 240}};
+        hitSlotCount = 10;
+        // hitCellPositions holds, for each of the hitSlotCount (10) slots, an x and y for each of
+        // the 36 grid cells.
+        hitCellPositions = new int[hitSlotCount][36][2];
         // frameMs is the target frame length in play and screen modes. sleepMs is the idle wait
         // when play is stopped. Both are 50 ms, about 20 frames per second.
         frameMs = 50;
@@ -1587,7 +1588,7 @@ public final class GameMain extends Canvas implements Runnable {
                             game.hero.timingShort = game.timingShort / speedDivisor;
                             game.hero.timingMedium = game.timingMedium / speedDivisor;
                             game.hero.timingLong = game.timingLong / speedDivisor;
-                            game.hero.sprite.sprite.speed = speedDivisor;
+                            game.hero.sprite.sprite.speedDivisor = speedDivisor;
                             slowFlag = false;
                             for (Actor node = game.background.first(); node != null; node = node.getPrev()) {
                                 GameContext actor;
@@ -1596,7 +1597,7 @@ public final class GameMain extends Canvas implements Runnable {
                                 actor.timingShort = game.timingShort / speedDivisor;
                                 actor.timingMedium = game.timingMedium / speedDivisor;
                                 actor.timingLong = game.timingLong / speedDivisor;
-                                actor.sprite.sprite.speed = speedDivisor;
+                                actor.sprite.sprite.speedDivisor = speedDivisor;
                             }
                         }
                     }
@@ -1611,7 +1612,7 @@ public final class GameMain extends Canvas implements Runnable {
                         game.hero.timingShort = game.timingShort;
                         game.hero.timingMedium = game.timingMedium;
                         game.hero.timingLong = game.timingLong;
-                        game.hero.sprite.sprite.speed = speedDivisor;
+                        game.hero.sprite.sprite.speedDivisor = speedDivisor;
                         for (Actor node = game.background.first(); node != null; node = node.getPrev()) {
                             GameContext actor;
                             (actor = (GameContext) node).speedX = game.enemySpeedX;
@@ -1619,7 +1620,7 @@ public final class GameMain extends Canvas implements Runnable {
                             actor.timingShort = game.timingShort / speedDivisor;
                             actor.timingMedium = game.timingMedium / speedDivisor;
                             actor.timingLong = game.timingLong / speedDivisor;
-                            actor.sprite.sprite.speed = speedDivisor;
+                            actor.sprite.sprite.speedDivisor = speedDivisor;
                         }
                     }
                     // Combo pop-up animations play once and switch themselves off after their
@@ -1927,7 +1928,7 @@ public final class GameMain extends Canvas implements Runnable {
                 // intro assets and launches Loader 1, which returns to SCREEN_INTRO_ANIM2.
                 if (System.currentTimeMillis() - screenStart > 2000L) {
                     introSprite.loadState();
-                    if (introSprite.getFrame() > 0) {
+                    if (introSprite.getLoops() > 0) {
                         introSprite.resetFrame();
                         loadProgress = 0;
                         loadTarget = 0;
@@ -1943,7 +1944,7 @@ public final class GameMain extends Canvas implements Runnable {
             } else {
                 if (screen == SCREEN_INTRO_ANIM) {
                     introSprite.loadState();
-                    if (introSprite.getFrame() > 0) {
+                    if (introSprite.getLoops() > 0) {
                         introSprite.resetFrame();
                         screen = SCREEN_TITLE;
                         screenStart = System.currentTimeMillis();
@@ -1960,7 +1961,7 @@ public final class GameMain extends Canvas implements Runnable {
                 }
                 if (screen == SCREEN_INTRO_ANIM2) {
                     animSprite.loadState();
-                    if (animSprite.getFrame() > 0) {
+                    if (animSprite.getLoops() > 0) {
                         animSprite.resetFrame();
                         screen = SCREEN_INTRO_ANIM;
                         screenStart = System.currentTimeMillis();
@@ -1983,7 +1984,7 @@ public final class GameMain extends Canvas implements Runnable {
                     // (continue).
                     if (titleKeyPressed) {
                         logoC.loadState();
-                        if (logoC.getFrame() > 0) {
+                        if (logoC.getLoops() > 0) {
                             logoC.resetFrame();
                             titleKeyPressed = false;
                             if (noSaveData) {
@@ -1995,14 +1996,14 @@ public final class GameMain extends Canvas implements Runnable {
                     }
                     if (titlePlaying) {
                         logoE.loadState();
-                        if (logoE.getFrame() > 0) {
+                        if (logoE.getLoops() > 0) {
                             logoE.resetFrame();
                             titleOutroPlaying = true;
                             titlePlaying = false;
                         }
                     } else if (titleOutroPlaying) {
                         logoF.loadState();
-                        if (logoF.getFrame() > 0) {
+                        if (logoF.getLoops() > 0) {
                             logoF.resetFrame();
                             titleOutroPlaying = false;
                         }
@@ -2171,7 +2172,7 @@ public final class GameMain extends Canvas implements Runnable {
                             break;
                         case 1:
                             sceneSprite.loadState();
-                            if (sceneSprite.getFrame() > 0 && !rollStarted) {
+                            if (sceneSprite.getLoops() > 0 && !rollStarted) {
                                 rollStarted = true;
                                 setupRollText(cutsceneTexts[cutscenePhase], centerX, 100, 12, 120);
                             }
@@ -2194,7 +2195,7 @@ public final class GameMain extends Canvas implements Runnable {
                                 cutsceneTextVisible = true;
                             }
                             sceneSprite.loadState();
-                            if (sceneSprite.getFrame() > 0) {
+                            if (sceneSprite.getLoops() > 0) {
                                 sceneSprite.resetFrame();
                                 cutsceneTime = System.currentTimeMillis();
                                 cutsceneDelay = 50L;

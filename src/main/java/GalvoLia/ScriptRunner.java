@@ -119,7 +119,7 @@ final class ScriptRunner {
                     prefix = "0";
                 }
                 try {
-                    this.canvas.portraitImage = GameCanvas.load(new StringBuffer().append(this.canvas.assetDir).append("half_").append(prefix).append(chatId).append(".anu").toString(), false, ImageLoader.getInstance());
+                    this.canvas.portraitImage = GameCanvas.load(this.canvas.assetDir + "half_" + prefix + chatId + ".anu", false, ImageLoader.getInstance());
                     this.canvas.portraitSprite = new FrameSprite(this.canvas.portraitImage, 0, 0);
                     break;
                 }
@@ -601,7 +601,7 @@ final class ScriptRunner {
         // Stores the id in the first zero slot; ids of 0 are indistinguishable from empty, and a
         // full array drops the id.
         for (int i = 0; i < this.map.cooldowns.length; ++i) {
-            System.out.println(new StringBuffer().append("world.scriptDoneIds [").append(i).append("] = ").append(this.map.cooldowns[i]).toString());
+            System.out.println("world.scriptDoneIds [" + i + "] = " + this.map.cooldowns[i]);
             if (this.map.cooldowns[i] != 0) continue;
             this.map.cooldowns[i] = chatId;
             return;
@@ -633,7 +633,7 @@ final class ScriptRunner {
             System.gc();
             for (int j = 0; j < this.map.waveUnitIds[i].length; ++j) {
                 if (this.map.waveCounts[i][j] != 2) continue;
-                String path = new StringBuffer().append(this.canvas.assetDir).append("mp").append(this.map.waveUnitIds[i][j]).append(".anu").toString();
+                String path = this.canvas.assetDir + "mp" + this.map.waveUnitIds[i][j] + ".anu";
                 this.map.itemSprites[j] = GameCanvas.load(path, false, ImageLoader.getInstance());
             }
         }

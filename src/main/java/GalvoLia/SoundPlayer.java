@@ -32,7 +32,7 @@ final class SoundPlayer implements Runnable {
             control.setLevel(this.volume);
          }
       } catch (Exception e) {
-         System.out.println(new StringBuffer().append("Exception: ").append(e).toString());
+         System.out.println("Exception: " + e);
          e.printStackTrace();
       }
    }
@@ -52,7 +52,7 @@ final class SoundPlayer implements Runnable {
          try {
             this.player.stop();
          } catch (Exception e) {
-            System.out.println(new StringBuffer().append("Exception: ").append(e).toString());
+            System.out.println("Exception: " + e);
             e.printStackTrace();
          }
       }
@@ -72,7 +72,7 @@ final class SoundPlayer implements Runnable {
          }
 
       } catch (Exception e) {
-         System.out.println(new StringBuffer().append("Exception: ").append(e).toString());
+         System.out.println("Exception: " + e);
          e.printStackTrace();
       }
    }

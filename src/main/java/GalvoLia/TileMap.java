@@ -1230,10 +1230,10 @@ public final class TileMap {
                     int id = 0;
                     // idx encodes three parts. idx%1000 > 0 means a tile is present. idx%100000 is
                     // the key looked up in backTileIndexes. idx/100000 picks the transform from
-                    // DrawUtil.frameOrder. For example, 312045 uses key 12045 with frameOrder[3].
+                    // DrawUtil.tileTransforms. For example, 312045 uses key 12045 with tileTransforms[3].
                     if ((id = idx % 1000) > 0) {
                         id = indexOf(idx % 100000, backTileIndexes[mapIndex]);
-                        DrawUtil.drawImage(g, backTileImages[id], k * tileWidth - scrollX + viewHeight2, j * tileHeight - scrollY + focusY, Graphics.LEFT | Graphics.TOP, DrawUtil.frameOrder[idx / 100000]);
+                        DrawUtil.drawImage(g, backTileImages[id], k * tileWidth - scrollX + viewHeight2, j * tileHeight - scrollY + focusY, Graphics.LEFT | Graphics.TOP, DrawUtil.tileTransforms[idx / 100000]);
                     }
                 }
             }
@@ -1343,7 +1343,7 @@ public final class TileMap {
                     // key and transform are decoded the same way as the back layer.
                     if ((id = idx % 1000) > 800) {
                         id = indexOf(idx % 100000, bgTileIndexes);
-                        DrawUtil.drawImage(g, tileImages[id], k * tileWidth - scrollX + viewHeight2, j * tileHeight - scrollY + focusY, Graphics.LEFT | Graphics.TOP, DrawUtil.frameOrder[idx / 100000]);
+                        DrawUtil.drawImage(g, tileImages[id], k * tileWidth - scrollX + viewHeight2, j * tileHeight - scrollY + focusY, Graphics.LEFT | Graphics.TOP, DrawUtil.tileTransforms[idx / 100000]);
                     }
                 }
             }
@@ -2244,7 +2244,7 @@ public final class TileMap {
             if (isTileId(blocksA[mapIndex][i].typeId)) {
                 blocksA[mapIndex][i].imageIndex = indexOf(blocksA[mapIndex][i].typeId, bgTileIndexes);
                 if (!hasBackdrop) {
-                    DrawUtil.drawImage(backBuffer.getGraphics(), tileImages[blocksA[mapIndex][i].imageIndex], (blocksA[mapIndex][i].x), (blocksA[mapIndex][i].y), 20, DrawUtil.frameOrder[blocksA[mapIndex][i].transform]);
+                    DrawUtil.drawImage(backBuffer.getGraphics(), tileImages[blocksA[mapIndex][i].imageIndex], (blocksA[mapIndex][i].x), (blocksA[mapIndex][i].y), 20, DrawUtil.tileTransforms[blocksA[mapIndex][i].transform]);
                     blocksA[mapIndex][i].done = true;
                 }
             } else if (isBlockId(blocksA[mapIndex][i].typeId)) {
@@ -2260,7 +2260,7 @@ public final class TileMap {
             if (isTileId(blocksB[mapIndex][i].typeId)) {
                 blocksB[mapIndex][i].imageIndex = indexOf(blocksB[mapIndex][i].typeId, bgTileIndexes);
                 if (!hasBackdrop) {
-                    DrawUtil.drawImage(backBuffer.getGraphics(), tileImages[blocksB[mapIndex][i].imageIndex], (blocksB[mapIndex][i].x), (blocksB[mapIndex][i].y), 20, DrawUtil.frameOrder[blocksB[mapIndex][i].transform]);
+                    DrawUtil.drawImage(backBuffer.getGraphics(), tileImages[blocksB[mapIndex][i].imageIndex], (blocksB[mapIndex][i].x), (blocksB[mapIndex][i].y), 20, DrawUtil.tileTransforms[blocksB[mapIndex][i].transform]);
                     blocksB[mapIndex][i].done = true;
                 }
             } else if (isBlockId(blocksB[mapIndex][i].typeId)) {
@@ -2600,7 +2600,7 @@ public final class TileMap {
         int thr = this.game.levelIndex; int srcIdx = indexOf(srcMapIdx, this.spriteIdGroups[thr]); int dstIdx = indexOf(dstMapIdx, this.spriteIdGroups[thr]); int[] srcLinks = this.bossSlots[srcIdx]; int[] dstLinks = this.bossSlots[dstIdx]; int srcSide = DrawUtil.randomInt(1, 4); int dir = DrawUtil.randomInt(1, 2); int fail = 1; while (true) { if (srcLinks[(srcSide - 1) * 3] + srcLinks[(srcSide - 1) * 3 + 1] + srcLinks[(srcSide - 1) * 3 + 2] > 0) { int dstSide = srcSide + 2; if (dstSide > 4) {
                         dstSide -= 4;
                     }
-                    System.out.println(new StringBuffer().append(srcMapIdx).append(":").append(srcSide).append(" - ").append(dstMapIdx).append(":").append(dstSide).toString());
+                    System.out.println(srcMapIdx + ":" + srcSide + " - " + dstMapIdx + ":" + dstSide);
                     // Side 1 needs an empty grid cell to the right, 2 below, 3 to the left, 4
                     // above. gridRow/gridCol hold the room found by the last buildMapImage call.
                     if (dstLinks[(dstSide - 1) * 3] + dstLinks[(dstSide - 1) * 3 + 1] + dstLinks[(dstSide - 1) * 3 + 2] > 0) { boolean mapLinkFine = false; this.direction = srcSide; switch (this.direction) { case 1:
@@ -2639,7 +2639,7 @@ public final class TileMap {
                             // Example: map 7, side 2, door 1 gives 7 * 100 + 3 + 1 + 1 = 705. The
                             // link goes into the first pair whose source is still 0, and k is that
                             // pair's index.
-                            System.out.println(new StringBuffer().append(srcMapIdx).append(":").append(srcSide).append(":").append(srcDoor).append(" - ").append(dstMapIdx).append(":").append(dstSide).append(":").append(dstDoor).toString()); int[] link = new int[2]; link[0] = this.spriteIdGroups[thr][srcIdx] * 100 + (srcSide - 1) * 3 + srcDoor + 1; link[1] = this.spriteIdGroups[thr][dstIdx] * 100 + (dstSide - 1) * 3 + dstDoor + 1; int k; for (k = 0; k < this.linkPairs.length; k++) {
+                            System.out.println(srcMapIdx + ":" + srcSide + ":" + srcDoor + " - " + dstMapIdx + ":" + dstSide + ":" + dstDoor); int[] link = new int[2]; link[0] = this.spriteIdGroups[thr][srcIdx] * 100 + (srcSide - 1) * 3 + srcDoor + 1; link[1] = this.spriteIdGroups[thr][dstIdx] * 100 + (dstSide - 1) * 3 + dstDoor + 1; int k; for (k = 0; k < this.linkPairs.length; k++) {
                                 if (this.linkPairs[k][0] == 0) {
                                     this.linkPairs[k][0] = link[0]; this.linkPairs[k][1] = link[1];
                                     break;
@@ -2798,7 +2798,7 @@ public final class TileMap {
             // Make the map half transparent.
             for (int i = 0; i < rgbData.length; i++)
                 rgbData[i] &= 0x88ffffff; this.bufferImage = Image.createRGBImage(rgbData, width, height, true);
-        } catch (Exception e) { System.out.println(new StringBuffer().append("Exception: ").append(e).toString()); e.printStackTrace(); }
+        } catch (Exception e) { System.out.println("Exception: " + e); e.printStackTrace(); }
     }
 
     // Draws the part of the minimap around the current room, centred on the given point.
@@ -3087,15 +3087,15 @@ public final class TileMap {
                                         // Tag 1 sets state 3 but keeps an existing state 4, tag 2
                                         // sets 4 and tag 3 sets 5. Any other tag leaves the state
                                         // as it was.
-                                        if (unitA.sprite.tagIndex == 1) {
+                                        if (unitA.sprite.hitTag == 1) {
                                             if (xObjX.state == 4) {
                                                 xObjX.state = 4;
                                             } else {
                                                 xObjX.state = 3;
                                             }
-                                        } else if (unitA.sprite.tagIndex == 2) {
+                                        } else if (unitA.sprite.hitTag == 2) {
                                             xObjX.state = 4;
-                                        } else if (unitA.sprite.tagIndex == 3) {
+                                        } else if (unitA.sprite.hitTag == 3) {
                                             xObjX.state = 5;
                                         }
                                         xObjX.stateStarted = false;
@@ -3233,15 +3233,15 @@ public final class TileMap {
                                                 hitBox[2],
                                                 hitBox[3])) {
                                     GameContext xObjX = (GameContext) items[priceTable[i]];
-                                    if (attacker.sprite.tagIndex == 1) {
+                                    if (attacker.sprite.hitTag == 1) {
                                         if (xObjX.state == 4) {
                                             xObjX.state = 4;
                                         } else {
                                             xObjX.state = 3;
                                         }
-                                    } else if (attacker.sprite.tagIndex == 2) {
+                                    } else if (attacker.sprite.hitTag == 2) {
                                         xObjX.state = 4;
-                                    } else if (attacker.sprite.tagIndex == 3) {
+                                    } else if (attacker.sprite.hitTag == 3) {
                                         xObjX.state = 5;
                                     }
                                     xObjX.stateStarted = false;
@@ -4348,9 +4348,9 @@ public final class TileMap {
                 for (; col < bandWidths[mapIndex] && drawCol < this.groundLineX + wrapCols; col++, drawCol++) {
                     int cell;
                     // A cell packs three values. cell % 100000 is the id looked up in this map's
-                    // list, cell / 100000 picks the transform from frameOrder, and cell % 1000
+                    // list, cell / 100000 picks the transform from tileTransforms, and cell % 1000
                     // picks the image set. For example, 201234 gives id 1234 looked up in
-                    // backCells, drawn with frameOrder[2]. Zero and negative cells draw nothing.
+                    // backCells, drawn with tileTransforms[2]. Zero and negative cells draw nothing.
                     if ((cell = flagGrid[mapIndex][row][col]) > 0) {
                         // Endings 1 to 500 use backImages and 501 to 800 use backTileImages.
                         // Higher endings in flagGrid are not drawn from here.
@@ -4358,10 +4358,10 @@ public final class TileMap {
                             int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
                             // Anchor 20 is Graphics.TOP | Graphics.LEFT, so the tile's corner goes
                             // at the buffer cell's corner.
-                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, drawRow * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, drawRow * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
                         } else if (cell % 1000 < 801) {
                             int imageIndex = indexOf(cell % 100000, backTileIndexes[mapIndex]);
-                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, drawRow * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, drawRow * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
                         }
                     }
                     int attr;
@@ -4370,7 +4370,7 @@ public final class TileMap {
                     // which all maps share.
                     if ((attr = attrData[mapIndex][row][col]) % 1000 > 800) {
                         int imageIndex = indexOf(attr % 100000, bgTileIndexes);
-                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, drawRow * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, drawRow * tileHeight, 20, DrawUtil.tileTransforms[attr / 100000]);
                     }
                 }
             }
@@ -4394,16 +4394,16 @@ public final class TileMap {
                     if ((cell = flagGrid[mapIndex][wrapRow][col]) > 0) {
                         if (cell % 1000 < 501) {
                             int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
-                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, wrapDrawRow * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, wrapDrawRow * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
                         } else if (cell % 1000 < 801) {
                             int imageIndex = indexOf(cell % 100000, backTileIndexes[mapIndex]);
-                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, wrapDrawRow * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, wrapDrawRow * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
                         }
                     }
                     int attr;
                     if ((attr = attrData[mapIndex][wrapRow][col]) % 1000 > 800) {
                         int imageIndex = indexOf(attr % 100000, bgTileIndexes);
-                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, wrapDrawRow * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, wrapDrawRow * tileHeight, 20, DrawUtil.tileTransforms[attr / 100000]);
                     }
                 }
             }
@@ -4415,16 +4415,16 @@ public final class TileMap {
                     if ((cell = flagGrid[mapIndex][row][col]) > 0) {
                         if (cell % 1000 < 501) {
                             int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
-                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, drawRow1 * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, drawRow1 * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
                         } else if (cell % 1000 < 801) {
                             int imageIndex = indexOf(cell % 100000, backTileIndexes[mapIndex]);
-                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, drawRow1 * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, drawRow1 * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
                         }
                     }
                     int attr;
                     if ((attr = attrData[mapIndex][row][col]) % 1000 > 800) {
                         int imageIndex = indexOf(attr % 100000, bgTileIndexes);
-                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, drawRow1 * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, drawRow1 * tileHeight, 20, DrawUtil.tileTransforms[attr / 100000]);
                     }
                 }
             }
@@ -4442,16 +4442,16 @@ public final class TileMap {
                     if ((cell = flagGrid[mapIndex][wrapRow1][col]) > 0) {
                         if (cell % 1000 < 501) {
                             int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
-                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, wrapDrawRow1 * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, wrapDrawRow1 * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
                         } else if (cell % 1000 < 801) {
                             int imageIndex = indexOf(cell % 100000, backTileIndexes[mapIndex]);
-                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, wrapDrawRow1 * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, wrapDrawRow1 * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
                         }
                     }
                     int attr;
                     if ((attr = attrData[mapIndex][wrapRow1][col]) % 1000 > 800) {
                         int imageIndex = indexOf(attr % 100000, bgTileIndexes);
-                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, wrapDrawRow1 * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, wrapDrawRow1 * tileHeight, 20, DrawUtil.tileTransforms[attr / 100000]);
                     }
                 }
             }
@@ -4472,16 +4472,16 @@ public final class TileMap {
                     if ((cell = flagGrid[mapIndex][wrapRow][col]) > 0) {
                         if (cell % 1000 < 501) {
                             int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
-                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, wrapDrawRow * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, wrapDrawRow * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
                         } else if (cell % 1000 < 801) {
                             int imageIndex = indexOf(cell % 100000, backTileIndexes[mapIndex]);
-                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, wrapDrawRow * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, wrapDrawRow * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
                         }
                     }
                     int attr;
                     if ((attr = attrData[mapIndex][wrapRow][col]) % 1000 > 800) {
                         int imageIndex = indexOf(attr % 100000, bgTileIndexes);
-                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, wrapDrawRow * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, wrapDrawRow * tileHeight, 20, DrawUtil.tileTransforms[attr / 100000]);
                     }
                 }
             }
@@ -4505,16 +4505,16 @@ public final class TileMap {
                     if ((cell = flagGrid[mapIndex][wrapRow1][col]) > 0) {
                         if (cell % 1000 < 501) {
                             int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
-                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, wrapDrawRow1 * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, wrapDrawRow1 * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
                         } else if (cell % 1000 < 801) {
                             int imageIndex = indexOf(cell % 100000, backTileIndexes[mapIndex]);
-                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, wrapDrawRow1 * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, wrapDrawRow1 * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
                         }
                     }
                     int attr;
                     if ((attr = attrData[mapIndex][wrapRow1][col]) % 1000 > 800) {
                         int imageIndex = indexOf(attr % 100000, bgTileIndexes);
-                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, wrapDrawRow1 * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, wrapDrawRow1 * tileHeight, 20, DrawUtil.tileTransforms[attr / 100000]);
                     }
                 }
             }
@@ -4526,16 +4526,16 @@ public final class TileMap {
                     if ((cell = flagGrid[mapIndex][row][col]) > 0) {
                         if (cell % 1000 < 501) {
                             int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
-                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, drawRow * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, drawRow * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
                         } else if (cell % 1000 < 801) {
                             int imageIndex = indexOf(cell % 100000, backTileIndexes[mapIndex]);
-                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, drawRow * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, drawRow * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
                         }
                     }
                     int attr;
                     if ((attr = attrData[mapIndex][row][col]) % 1000 > 800) {
                         int imageIndex = indexOf(attr % 100000, bgTileIndexes);
-                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, drawRow * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, drawRow * tileHeight, 20, DrawUtil.tileTransforms[attr / 100000]);
                     }
                 }
             }
@@ -4553,16 +4553,16 @@ public final class TileMap {
                     if ((cell = flagGrid[mapIndex][row][col]) > 0) {
                         if (cell % 1000 < 501) {
                             int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
-                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, drawRow1 * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                            DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, drawRow1 * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
                         } else if (cell % 1000 < 801) {
                             int imageIndex = indexOf(cell % 100000, backTileIndexes[mapIndex]);
-                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, drawRow1 * tileHeight, 20, DrawUtil.frameOrder[cell / 100000]);
+                            DrawUtil.drawImage(back, backTileImages[imageIndex], drawCol * tileWidth, drawRow1 * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
                         }
                     }
                     int attr;
                     if ((attr = attrData[mapIndex][row][col]) % 1000 > 800) {
                         int imageIndex = indexOf(attr % 100000, bgTileIndexes);
-                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, drawRow1 * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                        DrawUtil.drawImage(back, tileImages[imageIndex], drawCol * tileWidth, drawRow1 * tileHeight, 20, DrawUtil.tileTransforms[attr / 100000]);
                     }
                 }
             }
@@ -4660,14 +4660,14 @@ public final class TileMap {
                         // The low three digits choose the layer: 1 to 500 draw from backImages,
                         // 501 to 800 from backTileImages, and over 800 is left to the attribute
                         // pass. The value mod 100000 is the lookup key, and the value / 100000
-                        // picks the DrawUtil.frameOrder entry.
+                        // picks the DrawUtil.tileTransforms entry.
                         if (iBackCell % 1000 < 501) {
                             int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
                             // 20 equals Graphics.TOP | Graphics.LEFT.
-                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.tileTransforms[iBackCell / 100000]);
                         } else if (iBackCell % 1000 < 801) {
                             int index = indexOf(iBackCell % 100000, backTileIndexes[mapIndex]);
-                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.tileTransforms[iBackCell / 100000]);
                         }
                     }
 
@@ -4677,7 +4677,7 @@ public final class TileMap {
                     // negative values never pass this test.
                     if (attr % 1000 > 800) {
                         int index = indexOf(attr % 100000, bgTileIndexes);
-                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.tileTransforms[attr / 100000]);
                     }
                 }
             }
@@ -4708,10 +4708,10 @@ public final class TileMap {
                     if (iBackCell > 0) {
                         if (iBackCell % 1000 < 501) {
                             int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
-                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, wrapY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, wrapY * tileHeight, 20, DrawUtil.tileTransforms[iBackCell / 100000]);
                         } else if (iBackCell % 1000 < 801) {
                             int index = indexOf(iBackCell % 100000, backTileIndexes[mapIndex]);
-                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, wrapY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, wrapY * tileHeight, 20, DrawUtil.tileTransforms[iBackCell / 100000]);
                         }
                     }
 
@@ -4719,7 +4719,7 @@ public final class TileMap {
                     int attr = attrData[mapIndex][wrapRow][col];
                     if (attr % 1000 > 800) {
                         int index = indexOf(attr % 100000, bgTileIndexes);
-                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, wrapY * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, wrapY * tileHeight, 20, DrawUtil.tileTransforms[attr / 100000]);
                     }
                 }
             }
@@ -4738,10 +4738,10 @@ public final class TileMap {
                     if (iBackCell > 0) {
                         if (iBackCell % 1000 < 501) {
                             int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
-                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.tileTransforms[iBackCell / 100000]);
                         } else if (iBackCell % 1000 < 801) {
                             int index = indexOf(iBackCell % 100000, backTileIndexes[mapIndex]);
-                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.tileTransforms[iBackCell / 100000]);
                         }
                     }
 
@@ -4749,7 +4749,7 @@ public final class TileMap {
                     int attr = attrData[mapIndex][row][col];
                     if (attr % 1000 > 800) {
                         int index = indexOf(attr % 100000, bgTileIndexes);
-                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.tileTransforms[attr / 100000]);
                     }
                 }
             }
@@ -4769,10 +4769,10 @@ public final class TileMap {
                     if (iBackCell > 0) {
                         if (iBackCell % 1000 < 501) {
                             int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
-                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, wrapY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, wrapY * tileHeight, 20, DrawUtil.tileTransforms[iBackCell / 100000]);
                         } else if (iBackCell % 1000 < 801) {
                             int index = indexOf(iBackCell % 100000, backTileIndexes[mapIndex]);
-                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, wrapY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, wrapY * tileHeight, 20, DrawUtil.tileTransforms[iBackCell / 100000]);
                         }
                     }
 
@@ -4780,7 +4780,7 @@ public final class TileMap {
                     int attr = attrData[mapIndex][wrapRow][col];
                     if (attr % 1000 > 800) {
                         int index = indexOf(attr % 100000, bgTileIndexes);
-                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, wrapY * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, wrapY * tileHeight, 20, DrawUtil.tileTransforms[attr / 100000]);
                     }
                 }
             }
@@ -4815,10 +4815,10 @@ public final class TileMap {
                     if (iBackCell > 0) {
                         if (iBackCell % 1000 < 501) {
                             int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
-                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.tileTransforms[iBackCell / 100000]);
                         } else if (iBackCell % 1000 < 801) {
                             int index = indexOf(iBackCell % 100000, backTileIndexes[mapIndex]);
-                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.tileTransforms[iBackCell / 100000]);
                         }
                     }
 
@@ -4826,7 +4826,7 @@ public final class TileMap {
                     int attr = attrData[mapIndex][row][col];
                     if (attr % 1000 > 800) {
                         int index = indexOf(attr % 100000, bgTileIndexes);
-                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.tileTransforms[attr / 100000]);
                     }
                 }
             }
@@ -4857,10 +4857,10 @@ public final class TileMap {
                     if (iBackCell > 0) {
                         if (iBackCell % 1000 < 501) {
                             int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
-                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, drawY2 * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, drawY2 * tileHeight, 20, DrawUtil.tileTransforms[iBackCell / 100000]);
                         } else if (iBackCell % 1000 < 801) {
                             int index = indexOf(iBackCell % 100000, backTileIndexes[mapIndex]);
-                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, drawY2 * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, drawY2 * tileHeight, 20, DrawUtil.tileTransforms[iBackCell / 100000]);
                         }
                     }
 
@@ -4868,7 +4868,7 @@ public final class TileMap {
                     int attr = attrData[mapIndex][row][col];
                     if (attr % 1000 > 800) {
                         int index = indexOf(attr % 100000, bgTileIndexes);
-                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, drawY2 * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, drawY2 * tileHeight, 20, DrawUtil.tileTransforms[attr / 100000]);
                     }
                 }
             }
@@ -4885,10 +4885,10 @@ public final class TileMap {
                     if (iBackCell > 0) {
                         if (iBackCell % 1000 < 501) {
                             int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
-                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.tileTransforms[iBackCell / 100000]);
                         } else if (iBackCell % 1000 < 801) {
                             int index = indexOf(iBackCell % 100000, backTileIndexes[mapIndex]);
-                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.tileTransforms[iBackCell / 100000]);
                         }
                     }
 
@@ -4896,7 +4896,7 @@ public final class TileMap {
                     int attr = attrData[mapIndex][row][col];
                     if (attr % 1000 > 800) {
                         int index = indexOf(attr % 100000, bgTileIndexes);
-                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, drawY * tileHeight, 20, DrawUtil.tileTransforms[attr / 100000]);
                     }
                 }
             }
@@ -4916,10 +4916,10 @@ public final class TileMap {
                     if (iBackCell > 0) {
                         if (iBackCell % 1000 < 501) {
                             int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
-                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, drawY2 * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                            DrawUtil.drawImage(g2D, backImages[index], drawX * tileWidth, drawY2 * tileHeight, 20, DrawUtil.tileTransforms[iBackCell / 100000]);
                         } else if (iBackCell % 1000 < 801) {
                             int index = indexOf(iBackCell % 100000, backTileIndexes[mapIndex]);
-                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, drawY2 * tileHeight, 20, DrawUtil.frameOrder[iBackCell / 100000]);
+                            DrawUtil.drawImage(g2D, backTileImages[index], drawX * tileWidth, drawY2 * tileHeight, 20, DrawUtil.tileTransforms[iBackCell / 100000]);
                         }
                     }
 
@@ -4927,7 +4927,7 @@ public final class TileMap {
                     int attr = attrData[mapIndex][row][col];
                     if (attr % 1000 > 800) {
                         int index = indexOf(attr % 100000, bgTileIndexes);
-                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, drawY2 * tileHeight, 20, DrawUtil.frameOrder[attr / 100000]);
+                        DrawUtil.drawImage(g2D, tileImages[index], drawX * tileWidth, drawY2 * tileHeight, 20, DrawUtil.tileTransforms[attr / 100000]);
                     }
                 }
             }

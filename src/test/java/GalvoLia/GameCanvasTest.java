@@ -77,7 +77,7 @@ public class GameCanvasTest {
         assertEquals("facing left mirrors the box", -11, sprite.sprite.getEventPoint(0)[0]);
 
         sprite.loadState();
-        assertEquals("the next frame's tag marker", 3, sprite.tagIndex);
+        assertEquals("the next frame's tag marker", 3, sprite.hitTag);
 
         // A new sprite whose first advance carries a hit is drawn before any action change.
         FrameSprite hit = new FrameSprite(data, 0, 0);

@@ -11,37 +11,37 @@ public abstract class AnimSprite {
    private int frame;
    private int frameCount;
    private int loopTarget;
-   private int dataIndex;
+   private int blockIndex;
    private int[] eventPoint = new int[4];
    private long lastTime;
-   public int speed = 1;
+   public int speedDivisor = 1;
    public int loops;
-   public boolean hasLoop;
+   public boolean hasHitTag;
    public boolean hasColor;
    public boolean hasShape;
    public boolean hasFill;
    public boolean hasOutline;
-   public boolean hasArc;
-   public boolean hasRotate;
+   public boolean hasOverlay;
+   public boolean hasUnderlay;
    public boolean hasFlag;
    public boolean hasClip;
-   public int loopValue;
+   public int hitTag;
    public int colorR;
    public int colorG;
    public int fillX;
    public int fillY;
    public int outlineSize;
-   public int arcStart;
-   public int arcSpan;
+   public int overlayFrame;
+   public int underlayFrame;
    public int clipWidth;
    public int clipHeight;
-   public int extraGroup;
-   public int extraValue;
-   private int maxExtras = 10;
-   public int[] extras;
+   public int hitLevel;
+   public int effectIndex;
+   private int maxHitSlots = 10;
+   public int[] hitCounts;
 
    public AnimSprite(GameCanvas data) {
-      this.extras = new int[this.maxExtras];
+      this.hitCounts = new int[this.maxHitSlots];
       this.data = data;
    }
 
@@ -69,7 +69,7 @@ public abstract class AnimSprite {
       this.frame = frame;
       // Each frame takes four entries in frameData: element-block index, duration, move x, move y.
       // The shift binds after the addition, so this reads entry (range start + frame) * 4.
-      this.dataIndex = this.data.frameData[(this.data.sequenceRanges[this.sequence << 1] + frame << 2) + 0];
+      this.blockIndex = this.data.frameData[(this.data.sequenceRanges[this.sequence << 1] + frame << 2) + 0];
    }
 
    public final void setLoopTarget(int loopTarget) {
@@ -80,8 +80,8 @@ public abstract class AnimSprite {
       // Counts the elements of the current frame whose type is 15; these are the event points that
       // getEventPoint indexes from zero.
       int count = 0;
-      int pos = this.data.elementRanges[this.dataIndex << 1];
-      short end = this.data.elementRanges[(this.dataIndex << 1) + 1];
+      int pos = this.data.elementRanges[this.blockIndex << 1];
+      short end = this.data.elementRanges[(this.blockIndex << 1) + 1];
 
       // each element takes four entries: id, x, y, type
       while (pos < end) {
@@ -99,8 +99,8 @@ public abstract class AnimSprite {
       // Returns the index-th type 15 element of the current frame, or null when fewer exist. The
       // returned array is shared and overwritten by the next call: x, y, width, height.
       int found = -1;
-      int pos = this.data.elementRanges[this.dataIndex << 1];
-      short end = this.data.elementRanges[(this.dataIndex << 1) + 1];
+      int pos = this.data.elementRanges[this.blockIndex << 1];
+      short end = this.data.elementRanges[(this.blockIndex << 1) + 1];
 
       while (pos < end) {
          short id = this.data.elementData[pos++];
@@ -136,9 +136,9 @@ public abstract class AnimSprite {
 
    public final void update() {
       int frameOffset = this.data.sequenceRanges[this.sequence << 1] + this.frame << 2;
-      // Frame duration is in tenths of a second scaled by speed: a duration of 2 with speed 1
+      // Frame duration is in tenths of a second scaled by speedDivisor: a duration of 2 with speedDivisor 1
       // waits more than 200 ms.
-      if (System.currentTimeMillis() - this.lastTime > (long)(this.data.frameData[frameOffset + 1] * this.speed * 100)) {
+      if (System.currentTimeMillis() - this.lastTime > this.data.frameData[frameOffset + 1] * this.speedDivisor * 100) {
          this.lastTime = System.currentTimeMillis();
          // At the last frame a negative loop target holds the sprite there; otherwise playback
          // restarts at loopTarget and loops is incremented.
@@ -159,31 +159,31 @@ public abstract class AnimSprite {
          // and on both for flip 3, as drawing mirrors them.
          this.setPosition(this.getFlip() == 1 || this.getFlip() == 3 ? -moveX : moveX, this.getFlip() == 2 || this.getFlip() == 3 ? -moveY : moveY);
          // Marker results are reset every frame, so they describe only the current frame.
-         this.hasLoop = false;
+         this.hasHitTag = false;
          this.hasColor = false;
          this.hasShape = false;
          this.hasFill = false;
          this.hasOutline = false;
-         this.hasArc = false;
-         this.hasRotate = false;
+         this.hasOverlay = false;
+         this.hasUnderlay = false;
          this.hasFlag = false;
          this.hasClip = false;
-         this.loopValue = 0;
+         this.hitTag = 0;
          this.colorR = 0;
          this.colorG = 0;
          this.fillX = 0;
          this.fillY = 0;
          this.outlineSize = 0;
-         this.arcStart = 0;
-         this.arcSpan = 0;
+         this.overlayFrame = 0;
+         this.underlayFrame = 0;
          this.clipWidth = 0;
          this.clipHeight = 0;
-         this.extraGroup = 0;
-         this.extraValue = 0;
-         this.extras = new int[this.maxExtras];
+         this.hitLevel = 0;
+         this.effectIndex = 0;
+         this.hitCounts = new int[this.maxHitSlots];
 
-         int pos = this.data.elementRanges[this.dataIndex << 1];
-         short end = this.data.elementRanges[(this.dataIndex << 1) + 1];
+         int pos = this.data.elementRanges[this.blockIndex << 1];
+         short end = this.data.elementRanges[(this.blockIndex << 1) + 1];
          // Markers must lead the element list; scanning stops at the first element that is not
          // type 13.
          while (pos < end) {
@@ -198,7 +198,7 @@ public abstract class AnimSprite {
             // marker value: kind in bits 16-23, first argument in bits 8-15, second in bits 0-7
             int marker = this.data.markerData[id * 5 + 4] & 16777215;
             int kind = marker >> 16;
-            int high = (marker & '\uffff') >> 8;
+            int high = (marker & 0xFFFF) >> 8;
             int low = marker & 255;
             switch(kind) {
             case 1:
@@ -207,8 +207,8 @@ public abstract class AnimSprite {
                this.colorG = low;
                break;
             case 2:
-               this.hasLoop = true;
-               this.loopValue = high;
+               this.hasHitTag = true;
+               this.hitTag = high;
                break;
             case 3:
                this.hasShape = true;
@@ -223,12 +223,12 @@ public abstract class AnimSprite {
                }
                break;
             case 4:
-               this.hasArc = true;
-               this.arcStart = high;
+               this.hasOverlay = true;
+               this.overlayFrame = high;
                break;
             case 5:
-               this.hasRotate = true;
-               this.arcSpan = high;
+               this.hasUnderlay = true;
+               this.underlayFrame = high;
                break;
             case 6:
                this.hasFlag = true;
@@ -239,11 +239,11 @@ public abstract class AnimSprite {
                this.clipHeight = low;
                break;
             default:
-               // Kinds 111 to 130 fill extras: kind 123 gives group 2 and stores low in extras[2].
+               // Kinds 111 to 130 fill hitCounts: kind 123 gives hit level 2 and stores low in hitCounts[2].
                if (kind >= 111 && kind <= 130) {
-                  this.extraGroup = (kind - 1) % 100 / 10;
-                  this.extraValue = high;
-                  this.extras[(kind - 1) % 10] = low;
+                  this.hitLevel = (kind - 1) % 100 / 10;
+                  this.effectIndex = high;
+                  this.hitCounts[(kind - 1) % 10] = low;
                }
             }
          }
@@ -256,8 +256,8 @@ public abstract class AnimSprite {
       this.setY(y);
 
       // Type 11 elements are skipped when painting.
-      int pos = this.data.elementRanges[this.dataIndex << 1];
-      short end = this.data.elementRanges[(this.dataIndex << 1) + 1];
+      int pos = this.data.elementRanges[this.blockIndex << 1];
+      short end = this.data.elementRanges[(this.blockIndex << 1) + 1];
       while (pos < end) {
          short id = this.data.elementData[pos++];
          short elementX = this.data.elementData[pos++];
