@@ -8,9 +8,9 @@ import lib.fixed.math.util.FixedMath;
  * fixed point plus integer copies.
  */
 public abstract class Actor {
-	public int kindId, fixedX, fixedY, lastFixedX, lastFixedY, zOffset, drawOffsetX, zIndex, posX, posY, halfWidth, halfHeight, hitHeight;
-	private static final int friction;
-	private static final int maxSpeed;
+	public int kindId, fixedX, fixedY, lastFixedX, lastFixedY, zOffset, depthRank, zIndex, posX, posY, halfWidth, halfHeight, hitHeight;
+	private static final int twoPi;
+	private static final int degreesPerRadian;
 	private static int angleCos;
 	private static int angleSin;
 	private int velX;
@@ -42,7 +42,6 @@ public abstract class Actor {
 		this.maxVel = FixedMath.div(FixedMath.toFixed(maxVelocity), FixedMath.toFixed(10));
 		this.alive = true;
 		this.active = true;
-		System.currentTimeMillis();
 	}
 
 	public final Actor getPrev() {
@@ -203,10 +202,10 @@ public abstract class Actor {
 	}
 
 	/**
-	 * Kind ids are split into ranges, and inside the enemy range the last two digits choose left,
-	 * right or elite: 1 to 50, 51 to 80, and 81 to 99.
+	 * Kind ids are split into ranges: 1 to 100 is the hero, and inside the enemy range the last two
+	 * digits choose the tier, normal, strong or elite: 1 to 50, 51 to 80, and 81 to 99.
 	 */
-	public final boolean isSmallItem() {
+	public final boolean isHero() {
 		return this.kindId > 0 && this.kindId < 101;
 	}
 
@@ -214,11 +213,11 @@ public abstract class Actor {
 		return this.kindId > 100 && this.kindId < 10001;
 	}
 
-	public final boolean isEnemyLeft() {
+	public final boolean isEnemyNormal() {
 		return this.kindId > 100 && this.kindId < 10001 && this.kindId % 100 < 51;
 	}
 
-	public final boolean isEnemyRight() {
+	public final boolean isEnemyStrong() {
 		return this.kindId > 100 && this.kindId < 10001 && this.kindId % 100 > 50 && this.kindId % 100 < 81;
 	}
 
@@ -226,11 +225,11 @@ public abstract class Actor {
 		return this.kindId > 100 && this.kindId < 10001 && this.kindId % 100 > 80;
 	}
 
-	public final boolean isBonusA() {
+	public final boolean isCollectible() {
 		return this.kindId > 22000 && this.kindId < 23001;
 	}
 
-	public final boolean isBonusB() {
+	public final boolean isGate() {
 		return this.kindId > 23000 && this.kindId < 25001;
 	}
 
@@ -238,16 +237,16 @@ public abstract class Actor {
 		return this.kindId > 25000 && this.kindId < 26001;
 	}
 
-	private static int computeAngleTable(int degrees) {
-		return FixedMath.div(FixedMath.toFixed(degrees), maxSpeed);
+	private static int toRadians(int degrees) {
+		return FixedMath.div(FixedMath.toFixed(degrees), degreesPerRadian);
 	}
 
 	static {
-		// This holds 2π, and maxSpeed holds degrees per radian, so computeAngleTable converts
+		// This holds 2π, and degreesPerRadian holds degrees per radian, so toRadians converts
 		// degrees to radians.
-		friction = FixedMath.mul(FixedMath.PI, FixedMath.toFixed(2));
-		maxSpeed = FixedMath.div(FixedMath.toFixed(360), friction);
-		angleCos = FixedMath.cos(computeAngleTable('\u010e'));
-		angleSin = FixedMath.sin(computeAngleTable('\u010e'));
+		twoPi = FixedMath.mul(FixedMath.PI, FixedMath.toFixed(2));
+		degreesPerRadian = FixedMath.div(FixedMath.toFixed(360), twoPi);
+		angleCos = FixedMath.cos(toRadians(270));
+		angleSin = FixedMath.sin(toRadians(270));
 	}
 }

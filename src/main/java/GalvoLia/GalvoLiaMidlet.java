@@ -29,9 +29,8 @@ public class GalvoLiaMidlet extends MIDlet {
         // Shows the canvas only while no game exists; a resume with a game already running leaves
         // the display as it is.
         if (canvas.game == null) {
-            Displayable displayable = screen;
             try {
-                Display.getDisplay(instance).setCurrent(displayable);
+                Display.getDisplay(instance).setCurrent(screen);
             } catch (Exception e) {
                 System.out.println("Exception: " + e);
                 e.printStackTrace();

@@ -20,14 +20,14 @@ public final class GameContext extends Actor {
 	/** facing 1 right, 2 left; verticalDir 3 down, 4 up; moveDirection the last of the two used. */
 	public int state, facing, verticalDir, moveDirection;
 	/** Walk intent: 1 right, 2 left, 5 none; 3 down, 4 up, 6 none. */
-	public int horizontalMove, verticalMove, targetX, targetY, moveDir;
+	public int horizontalMove, verticalMove, targetX, targetY, knockbackDir;
 	public boolean stateStarted;
-	public int life, mana, level, effectId, waitMode, prevAnim, pauseTicks;
+	public int life, mana, level, effectId, waitMode, prevState, scriptAction;
 	public int speedX, speedY, timingShort, timingMedium, timingLong;
-	public boolean fireReleased, comboLocked, raging, aggressive, pending, hit, needsRefresh, effectVisible;
+	public boolean fireReleased, comboLocked, raging, critical, pending, alerted, needsRefresh, effectVisible;
 	public int currentCombo, queuedCombo, comboStep, comboTurn;
 	public int[] comboSteps = {12, 13, 14, 15};
-	public GameContext owner;
+	public GameContext attacker;
 	/** def is the unitDefs row; stats the unit's own copy, with the hero's maxima from GameMain. */
 	public PartFrame def, stats;
 	public Route route;
@@ -65,13 +65,13 @@ public final class GameContext extends Actor {
 		this.moveDirection = 1;
 		this.horizontalMove = 5;
 		this.verticalMove = 6;
-		this.owner = null;
+		this.attacker = null;
 		this.pending = true;
-		this.hit = false;
+		this.alerted = false;
 		this.waitMode = 0;
 		this.timer = 0;
 		int div = this.game.speedDivisor;
-		if (this.isSmallItem()) {
+		if (this.isHero()) {
 			this.world.publishState();
 			this.mana = this.stats.maxMana;
 			this.speedX = this.world.heroSpeedX / div;
@@ -115,7 +115,7 @@ public final class GameContext extends Actor {
 		this.sprite = null;
 		this.effectSprite = null;
 		this.effectVisible = false;
-		this.owner = null;
+		this.attacker = null;
 		this.deactivate();
 	}
 
@@ -141,7 +141,7 @@ public final class GameContext extends Actor {
 		} else
 			this.tick();
 		// Rage drains one point a tick in play, half as fast while raging
-		if (this.isSmallItem()) {
+		if (this.isHero()) {
 			if (this.mana > 0 && this.game.gameState == GameMain.GAME_PLAY && (!this.raging || (++this.decay & 1) == 0))
 				this.mana--;
 			this.game.updateSkillIcons();
@@ -190,7 +190,7 @@ public final class GameContext extends Actor {
 			break;
 		case 11:
 			this.setVelocity(0, 0);
-			if (this.isSmallItem()) {
+			if (this.isHero()) {
 				this.currentCombo = 0;
 				this.queuedCombo = 0;
 				this.play(7, false);
@@ -217,7 +217,7 @@ public final class GameContext extends Actor {
 			break;
 		case 101:
 			this.setVelocity(0, 0);
-			this.play(this.pauseTicks, false);
+			this.play(this.scriptAction, false);
 			break;
 		default:
 			this.setVelocity(0, 0);
@@ -236,11 +236,11 @@ public final class GameContext extends Actor {
 		case 1:
 			this.setVelocity(0, 0);
 			this.sprite.setAction(this.level * 7, false, this.facing != 2);
-			if (!this.isSmallItem())
+			if (!this.isHero())
 				this.think();
 			break;
 		case 2:
-			if (!this.isSmallItem() && !this.chase())
+			if (!this.isHero() && !this.chase())
 				break;
 			this.setVelocity(this.horizontalMove == 1 ? this.speedX : (this.horizontalMove == 2 ? -this.speedX : 0), this.verticalMove == 3 ? this.speedY : (this.verticalMove == 4 ? -this.speedY : 0));
 			this.sprite.setAction(this.level * 7 + 1, false, this.facing != 2);
@@ -262,11 +262,11 @@ public final class GameContext extends Actor {
 			if (frame >= this.pack.sequenceRanges[a << 1 | 1] - this.pack.sequenceRanges[a << 1]) {
 				// Scripted deaths keep their life and stay down; bread gets the hero up again
 				if (this.life > 0) {
-					if (this.isSmallItem())
+					if (this.isHero())
 						this.change(6);
 					else
 						this.finish();
-				} else if (!this.isSmallItem()) {
+				} else if (!this.isHero()) {
 					this.game.enemiesKilled++;
 					this.finish();
 					this.world.onUnitEvent(this);
@@ -284,7 +284,7 @@ public final class GameContext extends Actor {
 			this.sprite.setAction(this.level * 7 + 1, false, this.facing != 2);
 			break;
 		case 11:
-			if (!this.isSmallItem()) {
+			if (!this.isHero()) {
 				if (ended) {
 					this.timer = this.timingLong;
 					this.part = this.stats.parts[DrawUtil.randomInt(1, this.stats.parts.length) - 1];
@@ -326,7 +326,7 @@ public final class GameContext extends Actor {
 			break;
 		case 101:
 			if (ended)
-				this.change(this.prevAnim);
+				this.change(this.prevState);
 			break;
 		}
 	}
@@ -354,13 +354,13 @@ public final class GameContext extends Actor {
 
 	/**
 	 * Enemy idle: waits until alerted, struck or the hero comes near, then attacks when the hero is
-	 * within reach of its attack and the pause is over, or walks up to him.
+	 * within reach of its attack and the pause is over, or walks up to her.
 	 */
 	private void think() {
 		GameContext hero = this.world.hero;
 		int dx = hero.posX - this.posX;
 		int dy = hero.posY - this.posY;
-		if (this.game.gameState != GameMain.GAME_PLAY || hero.state == 7 || this.pending && !this.hit && (Math.abs(dx) > 160 || Math.abs(dy) > 120))
+		if (this.game.gameState != GameMain.GAME_PLAY || hero.state == 7 || this.pending && !this.alerted && (Math.abs(dx) > 160 || Math.abs(dy) > 120))
 			return;
 		this.pending = false;
 		if (Math.abs(dx) > this.part.rangeX || Math.abs(dy) > this.part.rangeY)
@@ -386,7 +386,7 @@ public final class GameContext extends Actor {
 		return true;
 	}
 
-	/** Enemy attack frame: the first box that overlaps the hero hits him, as TileMap's helpers do. */
+	/** Enemy attack frame: the first box that overlaps the hero hits her, as TileMap's helpers do. */
 	private void strikeHero() {
 		GameContext hero = this.world.hero;
 		if (hero.state >= 5 && hero.state <= 8 || hero.state >= 15 && hero.state <= 17 || Math.abs(hero.posY - this.posY) > this.part.rangeY)
@@ -403,7 +403,7 @@ public final class GameContext extends Actor {
 					hero.state = 3;
 				hero.stateStarted = false;
 				hero.setVelocity(0, 0);
-				hero.owner = this;
+				hero.attacker = this;
 				this.struck = true;
 				return;
 			}
@@ -411,17 +411,16 @@ public final class GameContext extends Actor {
 	}
 
 	/**
-	 * Applies the hit owner landed: damage, rage for the hero, a push away from the attacker, the
-	 * boss bar and hit-stop. At zero life the unit goes to state 7.
+	 * Applies the hit the attacker landed: damage, rage for the hero, a push away from the attacker,
+	 * the enemy bar and hit-stop. At zero life the unit goes to state 7.
 	 */
 	private void takeHit() {
-		GameContext by = this.owner;
+		GameContext by = this.attacker;
 		if (by == null)
 			return;
-		this.owner = null;
-		GameMain game = this.game;
+		this.attacker = null;
 		int damage;
-		if (by.isSmallItem()) {
+		if (by.isHero()) {
 			// Key 7 (state 15) is the shock skill, key 9 (states 16 and 17) the clash skill
 			if (by.state == 15)
 				damage = game.shockDamageBase + game.shockLevel * game.shockDamagePerLevel;
@@ -434,7 +433,7 @@ public final class GameContext extends Actor {
 			damage = by.part.power * game.difficultyMultipliers[game.difficulty];
 			this.gainMana();
 		}
-		if (by.aggressive)
+		if (by.critical)
 			damage <<= 1;
 		if (by.raging)
 			damage <<= 1;
@@ -444,12 +443,12 @@ public final class GameContext extends Actor {
 		int away = by.posX < this.posX ? 1 : -1;
 		this.facing = away > 0 ? 2 : 1;
 		this.moveDirection = this.facing;
-		this.setVelocity(this.state == 3 ? away * this.speedX / 2 : away * this.speedX, this.moveDir == 2 || this.moveDir == 4 ? -this.speedY / 2 : (this.moveDir == 3 ? this.speedY / 2 : 0));
-		if (by.isSmallItem()) {
+		this.setVelocity(this.state == 3 ? away * this.speedX / 2 : away * this.speedX, this.knockbackDir == 2 || this.knockbackDir == 4 ? -this.speedY / 2 : (this.knockbackDir == 3 ? this.speedY / 2 : 0));
+		if (by.isHero()) {
 			game.showBar = true;
 			game.barValue = this.life;
 			game.barMax = this.stats.maxLife;
-			game.barLevel = this.isEnemyElite() ? 3 : (this.isEnemyRight() ? 2 : 1);
+			game.barLevel = this.isEnemyElite() ? 3 : (this.isEnemyStrong() ? 2 : 1);
 			game.barName = this.def.label;
 			game.barIconOffset = this.effectId;
 			// After a kill the bar goes 2 s later
@@ -457,7 +456,7 @@ public final class GameContext extends Actor {
 			game.popupStart = System.currentTimeMillis();
 			if (this.life == 0 && this.isEnemyElite())
 				this.hitStop(500, true);
-			else if (by.aggressive)
+			else if (by.critical)
 				this.hitStop(100, false);
 		}
 		if (this.life == 0)

@@ -8,17 +8,17 @@ package GalvoLia;
 final class Item {
     public int kind;
     public int count;
-    public int[] spawnIds;
+    public int[] imageIds;
     public int[] frameIndexes;
     public int[] kindCodes;
-    public int[] itemIndexes;
+    public int[] itemValues;
 
-    Item(int kind, int count, int[] spawnIds, int[] frameIndexes, int[] kindCodes, int[] itemIndexes) {
+    Item(int kind, int count, int[] imageIds, int[] frameIndexes, int[] kindCodes, int[] itemValues) {
         this.kind = kind;
         this.count = count;
-        this.spawnIds = spawnIds;
+        this.imageIds = imageIds;
         this.frameIndexes = frameIndexes;
         this.kindCodes = kindCodes;
-        this.itemIndexes = itemIndexes;
+        this.itemValues = itemValues;
     }
 }

@@ -2,8 +2,8 @@ package GalvoLia;
 
 /**
  * One attack of a unit (an entry of PartFrame.parts): the reach in x and in depth within which the
- * unit starts it, the action it plays and the damage it deals to the hero. Arguments 4 and 6 are 0
- * in every table entry and are not kept.
+ * unit starts it, the action it plays and the damage it deals to the hero. The fifth and seventh
+ * arguments are 0 in every table entry and are not kept.
  */
 final class MonsterDef {
    public int id;

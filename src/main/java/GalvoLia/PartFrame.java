@@ -7,7 +7,7 @@ final class PartFrame {
    public int maxMana;
    public int width;
    public int height;
-   public int itemId;
+   public int expDrop;
    private int counter;
    public int dropId;
    private int timer;
@@ -16,16 +16,16 @@ final class PartFrame {
 
    /**
     * The initial state, counter, drop id and timer arguments are ignored; state starts at 1 and
-    * the rest at 0. itemId is the exp a kill drops.
+    * the rest at 0. expDrop is the exp a kill drops.
     */
-   PartFrame(int kind, int initialState, int maxLife, int maxMana, int width, int height, int itemId, int initialCounter, int initialDropId, int initialTimer, String label, int[] partIds) {
+   PartFrame(int kind, int initialState, int maxLife, int maxMana, int width, int height, int expDrop, int initialCounter, int initialDropId, int initialTimer, String label, int[] partIds) {
       this.kind = kind;
       this.state = 1;
       this.maxLife = maxLife;
       this.maxMana = maxMana;
       this.width = width;
       this.height = height;
-      this.itemId = itemId;
+      this.expDrop = expDrop;
       this.counter = 0;
       this.dropId = 0;
       this.timer = 0;
@@ -58,7 +58,7 @@ final class PartFrame {
       this.maxMana = other.maxMana;
       this.width = other.width;
       this.height = other.height;
-      this.itemId = other.itemId;
+      this.expDrop = other.expDrop;
       this.counter = other.counter;
       this.dropId = other.dropId;
       this.timer = other.timer;
@@ -66,13 +66,12 @@ final class PartFrame {
       if (other.parts == null) {
          this.parts = null;
       } else {
-         int length;
-         this.parts = new MonsterDef[length = other.parts.length];
+         int length = other.parts.length;
+         this.parts = new MonsterDef[length];
 
          for(int index = 0; index < length; ++index) {
             int defIndex = indexOf(other.parts[index].id, TileMap.allUnitIds);
-            MonsterDef copy = new MonsterDef(TileMap.monsterDefs[defIndex]);
-            this.parts[index] = copy;
+            this.parts[index] = new MonsterDef(TileMap.monsterDefs[defIndex]);
          }
 
       }

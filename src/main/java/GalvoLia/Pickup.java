@@ -3,44 +3,44 @@ package GalvoLia;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A collectible actor: bonus A items either burst into other pickups or are picked up; bonus B
- * items use enemy art and lane data.
+ * A pickup on the map: collectibles either burst into other pickups or are picked up; gates use
+ * the door art and a room link.
  */
 public final class Pickup extends Actor {
 	public FrameSprite sprite;
 	public Item spawnTable;
-	public AnimData animTable;
-	public int baseFrame, currentFrame, kindCode, gridIndex, itemIndex;
-	private int dataIndex, animMode, rangeX, rangeY, chaseX, chaseY, state;
+	public AnimData link;
+	public int baseFrame, currentFrame, kindCode, imageIndex, itemValue;
+	private int dataIndex, animMode, rangeX, rangeY, chaseSpeedX, chaseSpeedY, state;
 	private GameMain game;
 
 	public Pickup(GameMain game, TileMap world) {
 		super(world);
 		this.rangeX = 80;
 		this.rangeY = 40;
-		this.chaseX = 38;
-		this.chaseY = 20;
+		this.chaseSpeedX = 38;
+		this.chaseSpeedY = 20;
 		this.game = game;
 	}
 	
-	public final void spawn(int id, int animIdx, int imgIdx, int posX, int posY) {
+	public final void spawn(int id, int dataIndex, int imageIndex, int posX, int posY) {
 		this.kindId = id;
 		this.spawnTable = null;
-		this.animTable = null;
-		this.dataIndex = animIdx;
-		this.gridIndex = imgIdx;
-		if(this.isBonusA()) {
+		this.link = null;
+		this.dataIndex = dataIndex;
+		this.imageIndex = imageIndex;
+		if(this.isCollectible()) {
 			// Here currentFrame is still whatever the pooled object held from before, or the value
 			// the spawner set just before calling spawn.
-			this.sprite = new FrameSprite(this.world.iconSprites[this.gridIndex], this.currentFrame, 0);
+			this.sprite = new FrameSprite(this.world.iconSprites[this.imageIndex], this.currentFrame, 0);
 			if(this.dataIndex < 0)
 				this.spawnTable = null;
 			else
 				this.spawnTable = this.world.skillDefs[this.dataIndex];
-		} else if(this.isBonusB()) {
+		} else if(this.isGate()) {
 			this.currentFrame = (this.baseFrame << 1) + 1;
-			this.sprite = new FrameSprite(this.world.enemyAssets[this.gridIndex], this.currentFrame, 0);
-			this.animTable = this.world.lanes[this.dataIndex];
+			this.sprite = new FrameSprite(this.world.enemyAssets[this.imageIndex], this.currentFrame, 0);
+			this.link = this.world.lanes[this.dataIndex];
 		}
 		this.state = this.animMode = 1;
 		// A velocity limit of 1000 tenths lets chase speeds of 38 and 20 pass unclamped.
@@ -55,15 +55,14 @@ public final class Pickup extends Actor {
 		int boxIndex;
 		// Frame 1 is a container: once its animation ticks, it spawns every entry in its table
 		// around itself and returns itself to the pool.
-		if(this.isBonusA() && this.currentFrame == 1) {
-			FrameSprite current = this.sprite;
-			if(current.sprite.loops > 0) {
+		if(this.isCollectible() && this.currentFrame == 1) {
+			if(this.sprite.sprite.loops > 0) {
 				for(int spawnIndex = 0; spawnIndex < this.spawnTable.count; ++spawnIndex) {
-					int spawnGrid = TileMap.indexOf(this.spawnTable.spawnIds[spawnIndex], this.world.idTable);
-					Pickup effect;
-					(effect = this.world.acquireEffect()).currentFrame = this.spawnTable.frameIndexes[spawnIndex] - 1;
+					int spawnGrid = TileMap.indexOf(this.spawnTable.imageIds[spawnIndex], this.world.idTable);
+					Pickup effect = this.world.acquireEffect();
+					effect.currentFrame = this.spawnTable.frameIndexes[spawnIndex] - 1;
 					effect.kindCode = this.spawnTable.kindCodes[spawnIndex];
-					effect.itemIndex = this.spawnTable.itemIndexes[spawnIndex];
+					effect.itemValue = this.spawnTable.itemValues[spawnIndex];
 					// Each spawned item lands within half of fadeSpeed horizontally and half of
 					// pauseDelay vertically around the container.
 					effect.spawn(this.spawnTable.kind, -1, spawnGrid, DrawUtil.randomInt(this.posX - this.world.fadeSpeed / 2, this.posX + this.world.fadeSpeed / 2), DrawUtil.randomInt(this.posY - this.world.pauseDelay / 2, this.posY + this.world.pauseDelay / 2));
@@ -73,8 +72,8 @@ public final class Pickup extends Actor {
 				this.world.releaseEffect(this);
 			}
 		} 
-		if(this.isBonusA() && this.currentFrame > 1 || this.isBonusB() && this.currentFrame == (this.baseFrame << 1) + 1 || this.isBonusC()) {
-			if(this.isBonusA() && this.currentFrame > 1) {
+		if(this.isCollectible() && this.currentFrame > 1 || this.isGate() && this.currentFrame == (this.baseFrame << 1) + 1 || this.isBonusC()) {
+			if(this.isCollectible() && this.currentFrame > 1) {
 				int chaseVelX;
 				int chaseVelY;
 				// Items chase the hero only inside 80 by 40 pixels, and stop once they are within
@@ -82,14 +81,14 @@ public final class Pickup extends Actor {
 				if(Math.abs(this.posX - this.world.hero.posX) < this.rangeX && Math.abs(this.posY - this.world.hero.posY) < this.rangeY) {
 					chaseVelY = chaseVelX = 0;
 					if(this.posX < this.world.hero.posX - this.world.hero.halfWidth)
-						chaseVelX = this.chaseX;
+						chaseVelX = this.chaseSpeedX;
 					else if(this.posX > this.world.hero.posX + this.world.hero.halfWidth)
-						chaseVelX = -this.chaseX;
+						chaseVelX = -this.chaseSpeedX;
 
 					if(this.posY < this.world.hero.posY - this.world.hero.halfHeight)
-						chaseVelY = this.chaseY;
+						chaseVelY = this.chaseSpeedY;
 					else if(this.posY > this.world.hero.posY + this.world.hero.halfHeight)
-						chaseVelY = -this.chaseY;
+						chaseVelY = -this.chaseSpeedY;
 
 					this.setVelocity(chaseVelX, chaseVelY);
 				} else
@@ -99,7 +98,7 @@ public final class Pickup extends Actor {
 			for(boxIndex = 0; boxIndex < boxCount; ++boxIndex) {
 				int[] box = this.sprite.sprite.getEventPoint(boxIndex);
 				if(this.world.hero.overlapsRectTall(this.posX + box[0], this.posY + box[1], box[2], box[3])) {
-					if(this.isBonusA()) {
+					if(this.isCollectible()) {
 						switch(this.kindCode) {
 						case 1:
 							game.hpPotions++;
@@ -155,7 +154,7 @@ public final class Pickup extends Actor {
 							break;
 						case 8: {
 							game.redGems++;
-							int skillIndex = TileMap.indexOf(this.itemIndex, game.expTable);
+							int skillIndex = TileMap.indexOf(this.itemValue, game.expTable);
 							if(game.upgradeCosts[skillIndex][0] > 0)
 								game.upgradeCosts[skillIndex][0]--;
 							this.world.publishState();
@@ -166,7 +165,7 @@ public final class Pickup extends Actor {
 						}
 						case 9: {
 							game.redGems++;
-							int skillIndex = TileMap.indexOf(this.itemIndex, game.expTable);
+							int skillIndex = TileMap.indexOf(this.itemValue, game.expTable);
 							if(game.upgradeCosts[skillIndex][0] > 0)
 								game.upgradeCosts[skillIndex][0]--;
 							this.world.publishState();
@@ -177,7 +176,7 @@ public final class Pickup extends Actor {
 						}
 						case 10: {
 							game.greenGems++;
-							int skillIndex = TileMap.indexOf(this.itemIndex, game.expTable);
+							int skillIndex = TileMap.indexOf(this.itemValue, game.expTable);
 							if(game.upgradeCosts[skillIndex][2] > 0)
 								game.upgradeCosts[skillIndex][2]--;
 							this.world.hero.effectVisible = true;
@@ -188,7 +187,7 @@ public final class Pickup extends Actor {
 						case 12:
 						case 13: {
 							int previousLevel = game.playerLevel;
-							game.playerExp += this.itemIndex;
+							game.playerExp += this.itemValue;
 							// The cost grows with level; for example with cost 100 and step 20,
 							// going from level 2 needs 140 and the excess carries over.
 							if(game.playerExp >= game.expBase + game.expPerLevel * game.playerLevel) {
@@ -200,7 +199,7 @@ public final class Pickup extends Actor {
 							this.world.hero.effectVisible = true;
 							this.world.hero.effectSprite.setAction(0, true, true);
 							if(game.playerLevel == previousLevel) {
-								game.messageQueue[game.messageTail] = game.pickupMessages[10] + this.itemIndex;
+								game.messageQueue[game.messageTail] = game.pickupMessages[10] + this.itemValue;
 							} else {
 								game.messageQueue[game.messageTail] = game.pickupMessages[13] + (game.playerLevel + 1);
 								this.world.hero.needsRefresh = true;
@@ -227,8 +226,7 @@ public final class Pickup extends Actor {
 						if(game.messageTail == game.messageHead)
 							game.messageTail--;
 						this.world.releaseEffect(this);
-					} else if(this.isBonusB());
-					else if(this.isBonusC());
+					}
 					// Only the first overlapping box is handled, so a single touch never collects
 					// an item twice.
 					return;

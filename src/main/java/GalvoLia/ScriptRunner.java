@@ -61,32 +61,27 @@ final class ScriptRunner {
 
     // Parses "name(arg,arg,...)" and dispatches to the matching command.
     public final void execute(String command) {
-        String name;
-        String args[];
-        // 40 and 41 are the character codes of '(' and ')'; a command without '(' throws
-        // StringIndexOutOfBoundsException.
-        String joined = command.substring(0, command.indexOf(40));
-        String params = command.substring(command.indexOf(40) + 1, command.lastIndexOf(41));
-        String str = params;
-        String str2 = params;
+        // A command without '(' throws StringIndexOutOfBoundsException.
+        String name = command.substring(0, command.indexOf('('));
+        String params = command.substring(command.indexOf('(') + 1, command.lastIndexOf(')'));
         int n = params.length();
         StringBuffer buffer = new StringBuffer();
         // Arguments are comma counts plus one, so "roleFace(3,1)" yields {"3","1"} and "reload()"
         // yields one empty string.
         int argCount = 1;
         for (int i = 0; i < n; ++i) {
-            char c = str2.charAt(i);
+            char c = params.charAt(i);
             // No quoting or trimming: every comma splits, and spaces stay inside arguments, which
             // then fail Integer.parseInt.
             if (c != ',') continue;
             ++argCount;
         }
-        String[] split = new String[argCount];
+        String[] args = new String[argCount];
         int j = 0;
         for (int k = 0; k < n; ++k) {
-            char c = str2.charAt(k);
+            char c = params.charAt(k);
             if (c == ',') {
-                split[j] = buffer.toString();
+                args[j] = buffer.toString();
                 ++j;
                 buffer.setLength(0);
                 continue;
@@ -95,15 +90,13 @@ final class ScriptRunner {
         }
         // The text after the last comma is always stored, so a trailing comma gives a final empty
         // argument.
-        split[j] = buffer.toString();
-        name = joined;
-        args = split;
+        args[j] = buffer.toString();
         // An unknown name maps to -1 and matches no case, so it is ignored silently.
         switch (this.indexOfCommand(name)) {
             case 0: {
-                int chatId = Integer.parseInt(args[0]);
+                int dialogId = Integer.parseInt(args[0]);
                 this.canvas.eventPhase = 2;
-                this.canvas.dialogIndex = TileMap.indexOf(chatId, this.map.dialogIds);
+                this.canvas.dialogIndex = TileMap.indexOf(dialogId, this.map.dialogIds);
                 this.canvas.dialogLine = 0;
                 this.canvas.dialogPageShown = false;
                 this.canvas.eventReady = false;
@@ -111,15 +104,15 @@ final class ScriptRunner {
                 this.canvas.dialogCharTime = System.currentTimeMillis();
                 // Lines with no half-portrait count skip the image load below.
                 if (this.map.lines[this.canvas.dialogIndex].portrait <= 0) break;
-                chatId = GameMain.indexOf(this.map.lines[this.canvas.dialogIndex].portrait, this.map.effectIds) + 1;
+                int portraitNo = GameMain.indexOf(this.map.lines[this.canvas.dialogIndex].portrait, this.map.effectIds) + 1;
                 String prefix = "";
                 // Zero-pads single digits so id 7 loads "half_07.anu" while 12 loads
                 // "half_12.anu".
-                if (chatId < 10) {
+                if (portraitNo < 10) {
                     prefix = "0";
                 }
                 try {
-                    this.canvas.portraitImage = GameCanvas.load(this.canvas.assetDir + "half_" + prefix + chatId + ".anu", false, ImageLoader.getInstance());
+                    this.canvas.portraitImage = GameCanvas.load(this.canvas.assetDir + "half_" + prefix + portraitNo + ".anu", false, ImageLoader.getInstance());
                     this.canvas.portraitSprite = new FrameSprite(this.canvas.portraitImage, 0, 0);
                     break;
                 }
@@ -130,10 +123,10 @@ final class ScriptRunner {
                 }
             }
             case 1: {
-                int chatId = Integer.parseInt(args[0]);
+                int delay = Integer.parseInt(args[0]);
                 this.canvas.eventWait = false;
                 this.canvas.delayStart = System.currentTimeMillis();
-                this.canvas.delayTicks = chatId;
+                this.canvas.delayTicks = delay;
                 break;
             }
             case 2: {
@@ -152,20 +145,15 @@ final class ScriptRunner {
                 break;
             }
             case 5: {
-                int chatId = Integer.parseInt(args[0]);
-                this.map.pauseFrames = chatId;
+                this.map.pauseFrames = Integer.parseInt(args[0]);
                 this.map.isPaused = true;
                 break;
             }
             case 6: {
-                int chatId = Integer.parseInt(args[0]);
-                this.map.clampMinX = chatId;
-                chatId = Integer.parseInt(args[1]);
-                this.map.clampMinY = chatId;
-                chatId = Integer.parseInt(args[2]);
-                this.map.clampMaxX = chatId;
-                chatId = Integer.parseInt(args[3]);
-                this.map.clampMaxY = chatId;
+                this.map.clampMinX = Integer.parseInt(args[0]);
+                this.map.clampMinY = Integer.parseInt(args[1]);
+                this.map.clampMaxX = Integer.parseInt(args[2]);
+                this.map.clampMaxY = Integer.parseInt(args[3]);
                 // -1 in any bound means "use the map edge" rather than a literal coordinate.
                 if (this.map.clampMinX == -1) {
                     this.map.clampMinX = 0;
@@ -201,18 +189,18 @@ final class ScriptRunner {
                 break;
             }
             case 10: {
-                int chatId = Integer.parseInt(args[0]);
-                int waitMode = Integer.parseInt(args[1]);
-                int step = Integer.parseInt(args[2]);
-                int direction = Integer.parseInt(args[3]);
-                int faceMode = Integer.parseInt(args[4]);
-                int spawnKind = Integer.parseInt(args[5]);
-                if (spawnKind == 0) {
-                    // Spawn kind 0 picks the side opposite the hero's facing: facing 1 gives 2,
-                    // facing 2 gives 1; other facings keep 0.
-                    spawnKind = this.map.hero.facing == 1 ? 2 : (this.map.hero.facing == 2 ? 1 : spawnKind);
+                int unitId = Integer.parseInt(args[0]);
+                int code = Integer.parseInt(args[1]);
+                int routeId = Integer.parseInt(args[2]);
+                int x = Integer.parseInt(args[3]);
+                int y = Integer.parseInt(args[4]);
+                int facing = Integer.parseInt(args[5]);
+                if (facing == 0) {
+                    // Facing 0 faces the hero's back: hero facing 1 gives 2, hero facing 2 gives
+                    // 1; other facings keep 0.
+                    facing = this.map.hero.facing == 1 ? 2 : (this.map.hero.facing == 2 ? 1 : facing);
                 }
-                this.map.createUnit(chatId, waitMode, step, direction, faceMode, spawnKind);
+                this.map.createUnit(unitId, code, routeId, x, y, facing);
                 // unitCount must stay paired with roleDone's decrement.
                 this.canvas.unitCount++;
                 break;
@@ -255,12 +243,9 @@ final class ScriptRunner {
             }
             case 20: {
                 // Arguments are parsed only for their NumberFormatException; no state changes.
-                String scriptId = args[0];
-                String step = args[1];
-                String delay = args[2];
-                int id = Integer.parseInt(scriptId);
-                int ended = Integer.parseInt(step);
-                int resourceId = Integer.parseInt(delay);
+                Integer.parseInt(args[0]);
+                Integer.parseInt(args[1]);
+                Integer.parseInt(args[2]);
                 break;
             }
             case 21: {
@@ -312,17 +297,16 @@ final class ScriptRunner {
             case 31: {
                 // The first argument carries a two-character prefix before its hex digits, e.g.
                 // "0x1F" gives 31.
-                int hex = Integer.parseInt(args[0].substring(2), 16);
-                int mp = Integer.parseInt(args[1]);
-                int sx = Integer.parseInt(args[2]);
+                int color = Integer.parseInt(args[0].substring(2), 16);
+                int duration = Integer.parseInt(args[1]);
+                int wait = Integer.parseInt(args[2]);
                 this.canvas.fadeActive = true;
                 this.canvas.fadeStart = System.currentTimeMillis();
-                this.canvas.fadeDuration = mp;
-                this.canvas.fadeColor = hex;
+                this.canvas.fadeDuration = duration;
+                this.canvas.fadeColor = color;
                 // A third argument of 1 also clears eventDone so the script waits.
-                if (sx == 1) {
+                if (wait == 1) {
                     this.canvas.eventDone = false;
-                    break;
                 }
                 break;
             }
@@ -332,11 +316,11 @@ final class ScriptRunner {
             }
             case 33: {
                 // Same two-character-prefix hex form as the fade color.
-                int hex = Integer.parseInt(args[0].substring(2), 16);
-                int ry = Integer.parseInt(args[1]);
+                int color = Integer.parseInt(args[0].substring(2), 16);
+                int textIndex = Integer.parseInt(args[1]);
                 this.canvas.fadeTextVisible = true;
-                this.canvas.fadeTextIndex = ry;
-                this.canvas.fadeTextColor = hex;
+                this.canvas.fadeTextIndex = textIndex;
+                this.canvas.fadeTextColor = color;
                 break;
             }
             case 34: {
@@ -392,11 +376,11 @@ final class ScriptRunner {
     }
 
     private void roleMoveWin(String[] args) {
-        int chatId = Integer.parseInt(args[0]);
+        int unitId = Integer.parseInt(args[0]);
         for (int i = 0; i < this.map.items.length; ++i) {
             if (this.map.items[i] == null) break;
             // Exactly the matching kind gets camera steering; all others lose it.
-            if (this.map.items[i].kindId == chatId) {
+            if (this.map.items[i].kindId == unitId) {
                 this.map.items[i].steering = true;
                 continue;
             }
@@ -405,12 +389,12 @@ final class ScriptRunner {
     }
 
     private void rolePosWin(String[] args) {
-        int chatId = Integer.parseInt(args[0]);
+        int unitId = Integer.parseInt(args[0]);
         for (int i = 0; i < this.map.items.length; ++i) {
             if (this.map.items[i] == null) break;
             // Matches the first role or actor whose kindId equals the id; later duplicates are
             // never touched.
-            if (!(!this.map.items[i].isSmallItem() && !this.map.items[i].isEnemy() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+            if ((this.map.items[i].isHero() || this.map.items[i].isEnemy()) && this.map.items[i].kindId == unitId) {
                 this.map.centerCameraOn((GameContext) this.map.items[i]);
                 return;
             }
@@ -418,52 +402,52 @@ final class ScriptRunner {
     }
 
     private void rolePos(String[] args) {
-        int chatId = Integer.parseInt(args[0]);
-        int waitMode = Integer.parseInt(args[1]);
-        int step = Integer.parseInt(args[2]);
+        int unitId = Integer.parseInt(args[0]);
+        int x = Integer.parseInt(args[1]);
+        int y = Integer.parseInt(args[2]);
         for (int i = 0; i < this.map.items.length; ++i) {
             if (this.map.items[i] == null) break;
-            if (!(!this.map.items[i].isSmallItem() && !this.map.items[i].isEnemy() || ((GameContext) this.map.items[i]).kindId != chatId)) {
-                this.map.items[i].setPosition(waitMode, step);
+            if ((this.map.items[i].isHero() || this.map.items[i].isEnemy()) && this.map.items[i].kindId == unitId) {
+                this.map.items[i].setPosition(x, y);
                 return;
             }
         }
     }
 
     private void roleFace(String[] args) {
-        int chatId = Integer.parseInt(args[0]);
-        int delay = Integer.parseInt(args[1]);
+        int unitId = Integer.parseInt(args[0]);
+        int facing = Integer.parseInt(args[1]);
         for (int i = 0; i < this.map.items.length; ++i) {
             if (this.map.items[i] == null) break;
-            if (!(!this.map.items[i].isSmallItem() && !this.map.items[i].isEnemy() || ((GameContext)this.map.items[i]).kindId != chatId)) {
+            if ((this.map.items[i].isHero() || this.map.items[i].isEnemy()) && this.map.items[i].kindId == unitId) {
                 // Only 1 and 2 set a facing; other values change moveDirection alone.
-                if (delay == 1) {
+                if (facing == 1) {
                     ((GameContext)this.map.items[i]).facing = 1;
-                } else if (delay == 2) {
+                } else if (facing == 2) {
                     ((GameContext)this.map.items[i]).facing = 2;
                 }
-                ((GameContext)this.map.items[i]).moveDirection = delay;
+                ((GameContext)this.map.items[i]).moveDirection = facing;
                 return;
             }
         }
     }
 
     private void roleTurn(String[] args) {
-        int chatId = Integer.parseInt(args[0]);
-        int delay = Integer.parseInt(args[1]);
+        int unitId = Integer.parseInt(args[0]);
+        int mode = Integer.parseInt(args[1]);
         for (int i = 0; i < this.map.items.length; ++i) {
             if (this.map.items[i] == null) break;
-            if (!(!this.map.items[i].isSmallItem() && !this.map.items[i].isEnemy() || ((GameContext)this.map.items[i]).kindId != chatId)) {
+            if ((this.map.items[i].isHero() || this.map.items[i].isEnemy()) && this.map.items[i].kindId == unitId) {
                 // Mode 1 flips facing; mode 2 turns the unit around only when it is within
                 // lookAhead of the edge it faces.
-                if (delay == 1) {
+                if (mode == 1) {
                     if (((GameContext)this.map.items[i]).facing == 2) {
                         ((GameContext)this.map.items[i]).facing = 1;
                     } else if (((GameContext)this.map.items[i]).facing == 1) {
                         ((GameContext)this.map.items[i]).facing = 2;
                     }
                     ((GameContext)this.map.items[i]).moveDirection = ((GameContext)this.map.items[i]).facing;
-                } else if (delay == 2) {
+                } else if (mode == 2) {
                     int left = 0;
                     // Uses the clamp window when clamped, otherwise the whole map width.
                     int right = this.map.boundsRight;
@@ -471,9 +455,9 @@ final class ScriptRunner {
                         left = this.map.clampMinX;
                         right = this.map.clampMaxX;
                     }
-                    if (((GameContext)this.map.items[i]).posX - left < this.map.lookAhead && ((GameContext)this.map.items[i]).facing == 2) {
+                    if (this.map.items[i].posX - left < this.map.lookAhead && ((GameContext)this.map.items[i]).facing == 2) {
                         ((GameContext)this.map.items[i]).facing = 1;
-                    } else if (right - ((GameContext)this.map.items[i]).posX < this.map.lookAhead && ((GameContext)this.map.items[i]).facing == 1) {
+                    } else if (right - this.map.items[i].posX < this.map.lookAhead && ((GameContext)this.map.items[i]).facing == 1) {
                         ((GameContext)this.map.items[i]).facing = 2;
                     }
                     ((GameContext)this.map.items[i]).moveDirection = ((GameContext)this.map.items[i]).facing;
@@ -484,20 +468,20 @@ final class ScriptRunner {
     }
 
     private void roleMove(String[] args) {
-        int chatId = Integer.parseInt(args[0]);
-        int waitMode = Integer.parseInt(args[1]);
-        int step = Integer.parseInt(args[2]);
-        int delay = Integer.parseInt(args[3]);
+        int unitId = Integer.parseInt(args[0]);
+        int dx = Integer.parseInt(args[1]);
+        int dy = Integer.parseInt(args[2]);
+        int wait = Integer.parseInt(args[3]);
         for (int i = 0; i < this.map.items.length; ++i) {
             if (this.map.items[i] == null) break;
-            if (!(!this.map.items[i].isSmallItem() && !this.map.items[i].isEnemy() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+            if ((this.map.items[i].isHero() || this.map.items[i].isEnemy()) && this.map.items[i].kindId == unitId) {
                 // The x distance is given along the unit's facing, so it is negated for facing 2;
                 // e.g. 30 becomes -30.
                 if (((GameContext) this.map.items[i]).facing == 2) {
-                    waitMode = -waitMode;
+                    dx = -dx;
                 }
-                TileMap.moveUnit((GameContext) this.map.items[i], waitMode, step);
-                ((GameContext) this.map.items[i]).waitMode = delay;
+                TileMap.moveUnit((GameContext) this.map.items[i], dx, dy);
+                ((GameContext) this.map.items[i]).waitMode = wait;
                 if (((GameContext) this.map.items[i]).waitMode == 1) {
                     this.canvas.eventDone = false;
                 }
@@ -507,17 +491,17 @@ final class ScriptRunner {
     }
 
     private void roleGoal(String[] args) {
-        int chatId = Integer.parseInt(args[0]);
-        int waitMode = Integer.parseInt(args[1]);
-        int step = Integer.parseInt(args[2]);
-        int delay = Integer.parseInt(args[3]);
+        int unitId = Integer.parseInt(args[0]);
+        int goalX = Integer.parseInt(args[1]);
+        int goalY = Integer.parseInt(args[2]);
+        int wait = Integer.parseInt(args[3]);
         for (int i = 0; i < this.map.items.length; ++i) {
             if (this.map.items[i] == null) break;
-            if (!(!this.map.items[i].isSmallItem() && !this.map.items[i].isEnemy() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+            if ((this.map.items[i].isHero() || this.map.items[i].isEnemy()) && this.map.items[i].kindId == unitId) {
                 // Converts absolute target coordinates to a delta, e.g. goal 100 from posX 40
                 // moves 60.
-                TileMap.moveUnit((GameContext) this.map.items[i], waitMode -= ((GameContext) this.map.items[i]).posX, step -= ((GameContext) this.map.items[i]).posY);
-                ((GameContext) this.map.items[i]).waitMode = delay;
+                TileMap.moveUnit((GameContext) this.map.items[i], goalX - this.map.items[i].posX, goalY - this.map.items[i].posY);
+                ((GameContext) this.map.items[i]).waitMode = wait;
                 if (((GameContext) this.map.items[i]).waitMode == 1) {
                     this.canvas.eventDone = false;
                 }
@@ -527,16 +511,16 @@ final class ScriptRunner {
     }
 
     private void roleState(String[] args) {
-        int chatId = Integer.parseInt(args[0]);
-        int waitMode = Integer.parseInt(args[1]);
-        int step = Integer.parseInt(args[2]);
+        int unitId = Integer.parseInt(args[0]);
+        int state = Integer.parseInt(args[1]);
+        int wait = Integer.parseInt(args[2]);
         for (int i = 0; i < this.map.items.length; ++i) {
             if (this.map.items[i] == null) break;
-            if (!(!this.map.items[i].isSmallItem() && !this.map.items[i].isEnemy() || ((GameContext) this.map.items[i]).kindId != chatId)) {
-                ((GameContext) this.map.items[i]).state = waitMode;
+            if ((this.map.items[i].isHero() || this.map.items[i].isEnemy()) && this.map.items[i].kindId == unitId) {
+                ((GameContext) this.map.items[i]).state = state;
                 ((GameContext) this.map.items[i]).stateStarted = false;
-                ((GameContext) this.map.items[i]).setVelocity(0, 0);
-                ((GameContext) this.map.items[i]).waitMode = step;
+                this.map.items[i].setVelocity(0, 0);
+                ((GameContext) this.map.items[i]).waitMode = wait;
                 if (((GameContext) this.map.items[i]).waitMode == 1) {
                     this.canvas.eventDone = false;
                 }
@@ -546,18 +530,18 @@ final class ScriptRunner {
     }
 
     private void roleAction(String[] args) {
-        int chatId = Integer.parseInt(args[0]);
-        int waitMode = Integer.parseInt(args[1]);
-        int step = Integer.parseInt(args[2]);
+        int unitId = Integer.parseInt(args[0]);
+        int action = Integer.parseInt(args[1]);
+        int wait = Integer.parseInt(args[2]);
         for (int i = 0; i < this.map.items.length; ++i) {
             if (this.map.items[i] == null) break;
-            if (!(!this.map.items[i].isSmallItem() && !this.map.items[i].isEnemy() || ((GameContext) this.map.items[i]).kindId != chatId)) {
-                ((GameContext) this.map.items[i]).prevAnim = ((GameContext) this.map.items[i]).state;
+            if ((this.map.items[i].isHero() || this.map.items[i].isEnemy()) && this.map.items[i].kindId == unitId) {
+                ((GameContext) this.map.items[i]).prevState = ((GameContext) this.map.items[i]).state;
                 ((GameContext) this.map.items[i]).state = 101;
                 ((GameContext) this.map.items[i]).stateStarted = false;
-                ((GameContext) this.map.items[i]).setVelocity(0, 0);
-                ((GameContext) this.map.items[i]).pauseTicks = waitMode;
-                ((GameContext) this.map.items[i]).waitMode = step;
+                this.map.items[i].setVelocity(0, 0);
+                ((GameContext) this.map.items[i]).scriptAction = action;
+                ((GameContext) this.map.items[i]).waitMode = wait;
                 if (((GameContext) this.map.items[i]).waitMode == 1) {
                     this.canvas.eventDone = false;
                 }
@@ -567,14 +551,14 @@ final class ScriptRunner {
     }
 
     private void roleHook(String[] args) {
-        int chatId = Integer.parseInt(args[0]);
-        int waitMode = Integer.parseInt(args[1]);
+        int unitId = Integer.parseInt(args[0]);
+        int wait = Integer.parseInt(args[1]);
         for (int i = 0; i < this.map.items.length; ++i) {
             if (this.map.items[i] == null) break;
-            if (!(!this.map.items[i].isSmallItem() && !this.map.items[i].isEnemy() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+            if ((this.map.items[i].isHero() || this.map.items[i].isEnemy()) && this.map.items[i].kindId == unitId) {
                 // Moves the unit by its offset to the hero, so it ends on the hero's position.
-                TileMap.moveUnit((GameContext) this.map.items[i], this.map.hero.posX - ((GameContext) this.map.items[i]).posX, this.map.hero.posY - ((GameContext) this.map.items[i]).posY);
-                ((GameContext) this.map.items[i]).waitMode = waitMode;
+                TileMap.moveUnit((GameContext) this.map.items[i], this.map.hero.posX - this.map.items[i].posX, this.map.hero.posY - this.map.items[i].posY);
+                ((GameContext) this.map.items[i]).waitMode = wait;
                 if (((GameContext) this.map.items[i]).waitMode == 1) {
                     this.canvas.eventDone = false;
                 }
@@ -584,10 +568,10 @@ final class ScriptRunner {
     }
 
     private void roleDone(String[] args) {
-        int chatId = Integer.parseInt(args[0]);
+        int unitId = Integer.parseInt(args[0]);
         for (int i = 0; i < this.map.items.length; ++i) {
             if (this.map.items[i] == null) break;
-            if (!(!this.map.items[i].isSmallItem() && !this.map.items[i].isEnemy() || ((GameContext) this.map.items[i]).kindId != chatId)) {
+            if ((this.map.items[i].isHero() || this.map.items[i].isEnemy()) && this.map.items[i].kindId == unitId) {
                 // Releasing a unit must be matched by the unitCount decrement.
                 this.map.releaseSprite((GameContext) this.map.items[i]);
                 this.canvas.unitCount--;
@@ -597,13 +581,13 @@ final class ScriptRunner {
     }
 
     private void scriptDone(String[] args) {
-        int chatId = Integer.parseInt(args[0]);
+        int eventId = Integer.parseInt(args[0]);
         // Stores the id in the first zero slot; ids of 0 are indistinguishable from empty, and a
         // full array drops the id.
         for (int i = 0; i < this.map.cooldowns.length; ++i) {
             System.out.println("world.scriptDoneIds [" + i + "] = " + this.map.cooldowns[i]);
             if (this.map.cooldowns[i] != 0) continue;
-            this.map.cooldowns[i] = chatId;
+            this.map.cooldowns[i] = eventId;
             return;
         }
     }
@@ -613,27 +597,27 @@ final class ScriptRunner {
         if (this.canvas.tutorialActive) {
             return;
         }
-        int chatId = Integer.parseInt(args[0]);
+        int eventId = Integer.parseInt(args[0]);
         for (int i = 0; i < this.map.cooldowns.length; ++i) {
             if (this.map.cooldowns[i] != 0) continue;
-            this.map.cooldowns[i] = chatId;
+            this.map.cooldowns[i] = eventId;
             return;
         }
     }
 
     private void reload() {
         try {
-            int i = this.canvas.levelIndex;
+            int stage = this.canvas.levelIndex;
             // Wave count 1 marks sprites to free and 2 sprites to load; freeing runs first so
             // System.gc can reclaim memory before the loads.
-            for (int j = 0; j < this.map.waveUnitIds[i].length; ++j) {
-                if (this.map.waveCounts[i][j] != 1) continue;
+            for (int j = 0; j < this.map.waveUnitIds[stage].length; ++j) {
+                if (this.map.waveCounts[stage][j] != 1) continue;
                 this.map.itemSprites[j] = null;
             }
             System.gc();
-            for (int j = 0; j < this.map.waveUnitIds[i].length; ++j) {
-                if (this.map.waveCounts[i][j] != 2) continue;
-                String path = this.canvas.assetDir + "mp" + this.map.waveUnitIds[i][j] + ".anu";
+            for (int j = 0; j < this.map.waveUnitIds[stage].length; ++j) {
+                if (this.map.waveCounts[stage][j] != 2) continue;
+                String path = this.canvas.assetDir + "mp" + this.map.waveUnitIds[stage][j] + ".anu";
                 this.map.itemSprites[j] = GameCanvas.load(path, false, ImageLoader.getInstance());
             }
         }

@@ -1,6 +1,5 @@
 package GalvoLia;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -27,8 +26,8 @@ final class SoundPlayer implements Runnable {
          this.player = Manager.createPlayer(this.getClass().getResourceAsStream(this.resourceName), this.mimeType);
          this.player.realize();
          this.player.setLoopCount(this.loopCount);
-         VolumeControl control;
-         if ((control = (VolumeControl)((Controllable)this.player).getControl("VolumeControl")) != null) {
+         VolumeControl control = (VolumeControl)this.player.getControl("VolumeControl");
+         if (control != null) {
             control.setLevel(this.volume);
          }
       } catch (Exception e) {

@@ -933,7 +933,7 @@ public final class TileMap {
     
     /**
      * Removes a pickup from the draw list, then deactivates it and returns it to its pool.
-     * drawOffsetX must hold its position in priceTable.
+     * depthRank must hold its position in priceTable.
      */
     public final void releaseEffect(Pickup mapSprite) {
         // The scan stops one before the first -1. If priceTable[0] is -1, i ends at -1. If no -1
@@ -948,11 +948,11 @@ public final class TileMap {
         // i is the last position before the -1 terminator. The entry stored there is moved into
         // the vacated slot so the used part of items stays contiguous. If the freed slot is
         // already that last one, it is only cleared.
-        if (i == priceTable[mapSprite.drawOffsetX])
+        if (i == priceTable[mapSprite.depthRank])
             items[i] = null;
         else {
-            items[priceTable[mapSprite.drawOffsetX]] = null;
-            items[priceTable[mapSprite.drawOffsetX]] = items[i];
+            items[priceTable[mapSprite.depthRank]] = null;
+            items[priceTable[mapSprite.depthRank]] = items[i];
             items[i] = null;
         }
         // Removing and moving entries breaks the order in priceTable, so it is rebuilt before the
@@ -980,18 +980,18 @@ public final class TileMap {
                 break;
             }
 
-        if (i == priceTable[sprite.drawOffsetX])
+        if (i == priceTable[sprite.depthRank])
             items[i] = null;
         else {
-            items[priceTable[sprite.drawOffsetX]] = null;
-            items[priceTable[sprite.drawOffsetX]] = items[i];
+            items[priceTable[sprite.depthRank]] = null;
+            items[priceTable[sprite.depthRank]] = items[i];
             items[i] = null;
         }
         sortUnitsByDepth();
 
-        // owner is cleared, but route and level are left as they are. The spawn code in update sets
+        // attacker is cleared, but route and level are left as they are. The spawn code in update sets
         // level every time and sets route only when a door matches.
-        sprite.owner = null;
+        sprite.attacker = null;
         sprite.deactivate();
         background.release(sprite);
     }
@@ -1099,7 +1099,7 @@ public final class TileMap {
                         else if (isSpawnId(items[i].typeId)) {
                             Pickup sprite = acquireEffect();
                             sprite.currentFrame = 0;
-                            sprite.itemIndex = items[i].tag;
+                            sprite.itemValue = items[i].tag;
                             sprite.spawn(items[i].code, items[i].codeIndex, items[i].imageIndex, items[i].x + items[i].width / 2, items[i].y + items[i].height);
                             addUnit(sprite);
 
@@ -1133,7 +1133,7 @@ public final class TileMap {
                 Pickup sprite = acquireEffect();
                 sprite.currentFrame = activeRow[i].frame;
                 sprite.kindCode = activeRow[i].code;
-                sprite.itemIndex = activeRow[i].tag;
+                sprite.itemValue = activeRow[i].tag;
                 sprite.spawn(activeRow[i].typeId, activeRow[i].codeIndex, activeRow[i].imageIndex, activeRow[i].x, activeRow[i].y);
                 addUnit(sprite);
                 activeRow[i].done = true;
@@ -1213,8 +1213,8 @@ public final class TileMap {
                         break;
                     // Items with kindId%100 == 85 are drawn at a layer chosen by overlayMode, and
                     // the break limits this to the first one in draw order. During blackout, flash
-                    // or darkening, only items whose isBonusB() is true are drawn.
-                    if (items[priceTable[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[priceTable[i]].isBonusB()) && items[priceTable[i]].kindId % 100 == 85) {
+                    // or darkening, only items whose isGate() is true are drawn.
+                    if (items[priceTable[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[priceTable[i]].isGate()) && items[priceTable[i]].kindId % 100 == 85) {
                         items[priceTable[i]].draw(g, scrollX, scrollY);
                         break;
                     }
@@ -1291,7 +1291,7 @@ public final class TileMap {
                 for (int i = 0; i < priceTable.length; i++) {
                     if (priceTable[i] == -1)
                         break;
-                    if (items[priceTable[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[priceTable[i]].isBonusB()) && items[priceTable[i]].kindId % 100 == 85) {
+                    if (items[priceTable[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[priceTable[i]].isGate()) && items[priceTable[i]].kindId % 100 == 85) {
                         items[priceTable[i]].draw(g, scrollX, scrollY);
                         break;
                     }
@@ -1301,7 +1301,7 @@ public final class TileMap {
             for (int i = 0; i < priceTable.length; i++) {
                 if (priceTable[i] == -1)
                     break;
-                if (items[priceTable[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[priceTable[i]].isBonusB()) && items[priceTable[i]].kindId % 100 == 85) {
+                if (items[priceTable[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[priceTable[i]].isGate()) && items[priceTable[i]].kindId % 100 == 85) {
                     items[priceTable[i]].draw(g, scrollX, scrollY);
                     break;
                 }
@@ -1313,7 +1313,7 @@ public final class TileMap {
         for (int i = 0; i < priceTable.length; i++) {
             if (priceTable[i] == -1)
                 break;
-            if (items[priceTable[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[priceTable[i]].isBonusB()) && items[priceTable[i]].kindId % 100 != 85) {
+            if (items[priceTable[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[priceTable[i]].isGate()) && items[priceTable[i]].kindId % 100 != 85) {
                 items[priceTable[i]].draw(g, scrollX, scrollY);
             }
         }
@@ -1321,7 +1321,7 @@ public final class TileMap {
             for (int i = 0; i < priceTable.length; i++) {
                 if (priceTable[i] == -1)
                     break;
-                if (items[priceTable[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[priceTable[i]].isBonusB()) && items[priceTable[i]].kindId % 100 == 85) {
+                if (items[priceTable[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[priceTable[i]].isGate()) && items[priceTable[i]].kindId % 100 == 85) {
                     items[priceTable[i]].draw(g, scrollX, scrollY);
                     break;
                 }
@@ -2873,15 +2873,15 @@ public final class TileMap {
     public final boolean isClearFor(Actor actor, int x, int y, int dx, int dy) {
         // Actors other than small items and enemies are blocked only when they are bonusA, and
         // otherwise always pass.
-        if (!actor.isSmallItem() && !actor.isEnemy()) {
-            if (actor.isBonusA()) {
+        if (!actor.isHero() && !actor.isEnemy()) {
+            if (actor.isCollectible()) {
                 return false;
             }
             return true;
         }
         // From here on the actor is cast to GameContext, so every small item and enemy must be
         // one.
-        GameContext unit = (GameContext) actor; if (actor.isSmallItem() && unit.state == 8) {
+        GameContext unit = (GameContext) actor; if (actor.isHero() && unit.state == 8) {
             return false;
         }
         if (actor.isEnemy()) {
@@ -2897,7 +2897,7 @@ public final class TileMap {
         }
         // Doors trigger only while dirtyA is set, and only for small items or for enemies with
         // route state 2. A false flashing stops the scan.
-        if ((actor.isSmallItem() || actor.isEnemy() && unit.route.state == 2) && this.dirtyA) {
+        if ((actor.isHero() || actor.isEnemy() && unit.route.state == 2) && this.dirtyA) {
             for (int i = 0; i < this.doors.length && this.flashing; i++) {
                 if (this.doors[i].state == 0 && DrawUtil.rectsIntersect(x, y, dx, dy, this.doors[i].start.x, this.doors[i].start.y, this.doors[i].start.width, this.doors[i].start.height)) {
                     // When the first node's current step has no delay, it spawns spawnCounts
@@ -2918,8 +2918,8 @@ public final class TileMap {
                         }
                     } for (Actor e = this.background.first(); e != null; e = e.getPrev()) {
                         // Any live actor from the same area group keeps the door shut and is
-                        // marked hit.
-                        GameContext enemy; if ((enemy = (GameContext) e).route.start.tag == this.doors[i].start.tag) { enemy.hit = true; openDoor = false; }
+                        // alerted.
+                        GameContext enemy; if ((enemy = (GameContext) e).route.start.tag == this.doors[i].start.tag) { enemy.alerted = true; openDoor = false; }
                     } if (openDoor) {
                         this.layout[i] = 3; this.doors[i].state = 3;
                     } else {
@@ -2938,13 +2938,13 @@ public final class TileMap {
         } if (!canClear) {
             // While clamped, a small item outside the clamp rect is let through even if a blocker
             // covers it.
-            if (actor.isSmallItem() && this.clamped) {
+            if (actor.isHero() && this.clamped) {
                 if (DrawUtil.rectInsideRect(x, y, dx, dy, this.clampMinX, this.clampMinY, this.clampMaxX - this.clampMinX, this.clampMaxY - this.clampMinY)) {
                     canClear = false;
                 } else {
                     canClear = true;
                 }
-            } if (actor.isSmallItem() && this.hasOverlay && (this.overlayMode == 3 || this.overlayLocked)) {
+            } if (actor.isHero() && this.hasOverlay && (this.overlayMode == 3 || this.overlayLocked)) {
                 // In overlay mode 3 or when locked, a small item passes only inside one of two
                 // 60-pixel strips, at overlayX - 160 and overlayX + 100. This replaces the clamp
                 // result.
@@ -2959,11 +2959,11 @@ public final class TileMap {
                         canClear = false;
                     }
                 }
-            } if (actor.isSmallItem()) {
+            } if (actor.isHero()) {
                 // Only a bonus-B pickup whose currentFrame is baseFrame * 2 + 1 acts as an exit, and only
                 // when one of its frame boxes overlaps the hero.
                 for (Actor e = this.buildings.first(); e != null; e = e.getPrev()) {
-                    Pickup bo; if ((bo = (Pickup) e).isBonusB() && bo.currentFrame == (bo.baseFrame << 1) + 1) {
+                    Pickup bo; if ((bo = (Pickup) e).isGate() && bo.currentFrame == (bo.baseFrame << 1) + 1) {
                         int fc = bo.sprite.sprite.countEvents(); for (int j = 0; j < fc; j++) {
                             int[] box = bo.sprite.sprite.getEventPoint(j); if (this.hero.overlapsRectTall(bo.posX + box[0], bo.posY + box[1], box[2], box[3])) {
                                 // Store the pickups of the room being left, then move the hero to the linked room.
@@ -2972,7 +2972,7 @@ public final class TileMap {
                                     // below, because the array is sized from it. A pickup above
                                     // frame 1 is stored as one record, and any other stores one
                                     // record per drop.
-                                    if (d.isBonusA()) {
+                                    if (d.isCollectible()) {
                                         Pickup b_old; if ((b_old = (Pickup) d).currentFrame > 1) {
                                             i_old++;
                                         } else {
@@ -2980,32 +2980,32 @@ public final class TileMap {
                                         }
                                     }
                                 } this.enemyGrid[this.mapIndex] = null; this.enemyGrid[this.mapIndex] = new EntityRecord[i_old]; for (Actor d = this.buildings.first(); d != null; d = d.getPrev()) {
-                                    if (d.isBonusA()) {
+                                    if (d.isCollectible()) {
                                         Pickup b_old; if ((b_old = (Pickup) d).currentFrame > 1) {
-                                            this.enemyGrid[this.mapIndex][k] = new EntityRecord(); this.enemyGrid[this.mapIndex][k].typeId = (short) b_old.kindId; this.enemyGrid[this.mapIndex][k].codeIndex = -1; this.enemyGrid[this.mapIndex][k].imageIndex = b_old.gridIndex; this.enemyGrid[this.mapIndex][k].frame = (short) b_old.currentFrame; this.enemyGrid[this.mapIndex][k].code = (short) b_old.kindCode; this.enemyGrid[this.mapIndex][k].tag = (short) b_old.itemIndex; this.enemyGrid[this.mapIndex][k].x = (short) b_old.posX; this.enemyGrid[this.mapIndex][k].y = (short) b_old.posY; k++;
+                                            this.enemyGrid[this.mapIndex][k] = new EntityRecord(); this.enemyGrid[this.mapIndex][k].typeId = (short) b_old.kindId; this.enemyGrid[this.mapIndex][k].codeIndex = -1; this.enemyGrid[this.mapIndex][k].imageIndex = b_old.imageIndex; this.enemyGrid[this.mapIndex][k].frame = (short) b_old.currentFrame; this.enemyGrid[this.mapIndex][k].code = (short) b_old.kindCode; this.enemyGrid[this.mapIndex][k].tag = (short) b_old.itemValue; this.enemyGrid[this.mapIndex][k].x = (short) b_old.posX; this.enemyGrid[this.mapIndex][k].y = (short) b_old.posY; k++;
                                         } else {
                                             for (int t = 0; t < b_old.spawnTable.count; t++) {
                                                 // Each drop is scattered within fadeSpeed by
                                                 // pauseDelay around the pickup, and its frame is
                                                 // stored one lower. imageIndex is -1 if the image id
                                                 // is not in idTable.
-                                                this.enemyGrid[this.mapIndex][k] = new EntityRecord(); this.enemyGrid[this.mapIndex][k].typeId = (short) b_old.spawnTable.kind; this.enemyGrid[this.mapIndex][k].codeIndex = -1; this.enemyGrid[this.mapIndex][k].imageIndex = indexOf(b_old.spawnTable.spawnIds[t], this.idTable); this.enemyGrid[this.mapIndex][k].frame = (short) (b_old.spawnTable.frameIndexes[t] - 1); this.enemyGrid[this.mapIndex][k].code = (short) b_old.spawnTable.kindCodes[t]; this.enemyGrid[this.mapIndex][k].tag = (short) b_old.spawnTable.itemIndexes[t]; this.enemyGrid[this.mapIndex][k].x = (short) DrawUtil.randomInt(b_old.posX - this.fadeSpeed / 2, b_old.posX + this.fadeSpeed / 2); this.enemyGrid[this.mapIndex][k].y = (short) DrawUtil.randomInt(b_old.posY - this.pauseDelay / 2, b_old.posY + this.pauseDelay / 2); k++;
+                                                this.enemyGrid[this.mapIndex][k] = new EntityRecord(); this.enemyGrid[this.mapIndex][k].typeId = (short) b_old.spawnTable.kind; this.enemyGrid[this.mapIndex][k].codeIndex = -1; this.enemyGrid[this.mapIndex][k].imageIndex = indexOf(b_old.spawnTable.imageIds[t], this.idTable); this.enemyGrid[this.mapIndex][k].frame = (short) (b_old.spawnTable.frameIndexes[t] - 1); this.enemyGrid[this.mapIndex][k].code = (short) b_old.spawnTable.kindCodes[t]; this.enemyGrid[this.mapIndex][k].tag = (short) b_old.spawnTable.itemValues[t]; this.enemyGrid[this.mapIndex][k].x = (short) DrawUtil.randomInt(b_old.posX - this.fadeSpeed / 2, b_old.posX + this.fadeSpeed / 2); this.enemyGrid[this.mapIndex][k].y = (short) DrawUtil.randomInt(b_old.posY - this.pauseDelay / 2, b_old.posY + this.pauseDelay / 2); k++;
                                             }
                                         }
                                     }
-                                } removeAllUnits(); enterMap(bo.animTable.targetMap); for (int e2 = 0; e2 < this.enemyCounts[this.mapIndex]; e2++) {
+                                } removeAllUnits(); enterMap(bo.link.targetMap); for (int e2 = 0; e2 < this.enemyCounts[this.mapIndex]; e2++) {
                                     // The arrival door is the entry whose code matches the lane
                                     // id set by tryLink. The hero is placed at its bottom centre
                                     // and pushed out by the lane offset, away from the wall.
-                                    if (this.cellEntries[this.mapIndex][e2].code == bo.animTable.targetLink) { int nx = this.cellEntries[this.mapIndex][e2].x + this.cellEntries[this.mapIndex][e2].width / 2; int ny = this.cellEntries[this.mapIndex][e2].y + this.cellEntries[this.mapIndex][e2].height; switch (bo.animTable.direction) {
+                                    if (this.cellEntries[this.mapIndex][e2].code == bo.link.targetLink) { int nx = this.cellEntries[this.mapIndex][e2].x + this.cellEntries[this.mapIndex][e2].width / 2; int ny = this.cellEntries[this.mapIndex][e2].y + this.cellEntries[this.mapIndex][e2].height; switch (bo.link.direction) {
                                             case 1:
-                                                this.hero.facing = bo.animTable.direction; nx += bo.animTable.offset; break;
+                                                this.hero.facing = bo.link.direction; nx += bo.link.offset; break;
                                             case 2:
-                                                this.hero.facing = bo.animTable.direction; nx -= bo.animTable.offset; break;
+                                                this.hero.facing = bo.link.direction; nx -= bo.link.offset; break;
                                             case 3:
-                                                this.hero.verticalDir = bo.animTable.direction; ny += bo.animTable.offset; break;
+                                                this.hero.verticalDir = bo.link.direction; ny += bo.link.offset; break;
                                             case 4:
-                                                this.hero.verticalDir = bo.animTable.direction; ny -= bo.animTable.offset;
+                                                this.hero.verticalDir = bo.link.direction; ny -= bo.link.offset;
                                         } this.hero.moveDirection = this.hero.facing; this.hero.setPosition(nx, ny); this.hero.state = 1; centerCameraOn(this.hero); break; }
                                 }
                                 // Returns false because the room has already changed, so the old
@@ -3075,7 +3075,7 @@ public final class TileMap {
                                             unitB.state = 3;
                                             unitB.stateStarted = false;
                                             unitB.setVelocity(0, 0);
-                                            unitB.owner = unitA;
+                                            unitB.attacker = unitA;
                                             updateFrameCounter();
                                         }
                                     }
@@ -3118,8 +3118,8 @@ public final class TileMap {
                                         } else if (items[priceTable[i]].posY > (unitA.posY + 5)) {
                                             tempDir = 1;
                                         }
-                                        xObjX.moveDir = tempDir;
-                                        xObjX.owner = unitA;
+                                        xObjX.knockbackDir = tempDir;
+                                        xObjX.attacker = unitA;
                                         xObjX.pending = false;
                                         updateFrameCounter();
                                     }
@@ -3127,7 +3127,7 @@ public final class TileMap {
                             }
                         }
                     }
-                } else if (items[priceTable[i]].isBonusA()) {
+                } else if (items[priceTable[i]].isCollectible()) {
                     if (items[priceTable[i]].posY > (unitA.posY - range) && items[priceTable[i]].posY < (unitA.posY + range)) {
                         if (items[priceTable[i]].alive) {
                             int numB = unitA.sprite.sprite.countEvents();
@@ -3160,8 +3160,8 @@ public final class TileMap {
         }
         // The flag is cleared first, then set when the roll is at most the crit rate (critBase plus
         // one per green gem), doubled when raging. With a rate of 15 and raging, rolls up to 30 set it.
-        if (unitA.isSmallItem()) {
-            unitA.aggressive = false;
+        if (unitA.isHero()) {
+            unitA.critical = false;
             int temp = DrawUtil.randomInt(1, 100);
             int temp2 = 0;
             temp2 += game.critBase + game.greenGems;
@@ -3169,7 +3169,7 @@ public final class TileMap {
                 temp2 <<= 1;
             }
             if (temp < (temp2 + 1)) {
-                unitA.aggressive = true;
+                unitA.critical = true;
             }
         }
     }
@@ -3222,7 +3222,7 @@ public final class TileMap {
                                         unitB.state = 3;
                                         unitB.stateStarted = false;
                                         unitB.setVelocity(0, 0);
-                                        unitB.owner = attacker;
+                                        unitB.attacker = attacker;
                                         updateFrameCounter();
                                     }
                                 }
@@ -3260,8 +3260,8 @@ public final class TileMap {
                                     } else if (items[priceTable[i]].posY > (attacker.posY + 5)) {
                                         tempDir = 1;
                                     }
-                                    xObjX.moveDir = tempDir;
-                                    xObjX.owner = attacker;
+                                    xObjX.knockbackDir = tempDir;
+                                    xObjX.attacker = attacker;
                                     xObjX.pending = false;
                                     updateFrameCounter();
                                     // The score bonus is added once for every attacker box that
@@ -3276,7 +3276,7 @@ public final class TileMap {
                             }
                         }
                     }
-                } else if (items[priceTable[i]].isBonusA() && items[priceTable[i]].alive) {
+                } else if (items[priceTable[i]].isCollectible() && items[priceTable[i]].alive) {
                     int numB = attacker.sprite.sprite.countEvents();
                     for (int j = 0; j < numB; j++) {
                         int[] frameB = attacker.sprite.sprite.getEventPoint(j);
@@ -3306,8 +3306,8 @@ public final class TileMap {
                 }
             }
         }
-        if (attacker.isSmallItem()) {
-            attacker.aggressive = false;
+        if (attacker.isHero()) {
+            attacker.critical = false;
             int temp = DrawUtil.randomInt(1, 100);
             int temp2 = 0;
             temp2 += game.critBase + game.greenGems;
@@ -3315,7 +3315,7 @@ public final class TileMap {
                 temp2 <<= 1;
             }
             if (temp < (temp2 + 1)) {
-                attacker.aggressive = true;
+                attacker.critical = true;
             }
         }
     }
@@ -3348,8 +3348,8 @@ public final class TileMap {
             }
             freeSlots[temp] = 10000;
             priceTable[i] = temp;
-            // drawOffsetX receives the unit's depth rank.
-            items[temp].drawOffsetX = i;
+            // depthRank receives the unit's depth rank.
+            items[temp].depthRank = i;
         }
     }
 
@@ -3398,17 +3398,17 @@ public final class TileMap {
 
         releaseSprite(unit);
 
-        if (unit.isEnemyLeft() || unit.isEnemyRight()) {
+        if (unit.isEnemyNormal() || unit.isEnemyStrong()) {
             int point = indexOf(12201, idTable);
             Pickup effect = acquireEffect();
-            if (unit.isEnemyLeft()) {
+            if (unit.isEnemyNormal()) {
                 effect.currentFrame = 13;
                 effect.kindCode = 12;
-                effect.itemIndex = unit.def.itemId;
+                effect.itemValue = unit.def.expDrop;
             } else {
                 effect.currentFrame = 14;
                 effect.kindCode = 13;
-                effect.itemIndex = unit.def.itemId;
+                effect.itemValue = unit.def.expDrop;
             }
 
             effect.spawn(23000, -1, point, unit.posX, unit.posY);
@@ -3426,11 +3426,11 @@ public final class TileMap {
                             this.boundsBottom, (unit.posX - this.fadeSpeed / 2),
                             (unit.posY - this.pauseDelay / 2), this.fadeSpeed,
                             this.pauseDelay);
-                    int ttt = indexOf(drop.spawnIds[i], idTable);
+                    int ttt = indexOf(drop.imageIds[i], idTable);
                     effect = acquireEffect();
                     effect.currentFrame = drop.frameIndexes[i] - 1;
                     effect.kindCode = drop.kindCodes[i];
-                    effect.itemIndex = drop.itemIndexes[i];
+                    effect.itemValue = drop.itemValues[i];
                     effect.spawn(drop.kind, -1, ttt, DrawUtil.randomInt(xxx[0],xxx[2]),DrawUtil.randomInt(xxx[1], xxx[3]));
                     addUnit(effect);
                 }
@@ -3459,11 +3459,11 @@ public final class TileMap {
                 if (i < spawnTable[n].length / 2) {
                     effect.currentFrame = 13;
                     effect.kindCode = 12;
-                    effect.itemIndex = spawnTable[n][i];
+                    effect.itemValue = spawnTable[n][i];
                 } else {
                     effect.currentFrame = 14;
                     effect.kindCode = 13;
-                    effect.itemIndex = spawnTable[n][i];
+                    effect.itemValue = spawnTable[n][i];
                 }
 
                 effect.spawn(23000, -1, point, DrawUtil.randomInt(t[0],
@@ -3497,7 +3497,7 @@ public final class TileMap {
                         Pickup effect = acquireEffect();
                         effect.currentFrame = i + 9;
                         effect.kindCode = i + 8;
-                        effect.itemIndex = unit.kindId;
+                        effect.itemValue = unit.kindId;
                         effect.spawn(23000, -1, ttt, DrawUtil.randomInt(xxx[0],
                                 xxx[2]), DrawUtil.randomInt(xxx[1], xxx[3]));
                         addUnit(effect);
@@ -3515,11 +3515,11 @@ public final class TileMap {
                 if (game.levelIndex == 1) {
                     effect.currentFrame = 15;
                     effect.kindCode = 14;
-                    effect.itemIndex = 0;
+                    effect.itemValue = 0;
                 } else {
                     effect.currentFrame = 16;
                     effect.kindCode = 15;
-                    effect.itemIndex = 0;
+                    effect.itemValue = 0;
                 }
                 effect.spawn(23000, -1, ttt, DrawUtil.randomInt(
                         xxx[0], xxx[2]),DrawUtil.randomInt(xxx[1], xxx[3]));
@@ -4214,7 +4214,7 @@ public final class TileMap {
     public final void expandAll() {
         Pickup sc;
         for (Actor cu = this.buildings.first(); cu != null; cu = cu.getPrev()) {
-            if ((sc = (Pickup) cu).active && sc.isBonusB()) {
+            if ((sc = (Pickup) cu).active && sc.isGate()) {
                 // Each gate owns the frame pair baseFrame * 2 and baseFrame * 2 + 1, e.g. 6 and
                 // 7 for baseFrame 3. A gate not on the even frame is left as it is.
                 if (sc.currentFrame != sc.baseFrame * 2) {
@@ -4233,7 +4233,7 @@ public final class TileMap {
     public final void collapseAll() {
         Pickup sc;
         for (Actor cu = this.buildings.first(); cu != null; cu = cu.getPrev()) {
-            if ((sc = (Pickup) cu).active && sc.isBonusB()) {
+            if ((sc = (Pickup) cu).active && sc.isGate()) {
                 if (sc.currentFrame != sc.baseFrame * 2 + 1) {
                     continue;
                 } else {

@@ -44,7 +44,7 @@ public class TileMapTest {
     static Pickup doorTo(int target) throws Exception {
         for (Actor a = ((Renderer) get(map, "buildings")).first(); a != null; a = a.getPrev()) {
             Pickup p = (Pickup) a;
-            if (p.isBonusB() && p.currentFrame == (p.baseFrame << 1) + 1 && (target == 0 || p.animTable.targetMap == target)) {
+            if (p.isGate() && p.currentFrame == (p.baseFrame << 1) + 1 && (target == 0 || p.link.targetMap == target)) {
                 return p;
             }
         }
@@ -86,7 +86,7 @@ public class TileMapTest {
 
         Pickup door = doorTo(0);
         assertNotNull("the first room has an open door", door);
-        int target = door.animTable.targetMap;
+        int target = door.link.targetMap;
         goThrough(door);
         assertEquals("through the door into the linked room", target, currentMap());
         Pickup back = doorTo(101);
@@ -110,9 +110,9 @@ public class TileMapTest {
         game.greenGems = 95;
         map.attackInRange(hero, 30);
         assertEquals("hit: light hit state", 3, enemy.state);
-        assertSame(hero, enemy.owner);
+        assertSame(hero, enemy.attacker);
         assertEquals("outside the depth band", 1, below.state);
-        assertTrue("crit rate critBase + green gems = 100", hero.aggressive);
+        assertTrue("crit rate critBase + green gems = 100", hero.critical);
 
         // Skill box, action 12: 100 wide; a unit 20 px beyond it is reached only once the box grows.
         GameContext far = map.createUnit(111, 10011, 1011, 320, 250, 2);
