@@ -44,7 +44,7 @@ public final class GameContext extends Actor {
 	}
 
 	/**
-	 * Places unitDefs[defIndex] at the foot point x, y, drawn from itemSprites[spriteIndex], idle
+	 * Places unitDefs[defIndex] at the foot point x, y, drawn from unitPacks[spriteIndex], idle
 	 * and at full life. level and effectId are set by the caller first.
 	 */
 	public final void setup(int defIndex, int spriteIndex, int x, int y) {
@@ -52,10 +52,10 @@ public final class GameContext extends Actor {
 		this.stats = new PartFrame(this.def);
 		this.kindId = this.def.kind;
 		this.init(null, x, y, 0, 0, 0, 1000, 0);
-		this.halfWidth = this.world.playerWidth;
-		this.halfHeight = this.world.playerGroundOffset;
-		this.hitHeight = this.world.playerStandHeight;
-		this.pack = this.world.itemSprites[spriteIndex];
+		this.halfWidth = this.world.unitHalfWidth;
+		this.halfHeight = this.world.unitHalfHeight;
+		this.hitHeight = this.world.unitHitHeight;
+		this.pack = this.world.unitPacks[spriteIndex];
 		this.sprite = new FrameSprite(this.pack, 0, 0);
 		if (this.effectSprite == null)
 			this.effectSprite = new FrameSprite(this.game.addImage, 0, 0);
@@ -120,8 +120,8 @@ public final class GameContext extends Actor {
 	}
 
 	public final void draw(Graphics g, int camX, int camY) {
-		int x = this.posX - camX + this.world.viewHeight2;
-		int y = this.posY - camY + this.world.focusY;
+		int x = this.posX - camX + this.world.screenOffsetX;
+		int y = this.posY - camY + this.world.screenOffsetY;
 		this.sprite.draw(g, x, y);
 		if (this.effectVisible)
 			this.effectSprite.draw(g, x, y);

@@ -1549,8 +1549,8 @@ public final class GameMain extends Canvas implements Runnable {
                         if (hero != null && hero.sprite != null) {
                             hero.sprite.timestamp += (long) sleepMs;
                         }
-                        if (game.background != null) {
-                            for (Actor node = game.background.first(); node != null; node = node.getPrev()) {
+                        if (game.units != null) {
+                            for (Actor node = game.units.first(); node != null; node = node.getPrev()) {
                                 GameContext actor;
                                 (actor = (GameContext) node).sprite.timestamp += (long) sleepMs;
                             }
@@ -1590,7 +1590,7 @@ public final class GameMain extends Canvas implements Runnable {
                             game.hero.timingLong = game.timingLong / speedDivisor;
                             game.hero.sprite.sprite.speedDivisor = speedDivisor;
                             slowFlag = false;
-                            for (Actor node = game.background.first(); node != null; node = node.getPrev()) {
+                            for (Actor node = game.units.first(); node != null; node = node.getPrev()) {
                                 GameContext actor;
                                 (actor = (GameContext) node).speedX = game.enemySpeedX / speedDivisor;
                                 actor.speedY = game.enemySpeedY / speedDivisor;
@@ -1613,7 +1613,7 @@ public final class GameMain extends Canvas implements Runnable {
                         game.hero.timingMedium = game.timingMedium;
                         game.hero.timingLong = game.timingLong;
                         game.hero.sprite.sprite.speedDivisor = speedDivisor;
-                        for (Actor node = game.background.first(); node != null; node = node.getPrev()) {
+                        for (Actor node = game.units.first(); node != null; node = node.getPrev()) {
                             GameContext actor;
                             (actor = (GameContext) node).speedX = game.enemySpeedX;
                             actor.speedY = game.enemySpeedY;
@@ -2254,7 +2254,7 @@ public final class GameMain extends Canvas implements Runnable {
                         }
                         // Drop tables are rebuilt on every stage-select frame, one row per stage,
                         // indexed like stageRecords.
-                        game.waveUnitIds = new int[][]{{10001, 10011, 10021, 10801},
+                        game.unitPackIds = new int[][]{{10001, 10011, 10021, 10801},
                                 {10001, 10021, 10101, 10111, 10121, 10511, 10521, 10821},
                                 {10001, 10011, 10101, 10111, 10121, 10501, 10511, 10521, 10811},
                                 {10001, 10021, 10511, 10521, 10821}, {10001, 10101, 10111, 10121, 10511, 10521},
@@ -3500,8 +3500,8 @@ public final class GameMain extends Canvas implements Runnable {
                     case 3:
                     case 4:
                         guideSprite.setAction(tutorialStep - 1, false, true);
-                        guideSprite.draw(graphics, hero.posX - game.scrollX + game.viewHeight2,
-                                hero.posY - game.scrollY + game.focusY);
+                        guideSprite.draw(graphics, hero.posX - game.scrollX + game.screenOffsetX,
+                                hero.posY - game.scrollY + game.screenOffsetY);
                         break;
                     case 5:
                         guideSprite.setAction(4, false, true);
@@ -3533,12 +3533,12 @@ public final class GameMain extends Canvas implements Runnable {
             }
             if (countdownActive) {
                 menuSprite.setAction(54, false, true);
-                menuSprite.draw(graphics, hero.posX - game.scrollX + game.viewHeight2,
-                        hero.posY - game.scrollY + game.focusY - 69);
+                menuSprite.draw(graphics, hero.posX - game.scrollX + game.screenOffsetX,
+                        hero.posY - game.scrollY + game.screenOffsetY - 69);
                 // The countdown shows whole seconds rounded up. For example, 9500 ms displays 10
                 // and 400 ms displays 1.
                 DrawUtil.drawNumber(graphics, expSprite, 2, 1, countdownMs / 1000 + 1,
-                        hero.posX - game.scrollX + game.viewHeight2 - 36, hero.posY - game.scrollY + game.focusY - 81, 24);
+                        hero.posX - game.scrollX + game.screenOffsetX - 36, hero.posY - game.scrollY + game.screenOffsetY - 81, 24);
             }
             if (showBar) {
                 // The boss bar is 50 px per level, doubled for each level above 1. Level 3 gives
@@ -4240,43 +4240,43 @@ public final class GameMain extends Canvas implements Runnable {
         hero.release();
         savedRageRemaining = (int) (rageRemaining / 1000L);
         savedRageDuration = (int) (rageDuration / 1000L);
-        for (int n = 0; n < game.laneEnabled.length; n++) {
-            if (game.laneEnabled[n]) {
+        for (int n = 0; n < game.roomVisited.length; n++) {
+            if (game.roomVisited[n]) {
                 areasExplored++;
             }
         }
-        areaTotal = game.spriteIdGroups[levelIndex].length;
-        for (int area = 0; area < game.spriteIdGroups[levelIndex].length; area++) {
-            for (int n = 0; n < game.enemyCounts[area]; n++) {
+        areaTotal = game.stageMapIds[levelIndex].length;
+        for (int area = 0; area < game.stageMapIds[levelIndex].length; area++) {
+            for (int n = 0; n < game.cellEntryCounts[area]; n++) {
                 EntityRecord object;
                 if (TileMap.isSpecialId((object = game.cellEntries[area][n]).typeId)) {
                     enemyTotal++;
                 }
             }
-            System.out.println(game.spriteIdGroups[levelIndex][area] + " Enemy Num: " + enemyTotal);
+            System.out.println(game.stageMapIds[levelIndex][area] + " Enemy Num: " + enemyTotal);
             int objectIndex = 0;
             // Each spawn point uses one object slot and each group two header slots, then one slot
             // per spawned object, then its extra slots. objectIndex walks eventSpawns in that
             // layout.
-            for (int n = 0; n < game.objectCounts[area]; n++) {
+            for (int n = 0; n < game.walkAreaCounts[area]; n++) {
                 objectIndex++;
             }
-            for (int n = 0; n < game.pointCounts[area]; n++) {
+            for (int n = 0; n < game.routeCounts[area]; n++) {
                 objectIndex++;
                 objectIndex++;
                 RouteNode group = null;
-                for (int k = 0; k < game.pointXs[area][n]; k++) {
+                for (int k = 0; k < game.routeNodeCounts[area][n]; k++) {
                     EntityRecord object = game.eventSpawns[area][objectIndex++];
                     group = game.rules[indexOf(object.code, game.codes)];
                 }
                 if (group != null) {
                     enemyTotal += group.maxSpawn;
                 }
-                for (int k = 0; k < game.pointYs[area][n]; k++) {
+                for (int k = 0; k < game.routeRecordCounts[area][n]; k++) {
                     objectIndex++;
                 }
             }
-            System.out.println(game.spriteIdGroups[levelIndex][area] + " Enemy Num: " + enemyTotal);
+            System.out.println(game.stageMapIds[levelIndex][area] + " Enemy Num: " + enemyTotal);
         }
         // Kills from sources not counted in the map are allowed. The total is raised so the kill
         // rating cannot pass 100%.
@@ -4404,12 +4404,12 @@ public final class GameMain extends Canvas implements Runnable {
      * 7) are set to idle.
      */
     public final void startEvent(int eventId) {
-        if (indexOf(eventId, game.cooldowns) >= 0) {
+        if (indexOf(eventId, game.scriptDoneIds) >= 0) {
             return;
         }
         gameState = GAME_EVENT;
         eventPhase = 0;
-        eventIndex = indexOf(eventId, game.itemIds);
+        eventIndex = indexOf(eventId, game.eventIds);
         eventStep = 0;
         eventReady = true;
         eventDone = true;
@@ -4417,7 +4417,7 @@ public final class GameMain extends Canvas implements Runnable {
         hero.state = 1;
         hero.stateStarted = false;
         hero.setAction(0, 0);
-        for (Actor node = game.background.first(); node != null; node = node.getPrev()) {
+        for (Actor node = game.units.first(); node != null; node = node.getPrev()) {
             GameContext actor;
             if ((actor = (GameContext) node).state != 5 && actor.state != 6 && actor.state != 7) {
                 actor.state = 1;
@@ -4442,7 +4442,7 @@ public final class GameMain extends Canvas implements Runnable {
     /**
      * Derives progress from stageRecords. clearedStage is the last stage before the first 0 grade
      * on difficulty 0, and levelIndex is the stage after it, or the last stage once all are
-     * cleared. Difficulty is found the same way within that stage.
+     * screenEffectHeld. Difficulty is found the same way within that stage.
      */
     private void initProgress() {
         clearedStage = 0;

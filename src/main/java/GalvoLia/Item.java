@@ -1,7 +1,7 @@
 package GalvoLia;
 
 /**
- * One skillDefs entry: a container pickup of kind kind that bursts into count pickups. Entry i of
+ * One dropDefs entry: a container pickup of kind kind that bursts into count pickups. Entry i of
  * the four arrays gives the image id, the frame (1-based), the pickup code and the item value of
  * the i-th pickup.
  */

@@ -38,9 +38,9 @@ final class PartFrame {
 
          for(int index = 0; index < length; ++index) {
             int partId = partIds[index];
-            // Each id must be in TileMap.allUnitIds; an unknown id gives -1 and the array access
+            // Each id must be in TileMap.monsterDefIds; an unknown id gives -1 and the array access
             // throws.
-            int defIndex = indexOf(partId, TileMap.allUnitIds);
+            int defIndex = indexOf(partId, TileMap.monsterDefIds);
             this.parts[index] = TileMap.monsterDefs[defIndex];
          }
 
@@ -70,7 +70,7 @@ final class PartFrame {
          this.parts = new MonsterDef[length];
 
          for(int index = 0; index < length; ++index) {
-            int defIndex = indexOf(other.parts[index].id, TileMap.allUnitIds);
+            int defIndex = indexOf(other.parts[index].id, TileMap.monsterDefIds);
             this.parts[index] = new MonsterDef(TileMap.monsterDefs[defIndex]);
          }
 

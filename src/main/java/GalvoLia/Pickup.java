@@ -32,14 +32,14 @@ public final class Pickup extends Actor {
 		if(this.isCollectible()) {
 			// Here currentFrame is still whatever the pooled object held from before, or the value
 			// the spawner set just before calling spawn.
-			this.sprite = new FrameSprite(this.world.iconSprites[this.imageIndex], this.currentFrame, 0);
+			this.sprite = new FrameSprite(this.world.pickupPacks[this.imageIndex], this.currentFrame, 0);
 			if(this.dataIndex < 0)
 				this.spawnTable = null;
 			else
-				this.spawnTable = this.world.skillDefs[this.dataIndex];
+				this.spawnTable = this.world.dropDefs[this.dataIndex];
 		} else if(this.isGate()) {
 			this.currentFrame = (this.baseFrame << 1) + 1;
-			this.sprite = new FrameSprite(this.world.enemyAssets[this.imageIndex], this.currentFrame, 0);
+			this.sprite = new FrameSprite(this.world.doorPacks[this.imageIndex], this.currentFrame, 0);
 			this.link = this.world.lanes[this.dataIndex];
 		}
 		this.state = this.animMode = 1;
@@ -58,14 +58,14 @@ public final class Pickup extends Actor {
 		if(this.isCollectible() && this.currentFrame == 1) {
 			if(this.sprite.sprite.loops > 0) {
 				for(int spawnIndex = 0; spawnIndex < this.spawnTable.count; ++spawnIndex) {
-					int spawnGrid = TileMap.indexOf(this.spawnTable.imageIds[spawnIndex], this.world.idTable);
+					int spawnGrid = TileMap.indexOf(this.spawnTable.imageIds[spawnIndex], this.world.pickupPackIds);
 					Pickup effect = this.world.acquireEffect();
 					effect.currentFrame = this.spawnTable.frameIndexes[spawnIndex] - 1;
 					effect.kindCode = this.spawnTable.kindCodes[spawnIndex];
 					effect.itemValue = this.spawnTable.itemValues[spawnIndex];
-					// Each spawned item lands within half of fadeSpeed horizontally and half of
-					// pauseDelay vertically around the container.
-					effect.spawn(this.spawnTable.kind, -1, spawnGrid, DrawUtil.randomInt(this.posX - this.world.fadeSpeed / 2, this.posX + this.world.fadeSpeed / 2), DrawUtil.randomInt(this.posY - this.world.pauseDelay / 2, this.posY + this.world.pauseDelay / 2));
+					// Each spawned item lands within half of dropScatterWidth horizontally and half of
+					// dropScatterHeight vertically around the container.
+					effect.spawn(this.spawnTable.kind, -1, spawnGrid, DrawUtil.randomInt(this.posX - this.world.dropScatterWidth / 2, this.posX + this.world.dropScatterWidth / 2), DrawUtil.randomInt(this.posY - this.world.dropScatterHeight / 2, this.posY + this.world.dropScatterHeight / 2));
 					this.world.addUnit(effect);
 				}
 				this.world.sortUnitsByDepth();
@@ -236,7 +236,7 @@ public final class Pickup extends Actor {
 	}
 	
 	public final void draw(Graphics g, int camX, int camY) {
-		this.sprite.draw(g, this.posX - camX + this.world.viewHeight2, this.posY - camY + this.world.focusY);
+		this.sprite.draw(g, this.posX - camX + this.world.screenOffsetX, this.posY - camY + this.world.screenOffsetY);
 	}
 
 	/**

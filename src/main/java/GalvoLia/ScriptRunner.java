@@ -130,10 +130,10 @@ final class ScriptRunner {
                 break;
             }
             case 2: {
-                // Saves the current scroll position into coinCount/lifeCount so gameMoveWinBack
+                // Saves the current scroll position into savedScrollX/savedScrollY so gameMoveWinBack
                 // can restore the view later.
-                this.map.coinCount = this.map.scrollX;
-                this.map.lifeCount = this.map.scrollY;
+                this.map.savedScrollX = this.map.scrollX;
+                this.map.savedScrollY = this.map.scrollY;
                 break;
             }
             case 3: {
@@ -145,8 +145,8 @@ final class ScriptRunner {
                 break;
             }
             case 5: {
-                this.map.pauseFrames = Integer.parseInt(args[0]);
-                this.map.isPaused = true;
+                this.map.battleEndEventId = Integer.parseInt(args[0]);
+                this.map.battleEndPending = true;
                 break;
             }
             case 6: {
@@ -168,7 +168,7 @@ final class ScriptRunner {
                     this.map.clampMaxY = this.map.boundsBottom;
                 }
                 this.map.clamped = true;
-                this.map.flashing = false;
+                this.map.doorsEnabled = false;
                 break;
             }
             case 7: {
@@ -177,7 +177,7 @@ final class ScriptRunner {
                 this.map.clampMaxX = 0;
                 this.map.clampMaxY = 0;
                 this.map.clamped = false;
-                this.map.flashing = true;
+                this.map.doorsEnabled = true;
                 break;
             }
             case 8: {
@@ -369,9 +369,9 @@ final class ScriptRunner {
         }
         this.canvas.eventPhase = 1;
         // Restores the position saved by gameSaveWin; without a prior save these hold whatever
-        // values coinCount and lifeCount already had.
-        this.canvas.targetX = this.map.coinCount;
-        this.canvas.targetY = this.map.lifeCount;
+        // values savedScrollX and savedScrollY already had.
+        this.canvas.targetX = this.map.savedScrollX;
+        this.canvas.targetY = this.map.savedScrollY;
         this.canvas.eventDone = false;
     }
 
@@ -584,10 +584,10 @@ final class ScriptRunner {
         int eventId = Integer.parseInt(args[0]);
         // Stores the id in the first zero slot; ids of 0 are indistinguishable from empty, and a
         // full array drops the id.
-        for (int i = 0; i < this.map.cooldowns.length; ++i) {
-            System.out.println("world.scriptDoneIds [" + i + "] = " + this.map.cooldowns[i]);
-            if (this.map.cooldowns[i] != 0) continue;
-            this.map.cooldowns[i] = eventId;
+        for (int i = 0; i < this.map.scriptDoneIds.length; ++i) {
+            System.out.println("world.scriptDoneIds [" + i + "] = " + this.map.scriptDoneIds[i]);
+            if (this.map.scriptDoneIds[i] != 0) continue;
+            this.map.scriptDoneIds[i] = eventId;
             return;
         }
     }
@@ -598,9 +598,9 @@ final class ScriptRunner {
             return;
         }
         int eventId = Integer.parseInt(args[0]);
-        for (int i = 0; i < this.map.cooldowns.length; ++i) {
-            if (this.map.cooldowns[i] != 0) continue;
-            this.map.cooldowns[i] = eventId;
+        for (int i = 0; i < this.map.scriptDoneIds.length; ++i) {
+            if (this.map.scriptDoneIds[i] != 0) continue;
+            this.map.scriptDoneIds[i] = eventId;
             return;
         }
     }
@@ -610,15 +610,15 @@ final class ScriptRunner {
             int stage = this.canvas.levelIndex;
             // Wave count 1 marks sprites to free and 2 sprites to load; freeing runs first so
             // System.gc can reclaim memory before the loads.
-            for (int j = 0; j < this.map.waveUnitIds[stage].length; ++j) {
-                if (this.map.waveCounts[stage][j] != 1) continue;
-                this.map.itemSprites[j] = null;
+            for (int j = 0; j < this.map.unitPackIds[stage].length; ++j) {
+                if (this.map.unitPackModes[stage][j] != 1) continue;
+                this.map.unitPacks[j] = null;
             }
             System.gc();
-            for (int j = 0; j < this.map.waveUnitIds[stage].length; ++j) {
-                if (this.map.waveCounts[stage][j] != 2) continue;
-                String path = this.canvas.assetDir + "mp" + this.map.waveUnitIds[stage][j] + ".anu";
-                this.map.itemSprites[j] = GameCanvas.load(path, false, ImageLoader.getInstance());
+            for (int j = 0; j < this.map.unitPackIds[stage].length; ++j) {
+                if (this.map.unitPackModes[stage][j] != 2) continue;
+                String path = this.canvas.assetDir + "mp" + this.map.unitPackIds[stage][j] + ".anu";
+                this.map.unitPacks[j] = GameCanvas.load(path, false, ImageLoader.getInstance());
             }
         }
         catch (Exception exception) {

@@ -16,42 +16,42 @@ public final class TileMap {
     private int viewWidth, viewHeight;
     public int scrollY2;
     public int viewWidth2;
-    public int viewHeight2;        // 水平画面偏移
-    public int focusY;             // 垂直画面偏移
+    public int screenOffsetX;        // 水平画面偏移
+    public int screenOffsetY;             // 垂直画面偏移
 
     // 动态对象列表
     public GameContext hero;
-    private GameContext[] frameSprites;
-    private Pickup[] effectPool;
-    public Renderer background;
-    private Renderer buildings;
+    private GameContext[] unitPool;
+    private Pickup[] pickupPool;
+    public Renderer units;
+    private Renderer pickups;
 
     private GameMain game;
 
     public Actor[] items;          // 所有可绘制对象
-    public int[] priceTable;       // 绘制顺序索引，-1 表示结束
-    private int[] freeSlots;
+    public int[] drawOrder;       // 绘制顺序索引，-1 表示结束
+    private int[] depthKeys;
     private int[] bgTileIndexes;
     /**
      * Six rows of ids, with 4, 8, 9, 5, 6 and 6 entries. Each row begins with 10001.
      */
-    public int[][] waveUnitIds = {{10001, 10011, 10021, 10801}, {10001, 10021, 10101, 10111, 10121, 10511, 10521, 10821},
+    public int[][] unitPackIds = {{10001, 10011, 10021, 10801}, {10001, 10021, 10101, 10111, 10121, 10511, 10521, 10821},
             {10001, 10011, 10101, 10111, 10121, 10501, 10511, 10521, 10811}, {10001, 10021, 10511, 10521, 10821},
             {10001, 10101, 10111, 10121, 10511, 10521}, {10001, 10011, 10501, 10511, 10521, 10831}};
     /**
      * Also six rows, but their lengths are 11, 10, 10, 5, 9 and 6. All values start at zero.
      */
-    public int[][] waveCounts = {{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+    public int[][] unitPackModes = {{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
             {0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}};
     /**
      * These 55 ids repeat the first argument of each unitDefs entry, position for position.
      * Inserting or reordering in one array without the other breaks that match.
      */
-    private int[] spawnOrder = {1, 999, 101, 102, 103, 105, 151, 153, 181, 182, 111, 112, 113, 114, 115, 116, 117, 118, 161,
+    private int[] unitDefIds = {1, 999, 101, 102, 103, 105, 151, 153, 181, 182, 111, 112, 113, 114, 115, 116, 117, 118, 161,
             201, 202, 203, 204, 205, 252, 253, 283, 211, 301, 302, 303, 304, 305, 351, 352, 353, 382, 381, 452, 453,
             483, 411, 501, 502, 503, 504, 505, 552, 553, 581, 651, 652, 653, 684, 611};
     /**
-     * The trailing array on each entry lists ids that all appear in allUnitIds and monsterDefs.
+     * The trailing array on each entry lists ids that all appear in monsterDefIds and monsterDefs.
      * Some lists are shared: 111 to 118 all use 1011, and 411 uses 4521. The entry with id 1 holds
      * null there instead of an array, so readers of that field must allow for null. In every entry
      * the third and fifth arguments are equal, as are the fourth and sixth.
@@ -116,11 +116,11 @@ public final class TileMap {
      * found here therefore selects the matching monsterDefs entry. This field is static, so every
      * TileMap shares it, and a write through one instance is seen by all.
      */
-    public static int[] allUnitIds = {1011, 1021, 1031, 1051, 1511, 1531, 1811, 1812, 1821, 2011, 2021, 2031, 2041, 2051, 2521,
+    public static int[] monsterDefIds = {1011, 1021, 1031, 1051, 1511, 1531, 1811, 1812, 1821, 2011, 2021, 2031, 2041, 2051, 2521,
             2531, 2831, 2832, 3011, 3021, 3031, 3041, 3051, 3511, 3521, 3531, 3821, 4521, 4531, 4831, 4832, 5011, 5021,
             5031, 5041, 5051, 5521, 5531, 5811, 6511, 6521, 6531, 6841, 6842, 9991};
     /**
-     * Static and shared like allUnitIds, and must keep the same order and length as that array.
+     * Static and shared like monsterDefIds, and must keep the same order and length as that array.
      * Ids grouped by their leading digit follow the unitDefs groups that point at them.
      */
     public static MonsterDef[] monsterDefs = {new MonsterDef(1011, 50, 10, 21, 0, 60, 0), new MonsterDef(1021, 50, 10, 22, 0, 60, 0),
@@ -140,27 +140,27 @@ public final class TileMap {
             new MonsterDef(6531, 68, 20, 7, 0, 120, 0), new MonsterDef(6841, 128, 35, 7, 0, 160, 0), new MonsterDef(6842, 128, 40, 8, 0, 160, 0),
             new MonsterDef(9991, 128, 50, 9, 0, 1000, 0)};
     /**
-     * Six rows of a single zero each, the same row count as waveUnitIds and waveCounts.
+     * Six rows of a single zero each, the same row count as unitPackIds and unitPackModes.
      */
-    private int[][] dropCounts = {{0}, {0}, {0}, {0}, {0}, {0}};
+    private int[][] blockPackIds = {{0}, {0}, {0}, {0}, {0}, {0}};
     private Image[] tileImages;
-    private GameCanvas[] mapPacks;
-    public GameCanvas[] itemSprites;
+    private GameCanvas[] blockPacks;
+    public GameCanvas[] unitPacks;
     /**
-     * 12201 is the only id here, and it is the one every skillDefs entry refers to.
+     * 12201 is the only id here, and it is the one every dropDefs entry refers to.
      */
-    public int[] idTable = {12201};
+    public int[] pickupPackIds = {12201};
     /**
-     * Java runs field initializers in textual order, so idTable must stay above this line. Moving
+     * Java runs field initializers in textual order, so pickupPackIds must stay above this line. Moving
      * it below would size this array from a null field and throw when the object is built. The
-     * array has one slot per idTable entry.
+     * array has one slot per pickupPackIds entry.
      */
-    public GameCanvas[] iconSprites = new GameCanvas[idTable.length];
+    public GameCanvas[] pickupPacks = new GameCanvas[pickupPackIds.length];
     /**
-     * Lists the same 49 ids as the first arguments of skillDefs, in the same order. Add or remove
+     * Lists the same 49 ids as the first arguments of dropDefs, in the same order. Add or remove
      * ids in both places together.
      */
-    private int[] skillIds = {22001, 22002, 22003, 22004, 22005, 22006, 22007, 22008, 22009, 22010, 22011, 22012, 22013,
+    private int[] dropDefIds = {22001, 22002, 22003, 22004, 22005, 22006, 22007, 22008, 22009, 22010, 22011, 22012, 22013,
             22014, 22101, 22102, 22103, 22104, 22105, 22106, 22107, 22108, 22109, 22110, 22201, 22202, 22203, 22204,
             22205, 22206, 22207, 22301, 22302, 22303, 22304, 22305, 22306, 22307, 22401, 22402, 22403, 22404, 22405,
             22406, 22501, 22502, 22503, 22504, 22505};
@@ -169,9 +169,9 @@ public final class TileMap {
      * the hundreds digit of the id plus one, so 22305 has 4 entries and 22501 has 6. In every
      * entry, each third-array value is the matching second-array value minus 2, for example 14
      * gives 12. The fourth-array value is 5 where the second is 14, 25 where it is 15, and 0
-     * otherwise. Every referenced id is 12201, the only idTable entry.
+     * otherwise. Every referenced id is 12201, the only pickupPackIds entry.
      */
-    public Item[] skillDefs = {new Item(22001, 1, new int[]{12201}, new int[]{3}, new int[]{1}, new int[]{0}),
+    public Item[] dropDefs = {new Item(22001, 1, new int[]{12201}, new int[]{3}, new int[]{1}, new int[]{0}),
             new Item(22002, 1, new int[]{12201}, new int[]{4}, new int[]{2}, new int[]{0}),
             new Item(22003, 1, new int[]{12201}, new int[]{5}, new int[]{3}, new int[]{0}),
             new Item(22004, 1, new int[]{12201}, new int[]{6}, new int[]{4}, new int[]{0}),
@@ -245,14 +245,14 @@ public final class TileMap {
             new Item(22505, 6, new int[]{12201, 12201, 12201, 12201, 12201, 12201}, new int[]{5, 8, 14, 14, 14, 15},
             new int[]{3, 6, 12, 12, 12, 13}, new int[]{0, 0, 5, 5, 5, 25})};
 
-    private int[] effectIds2 = new int[] { 12301, 12302 };
+    private int[] doorPackIds = new int[] { 12301, 12302 };
 
     /**
-     * One slot per entry in effectIds2, so its length follows that array, 2 here. The slots start
-     * as null until something assigns them. effectIds2 must stay declared above this line, because
+     * One slot per entry in doorPackIds, so its length follows that array, 2 here. The slots start
+     * as null until something assigns them. doorPackIds must stay declared above this line, because
      * a field initializer cannot refer by simple name to a field declared later.
      */
-    public GameCanvas[] enemyAssets = new GameCanvas[ effectIds2.length ];
+    public GameCanvas[] doorPacks = new GameCanvas[ doorPackIds.length ];
 
     /**
      * Keys of rules, listed in the same order as the first argument of each RouteNode there.
@@ -337,7 +337,7 @@ public final class TileMap {
      * or 60612, are all keys in this list too. Changing one of those ids also means updating the
      * script that names it.
      */
-    public int[] itemIds = new int[]
+    public int[] eventIds = new int[]
             {
             10101,
             10201, 10211, 10401, 10411, 10412, 20401, 20411, 20412,
@@ -597,8 +597,8 @@ public final class TileMap {
     private int lookAheadY;
     private int[] blockCountA;
     private int[] blockCountB;
-    public int[] enemyCounts;
-    private int[] auxCounts;
+    public int[] cellEntryCounts;
+    private int[] eventSpawnCounts;
     private int[] doorCounts;
     private EntityRecord[][] blocksA;
     private EntityRecord[][] blocksB;
@@ -608,7 +608,7 @@ public final class TileMap {
     private int[] mapWidths;
     private int[] mapHeights;
 
-    public int[][] spriteIdGroups = {
+    public int[][] stageMapIds = {
         {101, 102, 103, 104, 151, 152},
         {201, 202, 203, 204, 251, 252, 253},
         {301, 302, 303, 304, 351, 352, 353, 354},
@@ -617,7 +617,7 @@ public final class TileMap {
         {601, 602, 603, 604, 605, 606, 651, 652, 653, 654}
     };
 
-    private int[][] spriteWeights = {
+    private int[][] backdropFlags = {
         {1, 1, 1, 1, 1, 1},
         {1, 1, 1, 1, 1, 1, 1},
         {1, 1, 1, 1, 1, 1, 1, 1},
@@ -626,9 +626,9 @@ public final class TileMap {
         {1, 1, 1, 1, 1, 1, 1, 1, 1, 1}
     };
     private boolean hasBackdrop;
-    public int[] layout;
+    public int[] routeStates;
     private int mapIndex;
-    private int[][] bandOffsets;
+    private int[][] routeStatesByMap;
 
     public int[] effectIds = {
         10001, 10021, 10011,
@@ -638,27 +638,27 @@ public final class TileMap {
         10801, 10811, 10821, 10831
     };
 
-    public int coinCount;
-    public int lifeCount;
+    public int savedScrollX;
+    public int savedScrollY;
     public int maxFallSpeed;
     public int maxJumpCount;
     public int maxHealth;
 
-    public boolean cleared;
-    public int[] objectCounts;
-    public int[] pointCounts;
-    public int[][] pointXs;
-    public int[][] pointYs;
-    private EntityRecord[] blockers;
+    public boolean screenEffectHeld;
+    public int[] walkAreaCounts;
+    public int[] routeCounts;
+    public int[][] routeNodeCounts;
+    public int[][] routeRecordCounts;
+    private EntityRecord[] walkAreas;
     public Route[] doors;
 
-    public int playerWidth;
-    public int playerGroundOffset;
-    public int playerStandHeight;
+    public int unitHalfWidth;
+    public int unitHalfHeight;
+    public int unitHitHeight;
     public int playerRunHeight;
     public int playerCrouchHeight;
-    public int attackWidth;
-    public int attackOffsetX;
+    public int spawnInsetX;
+    public int spawnInsetY;
     public int attackRange;
     public int attackHeight;
     public int jumpStartY;
@@ -675,8 +675,8 @@ public final class TileMap {
     public int hurtRange;
     public int hurtOffsetY;
     public int flashColor;
-    public int fadeSpeed;
-    public int pauseDelay;
+    public int dropScatterWidth;
+    public int dropScatterHeight;
 
     private int dropAreaWidth;
     private int dropAreaHeight;
@@ -688,33 +688,33 @@ public final class TileMap {
         {50, 50, 50, 50, 125, 125, 125, 125}
     };
 
-    private EntityRecord[] activeRow;
-    private EntityRecord[][] enemyGrid;
+    private EntityRecord[] roomPickups;
+    private EntityRecord[][] savedPickups;
     private int cameraDirX;
     private int cameraDirY;
-    private int panelX, panelY;
-    private int checkpointX;
-    private int checkpointY;
-    private boolean bossAlive;
-    private boolean levelDone;
+    private int easeFromX, easeToX;
+    private int easeFromY;
+    private int easeToY;
+    private boolean easingX;
+    private boolean easingY;
     private int snapDistance = 10;
-    private int[][] bossSlots;
-    private int[] itemTimers;
-    private int[] itemCounts;
+    private int[][] doorSlots;
+    private int[] mainRooms;
+    private int[] sideRooms;
     private int[][] linkPairs;
-    private int[] itemLimits;
+    private int[] laneIds;
     public AnimData[] lanes;
 
-    private int[][] blockMap;
+    private int[][] layoutGrid;
     private int gridRow, gridCol;
     private int direction;
 
-    public boolean[] laneEnabled;
-    private int[][] laneOffsets;
+    public boolean[] roomVisited;
+    private int[][] roomGrid;
 
-    private int[] laneSpeeds;
+    private int[] placedRooms;
 
-    private int[][] areaBounds;
+    private int[][] roomCells;
 
     private Image bufferImage;
 
@@ -726,13 +726,13 @@ public final class TileMap {
     public int cellPad = 4;
 
     public boolean loaded;
-    public int pauseFrames;
-    public boolean isPaused;
-    public int[] cooldowns = new int[20];
+    public int battleEndEventId;
+    public boolean battleEndPending;
+    public int[] scriptDoneIds = new int[20];
     public boolean clamped;
     public int clampMinX, clampMinY;
     public int clampMaxX, clampMaxY;
-    public boolean flashing;
+    public boolean doorsEnabled;
     public boolean darkened;
     public int backgroundColor = 0;
     public int idleLimit = 28;
@@ -746,16 +746,16 @@ public final class TileMap {
     private int tileHeight = 24;
 
     private int[] backImageIds;
-    private int[] bandPosY;
+    private int[] tileSheetIds;
     private int[] backCols;
     private int[] backRows;
-    private int[] bandPhase;
-    private int[] bandDelay;
+    private int[] tileSheetCols;
+    private int[] tileSheetRows;
 
     private int[][] backCells;
     private int[][] backTileIndexes;
-    private int[] bandWidths;
-    private int[] bandHeights;
+    private int[] gridCols;
+    private int[] gridRows;
     private int[][][] flagGrid;
     private int[][][] attrData;
     private int[][][] objectGridB;
@@ -770,7 +770,7 @@ public final class TileMap {
     private int minX;
     private int minY;
     private int maxY;
-    private int groundLineX, groundLineY;
+    private int bufferStartCol, bufferStartRow;
     private int canvasWidth, canvasHeight;
 
     public boolean hasOverlay;
@@ -828,13 +828,13 @@ public final class TileMap {
         maxFallSpeed = 150;
         maxJumpCount = 2;
         maxHealth = 10;
-        playerWidth = 12;
-        playerGroundOffset = 4;
-        playerStandHeight = 80;
+        unitHalfWidth = 12;
+        unitHalfHeight = 4;
+        unitHitHeight = 80;
         playerRunHeight = 68;
         playerCrouchHeight = 38;
-        attackWidth = 12;
-        attackOffsetX = 4;
+        spawnInsetX = 12;
+        spawnInsetY = 4;
         attackRange = 80;
         attackHeight = 38;
         jumpStartY = 20;
@@ -851,46 +851,46 @@ public final class TileMap {
         hurtRange = 60;
         hurtOffsetY = 20;
         flashColor = 30;
-        fadeSpeed = 50;
-        pauseDelay = 50;
+        dropScatterWidth = 50;
+        dropScatterHeight = 50;
         dropAreaWidth = 80;
         dropAreaHeight = 80;
         timerDuration = 3000L;
         this.game = game;
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
-        frameSprites = null;
-        effectPool = null;
+        unitPool = null;
+        pickupPool = null;
         // Both pools are filled up front with 50 objects each. acquire draws from them at runtime
         // instead of allocating.
-        frameSprites = new GameContext[50];
-        for (int i = 0; i < frameSprites.length; i++) {
-            frameSprites[i] = new GameContext(this.game, this);
+        unitPool = new GameContext[50];
+        for (int i = 0; i < unitPool.length; i++) {
+            unitPool[i] = new GameContext(this.game, this);
         }
-        background = new Renderer(frameSprites);
-        effectPool = new Pickup[50];
-        for (int i = 0; i < effectPool.length; i++) {
-            effectPool[i] = new Pickup(this.game, this);
+        units = new Renderer(unitPool);
+        pickupPool = new Pickup[50];
+        for (int i = 0; i < pickupPool.length; i++) {
+            pickupPool[i] = new Pickup(this.game, this);
         }
-        buildings = new Renderer(effectPool);
+        pickups = new Renderer(pickupPool);
         scrollX = 0;
         scrollY = 0;
         scrollY2 = 0;
         viewWidth2 = 0;
         lookAhead = 160;
         lookAheadY = 180;
-        viewHeight2 = 0;
-        focusY = 0;
-        // items holds up to 101 entries. priceTable and freeSlots match its length, and -1 marks
+        screenOffsetX = 0;
+        screenOffsetY = 0;
+        // items holds up to 101 entries. drawOrder and depthKeys match its length, and -1 marks
         // an unused entry or the end of the list.
         items = new Actor[101];
-        priceTable = new int[items.length];
-        for (int i = 0; i < priceTable.length; i++) {
-            priceTable[i] = -1;
+        drawOrder = new int[items.length];
+        for (int i = 0; i < drawOrder.length; i++) {
+            drawOrder[i] = -1;
         }
-        freeSlots = new int[items.length];
-        for (int i = 0; i < freeSlots.length; i++) {
-            freeSlots[i] = -1;
+        depthKeys = new int[items.length];
+        for (int i = 0; i < depthKeys.length; i++) {
+            depthKeys[i] = -1;
         }
         // 缓冲区尺寸取整到整块瓦片，并多留一块用于滚动
         int cols = this.viewWidth / tileWidth + 1;
@@ -909,13 +909,13 @@ public final class TileMap {
         // If one load fails, every later load is skipped. Those fields stay null, and the
         // exception is only printed.
         try {
-            for (; index < idTable.length; index++) {
-                String path = this.game.assetDir + "mp" + idTable[index] + ".anu";
-                iconSprites[index] = GameCanvas.load(path, false, ImageLoader.getInstance());
+            for (; index < pickupPackIds.length; index++) {
+                String path = this.game.assetDir + "mp" + pickupPackIds[index] + ".anu";
+                pickupPacks[index] = GameCanvas.load(path, false, ImageLoader.getInstance());
             }
-            for (int k = 0; k < effectIds2.length; k++) {
-                String path = this.game.assetDir + "mp" + effectIds2[k] + ".anu";
-                enemyAssets[k] = GameCanvas.load(path, false, ImageLoader.getInstance());
+            for (int k = 0; k < doorPackIds.length; k++) {
+                String path = this.game.assetDir + "mp" + doorPackIds[k] + ".anu";
+                doorPacks[k] = GameCanvas.load(path, false, ImageLoader.getInstance());
             }
             backBuffer = Image.createImage(canvasWidth, canvasHeight);
             mapData = GameCanvas.load(this.game.assetDir + "map.anu", false, ImageLoader.getInstance());
@@ -928,19 +928,19 @@ public final class TileMap {
     }
 
     public final Pickup acquireEffect() {
-        return (Pickup) buildings.acquire();
+        return (Pickup) pickups.acquire();
     }
     
     /**
      * Removes a pickup from the draw list, then deactivates it and returns it to its pool.
-     * depthRank must hold its position in priceTable.
+     * depthRank must hold its position in drawOrder.
      */
     public final void releaseEffect(Pickup mapSprite) {
-        // The scan stops one before the first -1. If priceTable[0] is -1, i ends at -1. If no -1
-        // exists, i ends at priceTable.length.
+        // The scan stops one before the first -1. If drawOrder[0] is -1, i ends at -1. If no -1
+        // exists, i ends at drawOrder.length.
         int i = 0;
-        for (i = 0; i < priceTable.length; i++)
-            if (priceTable[i] == -1) {
+        for (i = 0; i < drawOrder.length; i++)
+            if (drawOrder[i] == -1) {
                 i--;
                 break;
             }
@@ -948,25 +948,25 @@ public final class TileMap {
         // i is the last position before the -1 terminator. The entry stored there is moved into
         // the vacated slot so the used part of items stays contiguous. If the freed slot is
         // already that last one, it is only cleared.
-        if (i == priceTable[mapSprite.depthRank])
+        if (i == drawOrder[mapSprite.depthRank])
             items[i] = null;
         else {
-            items[priceTable[mapSprite.depthRank]] = null;
-            items[priceTable[mapSprite.depthRank]] = items[i];
+            items[drawOrder[mapSprite.depthRank]] = null;
+            items[drawOrder[mapSprite.depthRank]] = items[i];
             items[i] = null;
         }
-        // Removing and moving entries breaks the order in priceTable, so it is rebuilt before the
+        // Removing and moving entries breaks the order in drawOrder, so it is rebuilt before the
         // object goes back to the pool.
         sortUnitsByDepth();
 
         // The object returns to the pool only after it is removed from items, so a later acquire
         // cannot hand out an object that is still listed for drawing.
         mapSprite.deactivate();
-        buildings.release(mapSprite);
+        pickups.release(mapSprite);
     }
 
     private GameContext acquireSprite() {
-        return (GameContext) background.acquire();
+        return (GameContext) units.acquire();
     }
     
     /**
@@ -974,17 +974,17 @@ public final class TileMap {
      */
     public final void releaseSprite(GameContext sprite) {
         int i = 0;
-        for (i = 0; i < priceTable.length; i++)
-            if (priceTable[i] == -1) {
+        for (i = 0; i < drawOrder.length; i++)
+            if (drawOrder[i] == -1) {
                 i--;
                 break;
             }
 
-        if (i == priceTable[sprite.depthRank])
+        if (i == drawOrder[sprite.depthRank])
             items[i] = null;
         else {
-            items[priceTable[sprite.depthRank]] = null;
-            items[priceTable[sprite.depthRank]] = items[i];
+            items[drawOrder[sprite.depthRank]] = null;
+            items[drawOrder[sprite.depthRank]] = items[i];
             items[i] = null;
         }
         sortUnitsByDepth();
@@ -993,16 +993,16 @@ public final class TileMap {
         // level every time and sets route only when a door matches.
         sprite.attacker = null;
         sprite.deactivate();
-        background.release(sprite);
+        units.release(sprite);
     }
 
     // ========== 更新 ==========
 
     public final void update(long deltaTime) {
-        // Entities may set cleared during their step. If none does, the screen offsets and
+        // Entities may set screenEffectHeld during their step. If none does, the screen offsets and
         // darkening are reset below, so an effect lasts only while something renews it every
         // frame.
-        cleared = false;
+        screenEffectHeld = false;
 
         // When the hero is inactive, nothing updates this frame: no entity steps, no spawns and no
         // re-sort.
@@ -1010,7 +1010,7 @@ public final class TileMap {
             hero.step(deltaTime); // 更新玩家
 
             // 更新动态对象
-            Actor e = background.first();
+            Actor e = units.first();
             // Each pool is walked from first() through getPrev() until null. An entity released
             // during its own step may change that chain.
             while (e != null) {
@@ -1018,7 +1018,7 @@ public final class TileMap {
                 e = e.getPrev();
             }
 
-            e = buildings.first();
+            e = pickups.first();
             while (e != null) {
                 e.step(deltaTime);
                 e = e.getPrev();
@@ -1030,11 +1030,11 @@ public final class TileMap {
             }
 
             // 本帧未保持时复位画面偏移与暗屏
-            if (!cleared) {
-                if (viewHeight2 != 0)
-                    viewHeight2 = 0;
-                if (focusY != 0)
-                    focusY = 0;
+            if (!screenEffectHeld) {
+                if (screenOffsetX != 0)
+                    screenOffsetX = 0;
+                if (screenOffsetY != 0)
+                    screenOffsetY = 0;
                 if (darkened)
                     darkened = false;
             }
@@ -1067,7 +1067,7 @@ public final class TileMap {
 
             if (cellEntries != null) {
                 EntityRecord[] items = cellEntries[mapIndex];
-                for (int i = 0; i < enemyCounts[mapIndex]; i++) {
+                for (int i = 0; i < cellEntryCounts[mapIndex]; i++) {
                     if (!items[i].done) {
                         if (isSpecialId(items[i].typeId)) {
                             // The last digit of the id is split off. For example, 10412 gives base
@@ -1081,7 +1081,7 @@ public final class TileMap {
 
                             // Spawn points are anchored at the bottom centre of the record's box:
                             // x + width/2, y + height.
-                            sprite.setup(items[i].codeIndex, indexOf(id, waveUnitIds[game.levelIndex]), items[i].x + items[i].width / 2, items[i].y + items[i].height);
+                            sprite.setup(items[i].codeIndex, indexOf(id, unitPackIds[game.levelIndex]), items[i].x + items[i].width / 2, items[i].y + items[i].height);
 
                             // The first door whose start tag equals the record's tag becomes
                             // the route. If none matches, route is not touched.
@@ -1125,18 +1125,18 @@ public final class TileMap {
 
 
             // Records are consumed in order, and the loop stops at the first one already done. Any
-            // pending record after a done one is never spawned. activeRow must not be null here.
-            for (int i = 0; i < activeRow.length; i++) {
-                if (activeRow[i].done) {
+            // pending record after a done one is never spawned. roomPickups must not be null here.
+            for (int i = 0; i < roomPickups.length; i++) {
+                if (roomPickups[i].done) {
                     break;
                 }
                 Pickup sprite = acquireEffect();
-                sprite.currentFrame = activeRow[i].frame;
-                sprite.kindCode = activeRow[i].code;
-                sprite.itemValue = activeRow[i].tag;
-                sprite.spawn(activeRow[i].typeId, activeRow[i].codeIndex, activeRow[i].imageIndex, activeRow[i].x, activeRow[i].y);
+                sprite.currentFrame = roomPickups[i].frame;
+                sprite.kindCode = roomPickups[i].code;
+                sprite.itemValue = roomPickups[i].tag;
+                sprite.spawn(roomPickups[i].typeId, roomPickups[i].codeIndex, roomPickups[i].imageIndex, roomPickups[i].x, roomPickups[i].y);
                 addUnit(sprite);
-                activeRow[i].done = true;
+                roomPickups[i].done = true;
             }
 
             if (doors2 != null) {
@@ -1151,10 +1151,10 @@ public final class TileMap {
 
             // Sorting happens once per frame after all spawns, rather than after each addUnit
             // call. The level hook fires only when currentMapId*100+1 (e.g. map 104 gives 10401)
-            // is in itemIds.
+            // is in eventIds.
             if (needsCheck) {
                 needsCheck = false;
-                if (indexOf(currentMapId * 100 + 1, itemIds) >= 0) {
+                if (indexOf(currentMapId * 100 + 1, eventIds) >= 0) {
                     game.startEvent(currentMapId * 100 + 1);
                 }
                 sortUnitsByDepth();
@@ -1168,7 +1168,7 @@ public final class TileMap {
         // starts over.
         try {
         if (!hasBackdrop)
-            g.drawImage(backBuffer, 0 - scrollX + viewHeight2, 0 - scrollY + focusY, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(backBuffer, 0 - scrollX + screenOffsetX, 0 - scrollY + screenOffsetY, Graphics.LEFT | Graphics.TOP);
         // Negative scroll is clamped to tile 0. cols and rows match the sizes computed in the
         // constructor.
         int col = scrollX / tileWidth;
@@ -1189,42 +1189,42 @@ public final class TileMap {
 
         int dx = scrollX % tileWidth;
         int dy = scrollY % tileHeight;
-        // The back buffer wraps at tile column groundLineX and row groundLineY, so it is drawn as
+        // The back buffer wraps at tile column bufferStartCol and row bufferStartRow, so it is drawn as
         // four pieces. The part left of or above the split is placed after the rest. For example,
-        // with canvasWidth 264 and groundLineX 3, columns 0 to 2 (72 px) land at x = 192 - dx.
-        if (groundLineX > 0 && groundLineY > 0)
-            DrawUtil.drawImageRegion(g, backBuffer, 0, 0, groundLineX * tileWidth, groundLineY * tileHeight, 0, -dx + canvasWidth - groundLineX * tileWidth + viewHeight2, -dy + canvasHeight - groundLineY * tileHeight + focusY);
-        if (groundLineX > 0)
-            DrawUtil.drawImageRegion(g, backBuffer, 0, groundLineY * tileHeight, groundLineX * tileWidth, canvasHeight - groundLineY * tileHeight, 0, -dx + canvasWidth - groundLineX * tileWidth + viewHeight2, +(-dy + focusY));
-        if (groundLineY > 0)
-            DrawUtil.drawImageRegion(g, backBuffer, groundLineX * tileWidth, 0, canvasWidth - groundLineX * tileWidth, groundLineY * tileHeight, 0, +(-dx + viewHeight2), -dy + canvasHeight - groundLineY * tileHeight + focusY);
+        // with canvasWidth 264 and bufferStartCol 3, columns 0 to 2 (72 px) land at x = 192 - dx.
+        if (bufferStartCol > 0 && bufferStartRow > 0)
+            DrawUtil.drawImageRegion(g, backBuffer, 0, 0, bufferStartCol * tileWidth, bufferStartRow * tileHeight, 0, -dx + canvasWidth - bufferStartCol * tileWidth + screenOffsetX, -dy + canvasHeight - bufferStartRow * tileHeight + screenOffsetY);
+        if (bufferStartCol > 0)
+            DrawUtil.drawImageRegion(g, backBuffer, 0, bufferStartRow * tileHeight, bufferStartCol * tileWidth, canvasHeight - bufferStartRow * tileHeight, 0, -dx + canvasWidth - bufferStartCol * tileWidth + screenOffsetX, +(-dy + screenOffsetY));
+        if (bufferStartRow > 0)
+            DrawUtil.drawImageRegion(g, backBuffer, bufferStartCol * tileWidth, 0, canvasWidth - bufferStartCol * tileWidth, bufferStartRow * tileHeight, 0, +(-dx + screenOffsetX), -dy + canvasHeight - bufferStartRow * tileHeight + screenOffsetY);
         // This is the lower-right piece of the wrapped buffer, drawn at the screen origin minus
         // the sub-tile scroll. It is drawn even when both split values are 0.
-        DrawUtil.drawImageRegion(g, backBuffer, groundLineX * tileWidth, groundLineY * tileHeight, canvasWidth - groundLineX * tileWidth, canvasHeight - groundLineY * tileHeight, 0, +(-dx + viewHeight2), +(-dy + focusY));
+        DrawUtil.drawImageRegion(g, backBuffer, bufferStartCol * tileWidth, bufferStartRow * tileHeight, canvasWidth - bufferStartCol * tileWidth, canvasHeight - bufferStartRow * tileHeight, 0, +(-dx + screenOffsetX), +(-dy + screenOffsetY));
 
         if (hasOverlay) {
             if (overlayMode == 2 || overlayMode == 3) {
                 overlayA.setAction(10, false, true);
-                overlayA.draw(g, overlayX - scrollX + viewHeight2, overlayY - scrollY + focusY);
+                overlayA.draw(g, overlayX - scrollX + screenOffsetX, overlayY - scrollY + screenOffsetY);
             }
             else if (overlayMode == 1)
-                for (int i = 0; i < priceTable.length; i++) {
-                    if (priceTable[i] == -1)
+                for (int i = 0; i < drawOrder.length; i++) {
+                    if (drawOrder[i] == -1)
                         break;
                     // Items with kindId%100 == 85 are drawn at a layer chosen by overlayMode, and
                     // the break limits this to the first one in draw order. During blackout, flash
                     // or darkening, only items whose isGate() is true are drawn.
-                    if (items[priceTable[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[priceTable[i]].isGate()) && items[priceTable[i]].kindId % 100 == 85) {
-                        items[priceTable[i]].draw(g, scrollX, scrollY);
+                    if (items[drawOrder[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[drawOrder[i]].isGate()) && items[drawOrder[i]].kindId % 100 == 85) {
+                        items[drawOrder[i]].draw(g, scrollX, scrollY);
                         break;
                     }
                 }
 
             for (int j = row; j < row + rows; j++) {
-                if (j >= bandHeights[mapIndex])
+                if (j >= gridRows[mapIndex])
                     break;
                 for (int k = col; k < col + cols; k++) {
-                    if (k >= bandWidths[mapIndex])
+                    if (k >= gridCols[mapIndex])
                         break;
                     int idx = attrData[mapIndex][j][k];
                     int id = 0;
@@ -1233,14 +1233,14 @@ public final class TileMap {
                     // DrawUtil.tileTransforms. For example, 312045 uses key 12045 with tileTransforms[3].
                     if ((id = idx % 1000) > 0) {
                         id = indexOf(idx % 100000, backTileIndexes[mapIndex]);
-                        DrawUtil.drawImage(g, backTileImages[id], k * tileWidth - scrollX + viewHeight2, j * tileHeight - scrollY + focusY, Graphics.LEFT | Graphics.TOP, DrawUtil.tileTransforms[idx / 100000]);
+                        DrawUtil.drawImage(g, backTileImages[id], k * tileWidth - scrollX + screenOffsetX, j * tileHeight - scrollY + screenOffsetY, Graphics.LEFT | Graphics.TOP, DrawUtil.tileTransforms[idx / 100000]);
                     }
                 }
             }
 
             if (overlayMode == 2 || overlayMode == 3) {
                 overlayB.setAction(11, false, true);
-                overlayB.draw(g, overlayX - scrollX + viewHeight2, overlayY - scrollY + focusY);
+                overlayB.draw(g, overlayX - scrollX + screenOffsetX, overlayY - scrollY + screenOffsetY);
             }
         }
 
@@ -1252,7 +1252,7 @@ public final class TileMap {
                 // Records with a tile id are not drawn here, even when they count as blocks. Drawn
                 // blocks are anchored at bottom centre, like spawns.
                 if (!records[k].done && !isTileId(records[k].typeId) && isBlockId(records[k].typeId)) {
-                    records[k].sprite.draw(g, records[k].x + records[k].width / 2 - scrollX + viewHeight2, records[k].y + records[k].height - scrollY + focusY);
+                    records[k].sprite.draw(g, records[k].x + records[k].width / 2 - scrollX + screenOffsetX, records[k].y + records[k].height - scrollY + screenOffsetY);
                 }
             }
         }
@@ -1260,7 +1260,7 @@ public final class TileMap {
             records = blocksB[mapIndex];
             for (int k = 0; k < blockCountB[mapIndex]; k++) {
                 if (!records[k].done && !isTileId(records[k].typeId) && isBlockId(records[k].typeId)) {
-                    records[k].sprite.draw(g, records[k].x + records[k].width / 2 - scrollX + viewHeight2, records[k].y + records[k].height - scrollY + focusY);
+                    records[k].sprite.draw(g, records[k].x + records[k].width / 2 - scrollX + screenOffsetX, records[k].y + records[k].height - scrollY + screenOffsetY);
                 }
             }
         }
@@ -1285,24 +1285,24 @@ public final class TileMap {
         if ((game.blackout || game.slowFlag || darkened) && hasOverlay) {
             if (overlayMode == 2 || overlayMode == 3) {
                 overlayA.setAction(10, false, true);
-                overlayA.draw(g, overlayX - scrollX + viewHeight2, overlayY - scrollY + focusY);
+                overlayA.draw(g, overlayX - scrollX + screenOffsetX, overlayY - scrollY + screenOffsetY);
             }
             else
-                for (int i = 0; i < priceTable.length; i++) {
-                    if (priceTable[i] == -1)
+                for (int i = 0; i < drawOrder.length; i++) {
+                    if (drawOrder[i] == -1)
                         break;
-                    if (items[priceTable[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[priceTable[i]].isGate()) && items[priceTable[i]].kindId % 100 == 85) {
-                        items[priceTable[i]].draw(g, scrollX, scrollY);
+                    if (items[drawOrder[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[drawOrder[i]].isGate()) && items[drawOrder[i]].kindId % 100 == 85) {
+                        items[drawOrder[i]].draw(g, scrollX, scrollY);
                         break;
                     }
                 }
         }
         if (hasOverlay && (overlayMode == 3 || overlayLocked))
-            for (int i = 0; i < priceTable.length; i++) {
-                if (priceTable[i] == -1)
+            for (int i = 0; i < drawOrder.length; i++) {
+                if (drawOrder[i] == -1)
                     break;
-                if (items[priceTable[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[priceTable[i]].isGate()) && items[priceTable[i]].kindId % 100 == 85) {
-                    items[priceTable[i]].draw(g, scrollX, scrollY);
+                if (items[drawOrder[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[drawOrder[i]].isGate()) && items[drawOrder[i]].kindId % 100 == 85) {
+                    items[drawOrder[i]].draw(g, scrollX, scrollY);
                     break;
                 }
             }
@@ -1310,19 +1310,19 @@ public final class TileMap {
 
         // This is the main depth-ordered pass. It skips the kindId%100 == 85 items, which the
         // overlay passes draw instead. -1 ends the list.
-        for (int i = 0; i < priceTable.length; i++) {
-            if (priceTable[i] == -1)
+        for (int i = 0; i < drawOrder.length; i++) {
+            if (drawOrder[i] == -1)
                 break;
-            if (items[priceTable[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[priceTable[i]].isGate()) && items[priceTable[i]].kindId % 100 != 85) {
-                items[priceTable[i]].draw(g, scrollX, scrollY);
+            if (items[drawOrder[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[drawOrder[i]].isGate()) && items[drawOrder[i]].kindId % 100 != 85) {
+                items[drawOrder[i]].draw(g, scrollX, scrollY);
             }
         }
         if (hasOverlay && overlayMode == 2 && !overlayLocked)
-            for (int i = 0; i < priceTable.length; i++) {
-                if (priceTable[i] == -1)
+            for (int i = 0; i < drawOrder.length; i++) {
+                if (drawOrder[i] == -1)
                     break;
-                if (items[priceTable[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[priceTable[i]].isGate()) && items[priceTable[i]].kindId % 100 == 85) {
-                    items[priceTable[i]].draw(g, scrollX, scrollY);
+                if (items[drawOrder[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[drawOrder[i]].isGate()) && items[drawOrder[i]].kindId % 100 == 85) {
+                    items[drawOrder[i]].draw(g, scrollX, scrollY);
                     break;
                 }
             }
@@ -1332,10 +1332,10 @@ public final class TileMap {
         // active.
         if (!game.blackout && !game.slowFlag && !darkened) {
             for (int j = row; j < row + rows; j++) {
-                if (j >= bandHeights[mapIndex])
+                if (j >= gridRows[mapIndex])
                     break;
                 for (int k = col; k < col + cols; k++) {
-                    if (k >= bandWidths[mapIndex])
+                    if (k >= gridCols[mapIndex])
                         break;
                     int idx = objectGridB[mapIndex][j][k];
                     int id = 0;
@@ -1343,7 +1343,7 @@ public final class TileMap {
                     // key and transform are decoded the same way as the back layer.
                     if ((id = idx % 1000) > 800) {
                         id = indexOf(idx % 100000, bgTileIndexes);
-                        DrawUtil.drawImage(g, tileImages[id], k * tileWidth - scrollX + viewHeight2, j * tileHeight - scrollY + focusY, Graphics.LEFT | Graphics.TOP, DrawUtil.tileTransforms[idx / 100000]);
+                        DrawUtil.drawImage(g, tileImages[id], k * tileWidth - scrollX + screenOffsetX, j * tileHeight - scrollY + screenOffsetY, Graphics.LEFT | Graphics.TOP, DrawUtil.tileTransforms[idx / 100000]);
                     }
                 }
             }
@@ -1352,7 +1352,7 @@ public final class TileMap {
                 records = doors2[mapIndex];
                 for (int k = 0; k < doorCounts[mapIndex]; k++) {
                     if (!isTileId(records[k].typeId) && isBlockId(records[k].typeId)) {
-                        records[k].sprite.draw(g, records[k].x + records[k].width / 2 - scrollX + viewHeight2, records[k].y + records[k].height - scrollY + focusY);
+                        records[k].sprite.draw(g, records[k].x + records[k].width / 2 - scrollX + screenOffsetX, records[k].y + records[k].height - scrollY + screenOffsetY);
                     }
                 }
             }
@@ -1365,7 +1365,7 @@ public final class TileMap {
     }
 
     /**
-     * Must run only after loadStage has completed: tileImages, mapPacks and itemSprites are
+     * Must run only after loadStage has completed: tileImages, blockPacks and unitPacks are
      * dereferenced outside the try, so a null array throws out of this method.
      */
     public final void unloadStage() {
@@ -1384,7 +1384,7 @@ public final class TileMap {
         int stage = this.game.stageId;
 
         // mapIndex is a field and is left equal to the map count when this loop ends.
-        for (this.mapIndex = 0; this.mapIndex < this.spriteIdGroups[stage].length; ++this.mapIndex) {
+        for (this.mapIndex = 0; this.mapIndex < this.stageMapIds[stage].length; ++this.mapIndex) {
             // The per-map counts filled by readStageData bound these loops, so each array is
             // cleared to exactly the length it was allocated with.
             for (index = 0; index < this.blockCountA[this.mapIndex]; ++index) {
@@ -1399,13 +1399,13 @@ public final class TileMap {
 
             this.blocksB[this.mapIndex] = null;
 
-            for (index = 0; index < this.enemyCounts[this.mapIndex]; ++index) {
+            for (index = 0; index < this.cellEntryCounts[this.mapIndex]; ++index) {
                 this.cellEntries[this.mapIndex][index] = null;
             }
 
             this.cellEntries[this.mapIndex] = null;
 
-            for (index = 0; index < this.auxCounts[this.mapIndex]; ++index) {
+            for (index = 0; index < this.eventSpawnCounts[this.mapIndex]; ++index) {
                 this.eventSpawns[this.mapIndex][index] = null;
             }
 
@@ -1424,18 +1424,18 @@ public final class TileMap {
         this.eventSpawns = null;
         this.doors2 = null;
 
-        for (index = 0; index < this.mapPacks.length; ++index) {
-            this.mapPacks[index] = null;
+        for (index = 0; index < this.blockPacks.length; ++index) {
+            this.blockPacks[index] = null;
         }
 
-        this.mapPacks = null;
+        this.blockPacks = null;
         System.gc();
 
-        for (index = 0; index < this.itemSprites.length; ++index) {
-            this.itemSprites[index] = null;
+        for (index = 0; index < this.unitPacks.length; ++index) {
+            this.unitPacks[index] = null;
         }
 
-        this.itemSprites = null;
+        this.unitPacks = null;
         this.cursorSprite = null;
         System.gc();
         this.game.guideImage = null;
@@ -1482,7 +1482,7 @@ public final class TileMap {
     public final void loadStage() {
         try {
             int stage = this.game.levelIndex;
-            int mapCount = this.spriteIdGroups[stage].length;
+            int mapCount = this.stageMapIds[stage].length;
 
             // Loading screen progress
             this.game.loadProgress = 0;
@@ -1520,24 +1520,24 @@ public final class TileMap {
             this.game.loadTarget = 30;
             // Only positive entries load a pack, from "mp<id>.anu" (id 5 gives "mp5.anu"); zero or
             // negative entries leave a null slot at that index.
-            this.mapPacks = new GameCanvas[this.dropCounts[stage].length];
+            this.blockPacks = new GameCanvas[this.blockPackIds[stage].length];
 
-            for (index = 0; index < this.dropCounts[stage].length; ++index) {
-                if (this.dropCounts[stage][index] > 0) {
-                    String path = this.game.assetDir + "mp" + this.dropCounts[stage][index] + ".anu";
-                    this.mapPacks[index] = GameCanvas.load(path, false, ImageLoader.getInstance());
+            for (index = 0; index < this.blockPackIds[stage].length; ++index) {
+                if (this.blockPackIds[stage][index] > 0) {
+                    String path = this.game.assetDir + "mp" + this.blockPackIds[stage][index] + ".anu";
+                    this.blockPacks[index] = GameCanvas.load(path, false, ImageLoader.getInstance());
                 }
             }
 
-            this.itemSprites = new GameCanvas[this.waveUnitIds[stage].length];
+            this.unitPacks = new GameCanvas[this.unitPackIds[stage].length];
 
-            for (index = 0; index < this.waveUnitIds[stage].length; ++index) {
-                // waveCounts[stage] is read at the same indexes as waveUnitIds[stage], so it must
+            for (index = 0; index < this.unitPackIds[stage].length; ++index) {
+                // unitPackModes[stage] is read at the same indexes as unitPackIds[stage], so it must
                 // be at least as long. Only entries with a count below 2 get a sprite pack; the
                 // rest stay null.
-                if (this.waveCounts[stage][index] < 2) {
-                    String path = this.game.assetDir + "mp" + this.waveUnitIds[stage][index] + ".anu";
-                    this.itemSprites[index] = GameCanvas.load(path, false, ImageLoader.getInstance());
+                if (this.unitPackModes[stage][index] < 2) {
+                    String path = this.game.assetDir + "mp" + this.unitPackIds[stage][index] + ".anu";
+                    this.unitPacks[index] = GameCanvas.load(path, false, ImageLoader.getInstance());
                 }
             }
 
@@ -1546,9 +1546,9 @@ public final class TileMap {
             this.game.loadProgress = this.game.loadTarget;
             this.game.loadTarget = 40;
             this.mapIndex = 0;
-            this.bandOffsets = new int[mapCount][];
+            this.routeStatesByMap = new int[mapCount][];
             // Every map gets an empty array rather than null.
-            this.enemyGrid = new EntityRecord[mapCount][0];
+            this.savedPickups = new EntityRecord[mapCount][0];
             this.busy = false;
             this.game.areasExplored = 0;
             this.game.areaTotal = 0;
@@ -1560,7 +1560,7 @@ public final class TileMap {
             this.game.resultExtra = 0;
             this.game.grade = 0;
             this.game.ratings = new int[5];
-            this.cooldowns = new int[20];
+            this.scriptDoneIds = new int[20];
             // Outside easy mode the potion counts keep whatever values they already hold.
             if (this.game.difficulty == 0) {
                 this.game.hpPotions = 2;
@@ -1572,8 +1572,8 @@ public final class TileMap {
             this.game.iconCOn = false;
             this.game.iconDOn = false;
             this.clamped = false;
-            this.flashing = true;
-            this.isPaused = false;
+            this.doorsEnabled = true;
+            this.battleEndPending = false;
             this.bgTileIndexes = null;
             // readStageData treats 0 as a free slot, so this must be a fresh zeroed array before
             // it runs.
@@ -1582,22 +1582,22 @@ public final class TileMap {
             this.game.loadTarget = 50;
             this.blockCountA = null;
             this.blockCountB = null;
-            this.enemyCounts = null;
-            this.auxCounts = null;
+            this.cellEntryCounts = null;
+            this.eventSpawnCounts = null;
             this.doorCounts = null;
-            // readStageData writes into these count arrays, and into bandOffsets, without
+            // readStageData writes into these count arrays, and into routeStatesByMap, without
             // allocating them, so they must be created before it is called.
             this.blockCountA = new int[mapCount];
             this.blockCountB = new int[mapCount];
-            this.enemyCounts = new int[mapCount];
-            this.auxCounts = new int[mapCount];
+            this.cellEntryCounts = new int[mapCount];
+            this.eventSpawnCounts = new int[mapCount];
             this.doorCounts = new int[mapCount];
-            this.laneEnabled = null;
-            this.laneEnabled = new boolean[mapCount];
-            this.laneSpeeds = null;
-            this.laneSpeeds = new int[mapCount];
-            this.areaBounds = null;
-            this.areaBounds = new int[mapCount][4];
+            this.roomVisited = null;
+            this.roomVisited = new boolean[mapCount];
+            this.placedRooms = null;
+            this.placedRooms = new int[mapCount];
+            this.roomCells = null;
+            this.roomCells = new int[mapCount][4];
             // Must run before tileImages is sized and before buildMapGrid, since both depend on
             // what it collects.
             this.readStageData();
@@ -1685,12 +1685,12 @@ public final class TileMap {
 
     /**
      * Reads one ".dmp" file per map of the current stage. Fields are read strictly in file order,
-     * so any change to the layout shifts every later field.
+     * so any change to the routeStates shifts every later field.
      */
     private void readStageData() {
         try {
             int stage = this.game.levelIndex;
-            int mapCount = this.spriteIdGroups[stage].length;
+            int mapCount = this.stageMapIds[stage].length;
             this.blocksA = null;
             this.blocksB = null;
             this.cellEntries = null;
@@ -1703,47 +1703,47 @@ public final class TileMap {
             this.doors2 = new EntityRecord[mapCount][];
             this.mapWidths = new int[mapCount];
             this.mapHeights = new int[mapCount];
-            this.objectCounts = new int[mapCount];
-            this.pointCounts = new int[mapCount];
-            this.pointXs = new int[mapCount][];
-            this.pointYs = new int[mapCount][];
-            this.bossSlots = new int[mapCount][12];
+            this.walkAreaCounts = new int[mapCount];
+            this.routeCounts = new int[mapCount];
+            this.routeNodeCounts = new int[mapCount][];
+            this.routeRecordCounts = new int[mapCount][];
+            this.doorSlots = new int[mapCount][12];
             // One entry per gap between maps; a stage with no maps gives a negative size and
             // throws.
             this.linkPairs = new int[mapCount - 1][2];
             // Subtraction binds tighter than the shift, so this is (mapCount - 1) * 2: four maps
             // give 6 entries.
-            this.itemLimits = new int[mapCount - 1 << 1];
+            this.laneIds = new int[mapCount - 1 << 1];
             this.lanes = new AnimData[mapCount - 1 << 1];
 
             int index;
-            for (index = 0; index < this.itemLimits.length; ++index) {
+            for (index = 0; index < this.laneIds.length; ++index) {
                 // The ids run 23001, 23002, ... and each lane takes the id at the same index.
-                this.itemLimits[index] = index + 23001;
+                this.laneIds[index] = index + 23001;
                 this.lanes[index] = new AnimData();
-                this.lanes[index].id = this.itemLimits[index];
+                this.lanes[index].id = this.laneIds[index];
             }
 
             this.backImageIds = null;
-            this.bandPosY = null;
+            this.tileSheetIds = null;
             this.backImageIds = new int[mapCount];
-            this.bandPosY = new int[mapCount];
+            this.tileSheetIds = new int[mapCount];
             this.backCols = null;
             this.backRows = null;
-            this.bandPhase = null;
-            this.bandDelay = null;
+            this.tileSheetCols = null;
+            this.tileSheetRows = null;
             this.backCols = new int[mapCount];
             this.backRows = new int[mapCount];
-            this.bandPhase = new int[mapCount];
-            this.bandDelay = new int[mapCount];
+            this.tileSheetCols = new int[mapCount];
+            this.tileSheetRows = new int[mapCount];
             this.backCells = null;
             this.backTileIndexes = null;
             this.backCells = new int[mapCount][];
             this.backTileIndexes = new int[mapCount][];
-            this.bandWidths = null;
-            this.bandHeights = null;
-            this.bandWidths = new int[mapCount];
-            this.bandHeights = new int[mapCount];
+            this.gridCols = null;
+            this.gridRows = null;
+            this.gridCols = new int[mapCount];
+            this.gridRows = new int[mapCount];
             this.flagGrid = null;
             this.attrData = null;
             this.objectGridB = null;
@@ -1754,8 +1754,8 @@ public final class TileMap {
 
             int slot;
             int column;
-            while (this.mapIndex < this.spriteIdGroups[stage].length) {
-                this.currentMapId = this.spriteIdGroups[stage][this.mapIndex];
+            while (this.mapIndex < this.stageMapIds[stage].length) {
+                this.currentMapId = this.stageMapIds[stage][this.mapIndex];
                 String path;
                 // Ids below 1000 get a leading zero: map 101 reads "0101.dmp", map 1001 reads
                 // "1001.dmp".
@@ -1862,11 +1862,11 @@ public final class TileMap {
                 }
 
                 stream.read(shortBuf);
-                this.enemyCounts[this.mapIndex] = readShort(shortBuf);
+                this.cellEntryCounts[this.mapIndex] = readShort(shortBuf);
                 this.cellEntries[this.mapIndex] = null;
-                this.cellEntries[this.mapIndex] = new EntityRecord[this.enemyCounts[this.mapIndex]];
+                this.cellEntries[this.mapIndex] = new EntityRecord[this.cellEntryCounts[this.mapIndex]];
 
-                for (index = 0; index < this.enemyCounts[this.mapIndex]; ++index) {
+                for (index = 0; index < this.cellEntryCounts[this.mapIndex]; ++index) {
                     this.cellEntries[this.mapIndex][index] = null;
                     this.cellEntries[this.mapIndex][index] = new EntityRecord();
                     stream.read(shortBuf);
@@ -1889,39 +1889,39 @@ public final class TileMap {
                         // code is a 1-based slot number from 1 to 12 and the slot stores that
                         // same number. A value outside that range throws and aborts the rest of
                         // the load.
-                        this.bossSlots[this.mapIndex][this.cellEntries[this.mapIndex][index].code - 1] = this.cellEntries[this.mapIndex][index].code;
+                        this.doorSlots[this.mapIndex][this.cellEntries[this.mapIndex][index].code - 1] = this.cellEntries[this.mapIndex][index].code;
                     }
                 }
 
                 stream.read(shortBuf);
                 // The aux count is read here, but its records follow the point lists, after the
                 // object and point counts.
-                this.auxCounts[this.mapIndex] = readShort(shortBuf);
+                this.eventSpawnCounts[this.mapIndex] = readShort(shortBuf);
                 stream.read(shortBuf);
-                this.objectCounts[this.mapIndex] = readShort(shortBuf);
+                this.walkAreaCounts[this.mapIndex] = readShort(shortBuf);
                 stream.read(shortBuf);
-                this.pointCounts[this.mapIndex] = readShort(shortBuf);
-                this.pointXs[this.mapIndex] = new int[this.pointCounts[this.mapIndex]];
+                this.routeCounts[this.mapIndex] = readShort(shortBuf);
+                this.routeNodeCounts[this.mapIndex] = new int[this.routeCounts[this.mapIndex]];
 
                 // All X values come first, then all Y values, not interleaved pairs.
-                for (index = 0; index < this.pointCounts[this.mapIndex]; ++index) {
+                for (index = 0; index < this.routeCounts[this.mapIndex]; ++index) {
                     stream.read(shortBuf);
-                    this.pointXs[this.mapIndex][index] = readShort(shortBuf);
+                    this.routeNodeCounts[this.mapIndex][index] = readShort(shortBuf);
                 }
 
-                this.pointYs[this.mapIndex] = new int[this.pointCounts[this.mapIndex]];
+                this.routeRecordCounts[this.mapIndex] = new int[this.routeCounts[this.mapIndex]];
 
-                for (index = 0; index < this.pointCounts[this.mapIndex]; ++index) {
+                for (index = 0; index < this.routeCounts[this.mapIndex]; ++index) {
                     stream.read(shortBuf);
-                    this.pointYs[this.mapIndex][index] = readShort(shortBuf);
+                    this.routeRecordCounts[this.mapIndex][index] = readShort(shortBuf);
                 }
 
-                // One offset per point; bandOffsets itself is allocated by loadStage.
-                this.bandOffsets[this.mapIndex] = new int[this.pointCounts[this.mapIndex]];
+                // One offset per point; routeStatesByMap itself is allocated by loadStage.
+                this.routeStatesByMap[this.mapIndex] = new int[this.routeCounts[this.mapIndex]];
                 this.eventSpawns[this.mapIndex] = null;
-                this.eventSpawns[this.mapIndex] = new EntityRecord[this.auxCounts[this.mapIndex]];
+                this.eventSpawns[this.mapIndex] = new EntityRecord[this.eventSpawnCounts[this.mapIndex]];
 
-                for (index = 0; index < this.auxCounts[this.mapIndex]; ++index) {
+                for (index = 0; index < this.eventSpawnCounts[this.mapIndex]; ++index) {
                     this.eventSpawns[this.mapIndex][index] = null;
                     this.eventSpawns[this.mapIndex][index] = new EntityRecord();
                     stream.read(shortBuf);
@@ -1986,7 +1986,7 @@ public final class TileMap {
                 stream.read(shortBuf);
                 this.backImageIds[this.mapIndex] = readShort(shortBuf);
                 stream.read(shortBuf);
-                this.bandPosY[this.mapIndex] = readShort(shortBuf);
+                this.tileSheetIds[this.mapIndex] = readShort(shortBuf);
                 stream.read(shortBuf);
                 this.backCols[this.mapIndex] = readShort(shortBuf);
                 stream.read(shortBuf);
@@ -2001,50 +2001,50 @@ public final class TileMap {
                 }
 
                 stream.read(shortBuf);
-                this.bandPhase[this.mapIndex] = readShort(shortBuf);
+                this.tileSheetCols[this.mapIndex] = readShort(shortBuf);
                 stream.read(shortBuf);
-                this.bandDelay[this.mapIndex] = readShort(shortBuf);
+                this.tileSheetRows[this.mapIndex] = readShort(shortBuf);
                 this.backTileIndexes[this.mapIndex] = null;
                 // Sized by the two shorts just read and filled the same way, counting up from
-                // bandPosY.
-                this.backTileIndexes[this.mapIndex] = new int[this.bandPhase[this.mapIndex]
-                        * this.bandDelay[this.mapIndex]];
+                // tileSheetIds.
+                this.backTileIndexes[this.mapIndex] = new int[this.tileSheetCols[this.mapIndex]
+                        * this.tileSheetRows[this.mapIndex]];
 
                 for (index = 0; index < this.backTileIndexes[this.mapIndex].length; ++index) {
-                    this.backTileIndexes[this.mapIndex][index] = this.bandPosY[this.mapIndex] + index;
+                    this.backTileIndexes[this.mapIndex][index] = this.tileSheetIds[this.mapIndex] + index;
                 }
 
                 stream.read(shortBuf);
-                this.bandWidths[this.mapIndex] = readShort(shortBuf);
+                this.gridCols[this.mapIndex] = readShort(shortBuf);
                 stream.read(shortBuf);
-                this.bandHeights[this.mapIndex] = readShort(shortBuf);
+                this.gridRows[this.mapIndex] = readShort(shortBuf);
                 this.flagGrid[this.mapIndex] = null;
-                // Each of the three grids is bandHeights rows of bandWidths four-byte ints, stored
+                // Each of the three grids is gridRows rows of gridCols four-byte ints, stored
                 // row by row and back to back in the file.
-                this.flagGrid[this.mapIndex] = new int[this.bandHeights[this.mapIndex]][this.bandWidths[this.mapIndex]];
+                this.flagGrid[this.mapIndex] = new int[this.gridRows[this.mapIndex]][this.gridCols[this.mapIndex]];
 
-                for (index = 0; index < this.bandHeights[this.mapIndex]; ++index) {
-                    for (column = 0; column < this.bandWidths[this.mapIndex]; ++column) {
+                for (index = 0; index < this.gridRows[this.mapIndex]; ++index) {
+                    for (column = 0; column < this.gridCols[this.mapIndex]; ++column) {
                         stream.read(intBuf);
                         this.flagGrid[this.mapIndex][index][column] = readInt(intBuf);
                     }
                 }
 
                 this.attrData[this.mapIndex] = null;
-                this.attrData[this.mapIndex] = new int[this.bandHeights[this.mapIndex]][this.bandWidths[this.mapIndex]];
+                this.attrData[this.mapIndex] = new int[this.gridRows[this.mapIndex]][this.gridCols[this.mapIndex]];
 
-                for (index = 0; index < this.bandHeights[this.mapIndex]; ++index) {
-                    for (column = 0; column < this.bandWidths[this.mapIndex]; ++column) {
+                for (index = 0; index < this.gridRows[this.mapIndex]; ++index) {
+                    for (column = 0; column < this.gridCols[this.mapIndex]; ++column) {
                         stream.read(intBuf);
                         this.attrData[this.mapIndex][index][column] = readInt(intBuf);
                     }
                 }
 
                 this.objectGridB[this.mapIndex] = null;
-                this.objectGridB[this.mapIndex] = new int[this.bandHeights[this.mapIndex]][this.bandWidths[this.mapIndex]];
+                this.objectGridB[this.mapIndex] = new int[this.gridRows[this.mapIndex]][this.gridCols[this.mapIndex]];
 
-                for (index = 0; index < this.bandHeights[this.mapIndex]; ++index) {
-                    for (column = 0; column < this.bandWidths[this.mapIndex]; ++column) {
+                for (index = 0; index < this.gridRows[this.mapIndex]; ++index) {
+                    for (column = 0; column < this.gridCols[this.mapIndex]; ++column) {
                         stream.read(intBuf);
                         this.objectGridB[this.mapIndex][index][column] = readInt(intBuf);
                     }
@@ -2071,28 +2071,28 @@ public final class TileMap {
         int mapId2 = game.levelIndex;
         // Finds the map's position in the stage's id list; an id that is not listed leaves
         // mapIndex at its previous value.
-        for (int i = 0; i < spriteIdGroups[mapId2].length; i++) {
-            if (spriteIdGroups[mapId2][i] == mapConfigId) {
+        for (int i = 0; i < stageMapIds[mapId2].length; i++) {
+            if (stageMapIds[mapId2][i] == mapConfigId) {
                 mapIndex = i;
                 break;
             }
         }
         currentMapId = mapConfigId;
         System.out.println("mapId = " + this.currentMapId);
-        // Map 102 drops the sprites of the current first wave row, replaces waveUnitIds with a
+        // Map 102 drops the sprites of the current first wave row, replaces unitPackIds with a
         // single row of four ids, and loads mp<id>.anu for each into slots 0 to 3.
         if (currentMapId == 102) {
-            for (int i = 0; i < waveUnitIds[0].length; i++) {
-                System.out.println("roleImageLibs[" + i + "] = " + itemSprites[i]);
-                itemSprites[i] = null;
-                System.out.println("roleImageLibs[i][" + i + "] = " + itemSprites[i]);
+            for (int i = 0; i < unitPackIds[0].length; i++) {
+                System.out.println("roleImageLibs[" + i + "] = " + unitPacks[i]);
+                unitPacks[i] = null;
+                System.out.println("roleImageLibs[i][" + i + "] = " + unitPacks[i]);
             }
-            waveUnitIds = new int[][]{{10101, 10121, 10501, 10521}};
+            unitPackIds = new int[][]{{10101, 10121, 10501, 10521}};
             for (int i = 0; i < 4; i++) {
-                String mp1 = game.assetDir + "mp" + waveUnitIds[0][i] + ".anu";
+                String mp1 = game.assetDir + "mp" + unitPackIds[0][i] + ".anu";
                 // A failed load is only printed, so entry continues and that slot may stay null.
                 try {
-                    itemSprites[i] = GameCanvas.load(mp1, false, ImageLoader.getInstance());
+                    unitPacks[i] = GameCanvas.load(mp1, false, ImageLoader.getInstance());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2102,15 +2102,15 @@ public final class TileMap {
 
         // Map 104 changes only the first unit id in place and reloads only slot 0.
         if (currentMapId == 104) {
-            for (int i = 0; i < waveUnitIds[0].length; i++) {
-                System.out.println("roleImageLibs[" + i + "] = " + itemSprites[i]);
-                itemSprites[i] = null;
-                System.out.println("roleImageLibs[i][" + i + "] = " + itemSprites[i]);
+            for (int i = 0; i < unitPackIds[0].length; i++) {
+                System.out.println("roleImageLibs[" + i + "] = " + unitPacks[i]);
+                unitPacks[i] = null;
+                System.out.println("roleImageLibs[i][" + i + "] = " + unitPacks[i]);
             }
-            waveUnitIds[0][0] = 10811;
-            String mp1 = game.assetDir + "mp" + waveUnitIds[0][0] + ".anu";
+            unitPackIds[0][0] = 10811;
+            String mp1 = game.assetDir + "mp" + unitPackIds[0][0] + ".anu";
             try {
-                itemSprites[0] = GameCanvas.load(mp1, false, ImageLoader.getInstance());
+                unitPacks[0] = GameCanvas.load(mp1, false, ImageLoader.getInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2120,16 +2120,16 @@ public final class TileMap {
         // Map 505 keeps the sprite whose unit id is 10121, clears the others, and reloads slot 0
         // from row 4.
         if (currentMapId == 505) {
-            for (int i = 0; i < waveUnitIds[mapId2].length; i++) {
-                if (waveUnitIds[mapId2][i] != 10121) {
-                    itemSprites[i] = null;
+            for (int i = 0; i < unitPackIds[mapId2].length; i++) {
+                if (unitPackIds[mapId2][i] != 10121) {
+                    unitPacks[i] = null;
                 }
 
             }
-            waveUnitIds[4][0] = 10801;
-            String mp1 = game.assetDir + "mp" + waveUnitIds[4][0] + ".anu";
+            unitPackIds[4][0] = 10801;
+            String mp1 = game.assetDir + "mp" + unitPackIds[4][0] + ".anu";
             try {
-                itemSprites[0] = GameCanvas.load(mp1, false, ImageLoader.getInstance());
+                unitPacks[0] = GameCanvas.load(mp1, false, ImageLoader.getInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2174,28 +2174,28 @@ public final class TileMap {
             loadedBackId = backImageIds[mapIndex];
         }
 
-        // A nonzero bandPosY is the id of a second sheet, cut into bandDelay rows of bandPhase
+        // A nonzero tileSheetIds is the id of a second sheet, cut into tileSheetRows rows of tileSheetCols
         // cells. Unlike the background it is reloaded on every entry.
-        if (bandPosY[mapIndex] != 0) {
+        if (tileSheetIds[mapIndex] != 0) {
             try {
                 backTileImages = null;
 
                 System.gc();
                 String mp1 = "";
-                if (bandPosY[mapIndex] < 10)
+                if (tileSheetIds[mapIndex] < 10)
                     mp1 = "0000";
-                else if (bandPosY[mapIndex] >= 10 && bandPosY[mapIndex] < 100)
+                else if (tileSheetIds[mapIndex] >= 10 && tileSheetIds[mapIndex] < 100)
                     mp1 = "000";
-                else if (bandPosY[mapIndex] >= 100 && bandPosY[mapIndex] < 1000)
+                else if (tileSheetIds[mapIndex] >= 100 && tileSheetIds[mapIndex] < 1000)
                     mp1 = "00";
-                else if (bandPosY[mapIndex] >= 1000 && bandPosY[mapIndex] < 10000)
+                else if (tileSheetIds[mapIndex] >= 1000 && tileSheetIds[mapIndex] < 10000)
                     mp1 = "0";
-                Image bmp = Image.createImage(game.assetDir + "mp" + mp1 + bandPosY[mapIndex] + ".png");
+                Image bmp = Image.createImage(game.assetDir + "mp" + mp1 + tileSheetIds[mapIndex] + ".png");
                 backTileImages = new Image[backTileIndexes[mapIndex].length];
 
-                for (int i2 = 0; i2 < bandDelay[mapIndex]; i2++)
-                    for (int j2 = 0; j2 < bandPhase[mapIndex]; j2++)
-                        backTileImages[i2 * bandPhase[mapIndex] + j2] = Image.createImage(bmp, j2 * tileWidth, i2 * tileHeight,
+                for (int i2 = 0; i2 < tileSheetRows[mapIndex]; i2++)
+                    for (int j2 = 0; j2 < tileSheetCols[mapIndex]; j2++)
+                        backTileImages[i2 * tileSheetCols[mapIndex] + j2] = Image.createImage(bmp, j2 * tileWidth, i2 * tileHeight,
                                 tileWidth, tileHeight, 0);
                 System.gc();
             } catch (Exception ex) {
@@ -2205,12 +2205,12 @@ public final class TileMap {
             loadedBackId = backImageIds[mapIndex];
         }
 
-        layout = bandOffsets[mapIndex];
-        activeRow = enemyGrid[mapIndex];
+        routeStates = routeStatesByMap[mapIndex];
+        roomPickups = savedPickups[mapIndex];
 
         // With a backdrop, tile records are neither drawn into the back buffer nor activated
         // below.
-        if (spriteWeights[mapId2][mapIndex] > 0)
+        if (backdropFlags[mapId2][mapIndex] > 0)
             hasBackdrop = true;
         else
             hasBackdrop = false;
@@ -2230,9 +2230,9 @@ public final class TileMap {
             blocksA[mapIndex][i].done = false;
         for (int i = 0; i < blockCountB[mapIndex]; i++)
             blocksB[mapIndex][i].done = false;
-        for (int i = 0; i < enemyCounts[mapIndex]; i++)
+        for (int i = 0; i < cellEntryCounts[mapIndex]; i++)
             cellEntries[mapIndex][i].done = false;
-        for (int i = 0; i < auxCounts[mapIndex]; i++)
+        for (int i = 0; i < eventSpawnCounts[mapIndex]; i++)
             eventSpawns[mapIndex][i].done = false;
         for (int i = 0; i < doorCounts[mapIndex]; i++)
             doors2[mapIndex][i].done = false;
@@ -2251,8 +2251,8 @@ public final class TileMap {
                 // Maps a block id to its group base; ids 1251 through 1260 all give 1201. The tag
                 // is 1-based, so tag 1 plays action 0 in a loop.
                 int mp2 = blocksA[mapIndex][i].typeId - ((blocksA[mapIndex][i].typeId - 1) % 10) - 50;
-                blocksA[mapIndex][i].imageIndex = indexOf(mp2, dropCounts[game.levelIndex]);
-                blocksA[mapIndex][i].sprite = new FrameSprite(mapPacks[blocksA[mapIndex][i].imageIndex], 0, 0);
+                blocksA[mapIndex][i].imageIndex = indexOf(mp2, blockPackIds[game.levelIndex]);
+                blocksA[mapIndex][i].sprite = new FrameSprite(blockPacks[blocksA[mapIndex][i].imageIndex], 0, 0);
                 blocksA[mapIndex][i].sprite.setAction(blocksA[mapIndex][i].tag - 1, true, true);
             }
         }
@@ -2265,32 +2265,32 @@ public final class TileMap {
                 }
             } else if (isBlockId(blocksB[mapIndex][i].typeId)) {
                 int mp2 = blocksB[mapIndex][i].typeId - ((blocksB[mapIndex][i].typeId - 1) % 10) - 50;
-                blocksB[mapIndex][i].imageIndex = indexOf(mp2, dropCounts[game.levelIndex]);
-                blocksB[mapIndex][i].sprite = new FrameSprite(mapPacks[blocksB[mapIndex][i].imageIndex], 0, 0);
+                blocksB[mapIndex][i].imageIndex = indexOf(mp2, blockPackIds[game.levelIndex]);
+                blocksB[mapIndex][i].sprite = new FrameSprite(blockPacks[blocksB[mapIndex][i].imageIndex], 0, 0);
                 blocksB[mapIndex][i].sprite.setAction(blocksB[mapIndex][i].tag - 1, true, true);
             }
         }
 
         System.out.println("EnterMap Run Fine 03");
-        // The map's eventSpawns is one flat list read in a fixed order: the blockers first, then
-        // for each route its start, end, nodes and records. With 2 blockers and one route of 3
+        // The map's eventSpawns is one flat list read in a fixed order: the walk areas first, then
+        // for each route its start, end, nodes and records. With 2 walk areas and one route of 3
         // nodes and 1 record, it must hold 8 entries.
         int idx = 0;
-        blockers = null;
-        blockers = new EntityRecord[objectCounts[mapIndex]];
-        for (int j = 0; j < objectCounts[mapIndex]; j++) {
-            blockers[j] = null;
-            blockers[j] = eventSpawns[mapIndex][idx++];
+        walkAreas = null;
+        walkAreas = new EntityRecord[walkAreaCounts[mapIndex]];
+        for (int j = 0; j < walkAreaCounts[mapIndex]; j++) {
+            walkAreas[j] = null;
+            walkAreas[j] = eventSpawns[mapIndex][idx++];
         }
         doors = null;
-        doors = new Route[pointCounts[mapIndex]];
-        for (int j = 0; j < pointCounts[mapIndex]; j++) {
+        doors = new Route[routeCounts[mapIndex]];
+        for (int j = 0; j < routeCounts[mapIndex]; j++) {
             doors[j] = null;
             doors[j] = new Route();
             doors[j].start = eventSpawns[mapIndex][idx++];
             doors[j].end = eventSpawns[mapIndex][idx++];
-            doors[j].nodes = new RouteNode[pointXs[mapIndex][j]];
-            for (int p = 0; p < pointXs[mapIndex][j]; p++) {
+            doors[j].nodes = new RouteNode[routeNodeCounts[mapIndex][j]];
+            for (int p = 0; p < routeNodeCounts[mapIndex][j]; p++) {
                 EntityRecord cacheSpawn = eventSpawns[mapIndex][idx++];
                 // Each node takes the rule at the position of the record's code in codes, plus the
                 // record's rectangle.
@@ -2300,21 +2300,21 @@ public final class TileMap {
                 doors[j].nodes[p].width = cacheSpawn.width;
                 doors[j].nodes[p].height = cacheSpawn.height;
             }
-            doors[j].records = new EntityRecord[pointYs[mapIndex][j]];
-            for (int p = 0; p < pointYs[mapIndex][j]; p++) {
+            doors[j].records = new EntityRecord[routeRecordCounts[mapIndex][j]];
+            for (int p = 0; p < routeRecordCounts[mapIndex][j]; p++) {
                 doors[j].records[p] = eventSpawns[mapIndex][idx++];
             }
-            // Each route's initial state comes from this map's layout, so layout needs one value
+            // Each route's initial state comes from this map's routeStates, so routeStates needs one value
             // per route.
-            doors[j].state = layout[j];
+            doors[j].state = routeStates[j];
         }
         System.out.println("EnterMap Run Fine 04");
         // This runs after the routes are built because special entries read route states.
-        for (int j = 0; j < enemyCounts[mapIndex]; j++) {
+        for (int j = 0; j < cellEntryCounts[mapIndex]; j++) {
             // A special entry starts done (not spawned again) only when a route starting at the same tag has state
             // 3.
             if (isSpecialId(cellEntries[mapIndex][j].typeId)) {
-                cellEntries[mapIndex][j].codeIndex = indexOf(cellEntries[mapIndex][j].code, spawnOrder);
+                cellEntries[mapIndex][j].codeIndex = indexOf(cellEntries[mapIndex][j].code, unitDefIds);
                 for (int p = 0; p < doors.length; p++) {
                     if (doors[p].start.tag == cellEntries[mapIndex][j].tag) {
                         if (doors[p].state == 3) {
@@ -2324,18 +2324,18 @@ public final class TileMap {
                     }
                 }
             } else if (isSpawnId(cellEntries[mapIndex][j].typeId)) {
-                cellEntries[mapIndex][j].imageIndex = indexOf(cellEntries[mapIndex][j].typeId, idTable);
-                cellEntries[mapIndex][j].codeIndex = indexOf(cellEntries[mapIndex][j].code, skillIds);
-                // laneEnabled is set only at the end of entry, so spawn entries stay pending on
+                cellEntries[mapIndex][j].imageIndex = indexOf(cellEntries[mapIndex][j].typeId, pickupPackIds);
+                cellEntries[mapIndex][j].codeIndex = indexOf(cellEntries[mapIndex][j].code, dropDefIds);
+                // roomVisited is set only at the end of entry, so spawn entries stay pending on
                 // the first visit and are done on later ones.
-                if (laneEnabled[mapIndex])
+                if (roomVisited[mapIndex])
                     cellEntries[mapIndex][j].done = true;
             } else if (isDoorId(cellEntries[mapIndex][j].typeId)) {
-                cellEntries[mapIndex][j].imageIndex = indexOf(cellEntries[mapIndex][j].typeId, effectIds2);
-                // Door entries with a code above 23000 stay pending and are linked to itemLimits.
+                cellEntries[mapIndex][j].imageIndex = indexOf(cellEntries[mapIndex][j].typeId, doorPackIds);
+                // Door entries with a code above 23000 stay pending and are linked to laneIds.
                 // Lower codes are done at once.
                 if (cellEntries[mapIndex][j].code > 23000)
-                    cellEntries[mapIndex][j].codeIndex = indexOf(cellEntries[mapIndex][j].code, itemLimits);
+                    cellEntries[mapIndex][j].codeIndex = indexOf(cellEntries[mapIndex][j].code, laneIds);
                 else
                     cellEntries[mapIndex][j].done = true;
             }
@@ -2348,12 +2348,12 @@ public final class TileMap {
                 doors2[mapIndex][j].imageIndex = indexOf(doors2[mapIndex][j].typeId, bgTileIndexes);
             } else if (isBlockId(doors2[mapIndex][j].typeId)) {
                 int mp2 = doors2[mapIndex][j].typeId - ((doors2[mapIndex][j].typeId - 1) % 10) - 50;
-                doors2[mapIndex][j].imageIndex = indexOf(mp2, dropCounts[game.levelIndex]);
-                doors2[mapIndex][j].sprite = new FrameSprite(mapPacks[doors2[mapIndex][j].imageIndex], 0, 0);
+                doors2[mapIndex][j].imageIndex = indexOf(mp2, blockPackIds[game.levelIndex]);
+                doors2[mapIndex][j].sprite = new FrameSprite(blockPacks[doors2[mapIndex][j].imageIndex], 0, 0);
                 doors2[mapIndex][j].sprite.setAction(doors2[mapIndex][j].tag - 1, true, true);
             }
         }
-        laneEnabled[mapIndex] = true;
+        roomVisited[mapIndex] = true;
         hasOverlay = false;
         Graphics g;
         (g = backBuffer.getGraphics()).setColor(0);
@@ -2378,35 +2378,35 @@ public final class TileMap {
 
         // Counts only the leading run of main pieces; the split below assumes no main piece
         // follows a side piece.
-        for (int i = 0; i < spriteIdGroups[mapindex].length; i++)
-            if (spriteIdGroups[mapindex][i] % 100 <= 50)
+        for (int i = 0; i < stageMapIds[mapindex].length; i++)
+            if (stageMapIds[mapindex][i] % 100 <= 50)
                 leftNum++;
             else
                 break;
-        rightNum = spriteIdGroups[mapindex].length - leftNum;
-        itemTimers = new int[leftNum];
-        itemCounts = new int[rightNum];
-        for (int j = 0; j < spriteIdGroups[mapindex].length; j++)
-            if (spriteIdGroups[mapindex][j] % 100 < 51)
-                itemTimers[index_2++] = spriteIdGroups[mapindex][j];
+        rightNum = stageMapIds[mapindex].length - leftNum;
+        mainRooms = new int[leftNum];
+        sideRooms = new int[rightNum];
+        for (int j = 0; j < stageMapIds[mapindex].length; j++)
+            if (stageMapIds[mapindex][j] % 100 < 51)
+                mainRooms[index_2++] = stageMapIds[mapindex][j];
             else
-                itemCounts[index_3++] = spriteIdGroups[mapindex][j];
+                sideRooms[index_3++] = stageMapIds[mapindex][j];
         // A side of 2n-1 with the start at the center leaves n-1 cells in every direction, enough
         // for any path of n pieces. With 5 pieces the grid is 9 by 9 and the start is (4, 4).
-        blockMap = new int[(leftNum + rightNum << 1) - 1][(leftNum + rightNum << 1) - 1];
+        layoutGrid = new int[(leftNum + rightNum << 1) - 1][(leftNum + rightNum << 1) - 1];
 
         // 起始地块放在二维数组中心
-        int initId = spriteIdGroups[mapindex][0];
+        int initId = stageMapIds[mapindex][0];
         gridRow = leftNum + rightNum - 1;
         gridCol = leftNum + rightNum - 1;
-        blockMap[gridRow][gridCol] = initId;
+        layoutGrid[gridRow][gridCol] = initId;
 
         // Links each main piece to the next and steps one cell in the direction tryLink sets: 1
         // right, 2 down, 3 left, 4 up. Any other value does not move, so the next piece overwrites
         // the current cell.
-        int index = itemTimers.length - 1;
+        int index = mainRooms.length - 1;
         for (int i = 0; i != index; i++) {
-            tryLink(itemTimers[i], itemTimers[i + 1]);
+            tryLink(mainRooms[i], mainRooms[i + 1]);
             // 按连接方向移动到下一格
             switch (direction) {
                 case 1:
@@ -2424,44 +2424,44 @@ public final class TileMap {
                 default:
                     break;
             }
-            blockMap[gridRow][gridCol] = itemTimers[i + 1];
+            layoutGrid[gridRow][gridCol] = mainRooms[i + 1];
         }
 
         // 其余地块随机打乱后，依次接到已放置的地块上
-        if (itemCounts.length > 0) {
+        if (sideRooms.length > 0) {
             // Shuffles by picking a random slot, then probing forward or backward with wraparound
             // until an untaken slot is found. Taken slots are set to zero, so ids must be nonzero.
-            int[] chooseCounts = new int[itemCounts.length];
+            int[] chooseCounts = new int[sideRooms.length];
             int i = 0;
-            while (i < itemCounts.length) {
-                int index_k = DrawUtil.randomInt(0, itemCounts.length - 1);
+            while (i < sideRooms.length) {
+                int index_k = DrawUtil.randomInt(0, sideRooms.length - 1);
                 int stepDir = DrawUtil.randomInt(1, 2);
                 while (true) {
-                    if (itemCounts[index_k] > 0) {
-                        chooseCounts[i] = itemCounts[index_k];
-                        itemCounts[index_k] = 0;
+                    if (sideRooms[index_k] > 0) {
+                        chooseCounts[i] = sideRooms[index_k];
+                        sideRooms[index_k] = 0;
                         i++;
                         break;
                     }
                     if (stepDir == 1) {
                         index_k++;
-                        if (index_k > itemCounts.length - 1)
+                        if (index_k > sideRooms.length - 1)
                             index_k = 0;
                     } else {
                         index_k--;
                         if (index_k < 0)
-                            index_k = itemCounts.length - 1;
+                            index_k = sideRooms.length - 1;
                     }
                 }
             }
 
             // Attach points are all main pieces except the last, then each side piece once it is
             // placed, so later side pieces can hang off earlier ones.
-            int[] yellowCount = new int[spriteIdGroups[mapindex].length];
+            int[] yellowCount = new int[stageMapIds[mapindex].length];
             int yellowIndex = 0;
-            for (int j = 0; j < itemTimers.length - 1; j++)
-                yellowCount[yellowIndex++] = spriteIdGroups[mapindex][j];
-            yellowIndex = itemTimers.length - 1;
+            for (int j = 0; j < mainRooms.length - 1; j++)
+                yellowCount[yellowIndex++] = stageMapIds[mapindex][j];
+            yellowIndex = mainRooms.length - 1;
             for (i = 0; i < chooseCounts.length; i++) {
                 int add_k = DrawUtil.randomInt(0, yellowIndex - 1);//从[0 --- yellowindex - 1]
                 int stepDir = DrawUtil.randomInt(1, 2);
@@ -2475,7 +2475,7 @@ public final class TileMap {
                     // Locates the anchor's cell with a row-major scan before linking from it.
                     while (gridRow < (leftNum + rightNum - 1 << 1) - 1) {
                         while (gridCol < (leftNum + rightNum - 1 << 1) - 1) {
-                            if (blockMap[gridRow][gridCol] == yellowCount[add_k]) {
+                            if (layoutGrid[gridRow][gridCol] == yellowCount[add_k]) {
                                 grain_2 = true;
                                 break;
                             }
@@ -2504,7 +2504,7 @@ public final class TileMap {
                             default:
                                 break;
                         }
-                        blockMap[gridRow][gridCol] = chooseCounts[i];
+                        layoutGrid[gridRow][gridCol] = chooseCounts[i];
                         yellowCount[yellowIndex++] = chooseCounts[i];
                         break;
                     } else {
@@ -2533,12 +2533,12 @@ public final class TileMap {
         int index_6 = 0;
         int index_7 = 0;
         int index_8 = 0;
-        int index_9 = blockMap.length;
-        int index_10 = blockMap[0].length;
-        for (int i = 0; i < blockMap.length; i++) {
+        int index_9 = layoutGrid.length;
+        int index_10 = layoutGrid[0].length;
+        for (int i = 0; i < layoutGrid.length; i++) {
             int index_2_1 = 0;
-            for (int j = 0; j < blockMap[0].length; j++) {
-                index_2_1 += blockMap[i][j];
+            for (int j = 0; j < layoutGrid[0].length; j++) {
+                index_2_1 += layoutGrid[i][j];
             }
             if (index_2_1 == 0)
                 index_9--;
@@ -2550,10 +2550,10 @@ public final class TileMap {
             }
         }
 
-        for (int j = 0; j < blockMap[0].length; j++) {
+        for (int j = 0; j < layoutGrid[0].length; j++) {
             int index_2_1 = 0;
-            for (int i = 0; i < blockMap.length; i++) {
-                index_2_1 += blockMap[i][j];
+            for (int i = 0; i < layoutGrid.length; i++) {
+                index_2_1 += layoutGrid[i][j];
             }
             if (index_2_1 > 0) {
                 if (index_6 == 0) {
@@ -2569,19 +2569,19 @@ public final class TileMap {
         int index3 = 0;
         // Copies the occupied window. For example, pieces in rows 3 to 5 and columns 4 to 7 of a
         // 9-by-9 grid give a 3-by-4 result.
-        laneOffsets = new int[index_9][index_10];
+        roomGrid = new int[index_9][index_10];
 
         for (int i = index_7; i < index_7 + index_9; i++) {
             for (int j = index_8; j < index_8 + index_10; j++) {
-                laneOffsets[index1][index2] = blockMap[i][j];
+                roomGrid[index1][index2] = layoutGrid[i][j];
                 // Each placed piece is also listed in row-major order as id, row, column and 0, so
-                // laneSpeeds and areaBounds need room for every piece.
-                if (laneOffsets[index1][index2] > 0) {
-                    laneSpeeds[index3] = laneOffsets[index1][index2];
-                    areaBounds[index3][0] = (laneOffsets[index1][index2]);
-                    areaBounds[index3][1] = index1;
-                    areaBounds[index3][2] = index2;
-                    areaBounds[index3][3] = 0;
+                // placedRooms and roomCells need room for every piece.
+                if (roomGrid[index1][index2] > 0) {
+                    placedRooms[index3] = roomGrid[index1][index2];
+                    roomCells[index3][0] = (roomGrid[index1][index2]);
+                    roomCells[index3][1] = index1;
+                    roomCells[index3][2] = index2;
+                    roomCells[index3][3] = 0;
                     index3++;
                 }
                 index2++;
@@ -2593,30 +2593,30 @@ public final class TileMap {
 
     // Tries to join a free side of the source room to the opposite side of the target room.
     private boolean tryLink(int srcMapIdx, int dstMapIdx) {
-        // Every room has 12 entries in bossSlots, three doors for each of its four sides; a side is
+        // Every room has 12 entries in doorSlots, three doors for each of its four sides; a side is
         // usable while any of its three is nonzero. The random start side and turning sense (dir 1
         // steps up, dir 2 steps down) keep the layout from always favouring one side. The opposite
         // side is srcSide + 2 wrapped, so 1<->3 and 2<->4.
-        int thr = this.game.levelIndex; int srcIdx = indexOf(srcMapIdx, this.spriteIdGroups[thr]); int dstIdx = indexOf(dstMapIdx, this.spriteIdGroups[thr]); int[] srcLinks = this.bossSlots[srcIdx]; int[] dstLinks = this.bossSlots[dstIdx]; int srcSide = DrawUtil.randomInt(1, 4); int dir = DrawUtil.randomInt(1, 2); int fail = 1; while (true) { if (srcLinks[(srcSide - 1) * 3] + srcLinks[(srcSide - 1) * 3 + 1] + srcLinks[(srcSide - 1) * 3 + 2] > 0) { int dstSide = srcSide + 2; if (dstSide > 4) {
+        int thr = this.game.levelIndex; int srcIdx = indexOf(srcMapIdx, this.stageMapIds[thr]); int dstIdx = indexOf(dstMapIdx, this.stageMapIds[thr]); int[] srcLinks = this.doorSlots[srcIdx]; int[] dstLinks = this.doorSlots[dstIdx]; int srcSide = DrawUtil.randomInt(1, 4); int dir = DrawUtil.randomInt(1, 2); int fail = 1; while (true) { if (srcLinks[(srcSide - 1) * 3] + srcLinks[(srcSide - 1) * 3 + 1] + srcLinks[(srcSide - 1) * 3 + 2] > 0) { int dstSide = srcSide + 2; if (dstSide > 4) {
                         dstSide -= 4;
                     }
                     System.out.println(srcMapIdx + ":" + srcSide + " - " + dstMapIdx + ":" + dstSide);
                     // Side 1 needs an empty grid cell to the right, 2 below, 3 to the left, 4
                     // above. gridRow/gridCol hold the room found by the last buildMapImage call.
                     if (dstLinks[(dstSide - 1) * 3] + dstLinks[(dstSide - 1) * 3 + 1] + dstLinks[(dstSide - 1) * 3 + 2] > 0) { boolean mapLinkFine = false; this.direction = srcSide; switch (this.direction) { case 1:
-                                if (this.blockMap[this.gridRow][this.gridCol + 1] == 0) {
+                                if (this.layoutGrid[this.gridRow][this.gridCol + 1] == 0) {
                                     mapLinkFine = true; System.out.println("mapLinkFine = true");
                                 }
                                 break; case 2:
-                                if (this.blockMap[this.gridRow + 1][this.gridCol] == 0) {
+                                if (this.layoutGrid[this.gridRow + 1][this.gridCol] == 0) {
                                     mapLinkFine = true;
                                 }
                                 break; case 3:
-                                if (this.blockMap[this.gridRow][this.gridCol - 1] == 0) {
+                                if (this.layoutGrid[this.gridRow][this.gridCol - 1] == 0) {
                                     mapLinkFine = true;
                                 }
                                 break; case 4:
-                                if (this.blockMap[this.gridRow - 1][this.gridCol] == 0) {
+                                if (this.layoutGrid[this.gridRow - 1][this.gridCol] == 0) {
                                     mapLinkFine = true;
                                 }
                                 break; default:
@@ -2639,12 +2639,12 @@ public final class TileMap {
                             // Example: map 7, side 2, door 1 gives 7 * 100 + 3 + 1 + 1 = 705. The
                             // link goes into the first pair whose source is still 0, and k is that
                             // pair's index.
-                            System.out.println(srcMapIdx + ":" + srcSide + ":" + srcDoor + " - " + dstMapIdx + ":" + dstSide + ":" + dstDoor); int[] link = new int[2]; link[0] = this.spriteIdGroups[thr][srcIdx] * 100 + (srcSide - 1) * 3 + srcDoor + 1; link[1] = this.spriteIdGroups[thr][dstIdx] * 100 + (dstSide - 1) * 3 + dstDoor + 1; int k; for (k = 0; k < this.linkPairs.length; k++) {
+                            System.out.println(srcMapIdx + ":" + srcSide + ":" + srcDoor + " - " + dstMapIdx + ":" + dstSide + ":" + dstDoor); int[] link = new int[2]; link[0] = this.stageMapIds[thr][srcIdx] * 100 + (srcSide - 1) * 3 + srcDoor + 1; link[1] = this.stageMapIds[thr][dstIdx] * 100 + (dstSide - 1) * 3 + dstDoor + 1; int k; for (k = 0; k < this.linkPairs.length; k++) {
                                 if (this.linkPairs[k][0] == 0) {
                                     this.linkPairs[k][0] = link[0]; this.linkPairs[k][1] = link[1];
                                     break;
                                 }
-                            } this.lanes[k << 1].targetMap = this.spriteIdGroups[thr][dstIdx]; this.lanes[k << 1].targetLink = this.lanes[(k << 1) + 1].id;
+                            } this.lanes[k << 1].targetMap = this.stageMapIds[thr][dstIdx]; this.lanes[k << 1].targetLink = this.lanes[(k << 1) + 1].id;
                             // Lanes 2k and 2k+1 are the two ends of pair k, and each one points at
                             // the other's map and lane id. Left and right exits use offset 50, top
                             // and bottom 30. isClearFor reads these as direction 1: x +, 2: x -,
@@ -2656,7 +2656,7 @@ public final class TileMap {
                                     this.lanes[k << 1].direction = 4; this.lanes[k << 1].offset = 30; break; default:
 
                                         break; }
-                            this.lanes[(k << 1) + 1].targetMap = this.spriteIdGroups[thr][srcIdx]; this.lanes[(k << 1) + 1].targetLink = this.lanes[k << 1].id;
+                            this.lanes[(k << 1) + 1].targetMap = this.stageMapIds[thr][srcIdx]; this.lanes[(k << 1) + 1].targetLink = this.lanes[k << 1].id;
                             switch (dstSide) { case 1:
                                     this.lanes[(k << 1) + 1].direction = 1; this.lanes[(k << 1) + 1].offset = 50; break; case 2:
                                     this.lanes[(k << 1) + 1].direction = 3; this.lanes[(k << 1) + 1].offset = 30; break; case 3:
@@ -2666,18 +2666,18 @@ public final class TileMap {
                                         break; }
                             // The door entity whose code still holds the raw slot (link % 100)
                             // takes the lane id, so isClearFor can find the arrival door by
-                            // targetLink. Doors touching the last room in itemTimers get kind
+                            // targetLink. Doors touching the last room in mainRooms get kind
                             // 12302.
-                            EntityRecord[] srcEnemies = this.cellEntries[srcIdx]; for (int j = 0; j < this.enemyCounts[srcIdx]; j++) {
+                            EntityRecord[] srcEnemies = this.cellEntries[srcIdx]; for (int j = 0; j < this.cellEntryCounts[srcIdx]; j++) {
                                 if (srcEnemies[j] != null && isDoorId(srcEnemies[j].typeId) && srcEnemies[j].code == link[0] % 100) {
-                                    srcEnemies[j].code = (short) this.lanes[k << 1].id; if (srcMapIdx == this.itemTimers[this.itemTimers.length - 1] || dstMapIdx == this.itemTimers[this.itemTimers.length - 1]) {
+                                    srcEnemies[j].code = (short) this.lanes[k << 1].id; if (srcMapIdx == this.mainRooms[this.mainRooms.length - 1] || dstMapIdx == this.mainRooms[this.mainRooms.length - 1]) {
                                         srcEnemies[j].typeId = 12302;
                                     }
                                     break;
                                 }
-                            } EntityRecord[] dstEnemies = this.cellEntries[dstIdx]; for (int j = 0; j < this.enemyCounts[dstIdx]; j++) {
+                            } EntityRecord[] dstEnemies = this.cellEntries[dstIdx]; for (int j = 0; j < this.cellEntryCounts[dstIdx]; j++) {
                                 if (dstEnemies[j] != null && isDoorId(dstEnemies[j].typeId) && dstEnemies[j].code == link[1] % 100) {
-                                    dstEnemies[j].code = (short) this.lanes[(k << 1) + 1].id; if (srcMapIdx == this.itemTimers[this.itemTimers.length - 1] || dstMapIdx == this.itemTimers[this.itemTimers.length - 1]) {
+                                    dstEnemies[j].code = (short) this.lanes[(k << 1) + 1].id; if (srcMapIdx == this.mainRooms[this.mainRooms.length - 1] || dstMapIdx == this.mainRooms[this.mainRooms.length - 1]) {
                                         dstEnemies[j].typeId = 12302;
                                     }
                                     break;
@@ -2735,29 +2735,29 @@ public final class TileMap {
 
     // Renders the semi-transparent minimap: visited rooms, their links, the boss room and the current room.
     private void buildMapImage() {
-        // Labels in areaBounds[][3]: 1 means on the grid, 3 means laneEnabled, 4 means current
+        // Labels in roomCells[][3]: 1 means on the grid, 3 means roomVisited, 4 means current
         // room. Later steps overwrite earlier ones, so the current room always ends up as 4.
-        int thr = this.game.levelIndex; int mapRowNum = this.laneOffsets.length; int mapColNum = this.laneOffsets[0].length; for (int r = 0; r < mapRowNum; r++) {
+        int thr = this.game.levelIndex; int mapRowNum = this.roomGrid.length; int mapColNum = this.roomGrid[0].length; for (int r = 0; r < mapRowNum; r++) {
             for (int c = 0; c < mapColNum; c++) {
-                if (this.laneOffsets[r][c] > 0) { this.areaBounds[indexOf(this.laneOffsets[r][c], this.laneSpeeds)][3] = 1; }
+                if (this.roomGrid[r][c] > 0) { this.roomCells[indexOf(this.roomGrid[r][c], this.placedRooms)][3] = 1; }
             }
-        } for (int r = 0; r < this.spriteIdGroups[thr].length; r++) {
-            if (this.laneEnabled[r]) { this.areaBounds[indexOf(this.spriteIdGroups[thr][r], this.laneSpeeds)][3] = 3; }
-        } this.areaBounds[indexOf(this.currentMapId, this.laneSpeeds)][3] = 4; for (int r = 0; r < this.linkPairs.length; r++) {
+        } for (int r = 0; r < this.stageMapIds[thr].length; r++) {
+            if (this.roomVisited[r]) { this.roomCells[indexOf(this.stageMapIds[thr][r], this.placedRooms)][3] = 3; }
+        } this.roomCells[indexOf(this.currentMapId, this.placedRooms)][3] = 4; for (int r = 0; r < this.linkPairs.length; r++) {
             // A room still at 1 that is linked to a room above 2 becomes 2. Label 2 never spreads
             // further, so one pass over the pairs is enough.
-            int srcMapIdx = this.linkPairs[r][0] / 100; int dstMapIdx = this.linkPairs[r][1] / 100; int srcIdx = indexOf(srcMapIdx, this.laneSpeeds); int dstIdx = indexOf(dstMapIdx, this.laneSpeeds); int srcLabel = this.areaBounds[srcIdx][3]; int dstLabel = this.areaBounds[dstIdx][3]; if (srcLabel > 2 && dstLabel == 1) { this.areaBounds[indexOf(dstMapIdx, this.laneSpeeds)][3] = 2; }
-            if (dstLabel > 2 && srcLabel == 1) { this.areaBounds[indexOf(srcMapIdx, this.laneSpeeds)][3] = 2; }
+            int srcMapIdx = this.linkPairs[r][0] / 100; int dstMapIdx = this.linkPairs[r][1] / 100; int srcIdx = indexOf(srcMapIdx, this.placedRooms); int dstIdx = indexOf(dstMapIdx, this.placedRooms); int srcLabel = this.roomCells[srcIdx][3]; int dstLabel = this.roomCells[dstIdx][3]; if (srcLabel > 2 && dstLabel == 1) { this.roomCells[indexOf(dstMapIdx, this.placedRooms)][3] = 2; }
+            if (dstLabel > 2 && srcLabel == 1) { this.roomCells[indexOf(srcMapIdx, this.placedRooms)][3] = 2; }
         } try {
             // Cells are cellSize wide with cellPad between them, e.g. 5 columns of 10 with pad 2
             // make 5 * 10 + 4 * 2 = 58 pixels.
-            this.bufferImage = Image.createImage(mapColNum * this.cellSize + (mapColNum - 1) * this.cellPad, mapRowNum * this.cellSizeY + (mapRowNum - 1) * this.cellPad); Graphics g = this.bufferImage.getGraphics(); g.setColor(16777215); g.fillRect(0, 0, this.bufferImage.getWidth(), this.bufferImage.getHeight()); for (int r = 0; r < this.laneOffsets.length; r++) {
-                for (int c = 0; c < this.laneOffsets[0].length; c++) {
-                    // Only rooms labelled 2 or higher are drawn. The last room in itemTimers uses
+            this.bufferImage = Image.createImage(mapColNum * this.cellSize + (mapColNum - 1) * this.cellPad, mapRowNum * this.cellSizeY + (mapRowNum - 1) * this.cellPad); Graphics g = this.bufferImage.getGraphics(); g.setColor(16777215); g.fillRect(0, 0, this.bufferImage.getWidth(), this.bufferImage.getHeight()); for (int r = 0; r < this.roomGrid.length; r++) {
+                for (int c = 0; c < this.roomGrid[0].length; c++) {
+                    // Only rooms labelled 2 or higher are drawn. The last room in mainRooms uses
                     // frame 9, and other rooms use frame 0, with frame 18 added on top when
                     // labelled 2.
-                    int tempColor; if (this.laneOffsets[r][c] > 0 && (tempColor = this.areaBounds[indexOf(this.laneOffsets[r][c], this.laneSpeeds)][3]) > 1) {
-                        if (this.laneOffsets[r][c] == this.itemTimers[this.itemTimers.length - 1]) {
+                    int tempColor; if (this.roomGrid[r][c] > 0 && (tempColor = this.roomCells[indexOf(this.roomGrid[r][c], this.placedRooms)][3]) > 1) {
+                        if (this.roomGrid[r][c] == this.mainRooms[this.mainRooms.length - 1]) {
                             this.mapView.setAction(9, true, true); this.mapView.draw(this.bufferImage.getGraphics(), c * (this.cellSize + this.cellPad), r * (this.cellSizeY + this.cellPad));
                         } else {
                             this.mapView.setAction(0, true, true); this.mapView.draw(this.bufferImage.getGraphics(), c * (this.cellSize + this.cellPad), r * (this.cellSizeY + this.cellPad)); if (tempColor == 2) {
@@ -2769,29 +2769,29 @@ public final class TileMap {
             } for (int r = 0; r < this.linkPairs.length; r++) {
                 // The sum passes 3 unless both ends are below 3 and not both 2, e.g. 1 + 3 = 4
                 // draws but 1 + 2 = 3 does not.
-                int srcMapIdx = this.linkPairs[r][0] / 100; int dstMapIdx = this.linkPairs[r][1] / 100; int srcIdx = indexOf(srcMapIdx, this.laneSpeeds); int dstIdx = indexOf(dstMapIdx, this.laneSpeeds); int srcLabel = this.areaBounds[srcIdx][3]; int dstLabel = this.areaBounds[dstIdx][3]; if (srcLabel + dstLabel > 3) {
+                int srcMapIdx = this.linkPairs[r][0] / 100; int dstMapIdx = this.linkPairs[r][1] / 100; int srcIdx = indexOf(srcMapIdx, this.placedRooms); int dstIdx = indexOf(dstMapIdx, this.placedRooms); int srcLabel = this.roomCells[srcIdx][3]; int dstLabel = this.roomCells[dstIdx][3]; if (srcLabel + dstLabel > 3) {
                     // The side comes from the slot: 705 -> slot 5 -> (5 - 1) / 3 + 1 = side 2.
                     // Frames 1..4 are plain links, and 10..13 are links that touch the last room.
-                    this.direction = (this.linkPairs[r][0] % 100 - 1) / 3 + 1; int type = 0; if (srcMapIdx == this.itemTimers[this.itemTimers.length - 1] || dstMapIdx == this.itemTimers[this.itemTimers.length - 1]) { type = 9; }
-                    this.mapView.setAction(this.direction + type, true, true); this.mapView.draw(this.bufferImage.getGraphics(), this.areaBounds[srcIdx][2] * (this.cellSize + this.cellPad), this.areaBounds[srcIdx][1] * (this.cellSizeY + this.cellPad)); if (srcLabel > 2) {
+                    this.direction = (this.linkPairs[r][0] % 100 - 1) / 3 + 1; int type = 0; if (srcMapIdx == this.mainRooms[this.mainRooms.length - 1] || dstMapIdx == this.mainRooms[this.mainRooms.length - 1]) { type = 9; }
+                    this.mapView.setAction(this.direction + type, true, true); this.mapView.draw(this.bufferImage.getGraphics(), this.roomCells[srcIdx][2] * (this.cellSize + this.cellPad), this.roomCells[srcIdx][1] * (this.cellSizeY + this.cellPad)); if (srcLabel > 2) {
                         // Door marks go only on visited ends (label 3 or 4), using frames 5..8, or
                         // 14..17 for the last room.
-                        this.direction = (this.linkPairs[r][0] % 100 - 1) / 3 + 1; type = 4; if (srcMapIdx == this.itemTimers[this.itemTimers.length - 1]) { type = 13; }
-                        this.mapView.setAction(this.direction + type, true, true); this.mapView.draw(this.bufferImage.getGraphics(), this.areaBounds[srcIdx][2] * (this.cellSize + this.cellPad), this.areaBounds[srcIdx][1] * (this.cellSizeY + this.cellPad));
+                        this.direction = (this.linkPairs[r][0] % 100 - 1) / 3 + 1; type = 4; if (srcMapIdx == this.mainRooms[this.mainRooms.length - 1]) { type = 13; }
+                        this.mapView.setAction(this.direction + type, true, true); this.mapView.draw(this.bufferImage.getGraphics(), this.roomCells[srcIdx][2] * (this.cellSize + this.cellPad), this.roomCells[srcIdx][1] * (this.cellSizeY + this.cellPad));
                     } if (dstLabel > 2) {
-                        this.direction = (this.linkPairs[r][1] % 100 - 1) / 3 + 1; type = 4; if (dstMapIdx == this.itemTimers[this.itemTimers.length - 1]) { type = 13; }
-                        this.mapView.setAction(this.direction + type, true, true); this.mapView.draw(this.bufferImage.getGraphics(), this.areaBounds[dstIdx][2] * (this.cellSize + this.cellPad), this.areaBounds[dstIdx][1] * (this.cellSizeY + this.cellPad));
+                        this.direction = (this.linkPairs[r][1] % 100 - 1) / 3 + 1; type = 4; if (dstMapIdx == this.mainRooms[this.mainRooms.length - 1]) { type = 13; }
+                        this.mapView.setAction(this.direction + type, true, true); this.mapView.draw(this.bufferImage.getGraphics(), this.roomCells[dstIdx][2] * (this.cellSize + this.cellPad), this.roomCells[dstIdx][1] * (this.cellSizeY + this.cellPad));
                     }
                 }
-            } for (int r = 0; r < this.laneOffsets.length; r++) {
-                for (int c = 0; c < this.laneOffsets[0].length; c++) {
+            } for (int r = 0; r < this.roomGrid.length; r++) {
+                for (int c = 0; c < this.roomGrid[0].length; c++) {
                     // The markers for the last room (19) and the current room (20) are drawn last
                     // so nothing covers them. This pass also records gridRow/gridCol, which
                     // tryLink and drawView use.
-                    int tempColor; if (this.laneOffsets[r][c] > 0 && (tempColor = this.areaBounds[indexOf(this.laneOffsets[r][c], this.laneSpeeds)][3]) > 1) {
-                        if (this.laneOffsets[r][c] == this.itemTimers[this.itemTimers.length - 1]) {
+                    int tempColor; if (this.roomGrid[r][c] > 0 && (tempColor = this.roomCells[indexOf(this.roomGrid[r][c], this.placedRooms)][3]) > 1) {
+                        if (this.roomGrid[r][c] == this.mainRooms[this.mainRooms.length - 1]) {
                             this.mapView.setAction(19, true, true); this.mapView.draw(this.bufferImage.getGraphics(), c * (this.cellSize + this.cellPad), r * (this.cellSizeY + this.cellPad));
-                        } if (this.laneOffsets[r][c] == this.currentMapId) { this.mapView.setAction(20, true, true); this.mapView.draw(this.bufferImage.getGraphics(), c * (this.cellSize + this.cellPad), r * (this.cellSizeY + this.cellPad)); this.gridRow = r; this.gridCol = c; }
+                        } if (this.roomGrid[r][c] == this.currentMapId) { this.mapView.setAction(20, true, true); this.mapView.draw(this.bufferImage.getGraphics(), c * (this.cellSize + this.cellPad), r * (this.cellSizeY + this.cellPad)); this.gridRow = r; this.gridCol = c; }
                     }
                 }
             } Image img = this.bufferImage; int alpha = -1996488705; short width = (short) img.getWidth(); short height = (short) img.getHeight(); int[] rgbData = new int[width * height]; img.getRGB(rgbData, 0, width, 0, 0, width, height);
@@ -2806,7 +2806,7 @@ public final class TileMap {
         // The window is 3x3 cells centred on originX/originY. The current cell sits in the centre
         // except near an edge, where the window stops at the map border. For example, at column 0
         // column 1 is centred so columns 0..2 show. This assumes at least 3 rows and 3 columns.
-        int mapRowNum = this.laneOffsets.length; int mapColNum = this.laneOffsets[0].length; int clipX = originX - (this.cellSize + this.cellPad) - this.cellSize / 2; int clipY = originY - (this.cellSizeY + this.cellPad) - this.cellSizeY / 2; int startCol = 0; int startRow = 0; if (this.gridCol < 2) {
+        int mapRowNum = this.roomGrid.length; int mapColNum = this.roomGrid[0].length; int clipX = originX - (this.cellSize + this.cellPad) - this.cellSize / 2; int clipY = originY - (this.cellSizeY + this.cellPad) - this.cellSizeY / 2; int startCol = 0; int startRow = 0; if (this.gridCol < 2) {
             startCol = originX - 1 * (this.cellSize + this.cellPad) - this.cellSize / 2;
         }
         else if (this.gridCol < mapColNum - 2) {
@@ -2896,9 +2896,9 @@ public final class TileMap {
             }
         }
         // Doors trigger only while dirtyA is set, and only for small items or for enemies with
-        // route state 2. A false flashing stops the scan.
+        // route state 2. A false doorsEnabled stops the scan.
         if ((actor.isHero() || actor.isEnemy() && unit.route.state == 2) && this.dirtyA) {
-            for (int i = 0; i < this.doors.length && this.flashing; i++) {
+            for (int i = 0; i < this.doors.length && this.doorsEnabled; i++) {
                 if (this.doors[i].state == 0 && DrawUtil.rectsIntersect(x, y, dx, dy, this.doors[i].start.x, this.doors[i].start.y, this.doors[i].start.width, this.doors[i].start.height)) {
                     // When the first node's current step has no delay, it spawns spawnCounts
                     // enemies from the door. A door with exits spawns nothing and keeps its step.
@@ -2916,23 +2916,23 @@ public final class TileMap {
                                 mp.step--;
                             }
                         }
-                    } for (Actor e = this.background.first(); e != null; e = e.getPrev()) {
+                    } for (Actor e = this.units.first(); e != null; e = e.getPrev()) {
                         // Any live actor from the same area group keeps the door shut and is
                         // alerted.
                         GameContext enemy; if ((enemy = (GameContext) e).route.start.tag == this.doors[i].start.tag) { enemy.alerted = true; openDoor = false; }
                     } if (openDoor) {
-                        this.layout[i] = 3; this.doors[i].state = 3;
+                        this.routeStates[i] = 3; this.doors[i].state = 3;
                     } else {
-                        this.layout[i] = 2; this.doors[i].state = 2; collapseAll();
+                        this.routeStates[i] = 2; this.doors[i].state = 2; collapseAll();
                     }
                     // A door with exits starts the level at the first exit, and pendingTrigger
                     // records which door did it.
                     if (this.doors[i].records.length > 0) { this.game.startEvent(this.doors[i].records[0].code); this.game.pendingTrigger = i; }
                 }
             }
-        } boolean canClear = true; for (int i = 0; i < this.blockers.length; i++) {
+        } boolean canClear = true; for (int i = 0; i < this.walkAreas.length; i++) {
             // Being inside any blocker rect is enough to block.
-            if (DrawUtil.rectInsideRect(x, y, dx, dy, this.blockers[i].x, this.blockers[i].y, this.blockers[i].width, this.blockers[i].height)) {
+            if (DrawUtil.rectInsideRect(x, y, dx, dy, this.walkAreas[i].x, this.walkAreas[i].y, this.walkAreas[i].width, this.walkAreas[i].height)) {
                 canClear = false;
             }
         } if (!canClear) {
@@ -2962,12 +2962,12 @@ public final class TileMap {
             } if (actor.isHero()) {
                 // Only a bonus-B pickup whose currentFrame is baseFrame * 2 + 1 acts as an exit, and only
                 // when one of its frame boxes overlaps the hero.
-                for (Actor e = this.buildings.first(); e != null; e = e.getPrev()) {
+                for (Actor e = this.pickups.first(); e != null; e = e.getPrev()) {
                     Pickup bo; if ((bo = (Pickup) e).isGate() && bo.currentFrame == (bo.baseFrame << 1) + 1) {
                         int fc = bo.sprite.sprite.countEvents(); for (int j = 0; j < fc; j++) {
                             int[] box = bo.sprite.sprite.getEventPoint(j); if (this.hero.overlapsRectTall(bo.posX + box[0], bo.posY + box[1], box[2], box[3])) {
                                 // Store the pickups of the room being left, then move the hero to the linked room.
-                                int k = 0; int i_old = 0; for (Actor d = this.buildings.first(); d != null; d = d.getPrev()) {
+                                int k = 0; int i_old = 0; for (Actor d = this.pickups.first(); d != null; d = d.getPrev()) {
                                     // The count pass must use the same tests as the fill pass
                                     // below, because the array is sized from it. A pickup above
                                     // frame 1 is stored as one record, and any other stores one
@@ -2979,21 +2979,21 @@ public final class TileMap {
                                             i_old += b_old.spawnTable.count;
                                         }
                                     }
-                                } this.enemyGrid[this.mapIndex] = null; this.enemyGrid[this.mapIndex] = new EntityRecord[i_old]; for (Actor d = this.buildings.first(); d != null; d = d.getPrev()) {
+                                } this.savedPickups[this.mapIndex] = null; this.savedPickups[this.mapIndex] = new EntityRecord[i_old]; for (Actor d = this.pickups.first(); d != null; d = d.getPrev()) {
                                     if (d.isCollectible()) {
                                         Pickup b_old; if ((b_old = (Pickup) d).currentFrame > 1) {
-                                            this.enemyGrid[this.mapIndex][k] = new EntityRecord(); this.enemyGrid[this.mapIndex][k].typeId = (short) b_old.kindId; this.enemyGrid[this.mapIndex][k].codeIndex = -1; this.enemyGrid[this.mapIndex][k].imageIndex = b_old.imageIndex; this.enemyGrid[this.mapIndex][k].frame = (short) b_old.currentFrame; this.enemyGrid[this.mapIndex][k].code = (short) b_old.kindCode; this.enemyGrid[this.mapIndex][k].tag = (short) b_old.itemValue; this.enemyGrid[this.mapIndex][k].x = (short) b_old.posX; this.enemyGrid[this.mapIndex][k].y = (short) b_old.posY; k++;
+                                            this.savedPickups[this.mapIndex][k] = new EntityRecord(); this.savedPickups[this.mapIndex][k].typeId = (short) b_old.kindId; this.savedPickups[this.mapIndex][k].codeIndex = -1; this.savedPickups[this.mapIndex][k].imageIndex = b_old.imageIndex; this.savedPickups[this.mapIndex][k].frame = (short) b_old.currentFrame; this.savedPickups[this.mapIndex][k].code = (short) b_old.kindCode; this.savedPickups[this.mapIndex][k].tag = (short) b_old.itemValue; this.savedPickups[this.mapIndex][k].x = (short) b_old.posX; this.savedPickups[this.mapIndex][k].y = (short) b_old.posY; k++;
                                         } else {
                                             for (int t = 0; t < b_old.spawnTable.count; t++) {
-                                                // Each drop is scattered within fadeSpeed by
-                                                // pauseDelay around the pickup, and its frame is
+                                                // Each drop is scattered within dropScatterWidth by
+                                                // dropScatterHeight around the pickup, and its frame is
                                                 // stored one lower. imageIndex is -1 if the image id
-                                                // is not in idTable.
-                                                this.enemyGrid[this.mapIndex][k] = new EntityRecord(); this.enemyGrid[this.mapIndex][k].typeId = (short) b_old.spawnTable.kind; this.enemyGrid[this.mapIndex][k].codeIndex = -1; this.enemyGrid[this.mapIndex][k].imageIndex = indexOf(b_old.spawnTable.imageIds[t], this.idTable); this.enemyGrid[this.mapIndex][k].frame = (short) (b_old.spawnTable.frameIndexes[t] - 1); this.enemyGrid[this.mapIndex][k].code = (short) b_old.spawnTable.kindCodes[t]; this.enemyGrid[this.mapIndex][k].tag = (short) b_old.spawnTable.itemValues[t]; this.enemyGrid[this.mapIndex][k].x = (short) DrawUtil.randomInt(b_old.posX - this.fadeSpeed / 2, b_old.posX + this.fadeSpeed / 2); this.enemyGrid[this.mapIndex][k].y = (short) DrawUtil.randomInt(b_old.posY - this.pauseDelay / 2, b_old.posY + this.pauseDelay / 2); k++;
+                                                // is not in pickupPackIds.
+                                                this.savedPickups[this.mapIndex][k] = new EntityRecord(); this.savedPickups[this.mapIndex][k].typeId = (short) b_old.spawnTable.kind; this.savedPickups[this.mapIndex][k].codeIndex = -1; this.savedPickups[this.mapIndex][k].imageIndex = indexOf(b_old.spawnTable.imageIds[t], this.pickupPackIds); this.savedPickups[this.mapIndex][k].frame = (short) (b_old.spawnTable.frameIndexes[t] - 1); this.savedPickups[this.mapIndex][k].code = (short) b_old.spawnTable.kindCodes[t]; this.savedPickups[this.mapIndex][k].tag = (short) b_old.spawnTable.itemValues[t]; this.savedPickups[this.mapIndex][k].x = (short) DrawUtil.randomInt(b_old.posX - this.dropScatterWidth / 2, b_old.posX + this.dropScatterWidth / 2); this.savedPickups[this.mapIndex][k].y = (short) DrawUtil.randomInt(b_old.posY - this.dropScatterHeight / 2, b_old.posY + this.dropScatterHeight / 2); k++;
                                             }
                                         }
                                     }
-                                } removeAllUnits(); enterMap(bo.link.targetMap); for (int e2 = 0; e2 < this.enemyCounts[this.mapIndex]; e2++) {
+                                } removeAllUnits(); enterMap(bo.link.targetMap); for (int e2 = 0; e2 < this.cellEntryCounts[this.mapIndex]; e2++) {
                                     // The arrival door is the entry whose code matches the lane
                                     // id set by tryLink. The hero is placed at its bottom centre
                                     // and pushed out by the lane offset, away from the wall.
@@ -3022,22 +3022,22 @@ public final class TileMap {
     /** Unit management: add, remove, sort, spawn */
 
     public final void attackInRange(GameContext unitA, int range) {
-        // priceTable lists item indices in ascending posY order and ends at the first -1.
+        // drawOrder lists item indices in ascending posY order and ends at the first -1.
         // sortUnitsByDepth rebuilds it, so it must be called after any add.
-        for (int i = 0; i < priceTable.length; i++) {
-            if (priceTable[i] == -1) {
+        for (int i = 0; i < drawOrder.length; i++) {
+            if (drawOrder[i] == -1) {
                 break;
             }
-            if (items[priceTable[i]] != null) {
-                if (items[priceTable[i]].isEnemy()) {
+            if (items[drawOrder[i]] != null) {
+                if (items[drawOrder[i]].isEnemy()) {
                     // Only targets whose posY lies strictly within range of the attacker's posY
                     // are tested.
-                    if (items[priceTable[i]].posY > (unitA.posY - range)) {
+                    if (items[drawOrder[i]].posY > (unitA.posY - range)) {
                         // units are sorted by depth, so nothing further down can be in range
-                        if (items[priceTable[i]].posY >= (unitA.posY + range)) {
+                        if (items[drawOrder[i]].posY >= (unitA.posY + range)) {
                             break;
                         }
-                        if (items[priceTable[i]].alive) {
+                        if (items[drawOrder[i]].alive) {
                         
                             int numB = unitA.sprite.sprite.countEvents();
                             for (int j = 0; j < numB; j++) {
@@ -3071,7 +3071,7 @@ public final class TileMap {
                                                             GameMain.screenHeight);
                                         }
                                         if (overlap) {
-                                            GameContext unitB = (GameContext) items[priceTable[i]];
+                                            GameContext unitB = (GameContext) items[drawOrder[i]];
                                             unitB.state = 3;
                                             unitB.stateStarted = false;
                                             unitB.setVelocity(0, 0);
@@ -3080,10 +3080,10 @@ public final class TileMap {
                                         }
                                     }
                                 } else {
-                                    if (items[priceTable[i]].overlapsRect(
+                                    if (items[drawOrder[i]].overlapsRect(
                                             hitBox[0], hitBox[1],
                                             hitBox[2], hitBox[3])) {
-                                        GameContext xObjX = (GameContext) items[priceTable[i]];
+                                        GameContext xObjX = (GameContext) items[drawOrder[i]];
                                         // Tag 1 sets state 3 but keeps an existing state 4, tag 2
                                         // sets 4 and tag 3 sets 5. Any other tag leaves the state
                                         // as it was.
@@ -3109,13 +3109,13 @@ public final class TileMap {
                                         // Target more than 5 above gives 2, and 2 to 5 above gives
                                         // 4. More than 1 below gives 3, and within 1 gives 0.
                                         int tempDir = 0;
-                                        if (items[priceTable[i]].posY < (unitA.posY - 5)) {
+                                        if (items[drawOrder[i]].posY < (unitA.posY - 5)) {
                                             tempDir = 2;
-                                        } else if (items[priceTable[i]].posY < (unitA.posY - 1)) {
+                                        } else if (items[drawOrder[i]].posY < (unitA.posY - 1)) {
                                             tempDir = 4;
-                                        } else if (items[priceTable[i]].posY > (unitA.posY + 1)) {
+                                        } else if (items[drawOrder[i]].posY > (unitA.posY + 1)) {
                                             tempDir = 3;
-                                        } else if (items[priceTable[i]].posY > (unitA.posY + 5)) {
+                                        } else if (items[drawOrder[i]].posY > (unitA.posY + 5)) {
                                             tempDir = 1;
                                         }
                                         xObjX.knockbackDir = tempDir;
@@ -3127,16 +3127,16 @@ public final class TileMap {
                             }
                         }
                     }
-                } else if (items[priceTable[i]].isCollectible()) {
-                    if (items[priceTable[i]].posY > (unitA.posY - range) && items[priceTable[i]].posY < (unitA.posY + range)) {
-                        if (items[priceTable[i]].alive) {
+                } else if (items[drawOrder[i]].isCollectible()) {
+                    if (items[drawOrder[i]].posY > (unitA.posY - range) && items[drawOrder[i]].posY < (unitA.posY + range)) {
+                        if (items[drawOrder[i]].alive) {
                             int numB = unitA.sprite.sprite.countEvents();
                             for (int j = 0; j < numB; j++) {
                                 int[] frameB = unitA.sprite.sprite.getEventPoint(j);
                                 int[] hitBox = { unitA.posX + frameB[0],
                                         unitA.posY + frameB[1], frameB[2], frameB[3] };
                                 
-                                Pickup pickup = (Pickup) items[priceTable[i]];
+                                Pickup pickup = (Pickup) items[drawOrder[i]];
                                 int n = pickup.sprite.sprite.countEvents();
                                 for (int ii = 0; ii < n; ii++) {
                                     int[] b = pickup.sprite.sprite.getEventPoint(ii);
@@ -3179,13 +3179,13 @@ public final class TileMap {
      * top and bottom, and overlapsRectTall does the test.
      */
     public final void attackInRect(GameContext attacker, int wPlus, int hPlux) {
-        for (int i = 0; i < priceTable.length; i++) {
-            if (priceTable[i] == -1) {
+        for (int i = 0; i < drawOrder.length; i++) {
+            if (drawOrder[i] == -1) {
                 break;
             }
-            if (items[priceTable[i]] != null) {
-                if (items[priceTable[i]].isEnemy()) {
-                    if (items[priceTable[i]].alive) {
+            if (items[drawOrder[i]] != null) {
+                if (items[drawOrder[i]].isEnemy()) {
+                    if (items[drawOrder[i]].alive) {
                         int numB = attacker.sprite.sprite.countEvents();
                         for (int j = 0; j < numB; j++) {
                             int[] frameB = attacker.sprite.sprite.getEventPoint(j);
@@ -3218,7 +3218,7 @@ public final class TileMap {
                                                         GameMain.screenHeight);
                                     }
                                     if (overlap) {
-                                        GameContext unitB = (GameContext) items[priceTable[i]];
+                                        GameContext unitB = (GameContext) items[drawOrder[i]];
                                         unitB.state = 3;
                                         unitB.stateStarted = false;
                                         unitB.setVelocity(0, 0);
@@ -3227,12 +3227,12 @@ public final class TileMap {
                                     }
                                 }
                             } else {
-                                if (items[priceTable[i]]
+                                if (items[drawOrder[i]]
                                         .overlapsRectTall(hitBox[0],
                                                 hitBox[1],
                                                 hitBox[2],
                                                 hitBox[3])) {
-                                    GameContext xObjX = (GameContext) items[priceTable[i]];
+                                    GameContext xObjX = (GameContext) items[drawOrder[i]];
                                     if (attacker.sprite.hitTag == 1) {
                                         if (xObjX.state == 4) {
                                             xObjX.state = 4;
@@ -3251,13 +3251,13 @@ public final class TileMap {
                                         xObjX.state = 3;
                                     }
                                     int tempDir = 0;
-                                    if (items[priceTable[i]].posY < (attacker.posY - 5)) {
+                                    if (items[drawOrder[i]].posY < (attacker.posY - 5)) {
                                         tempDir = 2;
-                                    } else if (items[priceTable[i]].posY < (attacker.posY - 1)) {
+                                    } else if (items[drawOrder[i]].posY < (attacker.posY - 1)) {
                                         tempDir = 4;
-                                    } else if (items[priceTable[i]].posY > (attacker.posY + 1)) {
+                                    } else if (items[drawOrder[i]].posY > (attacker.posY + 1)) {
                                         tempDir = 3;
-                                    } else if (items[priceTable[i]].posY > (attacker.posY + 5)) {
+                                    } else if (items[drawOrder[i]].posY > (attacker.posY + 5)) {
                                         tempDir = 1;
                                     }
                                     xObjX.knockbackDir = tempDir;
@@ -3276,7 +3276,7 @@ public final class TileMap {
                             }
                         }
                     }
-                } else if (items[priceTable[i]].isCollectible() && items[priceTable[i]].alive) {
+                } else if (items[drawOrder[i]].isCollectible() && items[drawOrder[i]].alive) {
                     int numB = attacker.sprite.sprite.countEvents();
                     for (int j = 0; j < numB; j++) {
                         int[] frameB = attacker.sprite.sprite.getEventPoint(j);
@@ -3288,7 +3288,7 @@ public final class TileMap {
                                 hitBox[2] + (wPlus << 1),
                                 hitBox[3] + (hPlux << 1) };
                         
-                        Pickup pickup = (Pickup) items[priceTable[i]];
+                        Pickup pickup = (Pickup) items[drawOrder[i]];
                         int n = pickup.sprite.sprite.countEvents();
                         for (int ii = 0; ii < n; ii++) {
                             int[] b = pickup.sprite.sprite.getEventPoint(ii);
@@ -3321,33 +3321,33 @@ public final class TileMap {
     }
 
     /**
-     * Selection sort of the packed items by posY. freeSlots serves as scratch for the keys. Each
+     * Selection sort of the packed items by posY. depthKeys serves as scratch for the keys. Each
      * pick is overwritten with 10000 so it is not chosen again, which assumes every posY is below
      * 10000. On ties the lower index comes first.
      */
     public final void sortUnitsByDepth() {
 
-        for (int i = 0; i < priceTable.length; i++)
-            priceTable[i] = -1;
-        for (int i = 0; i < freeSlots.length; i++)
-            freeSlots[i] = -1;
+        for (int i = 0; i < drawOrder.length; i++)
+            drawOrder[i] = -1;
+        for (int i = 0; i < depthKeys.length; i++)
+            depthKeys[i] = -1;
         int n = 0;
         // Counting stops at the first null, so units after a gap get no rank.
         for (int i = 0; i < items.length; i++) {
             if (items[i] == null)
                 break;
             n++;
-            freeSlots[i] = items[i].posY;
+            depthKeys[i] = items[i].posY;
         }
 
         for (int i = 0; i < n; i++) {
             int temp = 0;
             for (int j = 1; j < n; j++) {
-                if (freeSlots[j] < freeSlots[temp])
+                if (depthKeys[j] < depthKeys[temp])
                     temp = j;
             }
-            freeSlots[temp] = 10000;
-            priceTable[i] = temp;
+            depthKeys[temp] = 10000;
+            drawOrder[i] = temp;
             // depthRank receives the unit's depth rank.
             items[temp].depthRank = i;
         }
@@ -3370,7 +3370,7 @@ public final class TileMap {
 
     public final void removeAllUnits() {
 
-        Actor p = background.first();
+        Actor p = units.first();
         while (p != null) {
             // next is read before the release so the walk does not rely on p's links afterwards.
             Actor next = p.getPrev();
@@ -3379,7 +3379,7 @@ public final class TileMap {
             p = next;
         }
 
-        p = buildings.first();
+        p = pickups.first();
         while (p != null) {
             Actor next = p.getPrev();
             releaseEffect((Pickup) p);
@@ -3390,7 +3390,7 @@ public final class TileMap {
             items[i] = null;
         }
 
-        // Rebuilds priceTable so nothing still points at the cleared slots.
+        // Rebuilds drawOrder so nothing still points at the cleared slots.
         sortUnitsByDepth();
     }
 
@@ -3399,7 +3399,7 @@ public final class TileMap {
         releaseSprite(unit);
 
         if (unit.isEnemyNormal() || unit.isEnemyStrong()) {
-            int point = indexOf(12201, idTable);
+            int point = indexOf(12201, pickupPackIds);
             Pickup effect = acquireEffect();
             if (unit.isEnemyNormal()) {
                 effect.currentFrame = 13;
@@ -3416,17 +3416,17 @@ public final class TileMap {
 
             sortUnitsByDepth();
 
-            // The drop list positions each item randomly inside a fadeSpeed by pauseDelay area
+            // The drop list positions each item randomly inside a dropScatterWidth by dropScatterHeight area
             // centred on the unit. Entries 0 and 2 of the clipped result give the x range, and 1
             // and 3 the y range.
             if (unit.def.dropId > 0) {
-                Item drop = skillDefs[indexOf(unit.def.dropId, skillIds)];
+                Item drop = dropDefs[indexOf(unit.def.dropId, dropDefIds)];
                 for (int i = 0; i < drop.count; i++) {
                     int[] xxx = this.clipRect(0, 0, this.boundsRight,
-                            this.boundsBottom, (unit.posX - this.fadeSpeed / 2),
-                            (unit.posY - this.pauseDelay / 2), this.fadeSpeed,
-                            this.pauseDelay);
-                    int ttt = indexOf(drop.imageIds[i], idTable);
+                            this.boundsBottom, (unit.posX - this.dropScatterWidth / 2),
+                            (unit.posY - this.dropScatterHeight / 2), this.dropScatterWidth,
+                            this.dropScatterHeight);
+                    int ttt = indexOf(drop.imageIds[i], pickupPackIds);
                     effect = acquireEffect();
                     effect.currentFrame = drop.frameIndexes[i] - 1;
                     effect.kindCode = drop.kindCodes[i];
@@ -3452,7 +3452,7 @@ public final class TileMap {
                             (unit.posX - this.dropAreaWidth / 2 - 160),
                             (unit.posY - this.dropAreaHeight / 2), this.dropAreaWidth, this.dropAreaHeight);
                 }
-                int point = indexOf(12201, idTable);
+                int point = indexOf(12201, pickupPackIds);
                 Pickup effect = acquireEffect();
                 // The first half of the row (5 / 2 = 2 entries for length 5) uses frame 13 and
                 // kind 12. The rest use 14 and 13.
@@ -3493,7 +3493,7 @@ public final class TileMap {
                                     (unit.posY - this.dropAreaHeight / 2), this.dropAreaWidth,
                                     this.dropAreaHeight);
                         }
-                        int ttt = indexOf(12201, idTable);
+                        int ttt = indexOf(12201, pickupPackIds);
                         Pickup effect = acquireEffect();
                         effect.currentFrame = i + 9;
                         effect.kindCode = i + 8;
@@ -3510,7 +3510,7 @@ public final class TileMap {
                 int[] xxx = this.clipRect(0, 0, this.boundsRight,
                         this.boundsBottom, (unit.posX - this.dropAreaWidth / 2),
                         (unit.posY - this.dropAreaHeight / 2), this.dropAreaWidth, this.dropAreaHeight);
-                int ttt = indexOf(12201, idTable);
+                int ttt = indexOf(12201, pickupPackIds);
                 Pickup effect = acquireEffect();
                 if (game.levelIndex == 1) {
                     effect.currentFrame = 15;
@@ -3567,8 +3567,8 @@ public final class TileMap {
 
         Route route = unit.route;
         boolean ing = true;
-        GameContext I_obj = (GameContext) background.first();
-        // The route counts as cleared only when no background unit still shares its start tag.
+        GameContext I_obj = (GameContext) units.first();
+        // The route counts as cleared only when no unit in units still shares its start tag.
         while (I_obj != null) {
             if (route.start.tag == I_obj.route.start.tag) {
                 ing = false;
@@ -3582,11 +3582,11 @@ public final class TileMap {
 
             for (int i = 0; i < this.doors.length; i++) {
                 if (route.start.tag == this.doors[i].start.tag) {
-                    this.layout[i] = 3;
+                    this.routeStates[i] = 3;
                     boolean hasNormal = true;
-                    // The gates open again once no door is left in layout state 2.
-                    for (int j = 0; j < this.layout.length; j++) {
-                        if (this.layout[j] == 2) {
+                    // The gates open again once no route is left in routeStates state 2.
+                    for (int j = 0; j < this.routeStates.length; j++) {
+                        if (this.routeStates[j] == 2) {
                             hasNormal = false;
                             break;
                         }
@@ -3598,10 +3598,10 @@ public final class TileMap {
                 }
             }
 
-            if (this.isPaused) {
-                this.isPaused = false;
-                this.game.startEvent(this.pauseFrames);
-                this.pauseFrames = 0;
+            if (this.battleEndPending) {
+                this.battleEndPending = false;
+                this.game.startEvent(this.battleEndEventId);
+                this.battleEndEventId = 0;
 
                 this.busy = true;
             }
@@ -3615,15 +3615,15 @@ public final class TileMap {
         // lane's count is raised, so a spawn in any lane uses up capacity in all of them.
         int index = DrawUtil.randomInt(1, lanes.length) - 1;
         if (lanes[index].spawned < lanes[index].maxSpawn) {
-            int aimIndex = indexOf(lanes[index].unitIds[lanes[index].patternPos],spawnOrder);
-            // The spawn point is inset by attackWidth horizontally and attackOffsetX vertically
+            int aimIndex = indexOf(lanes[index].unitIds[lanes[index].patternPos],unitDefIds);
+            // The spawn point is inset by spawnInsetX horizontally and spawnInsetY vertically
             // from the lane edges.
-            int aimMinX = lanes[index].left + this.attackWidth;
+            int aimMinX = lanes[index].left + this.spawnInsetX;
             int aimMaxX = lanes[index].left + lanes[index].width
-                    - this.attackWidth;
-            int aimMinY = lanes[index].top + this.attackOffsetX;
+                    - this.spawnInsetX;
+            int aimMinY = lanes[index].top + this.spawnInsetY;
             int aimMaxY = lanes[index].top + lanes[index].height
-                    - this.attackOffsetX;
+                    - this.spawnInsetY;
 
             int tag2 = lanes[index].codes[lanes[index].patternPos];
             // A code splits into a base tag and a level. 10523 gives tag 10521 and level 2.
@@ -3636,7 +3636,7 @@ public final class TileMap {
             obj.effectId = indexOf(tag2, this.effectIds);
 
             obj.setup(aimIndex,
-                    indexOf(tag1, waveUnitIds[game.levelIndex]),
+                    indexOf(tag1, unitPackIds[game.levelIndex]),
                     DrawUtil.randomInt(aimMinX, aimMaxX),
                     DrawUtil.randomInt(aimMinY, aimMaxY));
             obj.route = unit.route;
@@ -3689,13 +3689,13 @@ public final class TileMap {
         RouteNode[] lanes = route.nodes;
         int index = DrawUtil.randomInt(1, lanes.length) - 1;
         if (lanes[index].spawned < lanes[index].maxSpawn) {
-            int aimIndex = indexOf(lanes[index].unitIds[lanes[index].patternPos], this.spawnOrder);
-            int aimMinX = lanes[index].left + this.attackWidth;
+            int aimIndex = indexOf(lanes[index].unitIds[lanes[index].patternPos], this.unitDefIds);
+            int aimMinX = lanes[index].left + this.spawnInsetX;
             int aimMaxX = lanes[index].left + lanes[index].width
-                    - this.attackWidth;
-            int aimMinY = lanes[index].top + this.attackOffsetX;
+                    - this.spawnInsetX;
+            int aimMinY = lanes[index].top + this.spawnInsetY;
             int aimMaxY = lanes[index].top + lanes[index].height
-                    - this.attackOffsetX;
+                    - this.spawnInsetY;
 
             int tag2 = lanes[index].codes[lanes[index].patternPos];
             int tag1 = tag2 - (tag2 % 10) + 1;
@@ -3707,7 +3707,7 @@ public final class TileMap {
             obj.effectId = indexOf(tag2, this.effectIds);
 
             obj.setup(aimIndex,
-                    indexOf(tag1, waveUnitIds[game.levelIndex]),
+                    indexOf(tag1, unitPackIds[game.levelIndex]),
                     DrawUtil.randomInt(aimMinX, aimMaxX),
                     DrawUtil.randomInt(aimMinY, aimMaxY));
             obj.route = route;
@@ -3764,8 +3764,8 @@ public final class TileMap {
         obj.level = spawnedLevel;
         obj.effectId = indexOf(tag2, this.effectIds);
 
-        obj.setup(indexOf(spawnInitId, this.spawnOrder),
-                indexOf(tag1, waveUnitIds[game.levelIndex]), spawnX, spawnY);
+        obj.setup(indexOf(spawnInitId, this.unitDefIds),
+                indexOf(tag1, unitPackIds[game.levelIndex]), spawnX, spawnY);
 
         // If no door has routeId, obj.route keeps whatever acquireSprite gave it.
         for (int i = 0; i < this.doors.length; i++) {
@@ -3911,7 +3911,7 @@ public final class TileMap {
         }
         switch (hero.facing) {
             case 1:
-                this.panelX = this.scrollX;
+                this.easeFromX = this.scrollX;
                 // The limits apply to the view's far edge: maxX is the largest value scrollX +
                 // viewWidth may reach, so the largest scrollX is maxX - viewWidth.
                 if (this.scrollX + this.viewWidth < maxX) {
@@ -3927,26 +3927,26 @@ public final class TileMap {
                 } else {
                     this.scrollX = maxX - this.viewWidth;
                 }
-                this.panelY = this.scrollX;
+                this.easeToX = this.scrollX;
                 // Easing starts only when the direction has just flipped from left to right and
                 // the jump is larger than snapDistance.
-                if (this.cameraDirX == 2 && this.panelY - this.panelX > this.snapDistance) {
-                    this.bossAlive = true;
+                if (this.cameraDirX == 2 && this.easeToX - this.easeFromX > this.snapDistance) {
+                    this.easingX = true;
                 }
                 // While easing, the view moves at most snapDistance per call from its old position
                 // towards the target. For example, going from 100 towards 160 with snapDistance 16
                 // gives 116. The flag stays set over later calls until the target is reached.
-                if (this.bossAlive) {
-                    this.scrollX = this.panelX + this.snapDistance;
-                    if (this.scrollX > this.panelY) {
-                        this.scrollX = this.panelY;
-                        this.bossAlive = false;
+                if (this.easingX) {
+                    this.scrollX = this.easeFromX + this.snapDistance;
+                    if (this.scrollX > this.easeToX) {
+                        this.scrollX = this.easeToX;
+                        this.easingX = false;
                     }
                 }
                 this.cameraDirX = hero.facing;
                 break;
             case 2:
-                this.panelX = this.scrollX;
+                this.easeFromX = this.scrollX;
                 if (this.scrollX > minX) {
                     if (hero.posX < this.scrollX + this.lookAhead) {
                         this.scrollX = hero.posX - this.lookAhead;
@@ -3957,17 +3957,17 @@ public final class TileMap {
                 } else {
                     this.scrollX = minX;
                 }
-                this.panelY = this.scrollX;
+                this.easeToX = this.scrollX;
                 // This mirrors the rightward case, but the jump is measured as old minus new
                 // position.
-                if (this.cameraDirX == 1 && this.panelX - this.panelY > this.snapDistance) {
-                    this.bossAlive = true;
+                if (this.cameraDirX == 1 && this.easeFromX - this.easeToX > this.snapDistance) {
+                    this.easingX = true;
                 }
-                if (this.bossAlive) {
-                    this.scrollX = this.panelX - this.snapDistance;
-                    if (this.scrollX < this.panelY) {
-                        this.scrollX = this.panelY;
-                        this.bossAlive = false;
+                if (this.easingX) {
+                    this.scrollX = this.easeFromX - this.snapDistance;
+                    if (this.scrollX < this.easeToX) {
+                        this.scrollX = this.easeToX;
+                        this.easingX = false;
                     }
                 }
                 this.cameraDirX = hero.facing;
@@ -3979,14 +3979,14 @@ public final class TileMap {
         // colCount/maxY snapshot and drawTiles, so those keep the values from an earlier call.
         if (this.boundsBottom < GameMain.screenHeight) {
             this.scrollY = 0;
-            this.levelDone = false;
+            this.easingY = false;
             return;
         }
         // There is no default branch, so a vertical direction other than 3 or 4 leaves scrollY and
         // the easing state as they are.
         switch (hero.verticalDir) {
             case 3:
-                this.checkpointX = this.scrollY;
+                this.easeFromY = this.scrollY;
                 if (this.scrollY + this.viewHeight < maxY) {
                     if (hero.posY > this.scrollY + this.viewHeight - this.lookAheadY) {
                         this.scrollY = hero.posY + this.lookAheadY - this.viewHeight;
@@ -3997,21 +3997,21 @@ public final class TileMap {
                 } else {
                     this.scrollY = maxY - this.viewHeight;
                 }
-                this.checkpointY = this.scrollY;
-                if (this.cameraDirY == 4 && this.checkpointY - this.checkpointX > this.snapDistance) {
-                    this.levelDone = true;
+                this.easeToY = this.scrollY;
+                if (this.cameraDirY == 4 && this.easeToY - this.easeFromY > this.snapDistance) {
+                    this.easingY = true;
                 }
-                if (this.levelDone) {
-                    this.scrollY = this.checkpointX + this.snapDistance;
-                    if (this.scrollY > this.checkpointY) {
-                        this.scrollY = this.checkpointY;
-                        this.levelDone = false;
+                if (this.easingY) {
+                    this.scrollY = this.easeFromY + this.snapDistance;
+                    if (this.scrollY > this.easeToY) {
+                        this.scrollY = this.easeToY;
+                        this.easingY = false;
                     }
                 }
                 this.cameraDirY = hero.verticalDir;
                 break;
             case 4:
-                this.checkpointX = this.scrollY;
+                this.easeFromY = this.scrollY;
                 if (this.scrollY > minY) {
                     if (hero.posY < this.scrollY + this.lookAheadY) {
                         this.scrollY = hero.posY - this.lookAheadY;
@@ -4022,15 +4022,15 @@ public final class TileMap {
                 } else {
                     this.scrollY = minY;
                 }
-                this.checkpointY = this.scrollY;
-                if (this.cameraDirY == 3 && this.checkpointX - this.checkpointY > this.snapDistance) {
-                    this.levelDone = true;
+                this.easeToY = this.scrollY;
+                if (this.cameraDirY == 3 && this.easeFromY - this.easeToY > this.snapDistance) {
+                    this.easingY = true;
                 }
-                if (this.levelDone) {
-                    this.scrollY = this.checkpointX - this.snapDistance;
-                    if (this.scrollY < this.checkpointY) {
-                        this.scrollY = this.checkpointY;
-                        this.levelDone = false;
+                if (this.easingY) {
+                    this.scrollY = this.easeFromY - this.snapDistance;
+                    if (this.scrollY < this.easeToY) {
+                        this.scrollY = this.easeToY;
+                        this.easingY = false;
                     }
                 }
                 this.cameraDirY = hero.verticalDir;
@@ -4060,7 +4060,7 @@ public final class TileMap {
         }
         switch (dirX) {
             case 1:
-                this.panelX = this.scrollX;
+                this.easeFromX = this.scrollX;
                 if (this.scrollX + this.viewWidth < maxX) {
                     if (targetX > this.scrollX + this.viewWidth - this.lookAhead) {
                         this.scrollX = targetX + this.lookAhead - this.viewWidth;
@@ -4071,21 +4071,21 @@ public final class TileMap {
                 } else {
                     this.scrollX = maxX - this.viewWidth;
                 }
-                this.panelY = this.scrollX;
-                if (this.cameraDirX == 2 && this.panelY - this.panelX > this.snapDistance) {
-                    this.bossAlive = true;
+                this.easeToX = this.scrollX;
+                if (this.cameraDirX == 2 && this.easeToX - this.easeFromX > this.snapDistance) {
+                    this.easingX = true;
                 }
-                if (this.bossAlive) {
-                    this.scrollX = this.panelX + this.snapDistance;
-                    if (this.scrollX > this.panelY) {
-                        this.scrollX = this.panelY;
-                        this.bossAlive = false;
+                if (this.easingX) {
+                    this.scrollX = this.easeFromX + this.snapDistance;
+                    if (this.scrollX > this.easeToX) {
+                        this.scrollX = this.easeToX;
+                        this.easingX = false;
                     }
                 }
                 this.cameraDirX = dirX;
                 break;
             case 2:
-                this.panelX = this.scrollX;
+                this.easeFromX = this.scrollX;
                 if (this.scrollX > minX) {
                     if (targetX < this.scrollX + this.lookAhead) {
                         this.scrollX = targetX - this.lookAhead;
@@ -4096,15 +4096,15 @@ public final class TileMap {
                 } else {
                     this.scrollX = minX;
                 }
-                this.panelY = this.scrollX;
-                if (this.cameraDirX == 1 && this.panelX - this.panelY > this.snapDistance) {
-                    this.bossAlive = true;
+                this.easeToX = this.scrollX;
+                if (this.cameraDirX == 1 && this.easeFromX - this.easeToX > this.snapDistance) {
+                    this.easingX = true;
                 }
-                if (this.bossAlive) {
-                    this.scrollX = this.panelX - this.snapDistance;
-                    if (this.scrollX < this.panelY) {
-                        this.scrollX = this.panelY;
-                        this.bossAlive = false;
+                if (this.easingX) {
+                    this.scrollX = this.easeFromX - this.snapDistance;
+                    if (this.scrollX < this.easeToX) {
+                        this.scrollX = this.easeToX;
+                        this.easingX = false;
                     }
                 }
                 this.cameraDirX = dirX;
@@ -4114,12 +4114,12 @@ public final class TileMap {
         }
         if (this.boundsBottom < GameMain.screenHeight) {
             this.scrollY = 0;
-            this.levelDone = false;
+            this.easingY = false;
             return;
         }
         switch (dirY) {
             case 3:
-                this.checkpointX = this.scrollY;
+                this.easeFromY = this.scrollY;
                 if (this.scrollY + this.viewHeight < maxY) {
                     if (targetY > this.scrollY + this.viewHeight - this.lookAheadY) {
                         this.scrollY = targetY + this.lookAheadY - this.viewHeight;
@@ -4130,21 +4130,21 @@ public final class TileMap {
                 } else {
                     this.scrollY = maxY - this.viewHeight;
                 }
-                this.checkpointY = this.scrollY;
-                if (this.cameraDirY == 4 && this.checkpointY - this.checkpointX > this.snapDistance) {
-                    this.levelDone = true;
+                this.easeToY = this.scrollY;
+                if (this.cameraDirY == 4 && this.easeToY - this.easeFromY > this.snapDistance) {
+                    this.easingY = true;
                 }
-                if (this.levelDone) {
-                    this.scrollY = this.checkpointX + this.snapDistance;
-                    if (this.scrollY > this.checkpointY) {
-                        this.scrollY = this.checkpointY;
-                        this.levelDone = false;
+                if (this.easingY) {
+                    this.scrollY = this.easeFromY + this.snapDistance;
+                    if (this.scrollY > this.easeToY) {
+                        this.scrollY = this.easeToY;
+                        this.easingY = false;
                     }
                 }
                 this.cameraDirY = dirY;
                 break;
             case 4:
-                this.checkpointX = this.scrollY;
+                this.easeFromY = this.scrollY;
                 if (this.scrollY > minY) {
                     if (targetY < this.scrollY + this.lookAheadY) {
                         this.scrollY = targetY - this.lookAheadY;
@@ -4155,15 +4155,15 @@ public final class TileMap {
                 } else {
                     this.scrollY = minY;
                 }
-                this.checkpointY = this.scrollY;
-                if (this.cameraDirY == 3 && this.checkpointX - this.checkpointY > this.snapDistance) {
-                    this.levelDone = true;
+                this.easeToY = this.scrollY;
+                if (this.cameraDirY == 3 && this.easeFromY - this.easeToY > this.snapDistance) {
+                    this.easingY = true;
                 }
-                if (this.levelDone) {
-                    this.scrollY = this.checkpointX - this.snapDistance;
-                    if (this.scrollY < this.checkpointY) {
-                        this.scrollY = this.checkpointY;
-                        this.levelDone = false;
+                if (this.easingY) {
+                    this.scrollY = this.easeFromY - this.snapDistance;
+                    if (this.scrollY < this.easeToY) {
+                        this.scrollY = this.easeToY;
+                        this.easingY = false;
                     }
                 }
                 this.cameraDirY = dirY;
@@ -4208,12 +4208,12 @@ public final class TileMap {
     }
 
     /**
-     * Walks the buildings list from its last entry backwards. Every entry must be a Pickup or the
+     * Walks the pickups list from its last entry backwards. Every entry must be a Pickup or the
      * cast throws, and inactive entries and those that are not gates (bonus B) are skipped.
      */
     public final void expandAll() {
         Pickup sc;
-        for (Actor cu = this.buildings.first(); cu != null; cu = cu.getPrev()) {
+        for (Actor cu = this.pickups.first(); cu != null; cu = cu.getPrev()) {
             if ((sc = (Pickup) cu).active && sc.isGate()) {
                 // Each gate owns the frame pair baseFrame * 2 and baseFrame * 2 + 1, e.g. 6 and
                 // 7 for baseFrame 3. A gate not on the even frame is left as it is.
@@ -4232,7 +4232,7 @@ public final class TileMap {
      */
     public final void collapseAll() {
         Pickup sc;
-        for (Actor cu = this.buildings.first(); cu != null; cu = cu.getPrev()) {
+        for (Actor cu = this.pickups.first(); cu != null; cu = cu.getPrev()) {
             if ((sc = (Pickup) cu).active && sc.isGate()) {
                 if (sc.currentFrame != sc.baseFrame * 2 + 1) {
                     continue;
@@ -4316,8 +4316,8 @@ public final class TileMap {
         }
         // This is the buffer column and row where the view's first tile lands: startX 20 with 16
         // columns gives 4.
-        this.groundLineX = startX % cols;
-        this.groundLineY = startY % rows;
+        this.bufferStartCol = startX % cols;
+        this.bufferStartRow = startY % rows;
         int wrapCols = 0;
         // Only when startX is a nonzero multiple of cols does the view start at buffer column 0.
         // In that case the wrapped passes draw a full buffer width from startX instead of the
@@ -4330,14 +4330,14 @@ public final class TileMap {
             wrapRows = rows;
         }
         // Four passes fill the buffer. Map tiles from startX / startY go to buffer positions from
-        // groundLineX / groundLineY to the end, and tiles after the next multiple of cols / rows
+        // bufferStartCol / bufferStartRow to the end, and tiles after the next multiple of cols / rows
         // wrap to positions from 0. With startX 20 and 16 columns, map columns 20 to 31 land in
         // buffer columns 4 to 15, and 32 to 35 land in 0 to 3. Later passes overwrite earlier ones
         // where they overlap. If hero.moveDirection matches neither direction, nothing is drawn.
         if (hero.moveDirection == hero.facing) {
-            int drawRow = this.groundLineY;
+            int drawRow = this.bufferStartRow;
             // The loop stops at the last map row or the last buffer row, whichever comes first.
-            for (int row = startY; row < bandHeights[mapIndex] && drawRow < rows; row++, drawRow++) {
+            for (int row = startY; row < gridRows[mapIndex] && drawRow < rows; row++, drawRow++) {
                 int drawCol = 0;
                 int col;
                 if (startX / cols > 0 && startX % cols == 0) {
@@ -4345,7 +4345,7 @@ public final class TileMap {
                 } else {
                     col = (startX / cols + 1) * cols;
                 }
-                for (; col < bandWidths[mapIndex] && drawCol < this.groundLineX + wrapCols; col++, drawCol++) {
+                for (; col < gridCols[mapIndex] && drawCol < this.bufferStartCol + wrapCols; col++, drawCol++) {
                     int cell;
                     // A cell packs three values. cell % 100000 is the id looked up in this map's
                     // list, cell / 100000 picks the transform from tileTransforms, and cell % 1000
@@ -4381,7 +4381,7 @@ public final class TileMap {
             } else {
                 wrapRow = (startY / rows + 1) * rows;
             }
-            for (; wrapRow < bandHeights[mapIndex] && wrapDrawRow < this.groundLineY + wrapRows; wrapRow++, wrapDrawRow++) {
+            for (; wrapRow < gridRows[mapIndex] && wrapDrawRow < this.bufferStartRow + wrapRows; wrapRow++, wrapDrawRow++) {
                 int drawCol = 0;
                 int col;
                 if (startX / cols > 0 && startX % cols == 0) {
@@ -4389,7 +4389,7 @@ public final class TileMap {
                 } else {
                     col = (startX / cols + 1) * cols;
                 }
-                for (; col < bandWidths[mapIndex] && drawCol < this.groundLineX + wrapCols; col++, drawCol++) {
+                for (; col < gridCols[mapIndex] && drawCol < this.bufferStartCol + wrapCols; col++, drawCol++) {
                     int cell;
                     if ((cell = flagGrid[mapIndex][wrapRow][col]) > 0) {
                         if (cell % 1000 < 501) {
@@ -4407,10 +4407,10 @@ public final class TileMap {
                     }
                 }
             }
-            int drawRow1 = this.groundLineY;
-            for (int row = startY; row < bandHeights[mapIndex] && drawRow1 < rows; row++, drawRow1++) {
-                int drawCol = this.groundLineX;
-                for (int col = startX; col < bandWidths[mapIndex] && drawCol < cols; col++, drawCol++) {
+            int drawRow1 = this.bufferStartRow;
+            for (int row = startY; row < gridRows[mapIndex] && drawRow1 < rows; row++, drawRow1++) {
+                int drawCol = this.bufferStartCol;
+                for (int col = startX; col < gridCols[mapIndex] && drawCol < cols; col++, drawCol++) {
                     int cell;
                     if ((cell = flagGrid[mapIndex][row][col]) > 0) {
                         if (cell % 1000 < 501) {
@@ -4435,9 +4435,9 @@ public final class TileMap {
             } else {
                 wrapRow1 = (startY / rows + 1) * rows;
             }
-            for (; wrapRow1 < bandHeights[mapIndex] && wrapDrawRow1 < this.groundLineY + wrapRows; wrapRow1++, wrapDrawRow1++) {
-                int drawCol = this.groundLineX;
-                for (int col = startX; col < bandWidths[mapIndex] && drawCol < cols; col++, drawCol++) {
+            for (; wrapRow1 < gridRows[mapIndex] && wrapDrawRow1 < this.bufferStartRow + wrapRows; wrapRow1++, wrapDrawRow1++) {
+                int drawCol = this.bufferStartCol;
+                for (int col = startX; col < gridCols[mapIndex] && drawCol < cols; col++, drawCol++) {
                     int cell;
                     if ((cell = flagGrid[mapIndex][wrapRow1][col]) > 0) {
                         if (cell % 1000 < 501) {
@@ -4465,9 +4465,9 @@ public final class TileMap {
             } else {
                 wrapRow = (startY / rows + 1) * rows;
             }
-            for (; wrapRow < bandHeights[mapIndex] && wrapDrawRow < this.groundLineY + wrapRows; wrapRow++, wrapDrawRow++) {
-                int drawCol = this.groundLineX;
-                for (int col = startX; col < bandWidths[mapIndex] && drawCol < cols; col++, drawCol++) {
+            for (; wrapRow < gridRows[mapIndex] && wrapDrawRow < this.bufferStartRow + wrapRows; wrapRow++, wrapDrawRow++) {
+                int drawCol = this.bufferStartCol;
+                for (int col = startX; col < gridCols[mapIndex] && drawCol < cols; col++, drawCol++) {
                     int cell;
                     if ((cell = flagGrid[mapIndex][wrapRow][col]) > 0) {
                         if (cell % 1000 < 501) {
@@ -4492,7 +4492,7 @@ public final class TileMap {
             } else {
                 wrapRow1 = (startY / rows + 1) * rows;
             }
-            for (; wrapRow1 < bandHeights[mapIndex] && wrapDrawRow1 < this.groundLineY + wrapRows; wrapRow1++, wrapDrawRow1++) {
+            for (; wrapRow1 < gridRows[mapIndex] && wrapDrawRow1 < this.bufferStartRow + wrapRows; wrapRow1++, wrapDrawRow1++) {
                 int drawCol = 0;
                 int col;
                 if (startX / cols > 0 && startX % cols == 0) {
@@ -4500,7 +4500,7 @@ public final class TileMap {
                 } else {
                     col = (startX / cols + 1) * cols;
                 }
-                for (; col < bandWidths[mapIndex] && drawCol < this.groundLineX + wrapCols; col++, drawCol++) {
+                for (; col < gridCols[mapIndex] && drawCol < this.bufferStartCol + wrapCols; col++, drawCol++) {
                     int cell;
                     if ((cell = flagGrid[mapIndex][wrapRow1][col]) > 0) {
                         if (cell % 1000 < 501) {
@@ -4518,10 +4518,10 @@ public final class TileMap {
                     }
                 }
             }
-            int drawRow = this.groundLineY;
-            for (int row = startY; row < bandHeights[mapIndex] && drawRow < rows; row++, drawRow++) {
-                int drawCol = this.groundLineX;
-                for (int col = startX; col < bandWidths[mapIndex] && drawCol < cols; col++, drawCol++) {
+            int drawRow = this.bufferStartRow;
+            for (int row = startY; row < gridRows[mapIndex] && drawRow < rows; row++, drawRow++) {
+                int drawCol = this.bufferStartCol;
+                for (int col = startX; col < gridCols[mapIndex] && drawCol < cols; col++, drawCol++) {
                     int cell;
                     if ((cell = flagGrid[mapIndex][row][col]) > 0) {
                         if (cell % 1000 < 501) {
@@ -4539,8 +4539,8 @@ public final class TileMap {
                     }
                 }
             }
-            int drawRow1 = this.groundLineY;
-            for (int row = startY; row < bandHeights[mapIndex] && drawRow1 < rows; row++, drawRow1++) {
+            int drawRow1 = this.bufferStartRow;
+            for (int row = startY; row < gridRows[mapIndex] && drawRow1 < rows; row++, drawRow1++) {
                 int drawCol = 0;
                 int col;
                 if (startX / cols > 0 && startX % cols == 0) {
@@ -4548,7 +4548,7 @@ public final class TileMap {
                 } else {
                     col = (startX / cols + 1) * cols;
                 }
-                for (; col < bandWidths[mapIndex] && drawCol < this.groundLineX + wrapCols; col++, drawCol++) {
+                for (; col < gridCols[mapIndex] && drawCol < this.bufferStartCol + wrapCols; col++, drawCol++) {
                     int cell;
                     if ((cell = flagGrid[mapIndex][row][col]) > 0) {
                         if (cell % 1000 < 501) {
@@ -4571,7 +4571,7 @@ public final class TileMap {
 
     /**
      * Draws the tiles that came into view into the back buffer. Every cell
-     * draws its background image from the flag grid, then its attribute
+     * draws its units image from the flag grid, then its attribute
      * image from the attribute data.
      */
     private void drawTiles() {
@@ -4604,10 +4604,10 @@ public final class TileMap {
         }
 
         // These are the buffer slots of the leftmost visible column and the top visible row.
-        groundLineX = iscrollX % screenCols;
-        groundLineY = iscrollY % screenRows;
+        bufferStartCol = iscrollX % screenCols;
+        bufferStartRow = iscrollY % screenRows;
 
-        // When iscrollX is a nonzero multiple of screenCols, groundLineX is 0 and groundLineX +
+        // When iscrollX is a nonzero multiple of screenCols, bufferStartCol is 0 and bufferStartCol +
         // colWrap - 1 would be -1. Adding screenCols points it at the last slot instead. insideX
         // does the same for rows.
         int colWrap = 0;
@@ -4627,14 +4627,14 @@ public final class TileMap {
         // entered on the right. Negative means one entered on the left, and equal tiles draw no
         // column.
         if (rightWidthDiff > 0) {
-            System.out.println("groundLineX: " + groundLineX + " - groundLineY: " + groundLineY);
+            System.out.println("groundLineX: " + bufferStartCol + " - groundLineY: " + bufferStartRow);
 
             // The new column is drawn in two runs: rows from the top visible row down to the last
             // buffer row, then, in the second loop, the rows that wrap round to buffer row 0.
-            int drawY = groundLineY;
-            // Every loop also stops at the current map's bandWidths and bandHeights, so buffer
+            int drawY = bufferStartRow;
+            // Every loop also stops at the current map's gridCols and gridRows, so buffer
             // cells past the map edge keep what they already held.
-            for (int row = iscrollY; row < bandHeights[mapIndex] && drawY < screenRows; row++, drawY++) {
+            for (int row = iscrollY; row < gridRows[mapIndex] && drawY < screenRows; row++, drawY++) {
                 int wrapCol;
                 // wrapCol is the first map column at or after iscrollX that maps to buffer slot 0.
                 // With screenCols 12, iscrollX 15 gives 24 and iscrollX 24 gives 24.
@@ -4646,13 +4646,13 @@ public final class TileMap {
                 // This is the slot of the rightmost visible column, and the map column is wrapCol
                 // plus this slot. With screenCols 12 and iscrollX 15: slot 2 and map column 26,
                 // which is 15 + 12 - 1. The inner loop runs once.
-                int drawX = 0 + (groundLineX + colWrap - 1);
-                // At iscrollX 0 the clamp keeps drawX at 0, but the limit groundLineX + colWrap is
+                int drawX = 0 + (bufferStartCol + colWrap - 1);
+                // At iscrollX 0 the clamp keeps drawX at 0, but the limit bufferStartCol + colWrap is
                 // also 0, so nothing is drawn.
                 if (drawX < 0) {
                     drawX = 0;
                 }
-                for (int col = wrapCol + (groundLineX + colWrap - 1); col < bandWidths[mapIndex] && drawX < groundLineX + colWrap; col++, drawX++) {
+                for (int col = wrapCol + (bufferStartCol + colWrap - 1); col < gridCols[mapIndex] && drawX < bufferStartCol + colWrap; col++, drawX++) {
                     // Background cell
                     int iBackCell = flagGrid[mapIndex][row][col];
                     // Zero or negative cells are empty and draw nothing.
@@ -4690,19 +4690,19 @@ public final class TileMap {
                 wrapRow = (iscrollY / screenRows + 1) * screenRows;
             }
             // These are the rows past the buffer's row wrap, drawn from buffer row 0 up to slot
-            // groundLineY + insideX - 1.
-            for (; wrapRow < bandHeights[mapIndex] && wrapY < groundLineY + insideX; wrapRow++, wrapY++) {
+            // bufferStartRow + insideX - 1.
+            for (; wrapRow < gridRows[mapIndex] && wrapY < bufferStartRow + insideX; wrapRow++, wrapY++) {
                 int wrapCol;
                 if (iscrollX / screenCols > 0 && iscrollX % screenCols == 0) {
                     wrapCol = iscrollX;
                 } else {
                     wrapCol = (iscrollX / screenCols + 1) * screenCols;
                 }
-                int drawX = 0 + (groundLineX + colWrap - 1);
+                int drawX = 0 + (bufferStartCol + colWrap - 1);
                 if (drawX < 0) {
                     drawX = 0;
                 }
-                for (int col = wrapCol + (groundLineX + colWrap - 1); col < bandWidths[mapIndex] && drawX < groundLineX + colWrap; col++, drawX++) {
+                for (int col = wrapCol + (bufferStartCol + colWrap - 1); col < gridCols[mapIndex] && drawX < bufferStartCol + colWrap; col++, drawX++) {
                     // Background cell
                     int iBackCell = flagGrid[mapIndex][wrapRow][col];
                     if (iBackCell > 0) {
@@ -4725,14 +4725,14 @@ public final class TileMap {
             }
 
         } else if (rightWidthDiff < 0) {
-            System.out.println("groundLineX: " + groundLineX + " - groundLineY: " + groundLineY);
+            System.out.println("groundLineX: " + bufferStartCol + " - groundLineY: " + bufferStartRow);
 
-            // A column entered on the left: map column iscrollX goes to slot groundLineX, one
+            // A column entered on the left: map column iscrollX goes to slot bufferStartCol, one
             // column wide, again split into the rows before and after the row wrap.
-            int drawY = groundLineY;
-            for (int row = iscrollY; row < bandHeights[mapIndex] && drawY < screenRows; row++, drawY++) {
-                int drawX = groundLineX;
-                for (int col = iscrollX; col < bandWidths[mapIndex] && drawX < groundLineX + 1; col++, drawX++) {
+            int drawY = bufferStartRow;
+            for (int row = iscrollY; row < gridRows[mapIndex] && drawY < screenRows; row++, drawY++) {
+                int drawX = bufferStartCol;
+                for (int col = iscrollX; col < gridCols[mapIndex] && drawX < bufferStartCol + 1; col++, drawX++) {
                     // Background cell
                     int iBackCell = flagGrid[mapIndex][row][col];
                     if (iBackCell > 0) {
@@ -4761,9 +4761,9 @@ public final class TileMap {
             } else {
                 wrapRow = (iscrollY / screenRows + 1) * screenRows;
             }
-            for (; wrapRow < bandHeights[mapIndex] && wrapY < groundLineY + insideX; wrapRow++, wrapY++) {
-                int drawX = groundLineX;
-                for (int col = iscrollX; col < bandWidths[mapIndex] && drawX < groundLineX + 1; col++, drawX++) {
+            for (; wrapRow < gridRows[mapIndex] && wrapY < bufferStartRow + insideX; wrapRow++, wrapY++) {
+                int drawX = bufferStartCol;
+                for (int col = iscrollX; col < gridCols[mapIndex] && drawX < bufferStartCol + 1; col++, drawX++) {
                     // Background cell
                     int iBackCell = flagGrid[mapIndex][wrapRow][col];
                     if (iBackCell > 0) {
@@ -4791,9 +4791,9 @@ public final class TileMap {
          */
         int bottomHeightDiff = maxY / tileHeight - minY / tileHeight;
         // Rows use the same split. A positive difference draws the new bottom row at slot
-        // groundLineY + insideX - 1, and a negative one draws row iscrollY at slot groundLineY.
+        // bufferStartRow + insideX - 1, and a negative one draws row iscrollY at slot bufferStartRow.
         if (bottomHeightDiff > 0) {
-            System.out.println("groundLineX: " + groundLineX + " - groundLineY: " + groundLineY);
+            System.out.println("groundLineX: " + bufferStartCol + " - groundLineY: " + bufferStartRow);
 
             int wrapRow;
             if (iscrollY / screenRows > 0 && iscrollY % screenRows == 0) {
@@ -4801,15 +4801,15 @@ public final class TileMap {
             } else {
                 wrapRow = (iscrollY / screenRows + 1) * screenRows;
             }
-            int drawY = 0 + (groundLineY + insideX - 1);
+            int drawY = 0 + (bufferStartRow + insideX - 1);
             if (drawY < 0) {
                 drawY = 0;
             }
-            for (int row = wrapRow + (groundLineY + insideX - 1); row < bandHeights[mapIndex] && drawY < groundLineY + insideX; row++, drawY++) {
-                int drawX = groundLineX;
-                // The first run covers columns from iscrollX at slot groundLineX through the last
+            for (int row = wrapRow + (bufferStartRow + insideX - 1); row < gridRows[mapIndex] && drawY < bufferStartRow + insideX; row++, drawY++) {
+                int drawX = bufferStartCol;
+                // The first run covers columns from iscrollX at slot bufferStartCol through the last
                 // buffer column.
-                for (int col = iscrollX; col < bandWidths[mapIndex] && drawX < screenCols; col++, drawX++) {
+                for (int col = iscrollX; col < gridCols[mapIndex] && drawX < screenCols; col++, drawX++) {
                     // Background cell
                     int iBackCell = flagGrid[mapIndex][row][col];
                     if (iBackCell > 0) {
@@ -4837,11 +4837,11 @@ public final class TileMap {
             } else {
                 wrapRow2 = (iscrollY / screenRows + 1) * screenRows;
             }
-            int drawY2 = 0 + (groundLineY + insideX - 1);
+            int drawY2 = 0 + (bufferStartRow + insideX - 1);
             if (drawY2 < 0) {
                 drawY2 = 0;
             }
-            for (int row = wrapRow2 + (groundLineY + insideX - 1); row < bandHeights[mapIndex] && drawY2 < groundLineY + insideX; row++, drawY2++) {
+            for (int row = wrapRow2 + (bufferStartRow + insideX - 1); row < gridRows[mapIndex] && drawY2 < bufferStartRow + insideX; row++, drawY2++) {
                 int drawX = 0;
                 int col;
                 if (iscrollX / screenCols > 0 && iscrollX % screenCols == 0) {
@@ -4850,8 +4850,8 @@ public final class TileMap {
                     col = (iscrollX / screenCols + 1) * screenCols;
                 }
                 // The second run covers the columns that wrap, from the next multiple of
-                // screenCols at slot 0 up to slot groundLineX + colWrap - 1.
-                for (; col < bandWidths[mapIndex] && drawX < groundLineX + colWrap; col++, drawX++) {
+                // screenCols at slot 0 up to slot bufferStartCol + colWrap - 1.
+                for (; col < gridCols[mapIndex] && drawX < bufferStartCol + colWrap; col++, drawX++) {
                     // Background cell
                     int iBackCell = flagGrid[mapIndex][row][col];
                     if (iBackCell > 0) {
@@ -4874,12 +4874,12 @@ public final class TileMap {
             }
 
         } else if (bottomHeightDiff < 0) {
-            System.out.println("groundLineX: " + groundLineX + " - groundLineY: " + groundLineY);
+            System.out.println("groundLineX: " + bufferStartCol + " - groundLineY: " + bufferStartRow);
 
-            int drawY = groundLineY;
-            for (int row = iscrollY; row < bandHeights[mapIndex] && drawY < groundLineY + 1; row++, drawY++) {
-                int drawX = groundLineX;
-                for (int col = iscrollX; col < bandWidths[mapIndex] && drawX < screenCols; col++, drawX++) {
+            int drawY = bufferStartRow;
+            for (int row = iscrollY; row < gridRows[mapIndex] && drawY < bufferStartRow + 1; row++, drawY++) {
+                int drawX = bufferStartCol;
+                for (int col = iscrollX; col < gridCols[mapIndex] && drawX < screenCols; col++, drawX++) {
                     // Background cell
                     int iBackCell = flagGrid[mapIndex][row][col];
                     if (iBackCell > 0) {
@@ -4901,8 +4901,8 @@ public final class TileMap {
                 }
             }
 
-            int drawY2 = groundLineY;
-            for (int row = iscrollY; row < bandHeights[mapIndex] && drawY2 < groundLineY + 1; row++, drawY2++) {
+            int drawY2 = bufferStartRow;
+            for (int row = iscrollY; row < gridRows[mapIndex] && drawY2 < bufferStartRow + 1; row++, drawY2++) {
                 int drawX = 0;
                 int col;
                 if (iscrollX / screenCols > 0 && iscrollX % screenCols == 0) {
@@ -4910,7 +4910,7 @@ public final class TileMap {
                 } else {
                     col = (iscrollX / screenCols + 1) * screenCols;
                 }
-                for (; col < bandWidths[mapIndex] && drawX < groundLineX + colWrap; col++, drawX++) {
+                for (; col < gridCols[mapIndex] && drawX < bufferStartCol + colWrap; col++, drawX++) {
                     // Background cell
                     int iBackCell = flagGrid[mapIndex][row][col];
                     if (iBackCell > 0) {

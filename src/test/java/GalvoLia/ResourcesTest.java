@@ -28,13 +28,13 @@ public class ResourcesTest {
         for (int i = 0; i < fixed.length; i++) {
             names.addElement(fixed[i]);
         }
-        for (int s = 0; s < map.waveUnitIds.length; s++) {
-            for (int i = 0; i < map.waveUnitIds[s].length; i++) {
-                names.addElement("mp" + map.waveUnitIds[s][i]);
+        for (int s = 0; s < map.unitPackIds.length; s++) {
+            for (int i = 0; i < map.unitPackIds[s].length; i++) {
+                names.addElement("mp" + map.unitPackIds[s][i]);
             }
         }
-        names.addElement("mp" + map.idTable[0]);
-        int[] doors = (int[]) get(map, "effectIds2");
+        names.addElement("mp" + map.pickupPackIds[0]);
+        int[] doors = (int[]) get(map, "doorPackIds");
         for (int i = 0; i < doors.length; i++) {
             names.addElement("mp" + doors[i]);
         }
@@ -63,17 +63,17 @@ public class ResourcesTest {
     public void everyStageLoadsOnEveryDifficulty() throws Exception {
         bootStopped();
         TileMap map = game.game;
-        for (int stage = 0; stage < map.spriteIdGroups.length; stage++) {
+        for (int stage = 0; stage < map.stageMapIds.length; stage++) {
             for (int difficulty = 0; difficulty < 3; difficulty++) {
                 game.levelIndex = stage;
                 game.difficulty = difficulty;
                 map.loadStage();
                 String what = "stage " + (stage + 1) + " difficulty " + difficulty;
                 assertEquals(what, 100, game.loadTarget);
-                for (int m = 0; m < map.spriteIdGroups[stage].length; m++) {
-                    assertNotNull(what + " map " + map.spriteIdGroups[stage][m], map.cellEntries[m]);
+                for (int m = 0; m < map.stageMapIds[stage].length; m++) {
+                    assertNotNull(what + " map " + map.stageMapIds[stage][m], map.cellEntries[m]);
                 }
-                assertEquals(what, map.spriteIdGroups[stage][0], ((Integer) get(map, "currentMapId")).intValue());
+                assertEquals(what, map.stageMapIds[stage][0], ((Integer) get(map, "currentMapId")).intValue());
                 map.removeAllUnits();
                 map.unloadStage();
             }

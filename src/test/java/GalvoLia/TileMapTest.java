@@ -42,7 +42,7 @@ public class TileMapTest {
     }
 
     static Pickup doorTo(int target) throws Exception {
-        for (Actor a = ((Renderer) get(map, "buildings")).first(); a != null; a = a.getPrev()) {
+        for (Actor a = ((Renderer) get(map, "pickups")).first(); a != null; a = a.getPrev()) {
             Pickup p = (Pickup) a;
             if (p.isGate() && p.currentFrame == (p.baseFrame << 1) + 1 && (target == 0 || p.link.targetMap == target)) {
                 return p;
@@ -67,7 +67,7 @@ public class TileMapTest {
         stage(0);
         assertEquals("the hero starts in the stage's first room", 101, currentMap());
         assertEquals("its size read from the map file", 480, map.boundsRight);
-        int[] rooms = map.spriteIdGroups[0];
+        int[] rooms = map.stageMapIds[0];
         int[][] pairs = (int[][]) get(map, "linkPairs");
         // Every room is reached from the first one through the linked door pairs (room * 100 + slot).
         Set<Integer> reached = new HashSet<Integer>();
@@ -143,7 +143,7 @@ public class TileMapTest {
         map.onUnitEvent(map.createUnit(283, 10821, 2041, 240, 250, 2));
         // On the first difficulty, two of each gem kind: 8 and 9 are red, 10 is green.
         List<Pickup> gems = new ArrayList<Pickup>();
-        for (Actor a = ((Renderer) get(map, "buildings")).first(); a != null; a = a.getPrev()) {
+        for (Actor a = ((Renderer) get(map, "pickups")).first(); a != null; a = a.getPrev()) {
             if (((Pickup) a).kindCode >= 8 && ((Pickup) a).kindCode <= 10) {
                 gems.add((Pickup) a);
             }
