@@ -163,16 +163,15 @@ public abstract class Actor {
 			this.lastFixedY = this.fixedY;
 			this.fixedX = FixedMath.add(this.fixedX, FixedMath.mul(this.velX, fixedTicks));
 			this.posX = FixedMath.toInt(this.fixedX);
-			// A true result here rolls the move back, so a true from isClearFor means the position
-			// is blocked.
-			if(this.world.isClearFor(this, this.posX - this.halfWidth, this.posY - this.halfHeight, this.halfWidth << 1, this.halfHeight)) {
+			// A blocked position rolls the move back.
+			if(this.world.isBlocked(this, this.posX - this.halfWidth, this.posY - this.halfHeight, this.halfWidth << 1, this.halfHeight)) {
 				this.fixedX = this.lastFixedX;
 				this.posX = FixedMath.toInt(this.fixedX);
 			}
 
 			this.fixedY = FixedMath.add(this.fixedY, FixedMath.mul(this.velY, fixedTicks));
 			this.posY = FixedMath.toInt(this.fixedY);
-			if(this.world.isClearFor(this, this.posX - this.halfWidth, this.posY - this.halfHeight, this.halfWidth << 1, this.halfHeight)) {
+			if(this.world.isBlocked(this, this.posX - this.halfWidth, this.posY - this.halfHeight, this.halfWidth << 1, this.halfHeight)) {
 				this.fixedY = this.lastFixedY;
 				this.posY = FixedMath.toInt(this.fixedY);
 			}

@@ -269,7 +269,7 @@ public final class GameContext extends Actor {
 				} else if (!this.isHero()) {
 					this.game.enemiesKilled++;
 					this.finish();
-					this.world.onUnitEvent(this);
+					this.world.onEnemyKilled(this);
 				}
 			}
 			break;

@@ -1476,12 +1476,12 @@ public final class GameMain extends Canvas implements Runnable {
                             // first group's current wave unless that wave waits on a flag.
                             if (eventStep > game.events[eventIndex].actions.length - 1) {
                                 gameState = GAME_PLAY;
-                                if (pendingTrigger >= 0 && game.doors[pendingTrigger].nodes.length > 0) {
+                                if (pendingTrigger >= 0 && game.routes[pendingTrigger].nodes.length > 0) {
                                     RouteNode group;
-                                    if ((group = game.doors[pendingTrigger].nodes[0]).times[group.step] == 0) {
+                                    if ((group = game.routes[pendingTrigger].nodes[0]).times[group.step] == 0) {
                                         if (group.spawnCounts[group.step] > 0) {
                                             for (int n = 0; n < group.spawnCounts[group.step]; n++) {
-                                                game.spawnFromLane(game.doors[pendingTrigger]);
+                                                game.spawnFromLane(game.routes[pendingTrigger]);
                                             }
                                         }
                                         group.step++;
@@ -3707,7 +3707,7 @@ public final class GameMain extends Canvas implements Runnable {
             DrawUtil.drawNumber(graphics, levSprite, 1, 4, playerExp, expX, expY, 20);
             DrawUtil.drawNumber(graphics, levSprite, 1, 4, expBase + playerLevel * expPerLevel, expMaxX, expY, 20);
             if (showMinimap) {
-                game.drawView(graphics, screenWidth - (game.cellSize + game.cellPad + game.cellSize / 2 + 1),
+                game.drawMinimap(graphics, screenWidth - (game.cellSize + game.cellPad + game.cellSize / 2 + 1),
                         game.cellSizeY + game.cellPad + game.cellSizeY / 2 + 1);
             }
             if (comboCount > 2) {
@@ -4249,7 +4249,7 @@ public final class GameMain extends Canvas implements Runnable {
         for (int area = 0; area < game.stageMapIds[levelIndex].length; area++) {
             for (int n = 0; n < game.cellEntryCounts[area]; n++) {
                 EntityRecord object;
-                if (TileMap.isSpecialId((object = game.cellEntries[area][n]).typeId)) {
+                if (TileMap.isUnitId((object = game.cellEntries[area][n]).typeId)) {
                     enemyTotal++;
                 }
             }

@@ -59,7 +59,7 @@ public final class Pickup extends Actor {
 			if(this.sprite.sprite.loops > 0) {
 				for(int spawnIndex = 0; spawnIndex < this.spawnTable.count; ++spawnIndex) {
 					int spawnGrid = TileMap.indexOf(this.spawnTable.imageIds[spawnIndex], this.world.pickupPackIds);
-					Pickup effect = this.world.acquireEffect();
+					Pickup effect = this.world.acquirePickup();
 					effect.currentFrame = this.spawnTable.frameIndexes[spawnIndex] - 1;
 					effect.kindCode = this.spawnTable.kindCodes[spawnIndex];
 					effect.itemValue = this.spawnTable.itemValues[spawnIndex];
@@ -69,7 +69,7 @@ public final class Pickup extends Actor {
 					this.world.addUnit(effect);
 				}
 				this.world.sortUnitsByDepth();
-				this.world.releaseEffect(this);
+				this.world.releasePickup(this);
 			}
 		} 
 		if(this.isCollectible() && this.currentFrame > 1 || this.isGate() && this.currentFrame == (this.baseFrame << 1) + 1 || this.isBonusC()) {
@@ -225,7 +225,7 @@ public final class Pickup extends Actor {
 						}
 						if(game.messageTail == game.messageHead)
 							game.messageTail--;
-						this.world.releaseEffect(this);
+						this.world.releasePickup(this);
 					}
 					// Only the first overlapping box is handled, so a single touch never collects
 					// an item twice.
@@ -243,7 +243,7 @@ public final class Pickup extends Actor {
 	 * Activation sends a pickup straight back to the pool.
 	 */
 	public final void onActivate() {
-		this.world.releaseEffect(this);
+		this.world.releasePickup(this);
 	}
 	
 	/**

@@ -249,11 +249,11 @@ final class ScriptRunner {
                 break;
             }
             case 21: {
-                this.map.expandAll();
+                this.map.openGates();
                 break;
             }
             case 22: {
-                this.map.collapseAll();
+                this.map.shutGates();
                 break;
             }
             case 23: {
@@ -573,7 +573,7 @@ final class ScriptRunner {
             if (this.map.items[i] == null) break;
             if ((this.map.items[i].isHero() || this.map.items[i].isEnemy()) && this.map.items[i].kindId == unitId) {
                 // Releasing a unit must be matched by the unitCount decrement.
-                this.map.releaseSprite((GameContext) this.map.items[i]);
+                this.map.releaseUnit((GameContext) this.map.items[i]);
                 this.canvas.unitCount--;
                 return;
             }

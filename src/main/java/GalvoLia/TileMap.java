@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 // TileMap：管理地图逻辑、排序和绘制
 /**
- * Holds the view state and the fixed data tables for units, monsters and skills. Several tables
+ * Holds the view state and the fixed data tables for units, monsters and drops. Several tables
  * are matched by position or by id, so an edit to one usually needs the same edit in another.
  */
 public final class TileMap {
@@ -599,12 +599,12 @@ public final class TileMap {
     private int[] blockCountB;
     public int[] cellEntryCounts;
     private int[] eventSpawnCounts;
-    private int[] doorCounts;
+    private int[] frontBlockCounts;
     private EntityRecord[][] blocksA;
     private EntityRecord[][] blocksB;
     public EntityRecord[][] cellEntries;  // 精灵生成点
     public EntityRecord[][] eventSpawns;
-    private EntityRecord[][] doors2;
+    private EntityRecord[][] frontBlocks;
     private int[] mapWidths;
     private int[] mapHeights;
 
@@ -650,7 +650,7 @@ public final class TileMap {
     public int[][] routeNodeCounts;
     public int[][] routeRecordCounts;
     private EntityRecord[] walkAreas;
-    public Route[] doors;
+    public Route[] routes;
 
     public int unitHalfWidth;
     public int unitHalfHeight;
@@ -760,16 +760,16 @@ public final class TileMap {
     private int[][][] attrData;
     private int[][][] objectGridB;
     private int loadedBackId;
-    private int colCount;
+    private int newScrollX;
 
     // 背景缓存
     private Image[] backImages;
     private Image[] backTileImages;
 
     private int scanY;
-    private int minX;
-    private int minY;
-    private int maxY;
+    private int prevScrollX;
+    private int prevScrollY;
+    private int newScrollY;
     private int bufferStartCol, bufferStartRow;
     private int canvasWidth, canvasHeight;
 
@@ -811,20 +811,6 @@ public final class TileMap {
     public int heroSpeedX = 60, heroSpeedY = 40, enemySpeedX = 30, enemySpeedY = 20, timingShort = 300, timingMedium = 500, timingLong = 1500;
 
     public TileMap(GameMain game, int viewWidth, int viewHeight) {
-        // 各档数值表，构造中未再使用
-        int[] hundredSteps = {100, 150, 200, 250, 300, 350, 400, 450, 500, 600};
-        int[] hundredStepsQuarter = {25, 38, 50, 63, 75, 88, 100, 113, 125, 150};
-        int[] hundredStepsZero = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        int[] fiftySteps = {50, 75, 100, 125, 150, 175, 200, 225, 250, 300};
-        int[] fiftyStepsQuarter = {13, 19, 25, 31, 38, 44, 50, 57, 63, 75};
-        int[] fiftyStepsZero = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        int[] twoFiftySteps = {250, 300, 350, 400, 450, 500, 600, 700, 800, 1000};
-        int[] oneTwentySteps = {120, 180, 240, 300, 360, 420, 480, 540, 600, 800};
-        int[] oneTwentyStepsQuarter = {30, 45, 60, 75, 90, 105, 120, 135, 150, 200};
-        int[] oneTwentyStepsZero = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        int[] fiveHundredSteps = {500, 600, 700, 800, 900, 1000, 1200, 1400, 1600, 2000};
-        int[] thousandSteps = {1000, 1500, 2000, 2500, 3000, 3500, 4000, 4500, 5000, 6000};
-        int[] thousandStepsCopy = {1000, 1500, 2000, 2500, 3000, 3500, 4000, 4500, 5000, 6000};
         maxFallSpeed = 150;
         maxJumpCount = 2;
         maxHealth = 10;
@@ -927,7 +913,7 @@ public final class TileMap {
         }
     }
 
-    public final Pickup acquireEffect() {
+    public final Pickup acquirePickup() {
         return (Pickup) pickups.acquire();
     }
     
@@ -935,7 +921,7 @@ public final class TileMap {
      * Removes a pickup from the draw list, then deactivates it and returns it to its pool.
      * depthRank must hold its position in drawOrder.
      */
-    public final void releaseEffect(Pickup mapSprite) {
+    public final void releasePickup(Pickup pickup) {
         // The scan stops one before the first -1. If drawOrder[0] is -1, i ends at -1. If no -1
         // exists, i ends at drawOrder.length.
         int i = 0;
@@ -948,11 +934,11 @@ public final class TileMap {
         // i is the last position before the -1 terminator. The entry stored there is moved into
         // the vacated slot so the used part of items stays contiguous. If the freed slot is
         // already that last one, it is only cleared.
-        if (i == drawOrder[mapSprite.depthRank])
+        if (i == drawOrder[pickup.depthRank])
             items[i] = null;
         else {
-            items[drawOrder[mapSprite.depthRank]] = null;
-            items[drawOrder[mapSprite.depthRank]] = items[i];
+            items[drawOrder[pickup.depthRank]] = null;
+            items[drawOrder[pickup.depthRank]] = items[i];
             items[i] = null;
         }
         // Removing and moving entries breaks the order in drawOrder, so it is rebuilt before the
@@ -961,18 +947,18 @@ public final class TileMap {
 
         // The object returns to the pool only after it is removed from items, so a later acquire
         // cannot hand out an object that is still listed for drawing.
-        mapSprite.deactivate();
-        pickups.release(mapSprite);
+        pickup.deactivate();
+        pickups.release(pickup);
     }
 
-    private GameContext acquireSprite() {
+    private GameContext acquireUnit() {
         return (GameContext) units.acquire();
     }
     
     /**
-     * Same removal as releaseEffect, for pooled sprites.
+     * Same removal as releasePickup, for pooled sprites.
      */
-    public final void releaseSprite(GameContext sprite) {
+    public final void releaseUnit(GameContext unit) {
         int i = 0;
         for (i = 0; i < drawOrder.length; i++)
             if (drawOrder[i] == -1) {
@@ -980,20 +966,20 @@ public final class TileMap {
                 break;
             }
 
-        if (i == drawOrder[sprite.depthRank])
+        if (i == drawOrder[unit.depthRank])
             items[i] = null;
         else {
-            items[drawOrder[sprite.depthRank]] = null;
-            items[drawOrder[sprite.depthRank]] = items[i];
+            items[drawOrder[unit.depthRank]] = null;
+            items[drawOrder[unit.depthRank]] = items[i];
             items[i] = null;
         }
         sortUnitsByDepth();
 
         // attacker is cleared, but route and level are left as they are. The spawn code in update sets
         // level every time and sets route only when a door matches.
-        sprite.attacker = null;
-        sprite.deactivate();
-        units.release(sprite);
+        unit.attacker = null;
+        unit.deactivate();
+        units.release(unit);
     }
 
     // ========== 更新 ==========
@@ -1049,69 +1035,69 @@ public final class TileMap {
             }
 
             if (blocksA != null) {
-                EntityRecord[] items = blocksA[mapIndex];
+                EntityRecord[] records = blocksA[mapIndex];
                 for (int i = 0; i < blockCountA[mapIndex]; i++) {
-                    if (!items[i].done && isBlockId(items[i].typeId)) {
-                        items[i].sprite.loadState();
+                    if (!records[i].done && isBlockId(records[i].typeId)) {
+                        records[i].sprite.loadState();
                     }
                 }
             }
             if (blocksB != null) {
-                EntityRecord[] items = blocksB[mapIndex];
+                EntityRecord[] records = blocksB[mapIndex];
                 for (int i = 0; i < blockCountB[mapIndex]; i++) {
-                    if (!items[i].done && isBlockId(items[i].typeId)) {
-                        items[i].sprite.loadState();
+                    if (!records[i].done && isBlockId(records[i].typeId)) {
+                        records[i].sprite.loadState();
                     }
                 }
             }
 
             if (cellEntries != null) {
-                EntityRecord[] items = cellEntries[mapIndex];
+                EntityRecord[] records = cellEntries[mapIndex];
                 for (int i = 0; i < cellEntryCounts[mapIndex]; i++) {
-                    if (!items[i].done) {
-                        if (isSpecialId(items[i].typeId)) {
+                    if (!records[i].done) {
+                        if (isUnitId(records[i].typeId)) {
                             // The last digit of the id is split off. For example, 10412 gives base
-                            // id 10411 and lane 1. An id ending in 0 gives lane -1.
-                            int id = items[i].typeId - items[i].typeId % 10 + 1;
-                            int lane = items[i].typeId % 10 - 1;
+                            // id 10411 and level 1. An id ending in 0 gives level -1.
+                            int id = records[i].typeId - records[i].typeId % 10 + 1;
+                            int level = records[i].typeId % 10 - 1;
 
-                            GameContext sprite = acquireSprite();
-                            sprite.level = lane;
-                            sprite.effectId = indexOf(items[i].typeId, effectIds);
+                            GameContext sprite = acquireUnit();
+                            sprite.level = level;
+                            sprite.effectId = indexOf(records[i].typeId, effectIds);
 
                             // Spawn points are anchored at the bottom centre of the record's box:
                             // x + width/2, y + height.
-                            sprite.setup(items[i].codeIndex, indexOf(id, unitPackIds[game.levelIndex]), items[i].x + items[i].width / 2, items[i].y + items[i].height);
+                            sprite.setup(records[i].codeIndex, indexOf(id, unitPackIds[game.levelIndex]), records[i].x + records[i].width / 2, records[i].y + records[i].height);
 
                             // The first door whose start tag equals the record's tag becomes
                             // the route. If none matches, route is not touched.
-                            for (int j = 0; j < doors.length; j++) {
-                                if (doors[j].start.tag == items[i].tag) {
-                                    sprite.route = doors[j];
+                            for (int j = 0; j < routes.length; j++) {
+                                if (routes[j].start.tag == records[i].tag) {
+                                    sprite.route = routes[j];
                                     break;
                                 }
                             }
 
                             addUnit(sprite);
 
-                            items[i].done = true;
+                            records[i].done = true;
                         }
-                        else if (isSpawnId(items[i].typeId)) {
-                            Pickup sprite = acquireEffect();
+                        else if (isSpawnId(records[i].typeId)) {
+                            Pickup sprite = acquirePickup();
                             sprite.currentFrame = 0;
-                            sprite.itemValue = items[i].tag;
-                            sprite.spawn(items[i].code, items[i].codeIndex, items[i].imageIndex, items[i].x + items[i].width / 2, items[i].y + items[i].height);
+                            sprite.itemValue = records[i].tag;
+                            sprite.spawn(records[i].code, records[i].codeIndex, records[i].imageIndex, records[i].x + records[i].width / 2, records[i].y + records[i].height);
                             addUnit(sprite);
 
-                            items[i].done = true;
+                            records[i].done = true;
                         }
-                        else if (isDoorId(items[i].typeId)) {
-                            Pickup sprite = acquireEffect();
-                            sprite.baseFrame = items[i].tag - 1;
-                            sprite.spawn(items[i].code, items[i].codeIndex, items[i].imageIndex, items[i].x + items[i].width / 2, items[i].y + items[i].height);
+                        else if (isDoorId(records[i].typeId)) {
+                            Pickup sprite = acquirePickup();
+                            sprite.baseFrame = records[i].tag - 1;
+                            sprite.spawn(records[i].code, records[i].codeIndex, records[i].imageIndex, records[i].x + records[i].width / 2, records[i].y + records[i].height);
                             addUnit(sprite);
 
-                            items[i].done = true;
+                            records[i].done = true;
                         }
 
                         // Both flags are set for every record that is still pending, whether or
@@ -1130,7 +1116,7 @@ public final class TileMap {
                 if (roomPickups[i].done) {
                     break;
                 }
-                Pickup sprite = acquireEffect();
+                Pickup sprite = acquirePickup();
                 sprite.currentFrame = roomPickups[i].frame;
                 sprite.kindCode = roomPickups[i].code;
                 sprite.itemValue = roomPickups[i].tag;
@@ -1139,9 +1125,9 @@ public final class TileMap {
                 roomPickups[i].done = true;
             }
 
-            if (doors2 != null) {
-                EntityRecord[] doorItems = doors2[mapIndex];
-                for (int i = 0; i < doorCounts[mapIndex]; i++) {
+            if (frontBlocks != null) {
+                EntityRecord[] doorItems = frontBlocks[mapIndex];
+                for (int i = 0; i < frontBlockCounts[mapIndex]; i++) {
                     if (!doorItems[i].done && isBlockId(doorItems[i].typeId)) {
                         doorItems[i].sprite.loadState();
                     }
@@ -1213,7 +1199,7 @@ public final class TileMap {
                         break;
                     // Items with kindId%100 == 85 are drawn at a layer chosen by overlayMode, and
                     // the break limits this to the first one in draw order. During blackout, flash
-                    // or darkening, only items whose isGate() is true are drawn.
+                    // or darkening, only items that are not gates are drawn.
                     if (items[drawOrder[i]] != null && (!game.blackout && !game.slowFlag && !darkened || !items[drawOrder[i]].isGate()) && items[drawOrder[i]].kindId % 100 == 85) {
                         items[drawOrder[i]].draw(g, scrollX, scrollY);
                         break;
@@ -1328,7 +1314,7 @@ public final class TileMap {
             }
 
 
-        // The front tile layer and doors2 are skipped entirely while any full-screen fill is
+        // The front tile layer and frontBlocks are skipped entirely while any full-screen fill is
         // active.
         if (!game.blackout && !game.slowFlag && !darkened) {
             for (int j = row; j < row + rows; j++) {
@@ -1348,9 +1334,9 @@ public final class TileMap {
                 }
             }
 
-            if (doors2 != null) {
-                records = doors2[mapIndex];
-                for (int k = 0; k < doorCounts[mapIndex]; k++) {
+            if (frontBlocks != null) {
+                records = frontBlocks[mapIndex];
+                for (int k = 0; k < frontBlockCounts[mapIndex]; k++) {
                     if (!isTileId(records[k].typeId) && isBlockId(records[k].typeId)) {
                         records[k].sprite.draw(g, records[k].x + records[k].width / 2 - scrollX + screenOffsetX, records[k].y + records[k].height - scrollY + screenOffsetY);
                     }
@@ -1411,18 +1397,18 @@ public final class TileMap {
 
             this.eventSpawns[this.mapIndex] = null;
 
-            for (index = 0; index < this.doorCounts[this.mapIndex]; ++index) {
-                this.doors2[this.mapIndex][index] = null;
+            for (index = 0; index < this.frontBlockCounts[this.mapIndex]; ++index) {
+                this.frontBlocks[this.mapIndex][index] = null;
             }
 
-            this.doors2[this.mapIndex] = null;
+            this.frontBlocks[this.mapIndex] = null;
         }
 
         this.blocksA = null;
         this.blocksB = null;
         this.cellEntries = null;
         this.eventSpawns = null;
-        this.doors2 = null;
+        this.frontBlocks = null;
 
         for (index = 0; index < this.blockPacks.length; ++index) {
             this.blockPacks[index] = null;
@@ -1584,14 +1570,14 @@ public final class TileMap {
             this.blockCountB = null;
             this.cellEntryCounts = null;
             this.eventSpawnCounts = null;
-            this.doorCounts = null;
+            this.frontBlockCounts = null;
             // readStageData writes into these count arrays, and into routeStatesByMap, without
             // allocating them, so they must be created before it is called.
             this.blockCountA = new int[mapCount];
             this.blockCountB = new int[mapCount];
             this.cellEntryCounts = new int[mapCount];
             this.eventSpawnCounts = new int[mapCount];
-            this.doorCounts = new int[mapCount];
+            this.frontBlockCounts = new int[mapCount];
             this.roomVisited = null;
             this.roomVisited = new boolean[mapCount];
             this.placedRooms = null;
@@ -1652,8 +1638,8 @@ public final class TileMap {
             this.centerCameraOn(this.hero);
             this.game.loadProgress = this.game.loadTarget;
             this.game.loadTarget = 68;
-            // Seconds become milliseconds (90 gives 90000). The damage limit is applied only when
-            // a time limit exists; otherwise both are zero whatever savedRageDuration holds.
+            // Seconds become milliseconds (90 gives 90000). The rage duration is applied only when
+            // rage time remains; otherwise both are zero whatever savedRageDuration holds.
             if (this.game.savedRageRemaining > 0) {
                 this.game.rageRemaining = 1000 * this.game.savedRageRemaining;
                 this.game.rageDuration = 1000 * this.game.savedRageDuration;
@@ -1695,12 +1681,12 @@ public final class TileMap {
             this.blocksB = null;
             this.cellEntries = null;
             this.eventSpawns = null;
-            this.doors2 = null;
+            this.frontBlocks = null;
             this.blocksA = new EntityRecord[mapCount][];
             this.blocksB = new EntityRecord[mapCount][];
             this.cellEntries = new EntityRecord[mapCount][];
             this.eventSpawns = new EntityRecord[mapCount][];
-            this.doors2 = new EntityRecord[mapCount][];
+            this.frontBlocks = new EntityRecord[mapCount][];
             this.mapWidths = new int[mapCount];
             this.mapHeights = new int[mapCount];
             this.walkAreaCounts = new int[mapCount];
@@ -1903,7 +1889,8 @@ public final class TileMap {
                 this.routeCounts[this.mapIndex] = readShort(shortBuf);
                 this.routeNodeCounts[this.mapIndex] = new int[this.routeCounts[this.mapIndex]];
 
-                // All X values come first, then all Y values, not interleaved pairs.
+                // All routes' node counts come first, then all their record counts, not interleaved
+                // pairs.
                 for (index = 0; index < this.routeCounts[this.mapIndex]; ++index) {
                     stream.read(shortBuf);
                     this.routeNodeCounts[this.mapIndex][index] = readShort(shortBuf);
@@ -1916,7 +1903,7 @@ public final class TileMap {
                     this.routeRecordCounts[this.mapIndex][index] = readShort(shortBuf);
                 }
 
-                // One offset per point; routeStatesByMap itself is allocated by loadStage.
+                // One state per route; routeStatesByMap itself is allocated by loadStage.
                 this.routeStatesByMap[this.mapIndex] = new int[this.routeCounts[this.mapIndex]];
                 this.eventSpawns[this.mapIndex] = null;
                 this.eventSpawns[this.mapIndex] = new EntityRecord[this.eventSpawnCounts[this.mapIndex]];
@@ -1943,39 +1930,39 @@ public final class TileMap {
                 }
 
                 stream.read(shortBuf);
-                this.doorCounts[this.mapIndex] = readShort(shortBuf);
-                this.doors2[this.mapIndex] = null;
-                this.doors2[this.mapIndex] = new EntityRecord[this.doorCounts[this.mapIndex]];
-                for (index = 0; index < this.doorCounts[this.mapIndex]; ++index) {
-                    this.doors2[this.mapIndex][index] = null;
-                    this.doors2[this.mapIndex][index] = new EntityRecord();
+                this.frontBlockCounts[this.mapIndex] = readShort(shortBuf);
+                this.frontBlocks[this.mapIndex] = null;
+                this.frontBlocks[this.mapIndex] = new EntityRecord[this.frontBlockCounts[this.mapIndex]];
+                for (index = 0; index < this.frontBlockCounts[this.mapIndex]; ++index) {
+                    this.frontBlocks[this.mapIndex][index] = null;
+                    this.frontBlocks[this.mapIndex][index] = new EntityRecord();
                     stream.read(shortBuf);
-                    this.doors2[this.mapIndex][index].typeId = readShort(shortBuf);
+                    this.frontBlocks[this.mapIndex][index].typeId = readShort(shortBuf);
                     stream.read(shortBuf);
-                    this.doors2[this.mapIndex][index].x = readShort(shortBuf);
+                    this.frontBlocks[this.mapIndex][index].x = readShort(shortBuf);
                     stream.read(shortBuf);
-                    this.doors2[this.mapIndex][index].y = readShort(shortBuf);
+                    this.frontBlocks[this.mapIndex][index].y = readShort(shortBuf);
                     stream.read(shortBuf);
-                    this.doors2[this.mapIndex][index].width = readShort(shortBuf);
+                    this.frontBlocks[this.mapIndex][index].width = readShort(shortBuf);
                     stream.read(shortBuf);
-                    this.doors2[this.mapIndex][index].height = readShort(shortBuf);
+                    this.frontBlocks[this.mapIndex][index].height = readShort(shortBuf);
                     stream.read(shortBuf);
-                    this.doors2[this.mapIndex][index].transform = readShort(shortBuf);
+                    this.frontBlocks[this.mapIndex][index].transform = readShort(shortBuf);
                     stream.read(intBuf);
-                    this.doors2[this.mapIndex][index].code = readInt(intBuf);
+                    this.frontBlocks[this.mapIndex][index].code = readInt(intBuf);
                     stream.read(intBuf);
-                    this.doors2[this.mapIndex][index].tag = readInt(intBuf);
+                    this.frontBlocks[this.mapIndex][index].tag = readInt(intBuf);
                     // Same collection rule as blocksA, so tile kinds found in any of these three
                     // lists share one table.
-                    if (isTileId(this.doors2[this.mapIndex][index].typeId)
-                            && this.doors2[this.mapIndex][index].typeId % 1000 > 800) {
+                    if (isTileId(this.frontBlocks[this.mapIndex][index].typeId)
+                            && this.frontBlocks[this.mapIndex][index].typeId % 1000 > 800) {
                         for (slot = 0; slot < this.bgTileIndexes.length; ++slot) {
-                            if (this.bgTileIndexes[slot] == this.doors2[this.mapIndex][index].typeId) {
+                            if (this.bgTileIndexes[slot] == this.frontBlocks[this.mapIndex][index].typeId) {
                                 break;
                             }
 
                             if (this.bgTileIndexes[slot] == 0) {
-                                this.bgTileIndexes[slot] = this.doors2[this.mapIndex][index].typeId;
+                                this.bgTileIndexes[slot] = this.frontBlocks[this.mapIndex][index].typeId;
                                 break;
                             }
                         }
@@ -2068,11 +2055,11 @@ public final class TileMap {
      */
     private void enterMap(int mapConfigId) {
         // 先根据id确定地图序号
-        int mapId2 = game.levelIndex;
+        int stage = game.levelIndex;
         // Finds the map's position in the stage's id list; an id that is not listed leaves
         // mapIndex at its previous value.
-        for (int i = 0; i < stageMapIds[mapId2].length; i++) {
-            if (stageMapIds[mapId2][i] == mapConfigId) {
+        for (int i = 0; i < stageMapIds[stage].length; i++) {
+            if (stageMapIds[stage][i] == mapConfigId) {
                 mapIndex = i;
                 break;
             }
@@ -2120,8 +2107,8 @@ public final class TileMap {
         // Map 505 keeps the sprite whose unit id is 10121, clears the others, and reloads slot 0
         // from row 4.
         if (currentMapId == 505) {
-            for (int i = 0; i < unitPackIds[mapId2].length; i++) {
-                if (unitPackIds[mapId2][i] != 10121) {
+            for (int i = 0; i < unitPackIds[stage].length; i++) {
+                if (unitPackIds[stage][i] != 10121) {
                     unitPacks[i] = null;
                 }
 
@@ -2210,7 +2197,7 @@ public final class TileMap {
 
         // With a backdrop, tile records are neither drawn into the back buffer nor activated
         // below.
-        if (backdropFlags[mapId2][mapIndex] > 0)
+        if (backdropFlags[stage][mapIndex] > 0)
             hasBackdrop = true;
         else
             hasBackdrop = false;
@@ -2234,8 +2221,8 @@ public final class TileMap {
             cellEntries[mapIndex][i].done = false;
         for (int i = 0; i < eventSpawnCounts[mapIndex]; i++)
             eventSpawns[mapIndex][i].done = false;
-        for (int i = 0; i < doorCounts[mapIndex]; i++)
-            doors2[mapIndex][i].done = false;
+        for (int i = 0; i < frontBlockCounts[mapIndex]; i++)
+            frontBlocks[mapIndex][i].done = false;
         boundsRight = mapWidths[mapIndex];
         boundsBottom = mapHeights[mapIndex];
 
@@ -2250,8 +2237,8 @@ public final class TileMap {
             } else if (isBlockId(blocksA[mapIndex][i].typeId)) {
                 // Maps a block id to its group base; ids 1251 through 1260 all give 1201. The tag
                 // is 1-based, so tag 1 plays action 0 in a loop.
-                int mp2 = blocksA[mapIndex][i].typeId - ((blocksA[mapIndex][i].typeId - 1) % 10) - 50;
-                blocksA[mapIndex][i].imageIndex = indexOf(mp2, blockPackIds[game.levelIndex]);
+                int groupId = blocksA[mapIndex][i].typeId - ((blocksA[mapIndex][i].typeId - 1) % 10) - 50;
+                blocksA[mapIndex][i].imageIndex = indexOf(groupId, blockPackIds[game.levelIndex]);
                 blocksA[mapIndex][i].sprite = new FrameSprite(blockPacks[blocksA[mapIndex][i].imageIndex], 0, 0);
                 blocksA[mapIndex][i].sprite.setAction(blocksA[mapIndex][i].tag - 1, true, true);
             }
@@ -2264,8 +2251,8 @@ public final class TileMap {
                     blocksB[mapIndex][i].done = true;
                 }
             } else if (isBlockId(blocksB[mapIndex][i].typeId)) {
-                int mp2 = blocksB[mapIndex][i].typeId - ((blocksB[mapIndex][i].typeId - 1) % 10) - 50;
-                blocksB[mapIndex][i].imageIndex = indexOf(mp2, blockPackIds[game.levelIndex]);
+                int groupId = blocksB[mapIndex][i].typeId - ((blocksB[mapIndex][i].typeId - 1) % 10) - 50;
+                blocksB[mapIndex][i].imageIndex = indexOf(groupId, blockPackIds[game.levelIndex]);
                 blocksB[mapIndex][i].sprite = new FrameSprite(blockPacks[blocksB[mapIndex][i].imageIndex], 0, 0);
                 blocksB[mapIndex][i].sprite.setAction(blocksB[mapIndex][i].tag - 1, true, true);
             }
@@ -2282,42 +2269,42 @@ public final class TileMap {
             walkAreas[j] = null;
             walkAreas[j] = eventSpawns[mapIndex][idx++];
         }
-        doors = null;
-        doors = new Route[routeCounts[mapIndex]];
+        routes = null;
+        routes = new Route[routeCounts[mapIndex]];
         for (int j = 0; j < routeCounts[mapIndex]; j++) {
-            doors[j] = null;
-            doors[j] = new Route();
-            doors[j].start = eventSpawns[mapIndex][idx++];
-            doors[j].end = eventSpawns[mapIndex][idx++];
-            doors[j].nodes = new RouteNode[routeNodeCounts[mapIndex][j]];
+            routes[j] = null;
+            routes[j] = new Route();
+            routes[j].start = eventSpawns[mapIndex][idx++];
+            routes[j].end = eventSpawns[mapIndex][idx++];
+            routes[j].nodes = new RouteNode[routeNodeCounts[mapIndex][j]];
             for (int p = 0; p < routeNodeCounts[mapIndex][j]; p++) {
-                EntityRecord cacheSpawn = eventSpawns[mapIndex][idx++];
+                EntityRecord nodeRecord = eventSpawns[mapIndex][idx++];
                 // Each node takes the rule at the position of the record's code in codes, plus the
                 // record's rectangle.
-                doors[j].nodes[p] = new RouteNode(rules[indexOf(cacheSpawn.code, codes)]);
-                doors[j].nodes[p].left = cacheSpawn.x;
-                doors[j].nodes[p].top = cacheSpawn.y;
-                doors[j].nodes[p].width = cacheSpawn.width;
-                doors[j].nodes[p].height = cacheSpawn.height;
+                routes[j].nodes[p] = new RouteNode(rules[indexOf(nodeRecord.code, codes)]);
+                routes[j].nodes[p].left = nodeRecord.x;
+                routes[j].nodes[p].top = nodeRecord.y;
+                routes[j].nodes[p].width = nodeRecord.width;
+                routes[j].nodes[p].height = nodeRecord.height;
             }
-            doors[j].records = new EntityRecord[routeRecordCounts[mapIndex][j]];
+            routes[j].records = new EntityRecord[routeRecordCounts[mapIndex][j]];
             for (int p = 0; p < routeRecordCounts[mapIndex][j]; p++) {
-                doors[j].records[p] = eventSpawns[mapIndex][idx++];
+                routes[j].records[p] = eventSpawns[mapIndex][idx++];
             }
             // Each route's initial state comes from this map's routeStates, so routeStates needs one value
             // per route.
-            doors[j].state = routeStates[j];
+            routes[j].state = routeStates[j];
         }
         System.out.println("EnterMap Run Fine 04");
         // This runs after the routes are built because special entries read route states.
         for (int j = 0; j < cellEntryCounts[mapIndex]; j++) {
             // A special entry starts done (not spawned again) only when a route starting at the same tag has state
             // 3.
-            if (isSpecialId(cellEntries[mapIndex][j].typeId)) {
+            if (isUnitId(cellEntries[mapIndex][j].typeId)) {
                 cellEntries[mapIndex][j].codeIndex = indexOf(cellEntries[mapIndex][j].code, unitDefIds);
-                for (int p = 0; p < doors.length; p++) {
-                    if (doors[p].start.tag == cellEntries[mapIndex][j].tag) {
-                        if (doors[p].state == 3) {
+                for (int p = 0; p < routes.length; p++) {
+                    if (routes[p].start.tag == cellEntries[mapIndex][j].tag) {
+                        if (routes[p].state == 3) {
                             cellEntries[mapIndex][j].done = true;
                             break;
                         }
@@ -2343,14 +2330,14 @@ public final class TileMap {
         System.out.println("EnterMap Run Fine 05");
         // These records are resolved to images and sprites but are not drawn into the back buffer
         // here.
-        for (int j = 0; j < doorCounts[mapIndex]; j++) {
-            if (isTileId(doors2[mapIndex][j].typeId)) {
-                doors2[mapIndex][j].imageIndex = indexOf(doors2[mapIndex][j].typeId, bgTileIndexes);
-            } else if (isBlockId(doors2[mapIndex][j].typeId)) {
-                int mp2 = doors2[mapIndex][j].typeId - ((doors2[mapIndex][j].typeId - 1) % 10) - 50;
-                doors2[mapIndex][j].imageIndex = indexOf(mp2, blockPackIds[game.levelIndex]);
-                doors2[mapIndex][j].sprite = new FrameSprite(blockPacks[doors2[mapIndex][j].imageIndex], 0, 0);
-                doors2[mapIndex][j].sprite.setAction(doors2[mapIndex][j].tag - 1, true, true);
+        for (int j = 0; j < frontBlockCounts[mapIndex]; j++) {
+            if (isTileId(frontBlocks[mapIndex][j].typeId)) {
+                frontBlocks[mapIndex][j].imageIndex = indexOf(frontBlocks[mapIndex][j].typeId, bgTileIndexes);
+            } else if (isBlockId(frontBlocks[mapIndex][j].typeId)) {
+                int groupId = frontBlocks[mapIndex][j].typeId - ((frontBlocks[mapIndex][j].typeId - 1) % 10) - 50;
+                frontBlocks[mapIndex][j].imageIndex = indexOf(groupId, blockPackIds[game.levelIndex]);
+                frontBlocks[mapIndex][j].sprite = new FrameSprite(blockPacks[frontBlocks[mapIndex][j].imageIndex], 0, 0);
+                frontBlocks[mapIndex][j].sprite.setAction(frontBlocks[mapIndex][j].tag - 1, true, true);
             }
         }
         roomVisited[mapIndex] = true;
@@ -2367,45 +2354,43 @@ public final class TileMap {
         // Lays the main chain out from the grid center, attaches the shuffled side pieces at
         // random, then crops the result. Ids whose value modulo 100 is at most 50 must come first
         // in the stage's list.
-        int mapindex = 0;
-        int mapId2 = game.levelIndex;
+        int stage = game.levelIndex;
 
-        int leftNum = 0;
-        int rightNum = 0;
-        int index_2 = 0;
-        int index_3 = 0;
-        mapindex = mapId2;
+        int mainCount = 0;
+        int sideCount = 0;
+        int mainPos = 0;
+        int sidePos = 0;
 
         // Counts only the leading run of main pieces; the split below assumes no main piece
         // follows a side piece.
-        for (int i = 0; i < stageMapIds[mapindex].length; i++)
-            if (stageMapIds[mapindex][i] % 100 <= 50)
-                leftNum++;
+        for (int i = 0; i < stageMapIds[stage].length; i++)
+            if (stageMapIds[stage][i] % 100 <= 50)
+                mainCount++;
             else
                 break;
-        rightNum = stageMapIds[mapindex].length - leftNum;
-        mainRooms = new int[leftNum];
-        sideRooms = new int[rightNum];
-        for (int j = 0; j < stageMapIds[mapindex].length; j++)
-            if (stageMapIds[mapindex][j] % 100 < 51)
-                mainRooms[index_2++] = stageMapIds[mapindex][j];
+        sideCount = stageMapIds[stage].length - mainCount;
+        mainRooms = new int[mainCount];
+        sideRooms = new int[sideCount];
+        for (int j = 0; j < stageMapIds[stage].length; j++)
+            if (stageMapIds[stage][j] % 100 < 51)
+                mainRooms[mainPos++] = stageMapIds[stage][j];
             else
-                sideRooms[index_3++] = stageMapIds[mapindex][j];
+                sideRooms[sidePos++] = stageMapIds[stage][j];
         // A side of 2n-1 with the start at the center leaves n-1 cells in every direction, enough
         // for any path of n pieces. With 5 pieces the grid is 9 by 9 and the start is (4, 4).
-        layoutGrid = new int[(leftNum + rightNum << 1) - 1][(leftNum + rightNum << 1) - 1];
+        layoutGrid = new int[(mainCount + sideCount << 1) - 1][(mainCount + sideCount << 1) - 1];
 
         // 起始地块放在二维数组中心
-        int initId = stageMapIds[mapindex][0];
-        gridRow = leftNum + rightNum - 1;
-        gridCol = leftNum + rightNum - 1;
-        layoutGrid[gridRow][gridCol] = initId;
+        int startId = stageMapIds[stage][0];
+        gridRow = mainCount + sideCount - 1;
+        gridCol = mainCount + sideCount - 1;
+        layoutGrid[gridRow][gridCol] = startId;
 
         // Links each main piece to the next and steps one cell in the direction tryLink sets: 1
         // right, 2 down, 3 left, 4 up. Any other value does not move, so the next piece overwrites
         // the current cell.
-        int index = mainRooms.length - 1;
-        for (int i = 0; i != index; i++) {
+        int lastMain = mainRooms.length - 1;
+        for (int i = 0; i != lastMain; i++) {
             tryLink(mainRooms[i], mainRooms[i + 1]);
             // 按连接方向移动到下一格
             switch (direction) {
@@ -2431,63 +2416,63 @@ public final class TileMap {
         if (sideRooms.length > 0) {
             // Shuffles by picking a random slot, then probing forward or backward with wraparound
             // until an untaken slot is found. Taken slots are set to zero, so ids must be nonzero.
-            int[] chooseCounts = new int[sideRooms.length];
+            int[] shuffled = new int[sideRooms.length];
             int i = 0;
             while (i < sideRooms.length) {
-                int index_k = DrawUtil.randomInt(0, sideRooms.length - 1);
+                int pick = DrawUtil.randomInt(0, sideRooms.length - 1);
                 int stepDir = DrawUtil.randomInt(1, 2);
                 while (true) {
-                    if (sideRooms[index_k] > 0) {
-                        chooseCounts[i] = sideRooms[index_k];
-                        sideRooms[index_k] = 0;
+                    if (sideRooms[pick] > 0) {
+                        shuffled[i] = sideRooms[pick];
+                        sideRooms[pick] = 0;
                         i++;
                         break;
                     }
                     if (stepDir == 1) {
-                        index_k++;
-                        if (index_k > sideRooms.length - 1)
-                            index_k = 0;
+                        pick++;
+                        if (pick > sideRooms.length - 1)
+                            pick = 0;
                     } else {
-                        index_k--;
-                        if (index_k < 0)
-                            index_k = sideRooms.length - 1;
+                        pick--;
+                        if (pick < 0)
+                            pick = sideRooms.length - 1;
                     }
                 }
             }
 
             // Attach points are all main pieces except the last, then each side piece once it is
             // placed, so later side pieces can hang off earlier ones.
-            int[] yellowCount = new int[stageMapIds[mapindex].length];
-            int yellowIndex = 0;
+            int[] anchors = new int[stageMapIds[stage].length];
+            int anchorCount = 0;
             for (int j = 0; j < mainRooms.length - 1; j++)
-                yellowCount[yellowIndex++] = stageMapIds[mapindex][j];
-            yellowIndex = mainRooms.length - 1;
-            for (i = 0; i < chooseCounts.length; i++) {
-                int add_k = DrawUtil.randomInt(0, yellowIndex - 1);//从[0 --- yellowindex - 1]
+                anchors[anchorCount++] = stageMapIds[stage][j];
+            anchorCount = mainRooms.length - 1;
+            for (i = 0; i < shuffled.length; i++) {
+                int anchor = DrawUtil.randomInt(0, anchorCount - 1);//从[0 --- anchorCount - 1]
                 int stepDir = DrawUtil.randomInt(1, 2);
                 // Counts the anchors tried; once every current anchor has failed, the piece is
                 // left unplaced.
-                int index2 = 1;
+                int tried = 1;
                 while (true) {
-                    boolean grain_2 = false;
+                    boolean found = false;
                     gridRow = 0;
                     gridCol = 0;
                     // Locates the anchor's cell with a row-major scan before linking from it.
-                    while (gridRow < (leftNum + rightNum - 1 << 1) - 1) {
-                        while (gridCol < (leftNum + rightNum - 1 << 1) - 1) {
-                            if (layoutGrid[gridRow][gridCol] == yellowCount[add_k]) {
-                                grain_2 = true;
+                    while (gridRow < (mainCount + sideCount - 1 << 1) - 1) {
+                        while (gridCol < (mainCount + sideCount - 1 << 1) - 1) {
+                            if (layoutGrid[gridRow][gridCol] == anchors[anchor]) {
+                                found = true;
                                 break;
                             }
                             gridCol++;
                         }
-                        if (grain_2 == true)
+                        if (found == true)
                             break;
                         gridCol = 0;
                         gridRow++;
                     }
 
-                    if (tryLink(yellowCount[add_k], chooseCounts[i])) {
+                    if (tryLink(anchors[anchor], shuffled[i])) {
                         switch (direction) {
                             case 1:
                                 gridCol++;
@@ -2504,21 +2489,21 @@ public final class TileMap {
                             default:
                                 break;
                         }
-                        layoutGrid[gridRow][gridCol] = chooseCounts[i];
-                        yellowCount[yellowIndex++] = chooseCounts[i];
+                        layoutGrid[gridRow][gridCol] = shuffled[i];
+                        anchors[anchorCount++] = shuffled[i];
                         break;
                     } else {
-                        index2++;
-                        if (index2 > yellowIndex)
+                        tried++;
+                        if (tried > anchorCount)
                             break;
                         if (stepDir == 1) {
-                            add_k++;
-                            if (add_k > yellowIndex - 1)
-                                add_k = 0;
+                            anchor++;
+                            if (anchor > anchorCount - 1)
+                                anchor = 0;
                         } else {
-                            add_k--;
-                            if (add_k < 0) {
-                                add_k = yellowIndex - 1;
+                            anchor--;
+                            if (anchor < 0) {
+                                anchor = anchorCount - 1;
                             }
                         }
                     }
@@ -2526,83 +2511,83 @@ public final class TileMap {
             }
         }
         // 去掉空行空列，得到紧凑的地图矩阵
-        int index_5 = 0;
+        int rowFound = 0;
         // Finds the first occupied row and column and how many of each are occupied. Each piece is
         // placed next to another, so occupied rows and columns are contiguous. An empty line is
         // detected by a zero sum, which relies on positive ids.
-        int index_6 = 0;
-        int index_7 = 0;
-        int index_8 = 0;
-        int index_9 = layoutGrid.length;
-        int index_10 = layoutGrid[0].length;
+        int colFound = 0;
+        int firstRow = 0;
+        int firstCol = 0;
+        int usedRows = layoutGrid.length;
+        int usedCols = layoutGrid[0].length;
         for (int i = 0; i < layoutGrid.length; i++) {
-            int index_2_1 = 0;
+            int lineSum = 0;
             for (int j = 0; j < layoutGrid[0].length; j++) {
-                index_2_1 += layoutGrid[i][j];
+                lineSum += layoutGrid[i][j];
             }
-            if (index_2_1 == 0)
-                index_9--;
+            if (lineSum == 0)
+                usedRows--;
             else {
-                if (index_5 == 0) {
-                    index_5 = 1;
-                    index_7 = i;
+                if (rowFound == 0) {
+                    rowFound = 1;
+                    firstRow = i;
                 }
             }
         }
 
         for (int j = 0; j < layoutGrid[0].length; j++) {
-            int index_2_1 = 0;
+            int lineSum = 0;
             for (int i = 0; i < layoutGrid.length; i++) {
-                index_2_1 += layoutGrid[i][j];
+                lineSum += layoutGrid[i][j];
             }
-            if (index_2_1 > 0) {
-                if (index_6 == 0) {
-                    index_6 = 1;
-                    index_8 = j;
+            if (lineSum > 0) {
+                if (colFound == 0) {
+                    colFound = 1;
+                    firstCol = j;
                 }
             } else
-                index_10--;
+                usedCols--;
         }
 
-        int index1 = 0;
-        int index2 = 0;
-        int index3 = 0;
+        int row = 0;
+        int col = 0;
+        int placed = 0;
         // Copies the occupied window. For example, pieces in rows 3 to 5 and columns 4 to 7 of a
         // 9-by-9 grid give a 3-by-4 result.
-        roomGrid = new int[index_9][index_10];
+        roomGrid = new int[usedRows][usedCols];
 
-        for (int i = index_7; i < index_7 + index_9; i++) {
-            for (int j = index_8; j < index_8 + index_10; j++) {
-                roomGrid[index1][index2] = layoutGrid[i][j];
+        for (int i = firstRow; i < firstRow + usedRows; i++) {
+            for (int j = firstCol; j < firstCol + usedCols; j++) {
+                roomGrid[row][col] = layoutGrid[i][j];
                 // Each placed piece is also listed in row-major order as id, row, column and 0, so
                 // placedRooms and roomCells need room for every piece.
-                if (roomGrid[index1][index2] > 0) {
-                    placedRooms[index3] = roomGrid[index1][index2];
-                    roomCells[index3][0] = (roomGrid[index1][index2]);
-                    roomCells[index3][1] = index1;
-                    roomCells[index3][2] = index2;
-                    roomCells[index3][3] = 0;
-                    index3++;
+                if (roomGrid[row][col] > 0) {
+                    placedRooms[placed] = roomGrid[row][col];
+                    roomCells[placed][0] = (roomGrid[row][col]);
+                    roomCells[placed][1] = row;
+                    roomCells[placed][2] = col;
+                    roomCells[placed][3] = 0;
+                    placed++;
                 }
-                index2++;
+                col++;
             }
-            index2 = 0;
-            index1++;
+            col = 0;
+            row++;
         }
     }
 
     // Tries to join a free side of the source room to the opposite side of the target room.
-    private boolean tryLink(int srcMapIdx, int dstMapIdx) {
+    private boolean tryLink(int srcMapId, int dstMapId) {
         // Every room has 12 entries in doorSlots, three doors for each of its four sides; a side is
         // usable while any of its three is nonzero. The random start side and turning sense (dir 1
         // steps up, dir 2 steps down) keep the layout from always favouring one side. The opposite
         // side is srcSide + 2 wrapped, so 1<->3 and 2<->4.
-        int thr = this.game.levelIndex; int srcIdx = indexOf(srcMapIdx, this.stageMapIds[thr]); int dstIdx = indexOf(dstMapIdx, this.stageMapIds[thr]); int[] srcLinks = this.doorSlots[srcIdx]; int[] dstLinks = this.doorSlots[dstIdx]; int srcSide = DrawUtil.randomInt(1, 4); int dir = DrawUtil.randomInt(1, 2); int fail = 1; while (true) { if (srcLinks[(srcSide - 1) * 3] + srcLinks[(srcSide - 1) * 3 + 1] + srcLinks[(srcSide - 1) * 3 + 2] > 0) { int dstSide = srcSide + 2; if (dstSide > 4) {
+        int stage = this.game.levelIndex; int srcIdx = indexOf(srcMapId, this.stageMapIds[stage]); int dstIdx = indexOf(dstMapId, this.stageMapIds[stage]); int[] srcLinks = this.doorSlots[srcIdx]; int[] dstLinks = this.doorSlots[dstIdx]; int srcSide = DrawUtil.randomInt(1, 4); int dir = DrawUtil.randomInt(1, 2); int fail = 1; while (true) { if (srcLinks[(srcSide - 1) * 3] + srcLinks[(srcSide - 1) * 3 + 1] + srcLinks[(srcSide - 1) * 3 + 2] > 0) { int dstSide = srcSide + 2; if (dstSide > 4) {
                         dstSide -= 4;
                     }
-                    System.out.println(srcMapIdx + ":" + srcSide + " - " + dstMapIdx + ":" + dstSide);
+                    System.out.println(srcMapId + ":" + srcSide + " - " + dstMapId + ":" + dstSide);
                     // Side 1 needs an empty grid cell to the right, 2 below, 3 to the left, 4
-                    // above. gridRow/gridCol hold the room found by the last buildMapImage call.
+                    // above. gridRow/gridCol hold the source room's cell, set by buildMapGrid.
                     if (dstLinks[(dstSide - 1) * 3] + dstLinks[(dstSide - 1) * 3 + 1] + dstLinks[(dstSide - 1) * 3 + 2] > 0) { boolean mapLinkFine = false; this.direction = srcSide; switch (this.direction) { case 1:
                                 if (this.layoutGrid[this.gridRow][this.gridCol + 1] == 0) {
                                     mapLinkFine = true; System.out.println("mapLinkFine = true");
@@ -2639,15 +2624,15 @@ public final class TileMap {
                             // Example: map 7, side 2, door 1 gives 7 * 100 + 3 + 1 + 1 = 705. The
                             // link goes into the first pair whose source is still 0, and k is that
                             // pair's index.
-                            System.out.println(srcMapIdx + ":" + srcSide + ":" + srcDoor + " - " + dstMapIdx + ":" + dstSide + ":" + dstDoor); int[] link = new int[2]; link[0] = this.stageMapIds[thr][srcIdx] * 100 + (srcSide - 1) * 3 + srcDoor + 1; link[1] = this.stageMapIds[thr][dstIdx] * 100 + (dstSide - 1) * 3 + dstDoor + 1; int k; for (k = 0; k < this.linkPairs.length; k++) {
+                            System.out.println(srcMapId + ":" + srcSide + ":" + srcDoor + " - " + dstMapId + ":" + dstSide + ":" + dstDoor); int[] link = new int[2]; link[0] = this.stageMapIds[stage][srcIdx] * 100 + (srcSide - 1) * 3 + srcDoor + 1; link[1] = this.stageMapIds[stage][dstIdx] * 100 + (dstSide - 1) * 3 + dstDoor + 1; int k; for (k = 0; k < this.linkPairs.length; k++) {
                                 if (this.linkPairs[k][0] == 0) {
                                     this.linkPairs[k][0] = link[0]; this.linkPairs[k][1] = link[1];
                                     break;
                                 }
-                            } this.lanes[k << 1].targetMap = this.stageMapIds[thr][dstIdx]; this.lanes[k << 1].targetLink = this.lanes[(k << 1) + 1].id;
+                            } this.lanes[k << 1].targetMap = this.stageMapIds[stage][dstIdx]; this.lanes[k << 1].targetLink = this.lanes[(k << 1) + 1].id;
                             // Lanes 2k and 2k+1 are the two ends of pair k, and each one points at
                             // the other's map and lane id. Left and right exits use offset 50, top
-                            // and bottom 30. isClearFor reads these as direction 1: x +, 2: x -,
+                            // and bottom 30. isBlocked reads these as direction 1: x +, 2: x -,
                             // 3: y +, 4: y -.
                             switch (srcSide) { case 1:
                                     this.lanes[k << 1].direction = 1; this.lanes[k << 1].offset = 50; break; case 2:
@@ -2656,7 +2641,7 @@ public final class TileMap {
                                     this.lanes[k << 1].direction = 4; this.lanes[k << 1].offset = 30; break; default:
 
                                         break; }
-                            this.lanes[(k << 1) + 1].targetMap = this.stageMapIds[thr][srcIdx]; this.lanes[(k << 1) + 1].targetLink = this.lanes[k << 1].id;
+                            this.lanes[(k << 1) + 1].targetMap = this.stageMapIds[stage][srcIdx]; this.lanes[(k << 1) + 1].targetLink = this.lanes[k << 1].id;
                             switch (dstSide) { case 1:
                                     this.lanes[(k << 1) + 1].direction = 1; this.lanes[(k << 1) + 1].offset = 50; break; case 2:
                                     this.lanes[(k << 1) + 1].direction = 3; this.lanes[(k << 1) + 1].offset = 30; break; case 3:
@@ -2665,20 +2650,20 @@ public final class TileMap {
 
                                         break; }
                             // The door entity whose code still holds the raw slot (link % 100)
-                            // takes the lane id, so isClearFor can find the arrival door by
+                            // takes the lane id, so isBlocked can find the arrival door by
                             // targetLink. Doors touching the last room in mainRooms get kind
                             // 12302.
-                            EntityRecord[] srcEnemies = this.cellEntries[srcIdx]; for (int j = 0; j < this.cellEntryCounts[srcIdx]; j++) {
-                                if (srcEnemies[j] != null && isDoorId(srcEnemies[j].typeId) && srcEnemies[j].code == link[0] % 100) {
-                                    srcEnemies[j].code = (short) this.lanes[k << 1].id; if (srcMapIdx == this.mainRooms[this.mainRooms.length - 1] || dstMapIdx == this.mainRooms[this.mainRooms.length - 1]) {
-                                        srcEnemies[j].typeId = 12302;
+                            EntityRecord[] srcEntries = this.cellEntries[srcIdx]; for (int j = 0; j < this.cellEntryCounts[srcIdx]; j++) {
+                                if (srcEntries[j] != null && isDoorId(srcEntries[j].typeId) && srcEntries[j].code == link[0] % 100) {
+                                    srcEntries[j].code = (short) this.lanes[k << 1].id; if (srcMapId == this.mainRooms[this.mainRooms.length - 1] || dstMapId == this.mainRooms[this.mainRooms.length - 1]) {
+                                        srcEntries[j].typeId = 12302;
                                     }
                                     break;
                                 }
-                            } EntityRecord[] dstEnemies = this.cellEntries[dstIdx]; for (int j = 0; j < this.cellEntryCounts[dstIdx]; j++) {
-                                if (dstEnemies[j] != null && isDoorId(dstEnemies[j].typeId) && dstEnemies[j].code == link[1] % 100) {
-                                    dstEnemies[j].code = (short) this.lanes[(k << 1) + 1].id; if (srcMapIdx == this.mainRooms[this.mainRooms.length - 1] || dstMapIdx == this.mainRooms[this.mainRooms.length - 1]) {
-                                        dstEnemies[j].typeId = 12302;
+                            } EntityRecord[] dstEntries = this.cellEntries[dstIdx]; for (int j = 0; j < this.cellEntryCounts[dstIdx]; j++) {
+                                if (dstEntries[j] != null && isDoorId(dstEntries[j].typeId) && dstEntries[j].code == link[1] % 100) {
+                                    dstEntries[j].code = (short) this.lanes[(k << 1) + 1].id; if (srcMapId == this.mainRooms[this.mainRooms.length - 1] || dstMapId == this.mainRooms[this.mainRooms.length - 1]) {
+                                        dstEntries[j].typeId = 12302;
                                     }
                                     break;
                                 }
@@ -2737,17 +2722,17 @@ public final class TileMap {
     private void buildMapImage() {
         // Labels in roomCells[][3]: 1 means on the grid, 3 means roomVisited, 4 means current
         // room. Later steps overwrite earlier ones, so the current room always ends up as 4.
-        int thr = this.game.levelIndex; int mapRowNum = this.roomGrid.length; int mapColNum = this.roomGrid[0].length; for (int r = 0; r < mapRowNum; r++) {
+        int stage = this.game.levelIndex; int mapRowNum = this.roomGrid.length; int mapColNum = this.roomGrid[0].length; for (int r = 0; r < mapRowNum; r++) {
             for (int c = 0; c < mapColNum; c++) {
                 if (this.roomGrid[r][c] > 0) { this.roomCells[indexOf(this.roomGrid[r][c], this.placedRooms)][3] = 1; }
             }
-        } for (int r = 0; r < this.stageMapIds[thr].length; r++) {
-            if (this.roomVisited[r]) { this.roomCells[indexOf(this.stageMapIds[thr][r], this.placedRooms)][3] = 3; }
+        } for (int r = 0; r < this.stageMapIds[stage].length; r++) {
+            if (this.roomVisited[r]) { this.roomCells[indexOf(this.stageMapIds[stage][r], this.placedRooms)][3] = 3; }
         } this.roomCells[indexOf(this.currentMapId, this.placedRooms)][3] = 4; for (int r = 0; r < this.linkPairs.length; r++) {
             // A room still at 1 that is linked to a room above 2 becomes 2. Label 2 never spreads
             // further, so one pass over the pairs is enough.
-            int srcMapIdx = this.linkPairs[r][0] / 100; int dstMapIdx = this.linkPairs[r][1] / 100; int srcIdx = indexOf(srcMapIdx, this.placedRooms); int dstIdx = indexOf(dstMapIdx, this.placedRooms); int srcLabel = this.roomCells[srcIdx][3]; int dstLabel = this.roomCells[dstIdx][3]; if (srcLabel > 2 && dstLabel == 1) { this.roomCells[indexOf(dstMapIdx, this.placedRooms)][3] = 2; }
-            if (dstLabel > 2 && srcLabel == 1) { this.roomCells[indexOf(srcMapIdx, this.placedRooms)][3] = 2; }
+            int srcMapId = this.linkPairs[r][0] / 100; int dstMapId = this.linkPairs[r][1] / 100; int srcIdx = indexOf(srcMapId, this.placedRooms); int dstIdx = indexOf(dstMapId, this.placedRooms); int srcLabel = this.roomCells[srcIdx][3]; int dstLabel = this.roomCells[dstIdx][3]; if (srcLabel > 2 && dstLabel == 1) { this.roomCells[indexOf(dstMapId, this.placedRooms)][3] = 2; }
+            if (dstLabel > 2 && srcLabel == 1) { this.roomCells[indexOf(srcMapId, this.placedRooms)][3] = 2; }
         } try {
             // Cells are cellSize wide with cellPad between them, e.g. 5 columns of 10 with pad 2
             // make 5 * 10 + 4 * 2 = 58 pixels.
@@ -2756,11 +2741,11 @@ public final class TileMap {
                     // Only rooms labelled 2 or higher are drawn. The last room in mainRooms uses
                     // frame 9, and other rooms use frame 0, with frame 18 added on top when
                     // labelled 2.
-                    int tempColor; if (this.roomGrid[r][c] > 0 && (tempColor = this.roomCells[indexOf(this.roomGrid[r][c], this.placedRooms)][3]) > 1) {
+                    int label; if (this.roomGrid[r][c] > 0 && (label = this.roomCells[indexOf(this.roomGrid[r][c], this.placedRooms)][3]) > 1) {
                         if (this.roomGrid[r][c] == this.mainRooms[this.mainRooms.length - 1]) {
                             this.mapView.setAction(9, true, true); this.mapView.draw(this.bufferImage.getGraphics(), c * (this.cellSize + this.cellPad), r * (this.cellSizeY + this.cellPad));
                         } else {
-                            this.mapView.setAction(0, true, true); this.mapView.draw(this.bufferImage.getGraphics(), c * (this.cellSize + this.cellPad), r * (this.cellSizeY + this.cellPad)); if (tempColor == 2) {
+                            this.mapView.setAction(0, true, true); this.mapView.draw(this.bufferImage.getGraphics(), c * (this.cellSize + this.cellPad), r * (this.cellSizeY + this.cellPad)); if (label == 2) {
                                 this.mapView.setAction(18, true, true); this.mapView.draw(this.bufferImage.getGraphics(), c * (this.cellSize + this.cellPad), r * (this.cellSizeY + this.cellPad));
                             }
                         }
@@ -2769,17 +2754,17 @@ public final class TileMap {
             } for (int r = 0; r < this.linkPairs.length; r++) {
                 // The sum passes 3 unless both ends are below 3 and not both 2, e.g. 1 + 3 = 4
                 // draws but 1 + 2 = 3 does not.
-                int srcMapIdx = this.linkPairs[r][0] / 100; int dstMapIdx = this.linkPairs[r][1] / 100; int srcIdx = indexOf(srcMapIdx, this.placedRooms); int dstIdx = indexOf(dstMapIdx, this.placedRooms); int srcLabel = this.roomCells[srcIdx][3]; int dstLabel = this.roomCells[dstIdx][3]; if (srcLabel + dstLabel > 3) {
+                int srcMapId = this.linkPairs[r][0] / 100; int dstMapId = this.linkPairs[r][1] / 100; int srcIdx = indexOf(srcMapId, this.placedRooms); int dstIdx = indexOf(dstMapId, this.placedRooms); int srcLabel = this.roomCells[srcIdx][3]; int dstLabel = this.roomCells[dstIdx][3]; if (srcLabel + dstLabel > 3) {
                     // The side comes from the slot: 705 -> slot 5 -> (5 - 1) / 3 + 1 = side 2.
                     // Frames 1..4 are plain links, and 10..13 are links that touch the last room.
-                    this.direction = (this.linkPairs[r][0] % 100 - 1) / 3 + 1; int type = 0; if (srcMapIdx == this.mainRooms[this.mainRooms.length - 1] || dstMapIdx == this.mainRooms[this.mainRooms.length - 1]) { type = 9; }
+                    this.direction = (this.linkPairs[r][0] % 100 - 1) / 3 + 1; int type = 0; if (srcMapId == this.mainRooms[this.mainRooms.length - 1] || dstMapId == this.mainRooms[this.mainRooms.length - 1]) { type = 9; }
                     this.mapView.setAction(this.direction + type, true, true); this.mapView.draw(this.bufferImage.getGraphics(), this.roomCells[srcIdx][2] * (this.cellSize + this.cellPad), this.roomCells[srcIdx][1] * (this.cellSizeY + this.cellPad)); if (srcLabel > 2) {
                         // Door marks go only on visited ends (label 3 or 4), using frames 5..8, or
                         // 14..17 for the last room.
-                        this.direction = (this.linkPairs[r][0] % 100 - 1) / 3 + 1; type = 4; if (srcMapIdx == this.mainRooms[this.mainRooms.length - 1]) { type = 13; }
+                        this.direction = (this.linkPairs[r][0] % 100 - 1) / 3 + 1; type = 4; if (srcMapId == this.mainRooms[this.mainRooms.length - 1]) { type = 13; }
                         this.mapView.setAction(this.direction + type, true, true); this.mapView.draw(this.bufferImage.getGraphics(), this.roomCells[srcIdx][2] * (this.cellSize + this.cellPad), this.roomCells[srcIdx][1] * (this.cellSizeY + this.cellPad));
                     } if (dstLabel > 2) {
-                        this.direction = (this.linkPairs[r][1] % 100 - 1) / 3 + 1; type = 4; if (dstMapIdx == this.mainRooms[this.mainRooms.length - 1]) { type = 13; }
+                        this.direction = (this.linkPairs[r][1] % 100 - 1) / 3 + 1; type = 4; if (dstMapId == this.mainRooms[this.mainRooms.length - 1]) { type = 13; }
                         this.mapView.setAction(this.direction + type, true, true); this.mapView.draw(this.bufferImage.getGraphics(), this.roomCells[dstIdx][2] * (this.cellSize + this.cellPad), this.roomCells[dstIdx][1] * (this.cellSizeY + this.cellPad));
                     }
                 }
@@ -2787,14 +2772,14 @@ public final class TileMap {
                 for (int c = 0; c < this.roomGrid[0].length; c++) {
                     // The markers for the last room (19) and the current room (20) are drawn last
                     // so nothing covers them. This pass also records gridRow/gridCol, which
-                    // tryLink and drawView use.
-                    int tempColor; if (this.roomGrid[r][c] > 0 && (tempColor = this.roomCells[indexOf(this.roomGrid[r][c], this.placedRooms)][3]) > 1) {
+                    // drawMinimap uses.
+                    int label; if (this.roomGrid[r][c] > 0 && (label = this.roomCells[indexOf(this.roomGrid[r][c], this.placedRooms)][3]) > 1) {
                         if (this.roomGrid[r][c] == this.mainRooms[this.mainRooms.length - 1]) {
                             this.mapView.setAction(19, true, true); this.mapView.draw(this.bufferImage.getGraphics(), c * (this.cellSize + this.cellPad), r * (this.cellSizeY + this.cellPad));
                         } if (this.roomGrid[r][c] == this.currentMapId) { this.mapView.setAction(20, true, true); this.mapView.draw(this.bufferImage.getGraphics(), c * (this.cellSize + this.cellPad), r * (this.cellSizeY + this.cellPad)); this.gridRow = r; this.gridCol = c; }
                     }
                 }
-            } Image img = this.bufferImage; int alpha = -1996488705; short width = (short) img.getWidth(); short height = (short) img.getHeight(); int[] rgbData = new int[width * height]; img.getRGB(rgbData, 0, width, 0, 0, width, height);
+            } Image img = this.bufferImage; short width = (short) img.getWidth(); short height = (short) img.getHeight(); int[] rgbData = new int[width * height]; img.getRGB(rgbData, 0, width, 0, 0, width, height);
             // Make the map half transparent.
             for (int i = 0; i < rgbData.length; i++)
                 rgbData[i] &= 0x88ffffff; this.bufferImage = Image.createRGBImage(rgbData, width, height, true);
@@ -2802,27 +2787,27 @@ public final class TileMap {
     }
 
     // Draws the part of the minimap around the current room, centred on the given point.
-    public final void drawView(Graphics g, int originX, int originY) {
+    public final void drawMinimap(Graphics g, int originX, int originY) {
         // The window is 3x3 cells centred on originX/originY. The current cell sits in the centre
         // except near an edge, where the window stops at the map border. For example, at column 0
         // column 1 is centred so columns 0..2 show. This assumes at least 3 rows and 3 columns.
-        int mapRowNum = this.roomGrid.length; int mapColNum = this.roomGrid[0].length; int clipX = originX - (this.cellSize + this.cellPad) - this.cellSize / 2; int clipY = originY - (this.cellSizeY + this.cellPad) - this.cellSizeY / 2; int startCol = 0; int startRow = 0; if (this.gridCol < 2) {
-            startCol = originX - 1 * (this.cellSize + this.cellPad) - this.cellSize / 2;
+        int mapRowNum = this.roomGrid.length; int mapColNum = this.roomGrid[0].length; int clipX = originX - (this.cellSize + this.cellPad) - this.cellSize / 2; int clipY = originY - (this.cellSizeY + this.cellPad) - this.cellSizeY / 2; int imageX = 0; int imageY = 0; if (this.gridCol < 2) {
+            imageX = originX - 1 * (this.cellSize + this.cellPad) - this.cellSize / 2;
         }
         else if (this.gridCol < mapColNum - 2) {
-            startCol = originX - this.gridCol * (this.cellSize + this.cellPad) - this.cellSize / 2;
+            imageX = originX - this.gridCol * (this.cellSize + this.cellPad) - this.cellSize / 2;
         }
-        else { startCol = originX - (mapColNum - 2) * (this.cellSize + this.cellPad) - this.cellSize / 2; }
+        else { imageX = originX - (mapColNum - 2) * (this.cellSize + this.cellPad) - this.cellSize / 2; }
         if (this.gridRow < 2) {
-            startRow = originY - 1 * (this.cellSizeY + this.cellPad) - this.cellSizeY / 2;
+            imageY = originY - 1 * (this.cellSizeY + this.cellPad) - this.cellSizeY / 2;
         }
         else if (this.gridRow < mapRowNum - 2) {
-            startRow = originY - this.gridRow * (this.cellSizeY + this.cellPad) - this.cellSizeY / 2;
+            imageY = originY - this.gridRow * (this.cellSizeY + this.cellPad) - this.cellSizeY / 2;
         }
-        else { startRow = originY - (mapRowNum - 2) * (this.cellSizeY + this.cellPad) - this.cellSizeY / 2; }
+        else { imageY = originY - (mapRowNum - 2) * (this.cellSizeY + this.cellPad) - this.cellSizeY / 2; }
         // The full-screen clip is restored afterwards so later drawing is not cut to the minimap
         // window.
-        g.setClip(clipX, clipY, 2 * (this.cellSize + this.cellPad) + this.cellSize, 2 * (this.cellSizeY + this.cellPad) + this.cellSizeY); g.drawImage(this.bufferImage, startCol, startRow, Graphics.TOP | Graphics.LEFT); g.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
+        g.setClip(clipX, clipY, 2 * (this.cellSize + this.cellPad) + this.cellSize, 2 * (this.cellSizeY + this.cellPad) + this.cellSizeY); g.drawImage(this.bufferImage, imageX, imageY, Graphics.TOP | Graphics.LEFT); g.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
     }
 
     // Big-endian unsigned bytes to a short.
@@ -2853,8 +2838,8 @@ public final class TileMap {
         if (b3 < 0) {
             b3 += 256;
         }
-        // Same as b0 << 24, so a first byte of 128 or more gives a negative int.
-        return (b0 << 8 << 8 << 8) + (b1 << 8 << 8) + (b2 << 8) + b3;
+        // A first byte of 128 or more gives a negative int.
+        return (b0 << 24) + (b1 << 16) + (b2 << 8) + b3;
     }
 
     /**
@@ -2869,17 +2854,17 @@ public final class TileMap {
         return -1;
     }
 
-    // Checks whether the actor may occupy the given rectangle; also triggers doors and map exits on the way.
-    public final boolean isClearFor(Actor actor, int x, int y, int dx, int dy) {
-        // Actors other than small items and enemies are blocked only when they are bonusA, and
-        // otherwise always pass.
+    // Returns true when the actor may not occupy the given rectangle; also triggers doors and map exits on the way.
+    public final boolean isBlocked(Actor actor, int x, int y, int width, int height) {
+        // Actors other than the hero and enemies are never blocked when they are collectibles, and
+        // always blocked otherwise.
         if (!actor.isHero() && !actor.isEnemy()) {
             if (actor.isCollectible()) {
                 return false;
             }
             return true;
         }
-        // From here on the actor is cast to GameContext, so every small item and enemy must be
+        // From here on the actor is cast to GameContext, so the hero and every enemy must be
         // one.
         GameContext unit = (GameContext) actor; if (actor.isHero() && unit.state == 8) {
             return false;
@@ -2895,133 +2880,132 @@ public final class TileMap {
                 return false;
             }
         }
-        // Doors trigger only while dirtyA is set, and only for small items or for enemies with
+        // Doors trigger only while dirtyA is set, and only for the hero or for enemies with
         // route state 2. A false doorsEnabled stops the scan.
         if ((actor.isHero() || actor.isEnemy() && unit.route.state == 2) && this.dirtyA) {
-            for (int i = 0; i < this.doors.length && this.doorsEnabled; i++) {
-                if (this.doors[i].state == 0 && DrawUtil.rectsIntersect(x, y, dx, dy, this.doors[i].start.x, this.doors[i].start.y, this.doors[i].start.width, this.doors[i].start.height)) {
+            for (int i = 0; i < this.routes.length && this.doorsEnabled; i++) {
+                if (this.routes[i].state == 0 && DrawUtil.rectsIntersect(x, y, width, height, this.routes[i].start.x, this.routes[i].start.y, this.routes[i].start.width, this.routes[i].start.height)) {
                     // When the first node's current step has no delay, it spawns spawnCounts
                     // enemies from the door. A door with exits spawns nothing and keeps its step.
-                    boolean openDoor = true; if (this.doors[i].nodes.length > 0) {
-                        RouteNode mp = this.doors[i].nodes[0]; if (mp.times[mp.step] == 0) {
-                            if (mp.spawnCounts[mp.step] > 0) {
-                                for (int j = 0; j < mp.spawnCounts[mp.step]; j++) {
-                                    if (this.doors[i].records.length > 0) { openDoor = false; break; }
-                                    spawnFromLane(this.doors[i]);
+                    boolean openDoor = true; if (this.routes[i].nodes.length > 0) {
+                        RouteNode node = this.routes[i].nodes[0]; if (node.times[node.step] == 0) {
+                            if (node.spawnCounts[node.step] > 0) {
+                                for (int j = 0; j < node.spawnCounts[node.step]; j++) {
+                                    if (this.routes[i].records.length > 0) { openDoor = false; break; }
+                                    spawnFromLane(this.routes[i]);
                                 }
                             }
                             // The step only advances when the door can still open, so a blocked
                             // step runs again next time.
-                            mp.step++; if (!openDoor) {
-                                mp.step--;
+                            node.step++; if (!openDoor) {
+                                node.step--;
                             }
                         }
                     } for (Actor e = this.units.first(); e != null; e = e.getPrev()) {
                         // Any live actor from the same area group keeps the door shut and is
                         // alerted.
-                        GameContext enemy; if ((enemy = (GameContext) e).route.start.tag == this.doors[i].start.tag) { enemy.alerted = true; openDoor = false; }
+                        GameContext enemy; if ((enemy = (GameContext) e).route.start.tag == this.routes[i].start.tag) { enemy.alerted = true; openDoor = false; }
                     } if (openDoor) {
-                        this.routeStates[i] = 3; this.doors[i].state = 3;
+                        this.routeStates[i] = 3; this.routes[i].state = 3;
                     } else {
-                        this.routeStates[i] = 2; this.doors[i].state = 2; collapseAll();
+                        this.routeStates[i] = 2; this.routes[i].state = 2; shutGates();
                     }
                     // A door with exits starts the level at the first exit, and pendingTrigger
                     // records which door did it.
-                    if (this.doors[i].records.length > 0) { this.game.startEvent(this.doors[i].records[0].code); this.game.pendingTrigger = i; }
+                    if (this.routes[i].records.length > 0) { this.game.startEvent(this.routes[i].records[0].code); this.game.pendingTrigger = i; }
                 }
             }
-        } boolean canClear = true; for (int i = 0; i < this.walkAreas.length; i++) {
-            // Being inside any blocker rect is enough to block.
-            if (DrawUtil.rectInsideRect(x, y, dx, dy, this.walkAreas[i].x, this.walkAreas[i].y, this.walkAreas[i].width, this.walkAreas[i].height)) {
-                canClear = false;
+        } boolean blocked = true; for (int i = 0; i < this.walkAreas.length; i++) {
+            // Lying wholly inside any walk area is enough to pass.
+            if (DrawUtil.rectInsideRect(x, y, width, height, this.walkAreas[i].x, this.walkAreas[i].y, this.walkAreas[i].width, this.walkAreas[i].height)) {
+                blocked = false;
             }
-        } if (!canClear) {
-            // While clamped, a small item outside the clamp rect is let through even if a blocker
-            // covers it.
+        } if (!blocked) {
+            // While clamped, the hero is blocked outside the clamp rect even inside a walk area.
             if (actor.isHero() && this.clamped) {
-                if (DrawUtil.rectInsideRect(x, y, dx, dy, this.clampMinX, this.clampMinY, this.clampMaxX - this.clampMinX, this.clampMaxY - this.clampMinY)) {
-                    canClear = false;
+                if (DrawUtil.rectInsideRect(x, y, width, height, this.clampMinX, this.clampMinY, this.clampMaxX - this.clampMinX, this.clampMaxY - this.clampMinY)) {
+                    blocked = false;
                 } else {
-                    canClear = true;
+                    blocked = true;
                 }
             } if (actor.isHero() && this.hasOverlay && (this.overlayMode == 3 || this.overlayLocked)) {
-                // In overlay mode 3 or when locked, a small item passes only inside one of two
-                // 60-pixel strips, at overlayX - 160 and overlayX + 100. This replaces the clamp
+                // In overlay mode 3 or when locked, the hero is blocked when it touches either of
+                // two 60-pixel strips, at overlayX - 160 and overlayX + 100. This replaces the clamp
                 // result.
-                if (DrawUtil.rectsIntersect(x, y, dx, dy, this.overlayX - 160, 0, 60, GameMain.screenHeight)) {
-                    canClear = true;
+                if (DrawUtil.rectsIntersect(x, y, width, height, this.overlayX - 160, 0, 60, GameMain.screenHeight)) {
+                    blocked = true;
                 } else {
-                    canClear = false;
-                } if (!canClear) {
-                    if (DrawUtil.rectsIntersect(x, y, dx, dy, this.overlayX + 100, 0, 60, GameMain.screenHeight)) {
-                        canClear = true;
+                    blocked = false;
+                } if (!blocked) {
+                    if (DrawUtil.rectsIntersect(x, y, width, height, this.overlayX + 100, 0, 60, GameMain.screenHeight)) {
+                        blocked = true;
                     } else {
-                        canClear = false;
+                        blocked = false;
                     }
                 }
             } if (actor.isHero()) {
                 // Only a bonus-B pickup whose currentFrame is baseFrame * 2 + 1 acts as an exit, and only
                 // when one of its frame boxes overlaps the hero.
                 for (Actor e = this.pickups.first(); e != null; e = e.getPrev()) {
-                    Pickup bo; if ((bo = (Pickup) e).isGate() && bo.currentFrame == (bo.baseFrame << 1) + 1) {
-                        int fc = bo.sprite.sprite.countEvents(); for (int j = 0; j < fc; j++) {
-                            int[] box = bo.sprite.sprite.getEventPoint(j); if (this.hero.overlapsRectTall(bo.posX + box[0], bo.posY + box[1], box[2], box[3])) {
+                    Pickup door; if ((door = (Pickup) e).isGate() && door.currentFrame == (door.baseFrame << 1) + 1) {
+                        int fc = door.sprite.sprite.countEvents(); for (int j = 0; j < fc; j++) {
+                            int[] box = door.sprite.sprite.getEventPoint(j); if (this.hero.overlapsRectTall(door.posX + box[0], door.posY + box[1], box[2], box[3])) {
                                 // Store the pickups of the room being left, then move the hero to the linked room.
-                                int k = 0; int i_old = 0; for (Actor d = this.pickups.first(); d != null; d = d.getPrev()) {
+                                int k = 0; int recordCount = 0; for (Actor d = this.pickups.first(); d != null; d = d.getPrev()) {
                                     // The count pass must use the same tests as the fill pass
                                     // below, because the array is sized from it. A pickup above
                                     // frame 1 is stored as one record, and any other stores one
                                     // record per drop.
                                     if (d.isCollectible()) {
-                                        Pickup b_old; if ((b_old = (Pickup) d).currentFrame > 1) {
-                                            i_old++;
+                                        Pickup pickup; if ((pickup = (Pickup) d).currentFrame > 1) {
+                                            recordCount++;
                                         } else {
-                                            i_old += b_old.spawnTable.count;
+                                            recordCount += pickup.spawnTable.count;
                                         }
                                     }
-                                } this.savedPickups[this.mapIndex] = null; this.savedPickups[this.mapIndex] = new EntityRecord[i_old]; for (Actor d = this.pickups.first(); d != null; d = d.getPrev()) {
+                                } this.savedPickups[this.mapIndex] = null; this.savedPickups[this.mapIndex] = new EntityRecord[recordCount]; for (Actor d = this.pickups.first(); d != null; d = d.getPrev()) {
                                     if (d.isCollectible()) {
-                                        Pickup b_old; if ((b_old = (Pickup) d).currentFrame > 1) {
-                                            this.savedPickups[this.mapIndex][k] = new EntityRecord(); this.savedPickups[this.mapIndex][k].typeId = (short) b_old.kindId; this.savedPickups[this.mapIndex][k].codeIndex = -1; this.savedPickups[this.mapIndex][k].imageIndex = b_old.imageIndex; this.savedPickups[this.mapIndex][k].frame = (short) b_old.currentFrame; this.savedPickups[this.mapIndex][k].code = (short) b_old.kindCode; this.savedPickups[this.mapIndex][k].tag = (short) b_old.itemValue; this.savedPickups[this.mapIndex][k].x = (short) b_old.posX; this.savedPickups[this.mapIndex][k].y = (short) b_old.posY; k++;
+                                        Pickup pickup; if ((pickup = (Pickup) d).currentFrame > 1) {
+                                            this.savedPickups[this.mapIndex][k] = new EntityRecord(); this.savedPickups[this.mapIndex][k].typeId = (short) pickup.kindId; this.savedPickups[this.mapIndex][k].codeIndex = -1; this.savedPickups[this.mapIndex][k].imageIndex = pickup.imageIndex; this.savedPickups[this.mapIndex][k].frame = (short) pickup.currentFrame; this.savedPickups[this.mapIndex][k].code = (short) pickup.kindCode; this.savedPickups[this.mapIndex][k].tag = (short) pickup.itemValue; this.savedPickups[this.mapIndex][k].x = (short) pickup.posX; this.savedPickups[this.mapIndex][k].y = (short) pickup.posY; k++;
                                         } else {
-                                            for (int t = 0; t < b_old.spawnTable.count; t++) {
+                                            for (int t = 0; t < pickup.spawnTable.count; t++) {
                                                 // Each drop is scattered within dropScatterWidth by
                                                 // dropScatterHeight around the pickup, and its frame is
                                                 // stored one lower. imageIndex is -1 if the image id
                                                 // is not in pickupPackIds.
-                                                this.savedPickups[this.mapIndex][k] = new EntityRecord(); this.savedPickups[this.mapIndex][k].typeId = (short) b_old.spawnTable.kind; this.savedPickups[this.mapIndex][k].codeIndex = -1; this.savedPickups[this.mapIndex][k].imageIndex = indexOf(b_old.spawnTable.imageIds[t], this.pickupPackIds); this.savedPickups[this.mapIndex][k].frame = (short) (b_old.spawnTable.frameIndexes[t] - 1); this.savedPickups[this.mapIndex][k].code = (short) b_old.spawnTable.kindCodes[t]; this.savedPickups[this.mapIndex][k].tag = (short) b_old.spawnTable.itemValues[t]; this.savedPickups[this.mapIndex][k].x = (short) DrawUtil.randomInt(b_old.posX - this.dropScatterWidth / 2, b_old.posX + this.dropScatterWidth / 2); this.savedPickups[this.mapIndex][k].y = (short) DrawUtil.randomInt(b_old.posY - this.dropScatterHeight / 2, b_old.posY + this.dropScatterHeight / 2); k++;
+                                                this.savedPickups[this.mapIndex][k] = new EntityRecord(); this.savedPickups[this.mapIndex][k].typeId = (short) pickup.spawnTable.kind; this.savedPickups[this.mapIndex][k].codeIndex = -1; this.savedPickups[this.mapIndex][k].imageIndex = indexOf(pickup.spawnTable.imageIds[t], this.pickupPackIds); this.savedPickups[this.mapIndex][k].frame = (short) (pickup.spawnTable.frameIndexes[t] - 1); this.savedPickups[this.mapIndex][k].code = (short) pickup.spawnTable.kindCodes[t]; this.savedPickups[this.mapIndex][k].tag = (short) pickup.spawnTable.itemValues[t]; this.savedPickups[this.mapIndex][k].x = (short) DrawUtil.randomInt(pickup.posX - this.dropScatterWidth / 2, pickup.posX + this.dropScatterWidth / 2); this.savedPickups[this.mapIndex][k].y = (short) DrawUtil.randomInt(pickup.posY - this.dropScatterHeight / 2, pickup.posY + this.dropScatterHeight / 2); k++;
                                             }
                                         }
                                     }
-                                } removeAllUnits(); enterMap(bo.link.targetMap); for (int e2 = 0; e2 < this.cellEntryCounts[this.mapIndex]; e2++) {
+                                } removeAllUnits(); enterMap(door.link.targetMap); for (int e2 = 0; e2 < this.cellEntryCounts[this.mapIndex]; e2++) {
                                     // The arrival door is the entry whose code matches the lane
                                     // id set by tryLink. The hero is placed at its bottom centre
                                     // and pushed out by the lane offset, away from the wall.
-                                    if (this.cellEntries[this.mapIndex][e2].code == bo.link.targetLink) { int nx = this.cellEntries[this.mapIndex][e2].x + this.cellEntries[this.mapIndex][e2].width / 2; int ny = this.cellEntries[this.mapIndex][e2].y + this.cellEntries[this.mapIndex][e2].height; switch (bo.link.direction) {
+                                    if (this.cellEntries[this.mapIndex][e2].code == door.link.targetLink) { int nx = this.cellEntries[this.mapIndex][e2].x + this.cellEntries[this.mapIndex][e2].width / 2; int ny = this.cellEntries[this.mapIndex][e2].y + this.cellEntries[this.mapIndex][e2].height; switch (door.link.direction) {
                                             case 1:
-                                                this.hero.facing = bo.link.direction; nx += bo.link.offset; break;
+                                                this.hero.facing = door.link.direction; nx += door.link.offset; break;
                                             case 2:
-                                                this.hero.facing = bo.link.direction; nx -= bo.link.offset; break;
+                                                this.hero.facing = door.link.direction; nx -= door.link.offset; break;
                                             case 3:
-                                                this.hero.verticalDir = bo.link.direction; ny += bo.link.offset; break;
+                                                this.hero.verticalDir = door.link.direction; ny += door.link.offset; break;
                                             case 4:
-                                                this.hero.verticalDir = bo.link.direction; ny -= bo.link.offset;
+                                                this.hero.verticalDir = door.link.direction; ny -= door.link.offset;
                                         } this.hero.moveDirection = this.hero.facing; this.hero.setPosition(nx, ny); this.hero.state = 1; centerCameraOn(this.hero); break; }
                                 }
-                                // Returns false because the room has already changed, so the old
-                                // move must not be applied.
+                                // Returns false (not blocked), so the caller does not roll the hero
+                                // back from the position just set in the new room.
                                 return false;
                             }
                         }
                     }
                 }
             }
-        } return canClear;
+        } return blocked;
     }
 
     /** Unit management: add, remove, sort, spawn */
 
-    public final void attackInRange(GameContext unitA, int range) {
+    public final void attackInRange(GameContext attacker, int range) {
         // drawOrder lists item indices in ascending posY order and ends at the first -1.
         // sortUnitsByDepth rebuilds it, so it must be called after any add.
         for (int i = 0; i < drawOrder.length; i++) {
@@ -3032,21 +3016,21 @@ public final class TileMap {
                 if (items[drawOrder[i]].isEnemy()) {
                     // Only targets whose posY lies strictly within range of the attacker's posY
                     // are tested.
-                    if (items[drawOrder[i]].posY > (unitA.posY - range)) {
+                    if (items[drawOrder[i]].posY > (attacker.posY - range)) {
                         // units are sorted by depth, so nothing further down can be in range
-                        if (items[drawOrder[i]].posY >= (unitA.posY + range)) {
+                        if (items[drawOrder[i]].posY >= (attacker.posY + range)) {
                             break;
                         }
                         if (items[drawOrder[i]].alive) {
                         
-                            int numB = unitA.sprite.sprite.countEvents();
-                            for (int j = 0; j < numB; j++) {
+                            int boxCount = attacker.sprite.sprite.countEvents();
+                            for (int j = 0; j < boxCount; j++) {
                             
-                                int[] frameB =unitA.sprite.sprite.getEventPoint(j);
+                                int[] box =attacker.sprite.sprite.getEventPoint(j);
                             
                                 // A box is {x, y, w, h} relative to the attacker's position.
-                                int[] hitBox = { unitA.posX + frameB[0],
-                                        unitA.posY + frameB[1], frameB[2], frameB[3] };
+                                int[] hitBox = { attacker.posX + box[0],
+                                        attacker.posY + box[1], box[2], box[3] };
                             
                                 // In overlay mode 3, hits come only from two full-height strips 60
                                 // wide, at overlayX-160 and overlayX+100. With overlayX 200 they
@@ -3071,70 +3055,68 @@ public final class TileMap {
                                                             GameMain.screenHeight);
                                         }
                                         if (overlap) {
-                                            GameContext unitB = (GameContext) items[drawOrder[i]];
-                                            unitB.state = 3;
-                                            unitB.stateStarted = false;
-                                            unitB.setVelocity(0, 0);
-                                            unitB.attacker = unitA;
-                                            updateFrameCounter();
+                                            GameContext target = (GameContext) items[drawOrder[i]];
+                                            target.state = 3;
+                                            target.stateStarted = false;
+                                            target.setVelocity(0, 0);
+                                            target.attacker = attacker;
+                                            countComboHit();
                                         }
                                     }
                                 } else {
                                     if (items[drawOrder[i]].overlapsRect(
                                             hitBox[0], hitBox[1],
                                             hitBox[2], hitBox[3])) {
-                                        GameContext xObjX = (GameContext) items[drawOrder[i]];
+                                        GameContext target = (GameContext) items[drawOrder[i]];
                                         // Tag 1 sets state 3 but keeps an existing state 4, tag 2
                                         // sets 4 and tag 3 sets 5. Any other tag leaves the state
                                         // as it was.
-                                        if (unitA.sprite.hitTag == 1) {
-                                            if (xObjX.state == 4) {
-                                                xObjX.state = 4;
-                                            } else {
-                                                xObjX.state = 3;
+                                        if (attacker.sprite.hitTag == 1) {
+                                            if (target.state != 4) {
+                                                target.state = 3;
                                             }
-                                        } else if (unitA.sprite.hitTag == 2) {
-                                            xObjX.state = 4;
-                                        } else if (unitA.sprite.hitTag == 3) {
-                                            xObjX.state = 5;
+                                        } else if (attacker.sprite.hitTag == 2) {
+                                            target.state = 4;
+                                        } else if (attacker.sprite.hitTag == 3) {
+                                            target.state = 5;
                                         }
-                                        xObjX.stateStarted = false;
-                                        xObjX.setVelocity(0, 0);
+                                        target.stateStarted = false;
+                                        target.setVelocity(0, 0);
                                         // Kinds ending in 81 or 84 always end in state 3,
                                         // overriding the tag result.
-                                        if (xObjX.kindId % 100 == 81
-                                                || xObjX.kindId % 100 == 84) {
-                                            xObjX.state = 3;
+                                        if (target.kindId % 100 == 81
+                                                || target.kindId % 100 == 84) {
+                                            target.state = 3;
                                         }
                                         // Target more than 5 above gives 2, and 2 to 5 above gives
                                         // 4. More than 1 below gives 3, and within 1 gives 0.
-                                        int tempDir = 0;
-                                        if (items[drawOrder[i]].posY < (unitA.posY - 5)) {
-                                            tempDir = 2;
-                                        } else if (items[drawOrder[i]].posY < (unitA.posY - 1)) {
-                                            tempDir = 4;
-                                        } else if (items[drawOrder[i]].posY > (unitA.posY + 1)) {
-                                            tempDir = 3;
-                                        } else if (items[drawOrder[i]].posY > (unitA.posY + 5)) {
-                                            tempDir = 1;
+                                        int hitDir = 0;
+                                        if (items[drawOrder[i]].posY < (attacker.posY - 5)) {
+                                            hitDir = 2;
+                                        } else if (items[drawOrder[i]].posY < (attacker.posY - 1)) {
+                                            hitDir = 4;
+                                        } else if (items[drawOrder[i]].posY > (attacker.posY + 1)) {
+                                            hitDir = 3;
+                                        } else if (items[drawOrder[i]].posY > (attacker.posY + 5)) {
+                                            hitDir = 1;
                                         }
-                                        xObjX.knockbackDir = tempDir;
-                                        xObjX.attacker = unitA;
-                                        xObjX.pending = false;
-                                        updateFrameCounter();
+                                        target.knockbackDir = hitDir;
+                                        target.attacker = attacker;
+                                        target.pending = false;
+                                        countComboHit();
                                     }
                                 }
                             }
                         }
                     }
                 } else if (items[drawOrder[i]].isCollectible()) {
-                    if (items[drawOrder[i]].posY > (unitA.posY - range) && items[drawOrder[i]].posY < (unitA.posY + range)) {
+                    if (items[drawOrder[i]].posY > (attacker.posY - range) && items[drawOrder[i]].posY < (attacker.posY + range)) {
                         if (items[drawOrder[i]].alive) {
-                            int numB = unitA.sprite.sprite.countEvents();
-                            for (int j = 0; j < numB; j++) {
-                                int[] frameB = unitA.sprite.sprite.getEventPoint(j);
-                                int[] hitBox = { unitA.posX + frameB[0],
-                                        unitA.posY + frameB[1], frameB[2], frameB[3] };
+                            int boxCount = attacker.sprite.sprite.countEvents();
+                            for (int j = 0; j < boxCount; j++) {
+                                int[] box = attacker.sprite.sprite.getEventPoint(j);
+                                int[] hitBox = { attacker.posX + box[0],
+                                        attacker.posY + box[1], box[2], box[3] };
                                 
                                 Pickup pickup = (Pickup) items[drawOrder[i]];
                                 int n = pickup.sprite.sprite.countEvents();
@@ -3147,7 +3129,7 @@ public final class TileMap {
                                         if (pickup.currentFrame == 0) {
                                             pickup.setAnimFrame(1, true);
                                             pickup.alive = false;
-                                            updateFrameCounter();
+                                            countComboHit();
                                         }
                                     }
                                 }
@@ -3160,16 +3142,16 @@ public final class TileMap {
         }
         // The flag is cleared first, then set when the roll is at most the crit rate (critBase plus
         // one per green gem), doubled when raging. With a rate of 15 and raging, rolls up to 30 set it.
-        if (unitA.isHero()) {
-            unitA.critical = false;
-            int temp = DrawUtil.randomInt(1, 100);
-            int temp2 = 0;
-            temp2 += game.critBase + game.greenGems;
-            if (unitA.raging) {
-                temp2 <<= 1;
+        if (attacker.isHero()) {
+            attacker.critical = false;
+            int roll = DrawUtil.randomInt(1, 100);
+            int critRate = 0;
+            critRate += game.critBase + game.greenGems;
+            if (attacker.raging) {
+                critRate <<= 1;
             }
-            if (temp < (temp2 + 1)) {
-                unitA.critical = true;
+            if (roll < (critRate + 1)) {
+                attacker.critical = true;
             }
         }
     }
@@ -3178,7 +3160,7 @@ public final class TileMap {
      * Like attackInRange but with no depth band. Each box grows by wPlus on both sides and hPlux
      * top and bottom, and overlapsRectTall does the test.
      */
-    public final void attackInRect(GameContext attacker, int wPlus, int hPlux) {
+    public final void attackInRect(GameContext attacker, int wPlus, int hPlus) {
         for (int i = 0; i < drawOrder.length; i++) {
             if (drawOrder[i] == -1) {
                 break;
@@ -3186,18 +3168,18 @@ public final class TileMap {
             if (items[drawOrder[i]] != null) {
                 if (items[drawOrder[i]].isEnemy()) {
                     if (items[drawOrder[i]].alive) {
-                        int numB = attacker.sprite.sprite.countEvents();
-                        for (int j = 0; j < numB; j++) {
-                            int[] frameB = attacker.sprite.sprite.getEventPoint(j);
-                            int[] hitBox = { attacker.posX + frameB[0],
-                                    attacker.posY + frameB[1], frameB[2], frameB[3] };
+                        int boxCount = attacker.sprite.sprite.countEvents();
+                        for (int j = 0; j < boxCount; j++) {
+                            int[] box = attacker.sprite.sprite.getEventPoint(j);
+                            int[] hitBox = { attacker.posX + box[0],
+                                    attacker.posY + box[1], box[2], box[3] };
                             
-                            // Example: box {10, 20, 30, 40} with wPlus 5 and hPlux 2 becomes {5,
+                            // Example: box {10, 20, 30, 40} with wPlus 5 and hPlus 2 becomes {5,
                             // 18, 40, 44}.
                             hitBox = new int[] { hitBox[0] - wPlus,
-                                    hitBox[1] - hPlux,
+                                    hitBox[1] - hPlus,
                                     hitBox[2] + (wPlus << 1),
-                                    hitBox[3] + (hPlux << 1) };
+                                    hitBox[3] + (hPlus << 1) };
                             
                             if (this.hasOverlay) {
                                 if (this.overlayMode == 3) {
@@ -3218,12 +3200,12 @@ public final class TileMap {
                                                         GameMain.screenHeight);
                                     }
                                     if (overlap) {
-                                        GameContext unitB = (GameContext) items[drawOrder[i]];
-                                        unitB.state = 3;
-                                        unitB.stateStarted = false;
-                                        unitB.setVelocity(0, 0);
-                                        unitB.attacker = attacker;
-                                        updateFrameCounter();
+                                        GameContext target = (GameContext) items[drawOrder[i]];
+                                        target.state = 3;
+                                        target.stateStarted = false;
+                                        target.setVelocity(0, 0);
+                                        target.attacker = attacker;
+                                        countComboHit();
                                     }
                                 }
                             } else {
@@ -3232,38 +3214,36 @@ public final class TileMap {
                                                 hitBox[1],
                                                 hitBox[2],
                                                 hitBox[3])) {
-                                    GameContext xObjX = (GameContext) items[drawOrder[i]];
+                                    GameContext target = (GameContext) items[drawOrder[i]];
                                     if (attacker.sprite.hitTag == 1) {
-                                        if (xObjX.state == 4) {
-                                            xObjX.state = 4;
-                                        } else {
-                                            xObjX.state = 3;
+                                        if (target.state != 4) {
+                                            target.state = 3;
                                         }
                                     } else if (attacker.sprite.hitTag == 2) {
-                                        xObjX.state = 4;
+                                        target.state = 4;
                                     } else if (attacker.sprite.hitTag == 3) {
-                                        xObjX.state = 5;
+                                        target.state = 5;
                                     }
-                                    xObjX.stateStarted = false;
-                                    xObjX.setVelocity(0, 0);
-                                    if (xObjX.kindId % 100 == 81
-                                            || xObjX.kindId % 100 == 84) {
-                                        xObjX.state = 3;
+                                    target.stateStarted = false;
+                                    target.setVelocity(0, 0);
+                                    if (target.kindId % 100 == 81
+                                            || target.kindId % 100 == 84) {
+                                        target.state = 3;
                                     }
-                                    int tempDir = 0;
+                                    int hitDir = 0;
                                     if (items[drawOrder[i]].posY < (attacker.posY - 5)) {
-                                        tempDir = 2;
+                                        hitDir = 2;
                                     } else if (items[drawOrder[i]].posY < (attacker.posY - 1)) {
-                                        tempDir = 4;
+                                        hitDir = 4;
                                     } else if (items[drawOrder[i]].posY > (attacker.posY + 1)) {
-                                        tempDir = 3;
+                                        hitDir = 3;
                                     } else if (items[drawOrder[i]].posY > (attacker.posY + 5)) {
-                                        tempDir = 1;
+                                        hitDir = 1;
                                     }
-                                    xObjX.knockbackDir = tempDir;
-                                    xObjX.attacker = attacker;
-                                    xObjX.pending = false;
-                                    updateFrameCounter();
+                                    target.knockbackDir = hitDir;
+                                    target.attacker = attacker;
+                                    target.pending = false;
+                                    countComboHit();
                                     // The score bonus is added once for every attacker box that
                                     // overlaps, so one target can score several times in one call.
                                     if (hero.state == 15) {
@@ -3277,16 +3257,16 @@ public final class TileMap {
                         }
                     }
                 } else if (items[drawOrder[i]].isCollectible() && items[drawOrder[i]].alive) {
-                    int numB = attacker.sprite.sprite.countEvents();
-                    for (int j = 0; j < numB; j++) {
-                        int[] frameB = attacker.sprite.sprite.getEventPoint(j);
-                        int[] hitBox = { attacker.posX + frameB[0],
-                                attacker.posY + frameB[1], frameB[2], frameB[3] };
+                    int boxCount = attacker.sprite.sprite.countEvents();
+                    for (int j = 0; j < boxCount; j++) {
+                        int[] box = attacker.sprite.sprite.getEventPoint(j);
+                        int[] hitBox = { attacker.posX + box[0],
+                                attacker.posY + box[1], box[2], box[3] };
                         
                         hitBox = new int[] { hitBox[0] - wPlus,
-                                hitBox[1] - hPlux,
+                                hitBox[1] - hPlus,
                                 hitBox[2] + (wPlus << 1),
-                                hitBox[3] + (hPlux << 1) };
+                                hitBox[3] + (hPlus << 1) };
                         
                         Pickup pickup = (Pickup) items[drawOrder[i]];
                         int n = pickup.sprite.sprite.countEvents();
@@ -3297,7 +3277,7 @@ public final class TileMap {
                                 if (pickup.currentFrame == 0) {
                                     pickup.setAnimFrame(1, true);
                                     pickup.alive = false;
-                                    updateFrameCounter();
+                                    countComboHit();
                                 }
                             }
                         }
@@ -3308,13 +3288,13 @@ public final class TileMap {
         }
         if (attacker.isHero()) {
             attacker.critical = false;
-            int temp = DrawUtil.randomInt(1, 100);
-            int temp2 = 0;
-            temp2 += game.critBase + game.greenGems;
+            int roll = DrawUtil.randomInt(1, 100);
+            int critRate = 0;
+            critRate += game.critBase + game.greenGems;
             if (attacker.raging) {
-                temp2 <<= 1;
+                critRate <<= 1;
             }
-            if (temp < (temp2 + 1)) {
+            if (roll < (critRate + 1)) {
                 attacker.critical = true;
             }
         }
@@ -3341,15 +3321,15 @@ public final class TileMap {
         }
 
         for (int i = 0; i < n; i++) {
-            int temp = 0;
+            int nearest = 0;
             for (int j = 1; j < n; j++) {
-                if (depthKeys[j] < depthKeys[temp])
-                    temp = j;
+                if (depthKeys[j] < depthKeys[nearest])
+                    nearest = j;
             }
-            depthKeys[temp] = 10000;
-            drawOrder[i] = temp;
+            depthKeys[nearest] = 10000;
+            drawOrder[i] = nearest;
             // depthRank receives the unit's depth rank.
-            items[temp].depthRank = i;
+            items[nearest].depthRank = i;
         }
     }
 
@@ -3374,7 +3354,7 @@ public final class TileMap {
         while (p != null) {
             // next is read before the release so the walk does not rely on p's links afterwards.
             Actor next = p.getPrev();
-            releaseSprite((GameContext) p);
+            releaseUnit((GameContext) p);
 
             p = next;
         }
@@ -3382,7 +3362,7 @@ public final class TileMap {
         p = pickups.first();
         while (p != null) {
             Actor next = p.getPrev();
-            releaseEffect((Pickup) p);
+            releasePickup((Pickup) p);
             p = next;
         }
 
@@ -3394,13 +3374,13 @@ public final class TileMap {
         sortUnitsByDepth();
     }
 
-    public final void onUnitEvent(GameContext unit) {
+    public final void onEnemyKilled(GameContext unit) {
 
-        releaseSprite(unit);
+        releaseUnit(unit);
 
         if (unit.isEnemyNormal() || unit.isEnemyStrong()) {
-            int point = indexOf(12201, pickupPackIds);
-            Pickup effect = acquireEffect();
+            int iconIndex = indexOf(12201, pickupPackIds);
+            Pickup effect = acquirePickup();
             if (unit.isEnemyNormal()) {
                 effect.currentFrame = 13;
                 effect.kindCode = 12;
@@ -3411,7 +3391,7 @@ public final class TileMap {
                 effect.itemValue = unit.def.expDrop;
             }
 
-            effect.spawn(23000, -1, point, unit.posX, unit.posY);
+            effect.spawn(23000, -1, iconIndex, unit.posX, unit.posY);
             addUnit(effect);
 
             sortUnitsByDepth();
@@ -3422,16 +3402,16 @@ public final class TileMap {
             if (unit.def.dropId > 0) {
                 Item drop = dropDefs[indexOf(unit.def.dropId, dropDefIds)];
                 for (int i = 0; i < drop.count; i++) {
-                    int[] xxx = this.clipRect(0, 0, this.boundsRight,
+                    int[] area = this.clipRect(0, 0, this.boundsRight,
                             this.boundsBottom, (unit.posX - this.dropScatterWidth / 2),
                             (unit.posY - this.dropScatterHeight / 2), this.dropScatterWidth,
                             this.dropScatterHeight);
-                    int ttt = indexOf(drop.imageIds[i], pickupPackIds);
-                    effect = acquireEffect();
+                    int dropIconIndex = indexOf(drop.imageIds[i], pickupPackIds);
+                    effect = acquirePickup();
                     effect.currentFrame = drop.frameIndexes[i] - 1;
                     effect.kindCode = drop.kindCodes[i];
                     effect.itemValue = drop.itemValues[i];
-                    effect.spawn(drop.kind, -1, ttt, DrawUtil.randomInt(xxx[0],xxx[2]),DrawUtil.randomInt(xxx[1], xxx[3]));
+                    effect.spawn(drop.kind, -1, dropIconIndex, DrawUtil.randomInt(area[0],area[2]),DrawUtil.randomInt(area[1], area[3]));
                     addUnit(effect);
                 }
                 sortUnitsByDepth();
@@ -3443,18 +3423,18 @@ public final class TileMap {
             int n = game.levelIndex / 3;
 
             for (int i = 0; i < spawnTable[n].length; i++) {
-                int[] t = this.clipRect(0, 0, this.boundsRight,
+                int[] area = this.clipRect(0, 0, this.boundsRight,
                         this.boundsBottom, (unit.posX - this.dropAreaWidth / 2),
                         (unit.posY - this.dropAreaHeight / 2), this.dropAreaWidth, this.dropAreaHeight);
                 // For kinds ending in 81 or 84, the drop area is moved 160 to the left.
                 if (unit.kindId % 100 == 81 || unit.kindId % 100 == 84) {
-                    t = this.clipRect(0, 0, this.boundsRight, this.boundsBottom,
+                    area = this.clipRect(0, 0, this.boundsRight, this.boundsBottom,
                             (unit.posX - this.dropAreaWidth / 2 - 160),
                             (unit.posY - this.dropAreaHeight / 2), this.dropAreaWidth, this.dropAreaHeight);
                 }
-                int point = indexOf(12201, pickupPackIds);
-                Pickup effect = acquireEffect();
-                // The first half of the row (5 / 2 = 2 entries for length 5) uses frame 13 and
+                int iconIndex = indexOf(12201, pickupPackIds);
+                Pickup effect = acquirePickup();
+                // The first half of the row (6 / 2 = 3 entries for row 0) uses frame 13 and
                 // kind 12. The rest use 14 and 13.
                 if (i < spawnTable[n].length / 2) {
                     effect.currentFrame = 13;
@@ -3466,40 +3446,40 @@ public final class TileMap {
                     effect.itemValue = spawnTable[n][i];
                 }
 
-                effect.spawn(23000, -1, point, DrawUtil.randomInt(t[0],
-                        t[2]),DrawUtil.randomInt(t[1], t[3]));
+                effect.spawn(23000, -1, iconIndex, DrawUtil.randomInt(area[0],
+                        area[2]),DrawUtil.randomInt(area[1], area[3]));
                 addUnit(effect);
             }
 
             sortUnitsByDepth();
 
-            int m;
-            if ((m = indexOf(unit.kindId, game.expTable)) >= 0) {
-                for (int i = 0; i < game.upgradeCosts[m].length; i++) {
-                    int v = game.upgradeCosts[m][i];
+            int bossIndex = indexOf(unit.kindId, game.expTable);
+            if (bossIndex >= 0) {
+                for (int i = 0; i < game.upgradeCosts[bossIndex].length; i++) {
+                    int gemsLeft = game.upgradeCosts[bossIndex][i];
                     // Each bonus type yields at most difficulty + 2 drops. A count of 7 with
                     // difficulty 1 gives 3.
-                    for (int p = 0; p < game.difficulty + 2 && v > 0; p++) {
-                        v--;
-                        int[] xxx = this.clipRect(0, 0, this.boundsRight,
+                    for (int p = 0; p < game.difficulty + 2 && gemsLeft > 0; p++) {
+                        gemsLeft--;
+                        int[] area = this.clipRect(0, 0, this.boundsRight,
                                 this.boundsBottom, (unit.posX - this.dropAreaWidth / 2),
                                 (unit.posY - this.dropAreaHeight / 2), this.dropAreaWidth,
                                 this.dropAreaHeight);
                         if (unit.kindId % 100 == 81
                                 || unit.kindId % 100 == 84) {
-                            xxx = this.clipRect(0, 0, this.boundsRight,
+                            area = this.clipRect(0, 0, this.boundsRight,
                                     this.boundsBottom,
                                     (unit.posX - this.dropAreaWidth / 2 - 160),
                                     (unit.posY - this.dropAreaHeight / 2), this.dropAreaWidth,
                                     this.dropAreaHeight);
                         }
-                        int ttt = indexOf(12201, pickupPackIds);
-                        Pickup effect = acquireEffect();
+                        int iconIndex = indexOf(12201, pickupPackIds);
+                        Pickup effect = acquirePickup();
                         effect.currentFrame = i + 9;
                         effect.kindCode = i + 8;
                         effect.itemValue = unit.kindId;
-                        effect.spawn(23000, -1, ttt, DrawUtil.randomInt(xxx[0],
-                                xxx[2]), DrawUtil.randomInt(xxx[1], xxx[3]));
+                        effect.spawn(23000, -1, iconIndex, DrawUtil.randomInt(area[0],
+                                area[2]), DrawUtil.randomInt(area[1], area[3]));
                         addUnit(effect);
                     }
                 }
@@ -3507,11 +3487,11 @@ public final class TileMap {
             }
 
             if (game.levelIndex == 1 || game.levelIndex == 4) {
-                int[] xxx = this.clipRect(0, 0, this.boundsRight,
+                int[] area = this.clipRect(0, 0, this.boundsRight,
                         this.boundsBottom, (unit.posX - this.dropAreaWidth / 2),
                         (unit.posY - this.dropAreaHeight / 2), this.dropAreaWidth, this.dropAreaHeight);
-                int ttt = indexOf(12201, pickupPackIds);
-                Pickup effect = acquireEffect();
+                int iconIndex = indexOf(12201, pickupPackIds);
+                Pickup effect = acquirePickup();
                 if (game.levelIndex == 1) {
                     effect.currentFrame = 15;
                     effect.kindCode = 14;
@@ -3521,27 +3501,27 @@ public final class TileMap {
                     effect.kindCode = 15;
                     effect.itemValue = 0;
                 }
-                effect.spawn(23000, -1, ttt, DrawUtil.randomInt(
-                        xxx[0], xxx[2]),DrawUtil.randomInt(xxx[1], xxx[3]));
+                effect.spawn(23000, -1, iconIndex, DrawUtil.randomInt(
+                        area[0], area[2]),DrawUtil.randomInt(area[1], area[3]));
                 addUnit(effect);
             }
 
             sortUnitsByDepth();
         }
 
-        RouteNode[] lanes;
-        // Only lanes[0] carries the schedule. When tick matches times[step], a positive
-        // repeat spawns that many units. A negative one sets restAt, so tick 10 with -4 gives
+        RouteNode[] nodes;
+        // Only nodes[0] carries the schedule. When tick matches times[step], a positive
+        // spawnCounts[step] spawns that many units. A negative one sets restAt, so tick 10 with -4 gives
         // restAt 14. After that, every event with tick >= restAt spawns one.
-        if ((lanes = unit.route.nodes).length > 0) {
+        if ((nodes = unit.route.nodes).length > 0) {
 
             // Zeroing maxSpawn makes every later spawnWaveUnit on this route do nothing.
             if (this.busy) {
-                for (int i = 0; i < lanes.length; i++) {
-                    lanes[i].maxSpawn = 0;
+                for (int i = 0; i < nodes.length; i++) {
+                    nodes[i].maxSpawn = 0;
                 }
             }
-            RouteNode r = lanes[0];
+            RouteNode r = nodes[0];
             r.tick++;
             if (r.step < r.times.length) {
                 if (r.tick == r.times[r.step]) {
@@ -3566,33 +3546,33 @@ public final class TileMap {
         }
 
         Route route = unit.route;
-        boolean ing = true;
-        GameContext I_obj = (GameContext) units.first();
+        boolean routeCleared = true;
+        GameContext other = (GameContext) units.first();
         // The route counts as cleared only when no unit in units still shares its start tag.
-        while (I_obj != null) {
-            if (route.start.tag == I_obj.route.start.tag) {
-                ing = false;
+        while (other != null) {
+            if (route.start.tag == other.route.start.tag) {
+                routeCleared = false;
                 break;
             }
-            I_obj = (GameContext) I_obj.getPrev();
+            other = (GameContext) other.getPrev();
         }
 
-        if (ing) {
+        if (routeCleared) {
             route.state = 3;
 
-            for (int i = 0; i < this.doors.length; i++) {
-                if (route.start.tag == this.doors[i].start.tag) {
+            for (int i = 0; i < this.routes.length; i++) {
+                if (route.start.tag == this.routes[i].start.tag) {
                     this.routeStates[i] = 3;
-                    boolean hasNormal = true;
+                    boolean noneFighting = true;
                     // The gates open again once no route is left in routeStates state 2.
                     for (int j = 0; j < this.routeStates.length; j++) {
                         if (this.routeStates[j] == 2) {
-                            hasNormal = false;
+                            noneFighting = false;
                             break;
                         }
                     }
-                    if (hasNormal) {
-                        this.expandAll();
+                    if (noneFighting) {
+                        this.openGates();
                     }
                     break;
                 }
@@ -3610,64 +3590,64 @@ public final class TileMap {
     }
 
     private void spawnWaveUnit(GameContext unit) {
-        RouteNode[] lanes = unit.route.nodes;
+        RouteNode[] nodes = unit.route.nodes;
         // Picks a lane at random. Its spawned count is checked against its own maxSpawn, but every
         // lane's count is raised, so a spawn in any lane uses up capacity in all of them.
-        int index = DrawUtil.randomInt(1, lanes.length) - 1;
-        if (lanes[index].spawned < lanes[index].maxSpawn) {
-            int aimIndex = indexOf(lanes[index].unitIds[lanes[index].patternPos],unitDefIds);
+        int index = DrawUtil.randomInt(1, nodes.length) - 1;
+        if (nodes[index].spawned < nodes[index].maxSpawn) {
+            int defIndex = indexOf(nodes[index].unitIds[nodes[index].patternPos],unitDefIds);
             // The spawn point is inset by spawnInsetX horizontally and spawnInsetY vertically
             // from the lane edges.
-            int aimMinX = lanes[index].left + this.spawnInsetX;
-            int aimMaxX = lanes[index].left + lanes[index].width
+            int aimMinX = nodes[index].left + this.spawnInsetX;
+            int aimMaxX = nodes[index].left + nodes[index].width
                     - this.spawnInsetX;
-            int aimMinY = lanes[index].top + this.spawnInsetY;
-            int aimMaxY = lanes[index].top + lanes[index].height
+            int aimMinY = nodes[index].top + this.spawnInsetY;
+            int aimMaxY = nodes[index].top + nodes[index].height
                     - this.spawnInsetY;
 
-            int tag2 = lanes[index].codes[lanes[index].patternPos];
+            int code = nodes[index].codes[nodes[index].patternPos];
             // A code splits into a base tag and a level. 10523 gives tag 10521 and level 2.
-            int tag1 = tag2 - (tag2 % 10) + 1;
-            int spawnedLevel = (tag2 % 10) - 1;
+            int baseCode = code - (code % 10) + 1;
+            int spawnedLevel = (code % 10) - 1;
 
-            GameContext obj = acquireSprite();
+            GameContext obj = acquireUnit();
 
             obj.level = spawnedLevel;
-            obj.effectId = indexOf(tag2, this.effectIds);
+            obj.effectId = indexOf(code, this.effectIds);
 
-            obj.setup(aimIndex,
-                    indexOf(tag1, unitPackIds[game.levelIndex]),
+            obj.setup(defIndex,
+                    indexOf(baseCode, unitPackIds[game.levelIndex]),
                     DrawUtil.randomInt(aimMinX, aimMaxX),
                     DrawUtil.randomInt(aimMinY, aimMaxY));
             obj.route = unit.route;
             addUnit(obj);
             sortUnitsByDepth();
 
-            lanes[index].patternPos++;
-            if (lanes[index].patternPos > lanes[index].unitIds.length - 1) {
-                lanes[index].patternPos = 0;
+            nodes[index].patternPos++;
+            if (nodes[index].patternPos > nodes[index].unitIds.length - 1) {
+                nodes[index].patternPos = 0;
             }
 
             int tX = obj.posX;
             int tY = obj.posY;
             // Kinds 1 and 2 set horizontalMove and move the target by dirStep in x. Kinds 3 and 4 do the
             // same with verticalMove in y.
-            switch (lanes[index].dirKind) {
+            switch (nodes[index].dirKind) {
             case 1:
-                obj.horizontalMove = lanes[index].dirKind;
-                tX += lanes[index].dirStep;
+                obj.horizontalMove = nodes[index].dirKind;
+                tX += nodes[index].dirStep;
                 break;
             case 2:
-                obj.horizontalMove = lanes[index].dirKind;
-                tX -= lanes[index].dirStep;
+                obj.horizontalMove = nodes[index].dirKind;
+                tX -= nodes[index].dirStep;
                 break;
             case 3:
-                obj.verticalMove = lanes[index].dirKind;
-                tY += lanes[index].dirStep;
+                obj.verticalMove = nodes[index].dirKind;
+                tY += nodes[index].dirStep;
                 break;
             case 4:
-                obj.verticalMove = lanes[index].dirKind;
-                tY -= lanes[index].dirStep;
+                obj.verticalMove = nodes[index].dirKind;
+                tY -= nodes[index].dirStep;
                 break;
             }
             obj.targetX = tX;
@@ -3676,8 +3656,8 @@ public final class TileMap {
             obj.moveDirection = obj.horizontalMove;
             obj.state = 8;
             obj.stateStarted = false;
-            for (int i = 0; i < lanes.length; i++) {
-                lanes[i].spawned++;
+            for (int i = 0; i < nodes.length; i++) {
+                nodes[i].spawned++;
             }
         }
     }
@@ -3686,57 +3666,57 @@ public final class TileMap {
      * Same steps as spawnWaveUnit, but takes the route directly rather than from a unit.
      */
     public final void spawnFromLane(Route route) {
-        RouteNode[] lanes = route.nodes;
-        int index = DrawUtil.randomInt(1, lanes.length) - 1;
-        if (lanes[index].spawned < lanes[index].maxSpawn) {
-            int aimIndex = indexOf(lanes[index].unitIds[lanes[index].patternPos], this.unitDefIds);
-            int aimMinX = lanes[index].left + this.spawnInsetX;
-            int aimMaxX = lanes[index].left + lanes[index].width
+        RouteNode[] nodes = route.nodes;
+        int index = DrawUtil.randomInt(1, nodes.length) - 1;
+        if (nodes[index].spawned < nodes[index].maxSpawn) {
+            int defIndex = indexOf(nodes[index].unitIds[nodes[index].patternPos], this.unitDefIds);
+            int aimMinX = nodes[index].left + this.spawnInsetX;
+            int aimMaxX = nodes[index].left + nodes[index].width
                     - this.spawnInsetX;
-            int aimMinY = lanes[index].top + this.spawnInsetY;
-            int aimMaxY = lanes[index].top + lanes[index].height
+            int aimMinY = nodes[index].top + this.spawnInsetY;
+            int aimMaxY = nodes[index].top + nodes[index].height
                     - this.spawnInsetY;
 
-            int tag2 = lanes[index].codes[lanes[index].patternPos];
-            int tag1 = tag2 - (tag2 % 10) + 1;
-            int spawnedLevel = (tag2 % 10) - 1;
+            int code = nodes[index].codes[nodes[index].patternPos];
+            int baseCode = code - (code % 10) + 1;
+            int spawnedLevel = (code % 10) - 1;
 
-            GameContext obj = acquireSprite();
+            GameContext obj = acquireUnit();
 
             obj.level = spawnedLevel;
-            obj.effectId = indexOf(tag2, this.effectIds);
+            obj.effectId = indexOf(code, this.effectIds);
 
-            obj.setup(aimIndex,
-                    indexOf(tag1, unitPackIds[game.levelIndex]),
+            obj.setup(defIndex,
+                    indexOf(baseCode, unitPackIds[game.levelIndex]),
                     DrawUtil.randomInt(aimMinX, aimMaxX),
                     DrawUtil.randomInt(aimMinY, aimMaxY));
             obj.route = route;
             addUnit(obj);
             sortUnitsByDepth();
 
-            lanes[index].patternPos++;
-            if (lanes[index].patternPos > lanes[index].unitIds.length - 1) {
-                lanes[index].patternPos = 0;
+            nodes[index].patternPos++;
+            if (nodes[index].patternPos > nodes[index].unitIds.length - 1) {
+                nodes[index].patternPos = 0;
             }
 
             int tX = obj.posX;
             int tY = obj.posY;
-            switch (lanes[index].dirKind) {
+            switch (nodes[index].dirKind) {
             case 1:
-                obj.horizontalMove = lanes[index].dirKind;
-                tX += lanes[index].dirStep;
+                obj.horizontalMove = nodes[index].dirKind;
+                tX += nodes[index].dirStep;
                 break;
             case 2:
-                obj.horizontalMove = lanes[index].dirKind;
-                tX -= lanes[index].dirStep;
+                obj.horizontalMove = nodes[index].dirKind;
+                tX -= nodes[index].dirStep;
                 break;
             case 3:
-                obj.verticalMove = lanes[index].dirKind;
-                tY += lanes[index].dirStep;
+                obj.verticalMove = nodes[index].dirKind;
+                tY += nodes[index].dirStep;
                 break;
             case 4:
-                obj.verticalMove = lanes[index].dirKind;
-                tY -= lanes[index].dirStep;
+                obj.verticalMove = nodes[index].dirKind;
+                tY -= nodes[index].dirStep;
                 break;
             }
             obj.targetX = tX;
@@ -3744,43 +3724,42 @@ public final class TileMap {
             obj.moveDirection = obj.horizontalMove;
             obj.state = 8;
             obj.stateStarted = false;
-            for (int i = 0; i < lanes.length; i++) {
-                lanes[i].spawned++;
+            for (int i = 0; i < nodes.length; i++) {
+                nodes[i].spawned++;
             }
 
         }
     }
 
-    public final GameContext createUnit(int spawnInitId, int spawnedTag, int routeId,
-            int spawnX, int spawnY, int spawnedLookDir) {
+    public final GameContext createUnit(int unitId, int code, int routeId,
+            int spawnX, int spawnY, int facing) {
 
-        int tag2 = spawnedTag;
-        int tag1 = spawnedTag - (spawnedTag % 10) + 1;
-        int spawnedLevel = (spawnedTag % 10) - 1;
+        int baseCode = code - (code % 10) + 1;
+        int spawnedLevel = (code % 10) - 1;
 
-        GameContext obj = acquireSprite();
+        GameContext obj = acquireUnit();
 
 
         obj.level = spawnedLevel;
-        obj.effectId = indexOf(tag2, this.effectIds);
+        obj.effectId = indexOf(code, this.effectIds);
 
-        obj.setup(indexOf(spawnInitId, this.unitDefIds),
-                indexOf(tag1, unitPackIds[game.levelIndex]), spawnX, spawnY);
+        obj.setup(indexOf(unitId, this.unitDefIds),
+                indexOf(baseCode, unitPackIds[game.levelIndex]), spawnX, spawnY);
 
-        // If no door has routeId, obj.route keeps whatever acquireSprite gave it.
-        for (int i = 0; i < this.doors.length; i++) {
-            if (this.doors[i].start.tag == routeId) {
-                obj.route = this.doors[i];
+        // If no door has routeId, obj.route keeps whatever acquireUnit gave it.
+        for (int i = 0; i < this.routes.length; i++) {
+            if (this.routes[i].start.tag == routeId) {
+                obj.route = this.routes[i];
                 break;
             }
         }
         // Only 1 and 2 change facing. Other values still go into moveDirection.
-        if (spawnedLookDir == 1) {
+        if (facing == 1) {
             obj.facing = 1;
-        } else if (spawnedLookDir == 2) {
+        } else if (facing == 2) {
             obj.facing = 2;
         }
-        obj.moveDirection = spawnedLookDir;
+        obj.moveDirection = facing;
 
         addUnit(obj);
         sortUnitsByDepth();
@@ -3894,38 +3873,34 @@ public final class TileMap {
      * that axis alone.
      */
     public final void followTarget(Actor target) {
-        minX = scrollX;
-        minY = scrollY;
-        // This local shadows the hero field, so the camera follows the argument, not the stored
-        // hero.
-        final GameContext hero = (GameContext) target;
-        // These locals shadow the fields minX and minY. From here on the names mean the lower
-        // scroll limits, while the fields keep the scroll position saved just above.
-        int minX = 0, minY = 0;
-        int maxX = this.boundsRight, maxY = this.boundsBottom;
+        prevScrollX = scrollX;
+        prevScrollY = scrollY;
+        final GameContext unit = (GameContext) target;
+        int leftX = 0, topY = 0;
+        int rightX = this.boundsRight, bottomY = this.boundsBottom;
         if (this.clamped) {
-            minX = this.clampMinX;
-            minY = this.clampMinY;
-            maxX = this.clampMaxX;
-            maxY = this.clampMaxY;
+            leftX = this.clampMinX;
+            topY = this.clampMinY;
+            rightX = this.clampMaxX;
+            bottomY = this.clampMaxY;
         }
-        switch (hero.facing) {
+        switch (unit.facing) {
             case 1:
                 this.easeFromX = this.scrollX;
                 // The limits apply to the view's far edge: maxX is the largest value scrollX +
                 // viewWidth may reach, so the largest scrollX is maxX - viewWidth.
-                if (this.scrollX + this.viewWidth < maxX) {
+                if (this.scrollX + this.viewWidth < rightX) {
                     // Keeps the hero at least lookAhead inside the right edge. With viewWidth 240,
                     // lookAhead 80 and scrollX 100, a hero at x 300 passes 260, so scrollX becomes
                     // 300 + 80 - 240 = 140.
-                    if (hero.posX > this.scrollX + this.viewWidth - this.lookAhead) {
-                        this.scrollX = hero.posX + this.lookAhead - this.viewWidth;
+                    if (unit.posX > this.scrollX + this.viewWidth - this.lookAhead) {
+                        this.scrollX = unit.posX + this.lookAhead - this.viewWidth;
                     }
-                    if (this.scrollX + this.viewWidth > maxX) {
-                        this.scrollX = maxX - this.viewWidth;
+                    if (this.scrollX + this.viewWidth > rightX) {
+                        this.scrollX = rightX - this.viewWidth;
                     }
                 } else {
-                    this.scrollX = maxX - this.viewWidth;
+                    this.scrollX = rightX - this.viewWidth;
                 }
                 this.easeToX = this.scrollX;
                 // Easing starts only when the direction has just flipped from left to right and
@@ -3943,19 +3918,19 @@ public final class TileMap {
                         this.easingX = false;
                     }
                 }
-                this.cameraDirX = hero.facing;
+                this.cameraDirX = unit.facing;
                 break;
             case 2:
                 this.easeFromX = this.scrollX;
-                if (this.scrollX > minX) {
-                    if (hero.posX < this.scrollX + this.lookAhead) {
-                        this.scrollX = hero.posX - this.lookAhead;
+                if (this.scrollX > leftX) {
+                    if (unit.posX < this.scrollX + this.lookAhead) {
+                        this.scrollX = unit.posX - this.lookAhead;
                     }
-                    if (this.scrollX < minX) {
-                        this.scrollX = minX;
+                    if (this.scrollX < leftX) {
+                        this.scrollX = leftX;
                     }
                 } else {
-                    this.scrollX = minX;
+                    this.scrollX = leftX;
                 }
                 this.easeToX = this.scrollX;
                 // This mirrors the rightward case, but the jump is measured as old minus new
@@ -3970,13 +3945,13 @@ public final class TileMap {
                         this.easingX = false;
                     }
                 }
-                this.cameraDirX = hero.facing;
+                this.cameraDirX = unit.facing;
                 break;
             default:
                 break;
         }
         // A map shorter than the screen never scrolls vertically. The early return also skips the
-        // colCount/maxY snapshot and drawTiles, so those keep the values from an earlier call.
+        // newScrollX/newScrollY snapshot and drawTiles, so those keep the values from an earlier call.
         if (this.boundsBottom < GameMain.screenHeight) {
             this.scrollY = 0;
             this.easingY = false;
@@ -3984,18 +3959,18 @@ public final class TileMap {
         }
         // There is no default branch, so a vertical direction other than 3 or 4 leaves scrollY and
         // the easing state as they are.
-        switch (hero.verticalDir) {
+        switch (unit.verticalDir) {
             case 3:
                 this.easeFromY = this.scrollY;
-                if (this.scrollY + this.viewHeight < maxY) {
-                    if (hero.posY > this.scrollY + this.viewHeight - this.lookAheadY) {
-                        this.scrollY = hero.posY + this.lookAheadY - this.viewHeight;
+                if (this.scrollY + this.viewHeight < bottomY) {
+                    if (unit.posY > this.scrollY + this.viewHeight - this.lookAheadY) {
+                        this.scrollY = unit.posY + this.lookAheadY - this.viewHeight;
                     }
-                    if (this.scrollY + this.viewHeight > maxY) {
-                        this.scrollY = maxY - this.viewHeight;
+                    if (this.scrollY + this.viewHeight > bottomY) {
+                        this.scrollY = bottomY - this.viewHeight;
                     }
                 } else {
-                    this.scrollY = maxY - this.viewHeight;
+                    this.scrollY = bottomY - this.viewHeight;
                 }
                 this.easeToY = this.scrollY;
                 if (this.cameraDirY == 4 && this.easeToY - this.easeFromY > this.snapDistance) {
@@ -4008,19 +3983,19 @@ public final class TileMap {
                         this.easingY = false;
                     }
                 }
-                this.cameraDirY = hero.verticalDir;
+                this.cameraDirY = unit.verticalDir;
                 break;
             case 4:
                 this.easeFromY = this.scrollY;
-                if (this.scrollY > minY) {
-                    if (hero.posY < this.scrollY + this.lookAheadY) {
-                        this.scrollY = hero.posY - this.lookAheadY;
+                if (this.scrollY > topY) {
+                    if (unit.posY < this.scrollY + this.lookAheadY) {
+                        this.scrollY = unit.posY - this.lookAheadY;
                     }
-                    if (this.scrollY < minY) {
-                        this.scrollY = minY;
+                    if (this.scrollY < topY) {
+                        this.scrollY = topY;
                     }
                 } else {
-                    this.scrollY = minY;
+                    this.scrollY = topY;
                 }
                 this.easeToY = this.scrollY;
                 if (this.cameraDirY == 3 && this.easeFromY - this.easeToY > this.snapDistance) {
@@ -4033,13 +4008,14 @@ public final class TileMap {
                         this.easingY = false;
                     }
                 }
-                this.cameraDirY = hero.verticalDir;
+                this.cameraDirY = unit.verticalDir;
                 break;
         }
-        // This is taken after all clamping and easing, so minX/minY and colCount/maxY hold the
-        // scroll position before and after this update when drawTiles runs.
-        this.colCount = this.scrollX;
-        this.maxY = this.scrollY;
+        // This is taken after all clamping and easing, so prevScrollX/prevScrollY and
+        // newScrollX/newScrollY hold the scroll position before and after this update when
+        // drawTiles runs.
+        this.newScrollX = this.scrollX;
+        this.newScrollY = this.scrollY;
         this.drawTiles();
     }
 
@@ -4048,28 +4024,28 @@ public final class TileMap {
      * of an actor, so no cast is involved.
      */
     public final void trackPosition(final int targetX, final int targetY, final int dirX, final int dirY) {
-        minX = scrollX;
-        minY = scrollY;
-        int minX = 0, minY = 0;
-        int maxX = this.boundsRight, maxY = this.boundsBottom;
+        prevScrollX = scrollX;
+        prevScrollY = scrollY;
+        int leftX = 0, topY = 0;
+        int rightX = this.boundsRight, bottomY = this.boundsBottom;
         if (this.clamped) {
-            minX = this.clampMinX;
-            minY = this.clampMinY;
-            maxX = this.clampMaxX;
-            maxY = this.clampMaxY;
+            leftX = this.clampMinX;
+            topY = this.clampMinY;
+            rightX = this.clampMaxX;
+            bottomY = this.clampMaxY;
         }
         switch (dirX) {
             case 1:
                 this.easeFromX = this.scrollX;
-                if (this.scrollX + this.viewWidth < maxX) {
+                if (this.scrollX + this.viewWidth < rightX) {
                     if (targetX > this.scrollX + this.viewWidth - this.lookAhead) {
                         this.scrollX = targetX + this.lookAhead - this.viewWidth;
                     }
-                    if (this.scrollX + this.viewWidth > maxX) {
-                        this.scrollX = maxX - this.viewWidth;
+                    if (this.scrollX + this.viewWidth > rightX) {
+                        this.scrollX = rightX - this.viewWidth;
                     }
                 } else {
-                    this.scrollX = maxX - this.viewWidth;
+                    this.scrollX = rightX - this.viewWidth;
                 }
                 this.easeToX = this.scrollX;
                 if (this.cameraDirX == 2 && this.easeToX - this.easeFromX > this.snapDistance) {
@@ -4086,15 +4062,15 @@ public final class TileMap {
                 break;
             case 2:
                 this.easeFromX = this.scrollX;
-                if (this.scrollX > minX) {
+                if (this.scrollX > leftX) {
                     if (targetX < this.scrollX + this.lookAhead) {
                         this.scrollX = targetX - this.lookAhead;
                     }
-                    if (this.scrollX < minX) {
-                        this.scrollX = minX;
+                    if (this.scrollX < leftX) {
+                        this.scrollX = leftX;
                     }
                 } else {
-                    this.scrollX = minX;
+                    this.scrollX = leftX;
                 }
                 this.easeToX = this.scrollX;
                 if (this.cameraDirX == 1 && this.easeFromX - this.easeToX > this.snapDistance) {
@@ -4120,15 +4096,15 @@ public final class TileMap {
         switch (dirY) {
             case 3:
                 this.easeFromY = this.scrollY;
-                if (this.scrollY + this.viewHeight < maxY) {
+                if (this.scrollY + this.viewHeight < bottomY) {
                     if (targetY > this.scrollY + this.viewHeight - this.lookAheadY) {
                         this.scrollY = targetY + this.lookAheadY - this.viewHeight;
                     }
-                    if (this.scrollY + this.viewHeight > maxY) {
-                        this.scrollY = maxY - this.viewHeight;
+                    if (this.scrollY + this.viewHeight > bottomY) {
+                        this.scrollY = bottomY - this.viewHeight;
                     }
                 } else {
-                    this.scrollY = maxY - this.viewHeight;
+                    this.scrollY = bottomY - this.viewHeight;
                 }
                 this.easeToY = this.scrollY;
                 if (this.cameraDirY == 4 && this.easeToY - this.easeFromY > this.snapDistance) {
@@ -4145,15 +4121,15 @@ public final class TileMap {
                 break;
             case 4:
                 this.easeFromY = this.scrollY;
-                if (this.scrollY > minY) {
+                if (this.scrollY > topY) {
                     if (targetY < this.scrollY + this.lookAheadY) {
                         this.scrollY = targetY - this.lookAheadY;
                     }
-                    if (this.scrollY < minY) {
-                        this.scrollY = minY;
+                    if (this.scrollY < topY) {
+                        this.scrollY = topY;
                     }
                 } else {
-                    this.scrollY = minY;
+                    this.scrollY = topY;
                 }
                 this.easeToY = this.scrollY;
                 if (this.cameraDirY == 3 && this.easeFromY - this.easeToY > this.snapDistance) {
@@ -4169,13 +4145,13 @@ public final class TileMap {
                 this.cameraDirY = dirY;
                 break;
         }
-        this.colCount = this.scrollX;
-        this.maxY = this.scrollY;
+        this.newScrollX = this.scrollX;
+        this.newScrollY = this.scrollY;
         this.drawTiles();
     }
 
     // counts hits landed within the combo interval and starts the matching combo effects
-    private void updateFrameCounter() {
+    private void countComboHit() {
         // A hit within comboTimeout of the previous one extends the streak. Otherwise the
         // finished streak is compared with maxCombo and a new streak starts at 1. The running
         // streak only reaches maxCombo once a later hit breaks it.
@@ -4209,35 +4185,35 @@ public final class TileMap {
 
     /**
      * Walks the pickups list from its last entry backwards. Every entry must be a Pickup or the
-     * cast throws, and inactive entries and those that are not gates (bonus B) are skipped.
+     * cast throws, and inactive entries and those that are not gates are skipped.
      */
-    public final void expandAll() {
-        Pickup sc;
-        for (Actor cu = this.pickups.first(); cu != null; cu = cu.getPrev()) {
-            if ((sc = (Pickup) cu).active && sc.isGate()) {
+    public final void openGates() {
+        Pickup pickup;
+        for (Actor actor = this.pickups.first(); actor != null; actor = actor.getPrev()) {
+            if ((pickup = (Pickup) actor).active && pickup.isGate()) {
                 // Each gate owns the frame pair baseFrame * 2 and baseFrame * 2 + 1, e.g. 6 and
                 // 7 for baseFrame 3. A gate not on the even frame is left as it is.
-                if (sc.currentFrame != sc.baseFrame * 2) {
+                if (pickup.currentFrame != pickup.baseFrame * 2) {
                     continue;
                 } else {
-                    sc.setAnimFrame(sc.baseFrame * 2 + 1, true);
+                    pickup.setAnimFrame(pickup.baseFrame * 2 + 1, true);
                 }
             }
         }
     }
 
     /**
-     * The inverse of expandAll: switches active gates from the odd to the even frame of their
+     * The inverse of openGates: switches active gates from the odd to the even frame of their
      * pair, leaving those not on the odd frame.
      */
-    public final void collapseAll() {
-        Pickup sc;
-        for (Actor cu = this.pickups.first(); cu != null; cu = cu.getPrev()) {
-            if ((sc = (Pickup) cu).active && sc.isGate()) {
-                if (sc.currentFrame != sc.baseFrame * 2 + 1) {
+    public final void shutGates() {
+        Pickup pickup;
+        for (Actor actor = this.pickups.first(); actor != null; actor = actor.getPrev()) {
+            if ((pickup = (Pickup) actor).active && pickup.isGate()) {
+                if (pickup.currentFrame != pickup.baseFrame * 2 + 1) {
                     continue;
                 } else {
-                    sc.setAnimFrame(sc.baseFrame * 2, true);
+                    pickup.setAnimFrame(pickup.baseFrame * 2, true);
                 }
             }
         }
@@ -4608,22 +4584,22 @@ public final class TileMap {
         bufferStartRow = iscrollY % screenRows;
 
         // When iscrollX is a nonzero multiple of screenCols, bufferStartCol is 0 and bufferStartCol +
-        // colWrap - 1 would be -1. Adding screenCols points it at the last slot instead. insideX
+        // colWrap - 1 would be -1. Adding screenCols points it at the last slot instead. rowWrap
         // does the same for rows.
         int colWrap = 0;
         if (iscrollX / screenCols > 0 && iscrollX % screenCols == 0) {
             colWrap = screenCols;
         }
-        int insideX = 0;
+        int rowWrap = 0;
         if (iscrollY / screenRows > 0 && iscrollY % screenRows == 0) {
-            insideX = screenRows;
+            rowWrap = screenRows;
         }
 
         /**
          * A. Columns that came into view (right and left)
          */
-        int rightWidthDiff = colCount / tileWidth - minX / tileWidth;
-        // This is positive when colCount lies in a later tile column than minX, meaning a column
+        int rightWidthDiff = newScrollX / tileWidth - prevScrollX / tileWidth;
+        // This is positive when newScrollX lies in a later tile column than prevScrollX, meaning a column
         // entered on the right. Negative means one entered on the left, and equal tiles draw no
         // column.
         if (rightWidthDiff > 0) {
@@ -4646,7 +4622,7 @@ public final class TileMap {
                 // This is the slot of the rightmost visible column, and the map column is wrapCol
                 // plus this slot. With screenCols 12 and iscrollX 15: slot 2 and map column 26,
                 // which is 15 + 12 - 1. The inner loop runs once.
-                int drawX = 0 + (bufferStartCol + colWrap - 1);
+                int drawX = bufferStartCol + colWrap - 1;
                 // At iscrollX 0 the clamp keeps drawX at 0, but the limit bufferStartCol + colWrap is
                 // also 0, so nothing is drawn.
                 if (drawX < 0) {
@@ -4690,15 +4666,15 @@ public final class TileMap {
                 wrapRow = (iscrollY / screenRows + 1) * screenRows;
             }
             // These are the rows past the buffer's row wrap, drawn from buffer row 0 up to slot
-            // bufferStartRow + insideX - 1.
-            for (; wrapRow < gridRows[mapIndex] && wrapY < bufferStartRow + insideX; wrapRow++, wrapY++) {
+            // bufferStartRow + rowWrap - 1.
+            for (; wrapRow < gridRows[mapIndex] && wrapY < bufferStartRow + rowWrap; wrapRow++, wrapY++) {
                 int wrapCol;
                 if (iscrollX / screenCols > 0 && iscrollX % screenCols == 0) {
                     wrapCol = iscrollX;
                 } else {
                     wrapCol = (iscrollX / screenCols + 1) * screenCols;
                 }
-                int drawX = 0 + (bufferStartCol + colWrap - 1);
+                int drawX = bufferStartCol + colWrap - 1;
                 if (drawX < 0) {
                     drawX = 0;
                 }
@@ -4761,7 +4737,7 @@ public final class TileMap {
             } else {
                 wrapRow = (iscrollY / screenRows + 1) * screenRows;
             }
-            for (; wrapRow < gridRows[mapIndex] && wrapY < bufferStartRow + insideX; wrapRow++, wrapY++) {
+            for (; wrapRow < gridRows[mapIndex] && wrapY < bufferStartRow + rowWrap; wrapRow++, wrapY++) {
                 int drawX = bufferStartCol;
                 for (int col = iscrollX; col < gridCols[mapIndex] && drawX < bufferStartCol + 1; col++, drawX++) {
                     // Background cell
@@ -4789,9 +4765,9 @@ public final class TileMap {
         /**
          * B. Rows that came into view (top and bottom)
          */
-        int bottomHeightDiff = maxY / tileHeight - minY / tileHeight;
+        int bottomHeightDiff = newScrollY / tileHeight - prevScrollY / tileHeight;
         // Rows use the same split. A positive difference draws the new bottom row at slot
-        // bufferStartRow + insideX - 1, and a negative one draws row iscrollY at slot bufferStartRow.
+        // bufferStartRow + rowWrap - 1, and a negative one draws row iscrollY at slot bufferStartRow.
         if (bottomHeightDiff > 0) {
             System.out.println("groundLineX: " + bufferStartCol + " - groundLineY: " + bufferStartRow);
 
@@ -4801,11 +4777,11 @@ public final class TileMap {
             } else {
                 wrapRow = (iscrollY / screenRows + 1) * screenRows;
             }
-            int drawY = 0 + (bufferStartRow + insideX - 1);
+            int drawY = bufferStartRow + rowWrap - 1;
             if (drawY < 0) {
                 drawY = 0;
             }
-            for (int row = wrapRow + (bufferStartRow + insideX - 1); row < gridRows[mapIndex] && drawY < bufferStartRow + insideX; row++, drawY++) {
+            for (int row = wrapRow + (bufferStartRow + rowWrap - 1); row < gridRows[mapIndex] && drawY < bufferStartRow + rowWrap; row++, drawY++) {
                 int drawX = bufferStartCol;
                 // The first run covers columns from iscrollX at slot bufferStartCol through the last
                 // buffer column.
@@ -4837,11 +4813,11 @@ public final class TileMap {
             } else {
                 wrapRow2 = (iscrollY / screenRows + 1) * screenRows;
             }
-            int drawY2 = 0 + (bufferStartRow + insideX - 1);
+            int drawY2 = bufferStartRow + rowWrap - 1;
             if (drawY2 < 0) {
                 drawY2 = 0;
             }
-            for (int row = wrapRow2 + (bufferStartRow + insideX - 1); row < gridRows[mapIndex] && drawY2 < bufferStartRow + insideX; row++, drawY2++) {
+            for (int row = wrapRow2 + (bufferStartRow + rowWrap - 1); row < gridRows[mapIndex] && drawY2 < bufferStartRow + rowWrap; row++, drawY2++) {
                 int drawX = 0;
                 int col;
                 if (iscrollX / screenCols > 0 && iscrollX % screenCols == 0) {
@@ -4943,7 +4919,7 @@ public final class TileMap {
     }
 
     // Checks if a given id is between 10001 and 12000
-    public static boolean isSpecialId(int id) {
+    public static boolean isUnitId(int id) {
         if (id <= 10000 || id >= 12001) {
             return false;
         }

@@ -58,7 +58,7 @@ public class TileMapTest {
         int x = Math.max(hero.halfWidth + 1, Math.min(map.boundsRight - hero.halfWidth - 1, door.posX + box[0] + box[2] / 2));
         int y = Math.max(hero.halfHeight + 1, Math.min(map.boundsBottom - 1, door.posY + box[1] + box[3] / 2));
         hero.setPosition(x, y);
-        map.isClearFor(hero, x - hero.halfWidth, y - hero.halfHeight, hero.halfWidth << 1, hero.halfHeight);
+        map.isBlocked(hero, x - hero.halfWidth, y - hero.halfHeight, hero.halfWidth << 1, hero.halfHeight);
         map.update(50);
     }
 
@@ -129,10 +129,10 @@ public class TileMapTest {
         stage(0);
         Pickup door = doorTo(0);
         // A kill leaves its experience drop newest in the pickup list.
-        map.onUnitEvent(map.createUnit(111, 10011, 1011, 200, 250, 2));
-        map.collapseAll();
+        map.onEnemyKilled(map.createUnit(111, 10011, 1011, 200, 250, 2));
+        map.shutGates();
         assertEquals("shut", door.baseFrame * 2, door.currentFrame);
-        map.expandAll();
+        map.openGates();
         assertEquals("open again", door.baseFrame * 2 + 1, door.currentFrame);
     }
 
@@ -140,7 +140,7 @@ public class TileMapTest {
     public void theStage2ElitesDeathDropsGemsThatCountWhenPickedUp() throws Exception {
         stage(1);
         int red = game.redGems, green = game.greenGems;
-        map.onUnitEvent(map.createUnit(283, 10821, 2041, 240, 250, 2));
+        map.onEnemyKilled(map.createUnit(283, 10821, 2041, 240, 250, 2));
         // On the first difficulty, two of each gem kind: 8 and 9 are red, 10 is green.
         List<Pickup> gems = new ArrayList<Pickup>();
         for (Actor a = ((Renderer) get(map, "pickups")).first(); a != null; a = a.getPrev()) {
