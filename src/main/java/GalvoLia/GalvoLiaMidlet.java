@@ -28,7 +28,7 @@ public class GalvoLiaMidlet extends MIDlet {
 	public void startApp() {
         // Shows the canvas only while no game exists; a resume with a game already running leaves
         // the display as it is.
-        if (canvas.game == null) {
+        if (canvas.world == null) {
             try {
                 Display.getDisplay(instance).setCurrent(screen);
             } catch (Exception e) {
@@ -40,7 +40,7 @@ public class GalvoLiaMidlet extends MIDlet {
 
 	public void pauseApp() {
         // Pauses only an active game state, so pausing from menus changes nothing.
-        if (canvas.game != null && canvas.gameState == GameMain.GAME_PLAY) {
+        if (canvas.world != null && canvas.gameState == GameMain.GAME_PLAY) {
             canvas.pause();
         }
 	}

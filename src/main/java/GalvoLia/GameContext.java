@@ -452,8 +452,8 @@ public final class GameContext extends Actor {
 			game.barName = this.def.label;
 			game.barIconOffset = this.effectId;
 			// After a kill the bar goes 2 s later
-			game.popupActive = this.life == 0;
-			game.popupStart = System.currentTimeMillis();
+			game.barClosing = this.life == 0;
+			game.barCloseStart = System.currentTimeMillis();
 			if (this.life == 0 && this.isEnemyElite())
 				this.hitStop(500, true);
 			else if (by.critical)

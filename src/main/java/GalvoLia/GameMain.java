@@ -9,6 +9,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -19,12 +20,12 @@ import lib.fixed.math.util.FixedMath;
 public final class GameMain extends Canvas implements Runnable {
     public static GameMain instance;
     private GalvoLiaMidlet midlet;
-    public TileMap game;
+    public TileMap world;
     public GameContext hero;
     private boolean running;
     private Image bufferImage;
     private Graphics bufferGraphics;
-    private Image splashImage;
+    private Image promoImage;
     public SoundPlayer music;
     private static int stateCounter;
     private int mode;
@@ -84,13 +85,13 @@ public final class GameMain extends Canvas implements Runnable {
     private GameCanvas animImage;
     private FrameSprite animSprite;
     public GameCanvas logoImage;
-    public FrameSprite logoA;
-    public FrameSprite logoB;
-    public FrameSprite logoC;
-    public FrameSprite logoD;
+    public FrameSprite logoSprite;
+    public FrameSprite titlePromptSprite;
+    public FrameSprite titlePressSprite;
+    public FrameSprite mainMenuSprite;
     private boolean titleKeyPressed;
-    public FrameSprite logoE;
-    private FrameSprite logoF;
+    public FrameSprite titleIntroSprite;
+    private FrameSprite titleOutroSprite;
     private boolean titlePlaying;
     private boolean titleOutroPlaying;
     private GameCanvas menuImage;
@@ -101,23 +102,23 @@ public final class GameMain extends Canvas implements Runnable {
     private FrameSprite panelC;
     public GameCanvas questImage;
     public FrameSprite questSprite;
-    public FrameSprite questFrameA;
-    public FrameSprite questFrameB;
-    public FrameSprite questFrameC;
-    public FrameSprite questFrameD;
-    public FrameSprite questBar;
+    public FrameSprite difficultyEasySprite;
+    public FrameSprite difficultyHardSprite;
+    public FrameSprite difficultyExtremeSprite;
+    public FrameSprite stageOverlaySprite;
+    public FrameSprite difficultyCursor;
     private int scrollOffsetA;
     private int scrollOffsetB;
     private GameCanvas hudImage;
     private FrameSprite hudSprite;
-    private FrameSprite levelIconA;
-    private FrameSprite levelIconB;
-    private FrameSprite levelIconC;
-    private FrameSprite levelIconD;
-    public boolean iconAOn;
-    public boolean iconBOn;
-    public boolean iconCOn;
-    public boolean iconDOn;
+    private FrameSprite clashIcon;
+    private FrameSprite shockIcon;
+    private FrameSprite tornadoIcon;
+    private FrameSprite stormIcon;
+    public boolean clashIconOn;
+    public boolean shockIconOn;
+    public boolean tornadoIconOn;
+    public boolean stormIconOn;
     public GameCanvas addImage;
     public GameCanvas pickImage;
     private long screenStart;
@@ -126,8 +127,8 @@ public final class GameMain extends Canvas implements Runnable {
     public int loadTarget;
     private int afterLoad;
     private int[] menuIconIds;
-    private int[] optionIconIds;
-    private int[] settingIconIds;
+    private int[] pauseIconIds;
+    private int[] charMenuIconIds;
     public int gameState;
     public static final int GAME_STOPPED;
     public static final int GAME_PLAY;
@@ -143,7 +144,7 @@ public final class GameMain extends Canvas implements Runnable {
     public int hpPotions;
     public int mpPotions;
     public int redGems;
-    public int reservedStat;
+    public int manaGems;
     public int greenGems;
     public int savedRageRemaining;
     public int savedRageDuration;
@@ -171,9 +172,9 @@ public final class GameMain extends Canvas implements Runnable {
     public int barMax;
     public int barLevel;
     public String barName;
-    public boolean popupActive;
-    public long popupStart;
-    private long popupDuration = 2000L;
+    public boolean barClosing;
+    public long barCloseStart;
+    private long barCloseDelay = 2000L;
     private int[] barFrames;
     private String upgradeHint;
     private String[] skillUpgradeHints;
@@ -249,9 +250,9 @@ public final class GameMain extends Canvas implements Runnable {
     private ScriptRunner eventRunner;
     private int eventIndex;
     private int eventStep;
-    public boolean eventReady;
+    public boolean dialogDone;
     public boolean eventDone;
-    public boolean eventWait;
+    public boolean delayDone;
     public int unitCount;
     public int targetX;
     public int targetY;
@@ -260,7 +261,7 @@ public final class GameMain extends Canvas implements Runnable {
     private int dialogLineCount;
     public int dialogLine;
     private int dialogPageLines;
-    public int delayTicks;
+    public int delayMs;
     public long delayStart;
     public static int[][][] effectTable;
     public GameCanvas effectImage;
@@ -270,8 +271,8 @@ public final class GameMain extends Canvas implements Runnable {
     public static int[][] hitGridBounds;
     public static int hitSlotCount;
     public static int[][][] hitCellPositions;
-    public int[] expTable;
-    public int[][] upgradeCosts;
+    public int[] bossKinds;
+    public int[][] bossGemsLeft;
     private int resultPhase;
     private int resultRevealCount;
     private long resultRevealDelay;
@@ -517,7 +518,7 @@ public final class GameMain extends Canvas implements Runnable {
     private long elapsed;
     private long fpsWindowStart;
     private int fpsCount;
-    private long lastMapTick;
+    private long lastSortTime;
 
     static {
         // Screen ids come from one shared counter, so their values follow declaration order
@@ -641,8 +642,8 @@ public final class GameMain extends Canvas implements Runnable {
         cameraStep = 8;
         // Each dialog page shows dialogPageLines (2) lines of 12 characters.
         dialogPageLines = 2;
-        expTable = new int[]{181, 283, 381, 483, 581, 684};
-        upgradeCosts = new int[][]{{10, 10, 10}, {10, 10, 10}, {15, 15, 15}, {15, 15, 15}, {25, 25, 25},
+        bossKinds = new int[]{181, 283, 381, 483, 581, 684};
+        bossGemsLeft = new int[][]{{10, 10, 10}, {10, 10, 10}, {15, 15, 15}, {15, 15, 15}, {25, 25, 25},
                 {25, 25, 25}};
         resultRowFrames = new int[]{35, 36, 37, 38, 39};
         rankFrames = new int[]{40, 41, 42, 43, 44};
@@ -740,8 +741,8 @@ public final class GameMain extends Canvas implements Runnable {
         charsPerLine = 10;
         charWidth = 18;
         lineHeight = 20;
-        viewWidth = 240;
-        viewHeight = 320;
+        viewWidth = screenWidth;
+        viewHeight = screenHeight;
         helpBoxX = 23;
         helpBoxY = 95;
         helpBoxLines = 8;
@@ -841,11 +842,9 @@ public final class GameMain extends Canvas implements Runnable {
         setFullScreenMode(true);
         mode = MODE_SCREEN;
         screen = SCREEN_SPLASH;
-        // The game starts stopped. The run loop therefore idles in wait(sleepMs) until enterPlay
-        // sets GAME_PLAY.
+        // No game runs yet: gameState only matters in MODE_PLAY, and until enterPlay the loop runs
+        // the screen branch.
         setGameState(GAME_STOPPED);
-        running = true;
-        lastFrameEnd = System.currentTimeMillis();
         running = true;
         lastFrameEnd = System.currentTimeMillis();
         // A failed asset load is silently ignored here. introSprite then stays null, and the
@@ -857,8 +856,8 @@ public final class GameMain extends Canvas implements Runnable {
         screenStart = System.currentTimeMillis();
         menuIconIds = new int[]{4, 5, 6, 7, 8, 9, 10, 11, 12, 13};
         int[] hudFrameIds = {11, 12, 13, 14};
-        optionIconIds = new int[]{16, 17, 18, 19, 20, 21};
-        settingIconIds = new int[]{23, 24, 25};
+        pauseIconIds = new int[]{16, 17, 18, 19, 20, 21};
+        charMenuIconIds = new int[]{23, 24, 25};
         int[][] expRequirements = {{200, 250, 400, 500, 600, 750, 1000, 1250, 4000, 4000},
                 {100, 150, 200, 250, 300, 400, 450, 500, 2000, 2000},
                 {100, 150, 200, 250, 300, 400, 450, 500, 2000, 2000}};
@@ -921,29 +920,29 @@ public final class GameMain extends Canvas implements Runnable {
             animImage = GameCanvas.load(assetDir + "anime1.anu", false, ImageLoader.getInstance());
             animSprite = new FrameSprite(animImage, 0, 0);
             logoImage = GameCanvas.load(assetDir + "logo.anu", false, ImageLoader.getInstance());
-            logoA = new FrameSprite(logoImage, 0, 0);
-            logoB = new FrameSprite(logoImage, 1, 0);
-            logoC = new FrameSprite(logoImage, 2, 0);
-            logoD = new FrameSprite(logoImage, 3, 0);
-            logoE = new FrameSprite(logoImage, 15, 0);
-            logoF = new FrameSprite(logoImage, 16, 0);
+            logoSprite = new FrameSprite(logoImage, 0, 0);
+            titlePromptSprite = new FrameSprite(logoImage, 1, 0);
+            titlePressSprite = new FrameSprite(logoImage, 2, 0);
+            mainMenuSprite = new FrameSprite(logoImage, 3, 0);
+            titleIntroSprite = new FrameSprite(logoImage, 15, 0);
+            titleOutroSprite = new FrameSprite(logoImage, 16, 0);
             questImage = GameCanvas.load(assetDir + "quest.anu", false, ImageLoader.getInstance());
             questSprite = new FrameSprite(questImage, 0, 0);
-            questFrameA = new FrameSprite(questImage, 19, 0);
-            questFrameB = new FrameSprite(questImage, 20, 0);
-            questFrameC = new FrameSprite(questImage, 21, 0);
-            questFrameD = new FrameSprite(questImage, 0, 0);
-            questBar = new FrameSprite(questImage, 38, 0);
+            difficultyEasySprite = new FrameSprite(questImage, 19, 0);
+            difficultyHardSprite = new FrameSprite(questImage, 20, 0);
+            difficultyExtremeSprite = new FrameSprite(questImage, 21, 0);
+            stageOverlaySprite = new FrameSprite(questImage, 0, 0);
+            difficultyCursor = new FrameSprite(questImage, 38, 0);
             hudImage = GameCanvas.load(assetDir + "main.anu", false, ImageLoader.getInstance());
             hudSprite = new FrameSprite(hudImage, 0, 0);
             numImage = GameCanvas.load(assetDir + "num.anu", false, ImageLoader.getInstance());
             numSprite = new FrameSprite(numImage, 0, 0);
             levImage = GameCanvas.load(assetDir + "lev.anu", false, ImageLoader.getInstance());
             levSprite = new FrameSprite(levImage, 0, 0);
-            levelIconA = new FrameSprite(levImage, 12, 0);
-            levelIconB = new FrameSprite(levImage, 13, 0);
-            levelIconC = new FrameSprite(levImage, 14, 0);
-            levelIconD = new FrameSprite(levImage, 15, 0);
+            clashIcon = new FrameSprite(levImage, 12, 0);
+            shockIcon = new FrameSprite(levImage, 13, 0);
+            tornadoIcon = new FrameSprite(levImage, 14, 0);
+            stormIcon = new FrameSprite(levImage, 15, 0);
             expImage = GameCanvas.load(assetDir + "exp.anu", false, ImageLoader.getInstance());
             expSprite = new FrameSprite(expImage, 0, 0);
             comboImage = GameCanvas.load(assetDir + "combo.anu", false, ImageLoader.getInstance());
@@ -973,12 +972,12 @@ public final class GameMain extends Canvas implements Runnable {
         loadTarget = 68;
         loadProgress = loadTarget;
         loadTarget = 80;
-        // TileMap, hero and ScriptRunner are created together. game.hero must be set before
-        // anything calls game.update.
-        game = new TileMap(instance, viewWidth, viewHeight);
-        hero = new GameContext(instance, game);
-        game.hero = hero;
-        eventRunner = new ScriptRunner(instance, game);
+        // TileMap, hero and ScriptRunner are created together. world.hero must be set before
+        // anything calls world.update.
+        world = new TileMap(instance, viewWidth, viewHeight);
+        hero = new GameContext(instance, world);
+        world.hero = hero;
+        eventRunner = new ScriptRunner(instance, world);
         loadProgress = loadTarget;
         loadTarget = 90;
         try {
@@ -1224,14 +1223,14 @@ public final class GameMain extends Canvas implements Runnable {
                         // up to 12 per visible line. The last line of the text shows only one
                         // line's worth.
                         if (eventPhase == 2) {
-                            int pageCount;
+                            int pageLines;
                             if (dialogLine == dialogLineCount - 1) {
-                                pageCount = 1;
+                                pageLines = 1;
                             } else {
-                                pageCount = 2;
+                                pageLines = dialogPageLines;
                             }
                             if (!dialogPageShown) {
-                                if (dialogCharCount < pageCount * 12) {
+                                if (dialogCharCount < pageLines * 12) {
                                     if (System.currentTimeMillis() - dialogCharTime > dialogCharDelay) {
                                         dialogCharTime = System.currentTimeMillis();
                                         dialogCharCount++;
@@ -1248,7 +1247,7 @@ public final class GameMain extends Canvas implements Runnable {
                                 keys &= ~0x10;
                                 if (!dialogPageShown) {
                                     dialogPageShown = true;
-                                    dialogCharCount = pageCount * 12;
+                                    dialogCharCount = pageLines * 12;
                                 } else if (dialogLine + dialogPageLines < dialogLineCount) {
                                     dialogLine += dialogPageLines;
                                     dialogPageShown = false;
@@ -1257,7 +1256,7 @@ public final class GameMain extends Canvas implements Runnable {
                                 } else {
                                     dialogLine = 0;
                                     eventPhase = 0;
-                                    eventReady = true;
+                                    dialogDone = true;
                                     portraitImage = null;
                                     portraitSprite = null;
                                     System.gc();
@@ -1285,11 +1284,7 @@ public final class GameMain extends Canvas implements Runnable {
                                     if ((keys & 0x800) == 0 && (keys & 8) == 0) {
                                         if ((keys & 0x40) != 0) {
                                             keys &= ~0x40;
-                                            if (showMinimap) {
-                                                showMinimap = false;
-                                            } else {
-                                                showMinimap = true;
-                                            }
+                                            showMinimap = !showMinimap;
                                             if (tutorialActive && guideWaiting && guideActive && guideTimerStart == 0L) {
                                                 guideTimerStart = System.currentTimeMillis();
                                             }
@@ -1387,7 +1382,6 @@ public final class GameMain extends Canvas implements Runnable {
                                             hero.moveDirection = hero.facing;
                                             hero.state = 2;
                                             hero.stateStarted = false;
-                                            System.currentTimeMillis();
                                         } else if (hero.state == 17 && hero.comboStep != hero.comboSteps.length - 1) {
                                             hero.facing = 1;
                                             hero.horizontalMove = 1;
@@ -1406,7 +1400,6 @@ public final class GameMain extends Canvas implements Runnable {
                                         hero.moveDirection = hero.facing;
                                         hero.state = 2;
                                         hero.stateStarted = false;
-                                        System.currentTimeMillis();
                                     } else if (hero.state == 17 && hero.comboStep != hero.comboSteps.length - 1) {
                                         hero.facing = 2;
                                         hero.horizontalMove = 2;
@@ -1471,25 +1464,25 @@ public final class GameMain extends Canvas implements Runnable {
                     if (gameState == GAME_EVENT) {
                         // The event script advances one action per frame, and only when the runner
                         // is ready, the last action reported done and any delay has passed.
-                        if (eventReady && eventDone && eventWait) {
+                        if (dialogDone && eventDone && delayDone) {
                             // After the last action, play resumes. A pending trigger spawns its
                             // first group's current wave unless that wave waits on a flag.
-                            if (eventStep > game.events[eventIndex].actions.length - 1) {
+                            if (eventStep > world.events[eventIndex].actions.length - 1) {
                                 gameState = GAME_PLAY;
-                                if (pendingTrigger >= 0 && game.routes[pendingTrigger].nodes.length > 0) {
-                                    RouteNode group;
-                                    if ((group = game.routes[pendingTrigger].nodes[0]).times[group.step] == 0) {
-                                        if (group.spawnCounts[group.step] > 0) {
-                                            for (int n = 0; n < group.spawnCounts[group.step]; n++) {
-                                                game.spawnFromLane(game.routes[pendingTrigger]);
+                                if (pendingTrigger >= 0 && world.routes[pendingTrigger].nodes.length > 0) {
+                                    RouteNode node = world.routes[pendingTrigger].nodes[0];
+                                    if (node.times[node.step] == 0) {
+                                        if (node.spawnCounts[node.step] > 0) {
+                                            for (int n = 0; n < node.spawnCounts[node.step]; n++) {
+                                                world.spawnFromLane(world.routes[pendingTrigger]);
                                             }
                                         }
-                                        group.step++;
+                                        node.step++;
                                     }
                                     pendingTrigger = -1;
                                 }
                             } else {
-                                eventRunner.execute(game.events[eventIndex].actions[eventStep]);
+                                eventRunner.execute(world.events[eventIndex].actions[eventStep]);
                                 eventStep++;
                             }
                         }
@@ -1497,23 +1490,23 @@ public final class GameMain extends Canvas implements Runnable {
                             case 1:
                                 {
                                     int arrived = 0;
-                                    if (game.scrollX < targetX - cameraStep) {
-                                        game.scrollX += cameraStep;
-                                    } else if (game.scrollX > targetX + cameraStep) {
-                                        game.scrollX -= cameraStep;
+                                    if (world.scrollX < targetX - cameraStep) {
+                                        world.scrollX += cameraStep;
+                                    } else if (world.scrollX > targetX + cameraStep) {
+                                        world.scrollX -= cameraStep;
                                     } else {
-                                        game.scrollX = targetX;
+                                        world.scrollX = targetX;
                                         arrived++;
                                     }
-                                    if (game.scrollY < targetY - cameraStep) {
-                                        game.scrollY += cameraStep;
-                                    } else if (game.scrollY > targetY + cameraStep) {
-                                        game.scrollY -= cameraStep;
+                                    if (world.scrollY < targetY - cameraStep) {
+                                        world.scrollY += cameraStep;
+                                    } else if (world.scrollY > targetY + cameraStep) {
+                                        world.scrollY -= cameraStep;
                                     } else {
-                                        game.scrollY = targetY;
+                                        world.scrollY = targetY;
                                         arrived++;
                                     }
-                                    game.paint();
+                                    world.paint();
                                     if (arrived == 2) {
                                         eventPhase = 0;
                                         eventDone = true;
@@ -1523,15 +1516,15 @@ public final class GameMain extends Canvas implements Runnable {
                             default:
                                 break;
                         }
-                        // delayTicks is compared against elapsed milliseconds since delayStart.
-                        if (!eventWait && System.currentTimeMillis() - delayStart > delayTicks) {
-                            eventWait = true;
+                        // delayMs is compared against elapsed milliseconds since delayStart.
+                        if (!delayDone && System.currentTimeMillis() - delayStart > delayMs) {
+                            delayDone = true;
                         }
                     }
                     if (gameState == GAME_PLAY || gameState == GAME_EVENT) {
                         // The world always advances by a fixed frameMs, not the measured elapsed
                         // time, so slow frames slow the game rather than making it skip.
-                        game.update((long) frameMs);
+                        world.update(frameMs);
                     }
                     // During hit-stop the game is paused but the hero may keep animating using
                     // real elapsed time.
@@ -1547,12 +1540,11 @@ public final class GameMain extends Canvas implements Runnable {
                             wait(sleepMs);
                         }
                         if (hero != null && hero.sprite != null) {
-                            hero.sprite.timestamp += (long) sleepMs;
+                            hero.sprite.timestamp += sleepMs;
                         }
-                        if (game.units != null) {
-                            for (Actor node = game.units.first(); node != null; node = node.getPrev()) {
-                                GameContext actor;
-                                (actor = (GameContext) node).sprite.timestamp += (long) sleepMs;
+                        if (world.units != null) {
+                            for (Actor node = world.units.first(); node != null; node = node.getPrev()) {
+                                ((GameContext) node).sprite.timestamp += sleepMs;
                             }
                         }
                         lastFrameEnd = System.currentTimeMillis();
@@ -1583,20 +1575,20 @@ public final class GameMain extends Canvas implements Runnable {
                             slowStart = System.currentTimeMillis();
                             slowDuration = 2000;
                             speedDivisor = 3;
-                            game.hero.speedX = game.heroSpeedX / speedDivisor;
-                            game.hero.speedY = game.heroSpeedY / speedDivisor;
-                            game.hero.timingShort = game.timingShort / speedDivisor;
-                            game.hero.timingMedium = game.timingMedium / speedDivisor;
-                            game.hero.timingLong = game.timingLong / speedDivisor;
-                            game.hero.sprite.sprite.speedDivisor = speedDivisor;
+                            world.hero.speedX = world.heroSpeedX / speedDivisor;
+                            world.hero.speedY = world.heroSpeedY / speedDivisor;
+                            world.hero.timingShort = world.timingShort / speedDivisor;
+                            world.hero.timingMedium = world.timingMedium / speedDivisor;
+                            world.hero.timingLong = world.timingLong / speedDivisor;
+                            world.hero.sprite.sprite.speedDivisor = speedDivisor;
                             slowFlag = false;
-                            for (Actor node = game.units.first(); node != null; node = node.getPrev()) {
-                                GameContext actor;
-                                (actor = (GameContext) node).speedX = game.enemySpeedX / speedDivisor;
-                                actor.speedY = game.enemySpeedY / speedDivisor;
-                                actor.timingShort = game.timingShort / speedDivisor;
-                                actor.timingMedium = game.timingMedium / speedDivisor;
-                                actor.timingLong = game.timingLong / speedDivisor;
+                            for (Actor node = world.units.first(); node != null; node = node.getPrev()) {
+                                GameContext actor = (GameContext) node;
+                                actor.speedX = world.enemySpeedX / speedDivisor;
+                                actor.speedY = world.enemySpeedY / speedDivisor;
+                                actor.timingShort = world.timingShort / speedDivisor;
+                                actor.timingMedium = world.timingMedium / speedDivisor;
+                                actor.timingLong = world.timingLong / speedDivisor;
                                 actor.sprite.sprite.speedDivisor = speedDivisor;
                             }
                         }
@@ -1607,19 +1599,19 @@ public final class GameMain extends Canvas implements Runnable {
                         slowActive = false;
                         slowFlag = false;
                         speedDivisor = 1;
-                        game.hero.speedX = game.heroSpeedX;
-                        game.hero.speedY = game.heroSpeedY;
-                        game.hero.timingShort = game.timingShort;
-                        game.hero.timingMedium = game.timingMedium;
-                        game.hero.timingLong = game.timingLong;
-                        game.hero.sprite.sprite.speedDivisor = speedDivisor;
-                        for (Actor node = game.units.first(); node != null; node = node.getPrev()) {
-                            GameContext actor;
-                            (actor = (GameContext) node).speedX = game.enemySpeedX;
-                            actor.speedY = game.enemySpeedY;
-                            actor.timingShort = game.timingShort / speedDivisor;
-                            actor.timingMedium = game.timingMedium / speedDivisor;
-                            actor.timingLong = game.timingLong / speedDivisor;
+                        world.hero.speedX = world.heroSpeedX;
+                        world.hero.speedY = world.heroSpeedY;
+                        world.hero.timingShort = world.timingShort;
+                        world.hero.timingMedium = world.timingMedium;
+                        world.hero.timingLong = world.timingLong;
+                        world.hero.sprite.sprite.speedDivisor = speedDivisor;
+                        for (Actor node = world.units.first(); node != null; node = node.getPrev()) {
+                            GameContext actor = (GameContext) node;
+                            actor.speedX = world.enemySpeedX;
+                            actor.speedY = world.enemySpeedY;
+                            actor.timingShort = world.timingShort / speedDivisor;
+                            actor.timingMedium = world.timingMedium / speedDivisor;
+                            actor.timingLong = world.timingLong / speedDivisor;
                             actor.sprite.sprite.speedDivisor = speedDivisor;
                         }
                     }
@@ -1646,17 +1638,17 @@ public final class GameMain extends Canvas implements Runnable {
                             comboCOn = false;
                         }
                     }
-                    if (iconAOn) {
-                        levelIconA.loadState();
+                    if (clashIconOn) {
+                        clashIcon.loadState();
                     }
-                    if (iconBOn) {
-                        levelIconB.loadState();
+                    if (shockIconOn) {
+                        shockIcon.loadState();
                     }
-                    if (iconCOn) {
-                        levelIconC.loadState();
+                    if (tornadoIconOn) {
+                        tornadoIcon.loadState();
                     }
-                    if (iconDOn) {
-                        levelIconD.loadState();
+                    if (stormIconOn) {
+                        stormIcon.loadState();
                     }
                     // The play clock and the stage countdown use real time since playStart in this
                     // frame. If the countdown drops below 0, the stage finishes.
@@ -1702,11 +1694,11 @@ public final class GameMain extends Canvas implements Runnable {
                 } else {
                     fpsCount++;
                 }
-                // The map refresh is throttled to at most once per 100 ms.
-                if (System.currentTimeMillis() - lastMapTick > 100L) {
-                    lastMapTick = System.currentTimeMillis();
-                    if (mode == MODE_PLAY && game != null) {
-                        game.sortUnitsByDepth();
+                // The depth sort of the units is throttled to at most once per 100 ms.
+                if (System.currentTimeMillis() - lastSortTime > 100L) {
+                    lastSortTime = System.currentTimeMillis();
+                    if (mode == MODE_PLAY && world != null) {
+                        world.sortUnitsByDepth();
                     }
                 }
             }
@@ -1755,13 +1747,13 @@ public final class GameMain extends Canvas implements Runnable {
             // further than the stage's difficulty count. Left soft or fire confirms and goes to
             // Prepare. Right soft cancels.
             if (difficultyMenuOpen) {
-                questBar.loadState();
+                difficultyCursor.loadState();
                 if (difficulty == 0) {
-                    questFrameA.loadState();
+                    difficultyEasySprite.loadState();
                 } else if (difficulty == 1) {
-                    questFrameB.loadState();
+                    difficultyHardSprite.loadState();
                 } else if (difficulty == 2) {
-                    questFrameC.loadState();
+                    difficultyExtremeSprite.loadState();
                 }
                 if ((keys & 0x200) == 0 && (keys & 4) == 0) {
                     if ((keys & 0x800) == 0 && (keys & 8) == 0) {
@@ -1955,7 +1947,7 @@ public final class GameMain extends Canvas implements Runnable {
                     }
                     // The exit-promo image is dropped on every frame of this screen, so memory is
                     // free for the title assets.
-                    splashImage = null;
+                    promoImage = null;
                     System.gc();
                     return;
                 }
@@ -1978,14 +1970,14 @@ public final class GameMain extends Canvas implements Runnable {
                         return;
                     }
                 } else if (screen == SCREEN_TITLE) {
-                    logoB.loadState();
-                    // The first key press on the title plays logoC once. Only when that finishes
+                    titlePromptSprite.loadState();
+                    // The first key press on the title plays titlePressSprite once. Only when that finishes
                     // does the main menu open: at item 0 if there is no save, otherwise at item 1
                     // (continue).
                     if (titleKeyPressed) {
-                        logoC.loadState();
-                        if (logoC.getLoops() > 0) {
-                            logoC.resetFrame();
+                        titlePressSprite.loadState();
+                        if (titlePressSprite.getLoops() > 0) {
+                            titlePressSprite.resetFrame();
                             titleKeyPressed = false;
                             if (noSaveData) {
                                 setScreen(SCREEN_MAIN_MENU, 0);
@@ -1995,16 +1987,16 @@ public final class GameMain extends Canvas implements Runnable {
                         }
                     }
                     if (titlePlaying) {
-                        logoE.loadState();
-                        if (logoE.getLoops() > 0) {
-                            logoE.resetFrame();
+                        titleIntroSprite.loadState();
+                        if (titleIntroSprite.getLoops() > 0) {
+                            titleIntroSprite.resetFrame();
                             titleOutroPlaying = true;
                             titlePlaying = false;
                         }
                     } else if (titleOutroPlaying) {
-                        logoF.loadState();
-                        if (logoF.getLoops() > 0) {
-                            logoF.resetFrame();
+                        titleOutroSprite.loadState();
+                        if (titleOutroSprite.getLoops() > 0) {
+                            titleOutroSprite.resetFrame();
                             titleOutroPlaying = false;
                         }
                     }
@@ -2027,7 +2019,7 @@ public final class GameMain extends Canvas implements Runnable {
                     } else {
                         music.stop();
                     }
-                    logoD.loadState();
+                    mainMenuSprite.loadState();
                     if ((keys & 0x200) == 0 && (keys & 4) == 0) {
                         if ((keys & 0x800) == 0 && (keys & 8) == 0) {
                             if ((keys & 0x20000) != 0 || (keys & 0x400) != 0 || (keys & 0x10) != 0) {
@@ -2112,14 +2104,13 @@ public final class GameMain extends Canvas implements Runnable {
                         // A confirmed new game resets all progress fields. It then deletes the
                         // store and reloads. The reload fails to find a record, which sets
                         // noSaveData and keeps these defaults.
-                        upgradeCosts = new int[][]{{10, 10, 10}, {10, 10, 10}, {15, 15, 15}, {15, 15, 15},
+                        bossGemsLeft = new int[][]{{10, 10, 10}, {10, 10, 10}, {15, 15, 15}, {15, 15, 15},
                                 {25, 25, 25}, {25, 25, 25}};
-                        int[] resetSlots = {0, 0, 0};
                         slotCounts = new int[]{1, 1, 1};
                         hpPotions = 2;
                         mpPotions = 2;
                         redGems = 0;
-                        reservedStat = 0;
+                        manaGems = 0;
                         greenGems = 0;
                         savedRageRemaining = 0;
                         savedRageDuration = 0;
@@ -2252,15 +2243,16 @@ public final class GameMain extends Canvas implements Runnable {
                         } else {
                             music.stop();
                         }
-                        // Drop tables are rebuilt on every stage-select frame, one row per stage,
-                        // indexed like stageRecords.
-                        game.unitPackIds = new int[][]{{10001, 10011, 10021, 10801},
+                        // The sprite-pack ids of each stage's units are restored on every
+                        // stage-select frame, one row per stage, indexed like stageRecords; maps
+                        // 102, 104 and 505 change them in place.
+                        world.unitPackIds = new int[][]{{10001, 10011, 10021, 10801},
                                 {10001, 10021, 10101, 10111, 10121, 10511, 10521, 10821},
                                 {10001, 10011, 10101, 10111, 10121, 10501, 10511, 10521, 10811},
                                 {10001, 10021, 10511, 10521, 10821}, {10001, 10101, 10111, 10121, 10511, 10521},
                                 {10001, 10011, 10501, 10511, 10521, 10831}};
                         countdownActive = false;
-                        questFrameD.loadState();
+                        stageOverlaySprite.loadState();
                         // The stage intro text scrolls up 2 px every 50 ms. After the last line
                         // leaves the top, it restarts from the bottom of its box.
                         if (System.currentTimeMillis() - rollTime > rollDelay) {
@@ -2536,12 +2528,12 @@ public final class GameMain extends Canvas implements Runnable {
                             keys &= ~0x400;
                             keys &= ~0x10;
                             try {
-                                splashImage = null;
+                                promoImage = null;
                                 System.gc();
                                 // The promo image is loaded only when exit is confirmed. A load
                                 // failure leaves it null, and the promo screen then draws plain
                                 // black.
-                                splashImage = Image.createImage(assetDir + "g_last.png");
+                                promoImage = Image.createImage(assetDir + "g_last.png");
                             } catch (IOException e) {}
                             setScreen(SCREEN_EXIT_PROMO, 0);
                             return;
@@ -2640,14 +2632,14 @@ public final class GameMain extends Canvas implements Runnable {
                             keys &= ~0x400;
                             keys &= ~0x10;
                             gameState = GAME_STOPPED;
-                            game.removeAllUnits();
-                            game.items[0] = null;
-                            game.sortUnitsByDepth();
+                            world.removeAllUnits();
+                            world.items[0] = null;
+                            world.sortUnitsByDepth();
                             hero.sprite = null;
                             hero.release();
                             savedRageRemaining = (int) (rageRemaining / 1000L);
                             savedRageDuration = (int) (rageDuration / 1000L);
-                            game.unloadStage();
+                            world.unloadStage();
                             if (noSaveData) {
                                 setScreen(SCREEN_MAIN_MENU, 0);
                                 return;
@@ -2904,14 +2896,14 @@ public final class GameMain extends Canvas implements Runnable {
             } else if (screen == SCREEN_LOGO_BLACK) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                if (splashImage != null) {
-                    graphics.drawImage(splashImage, centerX, centerY, 3);
+                if (promoImage != null) {
+                    graphics.drawImage(promoImage, centerX, centerY, 3);
                 }
             } else if (screen == SCREEN_LOGO_WHITE) {
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                if (splashImage != null) {
-                    graphics.drawImage(splashImage, centerX, centerY, 3);
+                if (promoImage != null) {
+                    graphics.drawImage(promoImage, centerX, centerY, 3);
                 }
             } else if (screen == SCREEN_SOUND_PROMPT) {
                 introSprite.setAction(1, false, true);
@@ -2959,22 +2951,22 @@ public final class GameMain extends Canvas implements Runnable {
                 }
             } else if (screen == SCREEN_TITLE) {
                 if (titlePlaying) {
-                    logoE.draw(graphics, centerX, centerY);
+                    titleIntroSprite.draw(graphics, centerX, centerY);
                 } else if (titleOutroPlaying) {
-                    logoF.draw(graphics, centerX, centerY);
+                    titleOutroSprite.draw(graphics, centerX, centerY);
                 } else {
-                    logoA.setAction(17, false, true);
-                    logoA.draw(graphics, centerX, centerY);
+                    logoSprite.setAction(17, false, true);
+                    logoSprite.draw(graphics, centerX, centerY);
                     if (titleKeyPressed) {
-                        logoC.draw(graphics, centerX, centerY);
+                        titlePressSprite.draw(graphics, centerX, centerY);
                     } else {
-                        logoB.draw(graphics, centerX, centerY);
+                        titlePromptSprite.draw(graphics, centerX, centerY);
                     }
                 }
             } else if (screen == SCREEN_MAIN_MENU) {
-                logoA.setAction(17, false, true);
-                logoA.draw(graphics, centerX, centerY);
-                logoD.draw(graphics, centerX, centerY);
+                logoSprite.setAction(17, false, true);
+                logoSprite.draw(graphics, centerX, centerY);
+                mainMenuSprite.draw(graphics, centerX, centerY);
                 // menuIconIds holds one frame per item, followed by two music frames: index
                 // mainMenuCount is sound on, the next is sound off.
                 int frame = menuIconIds[mainMenuIndex];
@@ -2985,8 +2977,8 @@ public final class GameMain extends Canvas implements Runnable {
                         frame = menuIconIds[mainMenuCount + 1];
                     }
                 }
-                logoA.setAction(frame, false, true);
-                logoA.draw(graphics, centerX, centerY);
+                logoSprite.setAction(frame, false, true);
+                logoSprite.draw(graphics, centerX, centerY);
             } else if (screen == SCREEN_NEW_GAME) {
                 menuSprite.setAction(7, false, true);
                 menuSprite.draw(graphics, centerX, centerY);
@@ -3049,8 +3041,8 @@ public final class GameMain extends Canvas implements Runnable {
                     // the animated overlay.
                     questSprite.setAction((levelIndex << 1) + 1, false, true);
                     questSprite.draw(graphics, centerX, centerY);
-                    questFrameD.setAction((levelIndex << 1) + 2, false, true);
-                    questFrameD.draw(graphics, centerX, centerY);
+                    stageOverlaySprite.setAction((levelIndex << 1) + 2, false, true);
+                    stageOverlaySprite.draw(graphics, centerX, centerY);
                     questSprite.setAction(23 + levelIndex, false, true);
                     questSprite.draw(graphics, centerX, centerY);
                     questSprite.setAction(13 + levelIndex, false, true);
@@ -3139,8 +3131,8 @@ public final class GameMain extends Canvas implements Runnable {
                 } else if (screen == SCREEN_EXIT_PROMO) {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    if (splashImage != null) {
-                        graphics.drawImage(splashImage, centerX, centerY, 3);
+                    if (promoImage != null) {
+                        graphics.drawImage(promoImage, centerX, centerY, 3);
                     }
                     leftLabel = labelOk;
                     rightLabel = labelBack;
@@ -3151,12 +3143,12 @@ public final class GameMain extends Canvas implements Runnable {
                     menuSprite.draw(graphics, centerX, centerY);
                     menuTop = 60;
                     for (int n = 0; n < pauseCount; n++) {
-                        int frame = optionIconIds[n];
+                        int frame = pauseIconIds[n];
                         if (n == 1) {
                             if (musicOn == 1) {
-                                frame = optionIconIds[pauseCount];
+                                frame = pauseIconIds[pauseCount];
                             } else if (musicOn == 0) {
-                                frame = optionIconIds[pauseCount + 1];
+                                frame = pauseIconIds[pauseCount + 1];
                             }
                         }
                         menuSprite.setAction(frame, false, true);
@@ -3180,7 +3172,7 @@ public final class GameMain extends Canvas implements Runnable {
                     menuSprite.draw(graphics, centerX, centerY);
                     menuTop = 50;
                     for (int n = 0; n < charMenuCount; n++) {
-                        menuSprite.setAction(settingIconIds[n], false, true);
+                        menuSprite.setAction(charMenuIconIds[n], false, true);
                         menuSprite.draw(graphics, centerX, centerY - menuTop + menuSpacing * n);
                         if (n == charMenuIndex) {
                             cursorSprite.setAction(5, false, true);
@@ -3220,10 +3212,9 @@ public final class GameMain extends Canvas implements Runnable {
                     graphics.fillRect(expBarX - 2, expBarY - 2, expBarWidth + 4, expBarHeight + 4);
                     graphics.setColor(16777215);
                     graphics.drawRect(expBarX - 1, expBarY - 1, expBarWidth + 1, expBarHeight + 1);
-                    int expRatio;
                     // The experience bar fills playerExp / next-level requirement of its 145 px
                     // width. At level 0 the requirement is 100, so 50 exp fills about 72 px.
-                    int expFill = FixedMath.mul(expRatio = FixedMath.div(playerExp, expBase + playerLevel * expPerLevel),
+                    int expFill = FixedMath.mul(FixedMath.div(playerExp, expBase + playerLevel * expPerLevel),
                             expBarWidth);
                     graphics.setColor(16759552);
                     graphics.fillRect(expBarX, expBarY, expFill, expBarHeight);
@@ -3406,13 +3397,13 @@ public final class GameMain extends Canvas implements Runnable {
             if (difficultyMenuOpen) {
                 // The picker marker moves by difficultyMarkSpacing (41 px) per difficulty,
                 // starting 26 px left of difficultyMarkX.
-                questBar.draw(graphics, difficultyMarkX - 26 + difficulty * difficultyMarkSpacing, difficultyMarkY);
+                difficultyCursor.draw(graphics, difficultyMarkX - 26 + difficulty * difficultyMarkSpacing, difficultyMarkY);
                 if (difficulty == 0) {
-                    questFrameA.draw(graphics, centerX, centerY);
+                    difficultyEasySprite.draw(graphics, centerX, centerY);
                 } else if (difficulty == 1) {
-                    questFrameB.draw(graphics, centerX, centerY);
+                    difficultyHardSprite.draw(graphics, centerX, centerY);
                 } else if (difficulty == 2) {
-                    questFrameC.draw(graphics, centerX, centerY);
+                    difficultyExtremeSprite.draw(graphics, centerX, centerY);
                 }
             }
             if (skillConfirmOpen) {
@@ -3484,7 +3475,7 @@ public final class GameMain extends Canvas implements Runnable {
             } else {
                 music.stop();
             }
-            game.draw(graphics);
+            world.draw(graphics);
             if (tutorialPromptOpen) {
                 menuSprite.setAction(50, false, true);
                 menuSprite.draw(graphics, centerX, centerY);
@@ -3500,8 +3491,8 @@ public final class GameMain extends Canvas implements Runnable {
                     case 3:
                     case 4:
                         guideSprite.setAction(tutorialStep - 1, false, true);
-                        guideSprite.draw(graphics, hero.posX - game.scrollX + game.screenOffsetX,
-                                hero.posY - game.scrollY + game.screenOffsetY);
+                        guideSprite.draw(graphics, hero.posX - world.scrollX + world.screenOffsetX,
+                                hero.posY - world.scrollY + world.screenOffsetY);
                         break;
                     case 5:
                         guideSprite.setAction(4, false, true);
@@ -3533,16 +3524,16 @@ public final class GameMain extends Canvas implements Runnable {
             }
             if (countdownActive) {
                 menuSprite.setAction(54, false, true);
-                menuSprite.draw(graphics, hero.posX - game.scrollX + game.screenOffsetX,
-                        hero.posY - game.scrollY + game.screenOffsetY - 69);
-                // The countdown shows whole seconds rounded up. For example, 9500 ms displays 10
-                // and 400 ms displays 1.
+                menuSprite.draw(graphics, hero.posX - world.scrollX + world.screenOffsetX,
+                        hero.posY - world.scrollY + world.screenOffsetY - 69);
+                // The countdown shows the whole seconds left plus one. For example, 9500 ms and
+                // 9000 ms display 10, and 400 ms displays 1.
                 DrawUtil.drawNumber(graphics, expSprite, 2, 1, countdownMs / 1000 + 1,
-                        hero.posX - game.scrollX + game.screenOffsetX - 36, hero.posY - game.scrollY + game.screenOffsetY - 81, 24);
+                        hero.posX - world.scrollX + world.screenOffsetX - 36, hero.posY - world.scrollY + world.screenOffsetY - 81, 24);
             }
             if (showBar) {
-                // The boss bar is 50 px per level, doubled for each level above 1. Level 3 gives
-                // 200 px.
+                // The enemy bar is 50 px at level 1 and doubles for each level above it. Level 3
+                // gives 200 px.
                 bossBarWidth = 50;
                 for (int n = 0; n < barLevel - 1; n++) {
                     bossBarWidth <<= 1;
@@ -3555,7 +3546,7 @@ public final class GameMain extends Canvas implements Runnable {
                 if (cachedBarValue == barValue && cachedBarMax == barMax) {
                     barWidth = cachedBarWidth;
                 } else {
-                    // fill = value / (max / width). A boss with 4000 of 8000 on a 200 px bar gives
+                    // fill = value / (max / width). An enemy with 4000 of 8000 on a 200 px bar gives
                     // unit 40 and fill 100.
                     int unit = FixedMath.div(barMax, bossBarWidth);
                     if ((barWidth = FixedMath.div(barValue, unit)) > bossBarWidth) {
@@ -3575,12 +3566,12 @@ public final class GameMain extends Canvas implements Runnable {
                     graphics.setColor(15662882);
                     graphics.fillRect(bossBarRight - barWidth, bossBarY + 3, barWidth, 1);
                 }
-                // While popupActive, the bar disappears popupDuration (2 s) after popupStart. The
+                // While barClosing, the bar disappears barCloseDelay (2 s) after barCloseStart. The
                 // name is drawn only when no popup is active.
-                if (popupActive) {
-                    if (System.currentTimeMillis() - popupStart > popupDuration) {
+                if (barClosing) {
+                    if (System.currentTimeMillis() - barCloseStart > barCloseDelay) {
                         showBar = false;
-                        popupActive = false;
+                        barClosing = false;
                     }
                 } else {
                     graphics.setColor(16777215);
@@ -3596,8 +3587,8 @@ public final class GameMain extends Canvas implements Runnable {
                 barFill = cachedLifeBar;
             } else {
                 int unit;
-                // If the per-pixel unit is 0 (max below width in fixed point), the fill stays at 0
-                // instead of dividing by zero.
+                // If the maximum is 0, the per-pixel unit is 0 and the fill stays at 0 instead of
+                // dividing by zero.
                 if ((unit = FixedMath.div(hero.stats.maxLife, lifeBarWidth)) > 0) {
                     barFill = FixedMath.div(hero.life, unit);
                 }
@@ -3707,21 +3698,21 @@ public final class GameMain extends Canvas implements Runnable {
             DrawUtil.drawNumber(graphics, levSprite, 1, 4, playerExp, expX, expY, 20);
             DrawUtil.drawNumber(graphics, levSprite, 1, 4, expBase + playerLevel * expPerLevel, expMaxX, expY, 20);
             if (showMinimap) {
-                game.drawMinimap(graphics, screenWidth - (game.cellSize + game.cellPad + game.cellSize / 2 + 1),
-                        game.cellSizeY + game.cellPad + game.cellSizeY / 2 + 1);
+                world.drawMinimap(graphics, screenWidth - (world.cellSize + world.cellPad + world.cellSize / 2 + 1),
+                        world.cellSizeY + world.cellPad + world.cellSizeY / 2 + 1);
             }
             if (comboCount > 2) {
                 DrawUtil.drawNumber(graphics, comboSprite, 3, 1, comboCount, screenWidth - 46,
-                        game.cellSizeY * 3 + (game.cellPad << 1) + 2, 24);
+                        world.cellSizeY * 3 + (world.cellPad << 1) + 2, 24);
                 if (comboAOn) {
-                    comboA.draw(graphics, screenWidth - 2, game.cellSizeY * 3 + (game.cellPad << 1) + 2);
+                    comboA.draw(graphics, screenWidth - 2, world.cellSizeY * 3 + (world.cellPad << 1) + 2);
                 }
                 if (comboCount < 1001) {
                     if (comboBOn) {
-                        comboB.draw(graphics, screenWidth, game.cellSizeY * 3 + (game.cellPad << 1) + 2);
+                        comboB.draw(graphics, screenWidth, world.cellSizeY * 3 + (world.cellPad << 1) + 2);
                     }
                     if (comboCOn) {
-                        comboC.draw(graphics, screenWidth, game.cellSizeY * 3 + (game.cellPad << 1) + 2);
+                        comboC.draw(graphics, screenWidth, world.cellSizeY * 3 + (world.cellPad << 1) + 2);
                     }
                 }
             }
@@ -3734,17 +3725,17 @@ public final class GameMain extends Canvas implements Runnable {
                 levSprite.draw(graphics, centerX, centerY);
                 DrawUtil.drawNumber(graphics, numSprite, 0, 2, hpPotions, breadCountX, breadCountY, 20);
                 DrawUtil.drawNumber(graphics, numSprite, 0, 2, mpPotions, wineCountX, wineCountY, 20);
-                if (iconAOn) {
-                    levelIconA.draw(graphics, centerX, centerY);
+                if (clashIconOn) {
+                    clashIcon.draw(graphics, centerX, centerY);
                 }
-                if (iconBOn) {
-                    levelIconB.draw(graphics, centerX, centerY);
+                if (shockIconOn) {
+                    shockIcon.draw(graphics, centerX, centerY);
                 }
-                if (iconCOn) {
-                    levelIconC.draw(graphics, centerX, centerY);
+                if (tornadoIconOn) {
+                    tornadoIcon.draw(graphics, centerX, centerY);
                 }
-                if (iconDOn) {
-                    levelIconD.draw(graphics, centerX, centerY);
+                if (stormIconOn) {
+                    stormIcon.draw(graphics, centerX, centerY);
                 }
             }
             if (!guideMessageOpen && !infoMessageOpen && !guideWaiting) {
@@ -3793,7 +3784,7 @@ public final class GameMain extends Canvas implements Runnable {
                 menuSprite.setAction(53, false, true);
                 menuSprite.draw(graphics, centerX, centerY);
                 int textY = dialogTextY;
-                if (game.lines[dialogIndex].portrait > 0 && portraitSprite != null) {
+                if (world.lines[dialogIndex].portrait > 0 && portraitSprite != null) {
                     portraitSprite.draw(graphics, centerX, centerY);
                 }
                 graphics.setColor(16777215);
@@ -3801,12 +3792,12 @@ public final class GameMain extends Canvas implements Runnable {
                 // dialogCharCount pixels, and the second line reveals the characters past the
                 // 12th. That gives the typewriter effect.
                 graphics.setClip(centerX - charWidth * 12 / 2, textY, charWidth * dialogCharCount, lineHeight);
-                dialogLineCount = DrawUtil.drawShadowedText(graphics, game.lines[dialogIndex].text,
+                dialogLineCount = DrawUtil.drawShadowedText(graphics, world.lines[dialogIndex].text,
                         centerX - charWidth * 12 / 2, textY - dialogLine * lineHeight, 20, charWidth, 12, 16777215, 5579298);
                 if (dialogCharCount > 12) {
                     graphics.setClip(centerX - charWidth * 12 / 2, textY + lineHeight, charWidth * (dialogCharCount - 12),
                             lineHeight);
-                    dialogLineCount = DrawUtil.drawShadowedText(graphics, game.lines[dialogIndex].text,
+                    dialogLineCount = DrawUtil.drawShadowedText(graphics, world.lines[dialogIndex].text,
                             centerX - charWidth * 12 / 2, textY - dialogLine * lineHeight, 20, charWidth, 12, 16777215,
                             5579298);
                 }
@@ -3857,25 +3848,19 @@ public final class GameMain extends Canvas implements Runnable {
      * Key handlers only set or clear bits in keys. Unmapped keys give 0 and change nothing.
      */
     protected final void keyPressed(int keyCode) {
-        int bit = mapKey(keyCode);
-        keys |= bit;
+        keys |= mapKey(keyCode);
     }
 
     protected final void keyReleased(int keyCode) {
-        int bit = mapKey(keyCode);
-        keys &= ~bit;
+        keys &= ~mapKey(keyCode);
     }
 
     protected final void pointerPressed(int x, int y) {}
 
     protected final void pointerReleased(int x, int y) {}
 
-    /**
-     * The currentTimeMillis call has no effect; its result is unused.
-     */
     private void setGameState(int state) {
         gameState = state;
-        System.currentTimeMillis();
     }
 
     private void enterPlay() {
@@ -3884,8 +3869,8 @@ public final class GameMain extends Canvas implements Runnable {
     }
 
     public final void resetCamera() {
-        game.scrollX = 0;
-        game.scrollY = 0;
+        world.scrollX = 0;
+        world.scrollY = 0;
     }
 
     /**
@@ -3909,13 +3894,13 @@ public final class GameMain extends Canvas implements Runnable {
 
     /**
      * When the app is hidden during play, it pauses, opens the pause menu and stops music that is
-     * playing (state 400 is Player.STARTED).
+     * playing.
      */
     public final void hideNotify() {
         if (mode == MODE_PLAY && (gameState == GAME_PLAY || gameState == GAME_EVENT)) {
             pause();
             setScreen(SCREEN_PAUSE, 0);
-            if (musicOn == 1 && music.player.getState() == 400) {
+            if (musicOn == 1 && music.player.getState() == Player.STARTED) {
                 music.stop();
             }
         }
@@ -3932,9 +3917,8 @@ public final class GameMain extends Canvas implements Runnable {
 
     /** Maps a key code to its bit in the key mask. */
     private int mapKey(int keyCode) {
-        // Soft keys: -6/-21 are left and -7/-22 are right on common handsets. '*' is 42 and '#' is
-        // 35, and digits use their character codes. Anything else falls back to getGameAction: UP
-        // 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8.
+        // Soft keys: -6/-21 are left and -7/-22 are right on common handsets. Anything else falls
+        // back to getGameAction.
         switch (keyCode) {
             case -22:
             case -7:
@@ -3942,41 +3926,41 @@ public final class GameMain extends Canvas implements Runnable {
             case -21:
             case -6:
                 return 131072;
-            case 35:
+            case KEY_POUND:
                 return 65536;
-            case 42:
+            case KEY_STAR:
                 return 32768;
-            case 48:
+            case KEY_NUM0:
                 return 32;
-            case 49:
+            case KEY_NUM1:
                 return 64;
-            case 50:
+            case KEY_NUM2:
                 return 128;
-            case 51:
+            case KEY_NUM3:
                 return 256;
-            case 52:
+            case KEY_NUM4:
                 return 512;
-            case 53:
+            case KEY_NUM5:
                 return 1024;
-            case 54:
+            case KEY_NUM6:
                 return 2048;
-            case 55:
+            case KEY_NUM7:
                 return 4096;
-            case 56:
+            case KEY_NUM8:
                 return 8192;
-            case 57:
+            case KEY_NUM9:
                 return 16384;
             default:
                 switch (getGameAction(keyCode)) {
-                    case 1:
+                    case UP:
                         return 1;
-                    case 2:
+                    case LEFT:
                         return 4;
-                    case 5:
+                    case RIGHT:
                         return 8;
-                    case 6:
+                    case DOWN:
                         return 2;
-                    case 8:
+                    case FIRE:
                         return 16;
                     default:
                         return 0;
@@ -4067,15 +4051,15 @@ public final class GameMain extends Canvas implements Runnable {
             store = RecordStore.openRecordStore(storeName, true);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            for (int n = 0; n < upgradeCosts.length; n++) {
-                for (int k = 0; k < upgradeCosts[n].length; k++) {
-                    out.writeInt(upgradeCosts[n][k]);
+            for (int n = 0; n < bossGemsLeft.length; n++) {
+                for (int k = 0; k < bossGemsLeft[n].length; k++) {
+                    out.writeInt(bossGemsLeft[n][k]);
                 }
             }
             out.writeInt(hpPotions);
             out.writeInt(mpPotions);
             out.writeInt(redGems);
-            out.writeInt(reservedStat);
+            out.writeInt(manaGems);
             out.writeInt(greenGems);
             out.writeInt(savedRageRemaining);
             out.writeInt(savedRageDuration);
@@ -4132,15 +4116,15 @@ public final class GameMain extends Canvas implements Runnable {
             store = RecordStore.openRecordStore(storeName, true);
             ByteArrayInputStream bytes = new ByteArrayInputStream(store.getRecord(1));
             DataInputStream in = new DataInputStream(bytes);
-            for (int n = 0; n < upgradeCosts.length; n++) {
-                for (int k = 0; k < upgradeCosts[n].length; k++) {
-                    upgradeCosts[n][k] = in.readInt();
+            for (int n = 0; n < bossGemsLeft.length; n++) {
+                for (int k = 0; k < bossGemsLeft[n].length; k++) {
+                    bossGemsLeft[n][k] = in.readInt();
                 }
             }
             hpPotions = in.readInt();
             mpPotions = in.readInt();
             redGems = in.readInt();
-            reservedStat = in.readInt();
+            manaGems = in.readInt();
             greenGems = in.readInt();
             savedRageRemaining = in.readInt();
             savedRageDuration = in.readInt();
@@ -4233,50 +4217,48 @@ public final class GameMain extends Canvas implements Runnable {
      */
     private void finishStage() {
         gameState = GAME_STOPPED;
-        game.removeAllUnits();
-        game.items[0] = null;
-        game.sortUnitsByDepth();
+        world.removeAllUnits();
+        world.items[0] = null;
+        world.sortUnitsByDepth();
         hero.sprite = null;
         hero.release();
         savedRageRemaining = (int) (rageRemaining / 1000L);
         savedRageDuration = (int) (rageDuration / 1000L);
-        for (int n = 0; n < game.roomVisited.length; n++) {
-            if (game.roomVisited[n]) {
+        for (int n = 0; n < world.roomVisited.length; n++) {
+            if (world.roomVisited[n]) {
                 areasExplored++;
             }
         }
-        areaTotal = game.stageMapIds[levelIndex].length;
-        for (int area = 0; area < game.stageMapIds[levelIndex].length; area++) {
-            for (int n = 0; n < game.cellEntryCounts[area]; n++) {
-                EntityRecord object;
-                if (TileMap.isUnitId((object = game.cellEntries[area][n]).typeId)) {
+        areaTotal = world.stageMapIds[levelIndex].length;
+        for (int area = 0; area < world.stageMapIds[levelIndex].length; area++) {
+            for (int n = 0; n < world.cellEntryCounts[area]; n++) {
+                if (TileMap.isUnitId(world.cellEntries[area][n].typeId)) {
                     enemyTotal++;
                 }
             }
-            System.out.println(game.stageMapIds[levelIndex][area] + " Enemy Num: " + enemyTotal);
+            System.out.println(world.stageMapIds[levelIndex][area] + " Enemy Num: " + enemyTotal);
             int objectIndex = 0;
-            // Each spawn point uses one object slot and each group two header slots, then one slot
-            // per spawned object, then its extra slots. objectIndex walks eventSpawns in that
-            // layout.
-            for (int n = 0; n < game.walkAreaCounts[area]; n++) {
+            // Each walk area takes one slot, each route two header slots (start and end), then one
+            // slot per node, then one per record. objectIndex walks eventSpawns in that layout.
+            for (int n = 0; n < world.walkAreaCounts[area]; n++) {
                 objectIndex++;
             }
-            for (int n = 0; n < game.routeCounts[area]; n++) {
+            for (int n = 0; n < world.routeCounts[area]; n++) {
                 objectIndex++;
                 objectIndex++;
-                RouteNode group = null;
-                for (int k = 0; k < game.routeNodeCounts[area][n]; k++) {
-                    EntityRecord object = game.eventSpawns[area][objectIndex++];
-                    group = game.rules[indexOf(object.code, game.codes)];
+                RouteNode rule = null;
+                for (int k = 0; k < world.routeNodeCounts[area][n]; k++) {
+                    EntityRecord object = world.eventSpawns[area][objectIndex++];
+                    rule = world.rules[indexOf(object.code, world.codes)];
                 }
-                if (group != null) {
-                    enemyTotal += group.maxSpawn;
+                if (rule != null) {
+                    enemyTotal += rule.maxSpawn;
                 }
-                for (int k = 0; k < game.routeRecordCounts[area][n]; k++) {
+                for (int k = 0; k < world.routeRecordCounts[area][n]; k++) {
                     objectIndex++;
                 }
             }
-            System.out.println(game.stageMapIds[levelIndex][area] + " Enemy Num: " + enemyTotal);
+            System.out.println(world.stageMapIds[levelIndex][area] + " Enemy Num: " + enemyTotal);
         }
         // Kills from sources not counted in the map are allowed. The total is raised so the kill
         // rating cannot pass 100%.
@@ -4373,28 +4355,28 @@ public final class GameMain extends Canvas implements Runnable {
         resultPhase = 0;
         resultRevealCount = 0;
         resultRevealStart = System.currentTimeMillis();
-        game.unloadStage();
+        world.unloadStage();
     }
 
     /**
      * Skill icons light up when mana covers each skill's cost.
      */
     public final void updateSkillIcons() {
-        iconAOn = false;
+        clashIconOn = false;
         if (hero.mana >= clashCost) {
-            iconAOn = true;
+            clashIconOn = true;
         }
-        iconBOn = false;
+        shockIconOn = false;
         if (hero.mana >= shockCost) {
-            iconBOn = true;
+            shockIconOn = true;
         }
-        iconCOn = false;
+        tornadoIconOn = false;
         if (hero.mana >= tornadoCost + playerLevel * tornadoCostPerLevel) {
-            iconCOn = true;
+            tornadoIconOn = true;
         }
-        iconDOn = false;
+        stormIconOn = false;
         if (hero.mana >= stormCost + playerLevel * stormCostPerLevel) {
-            iconDOn = true;
+            stormIconOn = true;
         }
     }
 
@@ -4404,20 +4386,20 @@ public final class GameMain extends Canvas implements Runnable {
      * 7) are set to idle.
      */
     public final void startEvent(int eventId) {
-        if (indexOf(eventId, game.scriptDoneIds) >= 0) {
+        if (indexOf(eventId, world.scriptDoneIds) >= 0) {
             return;
         }
         gameState = GAME_EVENT;
         eventPhase = 0;
-        eventIndex = indexOf(eventId, game.eventIds);
+        eventIndex = indexOf(eventId, world.eventIds);
         eventStep = 0;
-        eventReady = true;
+        dialogDone = true;
         eventDone = true;
-        eventWait = true;
+        delayDone = true;
         hero.state = 1;
         hero.stateStarted = false;
         hero.setAction(0, 0);
-        for (Actor node = game.units.first(); node != null; node = node.getPrev()) {
+        for (Actor node = world.units.first(); node != null; node = node.getPrev()) {
             GameContext actor;
             if ((actor = (GameContext) node).state != 5 && actor.state != 6 && actor.state != 7) {
                 actor.state = 1;

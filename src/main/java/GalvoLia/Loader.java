@@ -22,7 +22,7 @@ final class Loader implements Runnable {
         if (this.kind == 1) {
             this.midlet.canvas.loadResources();
         } else if (this.kind == 2) {
-            this.midlet.canvas.game.loadStage();
+            this.midlet.canvas.world.loadStage();
         }
     }
 }

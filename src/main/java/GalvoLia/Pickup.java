@@ -154,9 +154,9 @@ public final class Pickup extends Actor {
 							break;
 						case 8: {
 							game.redGems++;
-							int skillIndex = TileMap.indexOf(this.itemValue, game.expTable);
-							if(game.upgradeCosts[skillIndex][0] > 0)
-								game.upgradeCosts[skillIndex][0]--;
+							int bossIndex = TileMap.indexOf(this.itemValue, game.bossKinds);
+							if(game.bossGemsLeft[bossIndex][0] > 0)
+								game.bossGemsLeft[bossIndex][0]--;
 							this.world.publishState();
 							this.world.hero.effectVisible = true;
 							this.world.hero.effectSprite.setAction(0, true, true);
@@ -165,9 +165,9 @@ public final class Pickup extends Actor {
 						}
 						case 9: {
 							game.redGems++;
-							int skillIndex = TileMap.indexOf(this.itemValue, game.expTable);
-							if(game.upgradeCosts[skillIndex][0] > 0)
-								game.upgradeCosts[skillIndex][0]--;
+							int bossIndex = TileMap.indexOf(this.itemValue, game.bossKinds);
+							if(game.bossGemsLeft[bossIndex][0] > 0)
+								game.bossGemsLeft[bossIndex][0]--;
 							this.world.publishState();
 							this.world.hero.effectVisible = true;
 							this.world.hero.effectSprite.setAction(0, true, true);
@@ -176,9 +176,9 @@ public final class Pickup extends Actor {
 						}
 						case 10: {
 							game.greenGems++;
-							int skillIndex = TileMap.indexOf(this.itemValue, game.expTable);
-							if(game.upgradeCosts[skillIndex][2] > 0)
-								game.upgradeCosts[skillIndex][2]--;
+							int bossIndex = TileMap.indexOf(this.itemValue, game.bossKinds);
+							if(game.bossGemsLeft[bossIndex][2] > 0)
+								game.bossGemsLeft[bossIndex][2]--;
 							this.world.hero.effectVisible = true;
 							this.world.hero.effectSprite.setAction(0, true, true);
 							game.messageQueue[game.messageTail] = game.pickupMessages[9];

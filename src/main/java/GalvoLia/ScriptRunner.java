@@ -99,7 +99,7 @@ final class ScriptRunner {
                 this.canvas.dialogIndex = TileMap.indexOf(dialogId, this.map.dialogIds);
                 this.canvas.dialogLine = 0;
                 this.canvas.dialogPageShown = false;
-                this.canvas.eventReady = false;
+                this.canvas.dialogDone = false;
                 this.canvas.dialogCharCount = 1;
                 this.canvas.dialogCharTime = System.currentTimeMillis();
                 // Lines with no half-portrait count skip the image load below.
@@ -124,9 +124,9 @@ final class ScriptRunner {
             }
             case 1: {
                 int delay = Integer.parseInt(args[0]);
-                this.canvas.eventWait = false;
+                this.canvas.delayDone = false;
                 this.canvas.delayStart = System.currentTimeMillis();
-                this.canvas.delayTicks = delay;
+                this.canvas.delayMs = delay;
                 break;
             }
             case 2: {

@@ -1442,20 +1442,20 @@ public final class TileMap {
             // Logo and quest share one try, so a failed logo load also skips the quest reload and
             // leaves every quest sprite null.
             this.game.logoImage = GameCanvas.load(this.game.assetDir + "logo.anu", false, ImageLoader.getInstance());
-            this.game.logoA = new FrameSprite(this.game.logoImage, 0, 0);
-            this.game.logoB = new FrameSprite(this.game.logoImage, 1, 0);
-            this.game.logoC = new FrameSprite(this.game.logoImage, 2, 0);
-            this.game.logoD = new FrameSprite(this.game.logoImage, 3, 0);
-            this.game.logoE = new FrameSprite(this.game.logoImage, 15, 0);
+            this.game.logoSprite = new FrameSprite(this.game.logoImage, 0, 0);
+            this.game.titlePromptSprite = new FrameSprite(this.game.logoImage, 1, 0);
+            this.game.titlePressSprite = new FrameSprite(this.game.logoImage, 2, 0);
+            this.game.mainMenuSprite = new FrameSprite(this.game.logoImage, 3, 0);
+            this.game.titleIntroSprite = new FrameSprite(this.game.logoImage, 15, 0);
 
             // Reload the quest sprites
             this.game.questImage = GameCanvas.load(this.game.assetDir + "quest.anu", false, ImageLoader.getInstance());
             this.game.questSprite = new FrameSprite(this.game.questImage, 0, 0);
-            this.game.questFrameA = new FrameSprite(this.game.questImage, 19, 0);
-            this.game.questFrameB = new FrameSprite(this.game.questImage, 20, 0);
-            this.game.questFrameC = new FrameSprite(this.game.questImage, 21, 0);
-            this.game.questFrameD = new FrameSprite(this.game.questImage, 0, 0);
-            this.game.questBar = new FrameSprite(this.game.questImage, 38, 0);
+            this.game.difficultyEasySprite = new FrameSprite(this.game.questImage, 19, 0);
+            this.game.difficultyHardSprite = new FrameSprite(this.game.questImage, 20, 0);
+            this.game.difficultyExtremeSprite = new FrameSprite(this.game.questImage, 21, 0);
+            this.game.stageOverlaySprite = new FrameSprite(this.game.questImage, 0, 0);
+            this.game.difficultyCursor = new FrameSprite(this.game.questImage, 38, 0);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -1477,11 +1477,11 @@ public final class TileMap {
             int index;
             // Set logo frames to null to unload
             this.game.logoImage = null;
-            this.game.logoA = null;
-            this.game.logoB = null;
-            this.game.logoC = null;
-            this.game.logoD = null;
-            this.game.logoE = null;
+            this.game.logoSprite = null;
+            this.game.titlePromptSprite = null;
+            this.game.titlePressSprite = null;
+            this.game.mainMenuSprite = null;
+            this.game.titleIntroSprite = null;
             System.gc();
 
             // Release the scene image
@@ -1492,11 +1492,11 @@ public final class TileMap {
             // Set quest to null
             this.game.questImage = null;
             this.game.questSprite = null;
-            this.game.questFrameA = null;
-            this.game.questFrameB = null;
-            this.game.questFrameC = null;
-            this.game.questFrameD = null;
-            this.game.questBar = null;
+            this.game.difficultyEasySprite = null;
+            this.game.difficultyHardSprite = null;
+            this.game.difficultyExtremeSprite = null;
+            this.game.stageOverlaySprite = null;
+            this.game.difficultyCursor = null;
             System.gc();
             this.game.loadProgress = this.game.loadTarget;
             this.game.loadTarget = 20;
@@ -1553,10 +1553,10 @@ public final class TileMap {
                 this.game.mpPotions = 2;
             }
 
-            this.game.iconAOn = false;
-            this.game.iconBOn = false;
-            this.game.iconCOn = false;
-            this.game.iconDOn = false;
+            this.game.clashIconOn = false;
+            this.game.shockIconOn = false;
+            this.game.tornadoIconOn = false;
+            this.game.stormIconOn = false;
             this.clamped = false;
             this.doorsEnabled = true;
             this.battleEndPending = false;
@@ -3453,10 +3453,10 @@ public final class TileMap {
 
             sortUnitsByDepth();
 
-            int bossIndex = indexOf(unit.kindId, game.expTable);
+            int bossIndex = indexOf(unit.kindId, game.bossKinds);
             if (bossIndex >= 0) {
-                for (int i = 0; i < game.upgradeCosts[bossIndex].length; i++) {
-                    int gemsLeft = game.upgradeCosts[bossIndex][i];
+                for (int i = 0; i < game.bossGemsLeft[bossIndex].length; i++) {
+                    int gemsLeft = game.bossGemsLeft[bossIndex][i];
                     // Each bonus type yields at most difficulty + 2 drops. A count of 7 with
                     // difficulty 1 gives 3.
                     for (int p = 0; p < game.difficulty + 2 && gemsLeft > 0; p++) {
@@ -4256,7 +4256,7 @@ public final class TileMap {
         // Max life and mana by level and gems. For example, lifeBase 10, playerLevel 2,
         // lifePerLevel 400 and redGems 3 give 10 + 800 + 300 = 1110.
         hero.stats.maxLife = game.lifeBase + game.playerLevel * game.lifePerLevel + game.redGems * 100;
-        hero.stats.maxMana = game.manaBase + game.playerLevel * game.manaPerLevel + game.reservedStat * 50;
+        hero.stats.maxMana = game.manaBase + game.playerLevel * game.manaPerLevel + game.manaGems * 50;
         hero.monsterDefs = null;
         // Always resets the hero to the first monster and skill definition sets.
         hero.monsterDefs = GameContext.monsterDefSets[0];

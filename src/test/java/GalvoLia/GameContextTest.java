@@ -19,7 +19,7 @@ public class GameContextTest {
     /** An enemy of stage 1 (unit 111 on sprite 10011) set down beside the hero, the world held still meanwhile. */
     static GameContext enemyBeside(GameContext hero, int dx) {
         game.pause();
-        GameContext enemy = game.game.createUnit(111, 10011, 1011, hero.posX + dx, hero.posY, 2);
+        GameContext enemy = game.world.createUnit(111, 10011, 1011, hero.posX + dx, hero.posY, 2);
         game.gameState = GameMain.GAME_PLAY;
         return enemy;
     }

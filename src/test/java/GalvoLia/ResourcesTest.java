@@ -22,7 +22,7 @@ public class ResourcesTest {
     @Test(timeout = 120000)
     public void everyResourceNameTheCodeBuildsOpens() throws Exception {
         bootStopped();
-        TileMap map = game.game;
+        TileMap map = game.world;
         Vector names = new Vector();
         String[] fixed = split(ANIMATIONS);
         for (int i = 0; i < fixed.length; i++) {
@@ -62,7 +62,7 @@ public class ResourcesTest {
     @Test(timeout = 120000)
     public void everyStageLoadsOnEveryDifficulty() throws Exception {
         bootStopped();
-        TileMap map = game.game;
+        TileMap map = game.world;
         for (int stage = 0; stage < map.stageMapIds.length; stage++) {
             for (int difficulty = 0; difficulty < 3; difficulty++) {
                 game.levelIndex = stage;

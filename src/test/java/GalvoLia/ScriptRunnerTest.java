@@ -11,7 +11,7 @@ public class ScriptRunnerTest {
     public void room102sScriptLeavesItsUnitsInsideTheRoom() throws Exception {
         startFirstStage();
         finishEvent(150000);
-        TileMap map = game.game;
+        TileMap map = game.world;
         // Walk right through room 101's open door; entering room 102 starts its script 10211.
         game.keyPressed(RIGHT);
         long end = System.currentTimeMillis() + 30000;

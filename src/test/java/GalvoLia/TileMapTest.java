@@ -23,9 +23,9 @@ public class TileMapTest {
         }
         game.levelIndex = level;
         game.difficulty = 0;
-        game.game.loadStage();
+        game.world.loadStage();
         assertEquals("the load ran to its end", 100, game.loadTarget);
-        map = game.game;
+        map = game.world;
         map.update(50);
         return map;
     }
