@@ -22,7 +22,7 @@ public final class GameContext extends Actor {
 	/** Walk intent: 1 right, 2 left, 5 none; 3 down, 4 up, 6 none. */
 	public int horizontalMove, verticalMove, targetX, targetY, knockbackDir;
 	public boolean stateStarted;
-	public int life, mana, level, effectId, waitMode, prevState, scriptAction;
+	public int life, mana, level, portraitIndex, waitMode, prevState, scriptAction;
 	public int speedX, speedY, timingShort, timingMedium, timingLong;
 	public boolean fireReleased, comboLocked, raging, critical, pending, alerted, needsRefresh, effectVisible;
 	public int currentCombo, queuedCombo, comboStep, comboTurn;
@@ -45,7 +45,7 @@ public final class GameContext extends Actor {
 
 	/**
 	 * Places unitDefs[defIndex] at the foot point x, y, drawn from unitPacks[spriteIndex], idle
-	 * and at full life. level and effectId are set by the caller first.
+	 * and at full life. level and portraitIndex are set by the caller first.
 	 */
 	public final void setup(int defIndex, int spriteIndex, int x, int y) {
 		this.def = this.world.unitDefs[defIndex];
@@ -450,7 +450,7 @@ public final class GameContext extends Actor {
 			game.barMax = this.stats.maxLife;
 			game.barLevel = this.isEnemyElite() ? 3 : (this.isEnemyStrong() ? 2 : 1);
 			game.barName = this.def.label;
-			game.barIconOffset = this.effectId;
+			game.barIconOffset = this.portraitIndex;
 			// After a kill the bar goes 2 s later
 			game.barClosing = this.life == 0;
 			game.barCloseStart = System.currentTimeMillis();

@@ -4424,7 +4424,7 @@ public final class GameMain extends Canvas implements Runnable {
     /**
      * Derives progress from stageRecords. clearedStage is the last stage before the first 0 grade
      * on difficulty 0, and levelIndex is the stage after it, or the last stage once all are
-     * screenEffectHeld. Difficulty is found the same way within that stage.
+     * cleared. Difficulty is found the same way within that stage.
      */
     private void initProgress() {
         clearedStage = 0;

@@ -104,7 +104,7 @@ final class ScriptRunner {
                 this.canvas.dialogCharTime = System.currentTimeMillis();
                 // Lines with no half-portrait count skip the image load below.
                 if (this.map.lines[this.canvas.dialogIndex].portrait <= 0) break;
-                int portraitNo = GameMain.indexOf(this.map.lines[this.canvas.dialogIndex].portrait, this.map.effectIds) + 1;
+                int portraitNo = GameMain.indexOf(this.map.lines[this.canvas.dialogIndex].portrait, this.map.portraitIds) + 1;
                 String prefix = "";
                 // Zero-pads single digits so id 7 loads "half_07.anu" while 12 loads
                 // "half_12.anu".

@@ -630,7 +630,7 @@ public final class TileMap {
     private int mapIndex;
     private int[][] routeStatesByMap;
 
-    public int[] effectIds = {
+    public int[] portraitIds = {
         10001, 10021, 10011,
         10101, 10102, 10103,
         10111, 10121, 10121,
@@ -756,9 +756,9 @@ public final class TileMap {
     private int[][] backTileIndexes;
     private int[] gridCols;
     private int[] gridRows;
-    private int[][][] flagGrid;
+    private int[][][] backGrid;
     private int[][][] attrData;
-    private int[][][] objectGridB;
+    private int[][][] frontGrid;
     private int loadedBackId;
     private int newScrollX;
 
@@ -1063,7 +1063,7 @@ public final class TileMap {
 
                             GameContext sprite = acquireUnit();
                             sprite.level = level;
-                            sprite.effectId = indexOf(records[i].typeId, effectIds);
+                            sprite.portraitIndex = indexOf(records[i].typeId, portraitIds);
 
                             // Spawn points are anchored at the bottom centre of the record's box:
                             // x + width/2, y + height.
@@ -1323,7 +1323,7 @@ public final class TileMap {
                 for (int k = col; k < col + cols; k++) {
                     if (k >= gridCols[mapIndex])
                         break;
-                    int idx = objectGridB[mapIndex][j][k];
+                    int idx = frontGrid[mapIndex][j][k];
                     int id = 0;
                     // Only cells whose low three digits exceed 800 belong to this front layer. The
                     // key and transform are decoded the same way as the back layer.
@@ -1671,7 +1671,7 @@ public final class TileMap {
 
     /**
      * Reads one ".dmp" file per map of the current stage. Fields are read strictly in file order,
-     * so any change to the routeStates shifts every later field.
+     * so any change to the layout shifts every later field.
      */
     private void readStageData() {
         try {
@@ -1730,12 +1730,12 @@ public final class TileMap {
             this.gridRows = null;
             this.gridCols = new int[mapCount];
             this.gridRows = new int[mapCount];
-            this.flagGrid = null;
+            this.backGrid = null;
             this.attrData = null;
-            this.objectGridB = null;
-            this.flagGrid = new int[mapCount][][];
+            this.frontGrid = null;
+            this.backGrid = new int[mapCount][][];
             this.attrData = new int[mapCount][][];
-            this.objectGridB = new int[mapCount][][];
+            this.frontGrid = new int[mapCount][][];
             this.mapIndex = 0;
 
             int slot;
@@ -2005,15 +2005,15 @@ public final class TileMap {
                 this.gridCols[this.mapIndex] = readShort(shortBuf);
                 stream.read(shortBuf);
                 this.gridRows[this.mapIndex] = readShort(shortBuf);
-                this.flagGrid[this.mapIndex] = null;
+                this.backGrid[this.mapIndex] = null;
                 // Each of the three grids is gridRows rows of gridCols four-byte ints, stored
                 // row by row and back to back in the file.
-                this.flagGrid[this.mapIndex] = new int[this.gridRows[this.mapIndex]][this.gridCols[this.mapIndex]];
+                this.backGrid[this.mapIndex] = new int[this.gridRows[this.mapIndex]][this.gridCols[this.mapIndex]];
 
                 for (index = 0; index < this.gridRows[this.mapIndex]; ++index) {
                     for (column = 0; column < this.gridCols[this.mapIndex]; ++column) {
                         stream.read(intBuf);
-                        this.flagGrid[this.mapIndex][index][column] = readInt(intBuf);
+                        this.backGrid[this.mapIndex][index][column] = readInt(intBuf);
                     }
                 }
 
@@ -2027,13 +2027,13 @@ public final class TileMap {
                     }
                 }
 
-                this.objectGridB[this.mapIndex] = null;
-                this.objectGridB[this.mapIndex] = new int[this.gridRows[this.mapIndex]][this.gridCols[this.mapIndex]];
+                this.frontGrid[this.mapIndex] = null;
+                this.frontGrid[this.mapIndex] = new int[this.gridRows[this.mapIndex]][this.gridCols[this.mapIndex]];
 
                 for (index = 0; index < this.gridRows[this.mapIndex]; ++index) {
                     for (column = 0; column < this.gridCols[this.mapIndex]; ++column) {
                         stream.read(intBuf);
-                        this.objectGridB[this.mapIndex][index][column] = readInt(intBuf);
+                        this.frontGrid[this.mapIndex][index][column] = readInt(intBuf);
                     }
                 }
 
@@ -3613,7 +3613,7 @@ public final class TileMap {
             GameContext obj = acquireUnit();
 
             obj.level = spawnedLevel;
-            obj.effectId = indexOf(code, this.effectIds);
+            obj.portraitIndex = indexOf(code, this.portraitIds);
 
             obj.setup(defIndex,
                     indexOf(baseCode, unitPackIds[game.levelIndex]),
@@ -3684,7 +3684,7 @@ public final class TileMap {
             GameContext obj = acquireUnit();
 
             obj.level = spawnedLevel;
-            obj.effectId = indexOf(code, this.effectIds);
+            obj.portraitIndex = indexOf(code, this.portraitIds);
 
             obj.setup(defIndex,
                     indexOf(baseCode, unitPackIds[game.levelIndex]),
@@ -3741,7 +3741,7 @@ public final class TileMap {
 
 
         obj.level = spawnedLevel;
-        obj.effectId = indexOf(code, this.effectIds);
+        obj.portraitIndex = indexOf(code, this.portraitIds);
 
         obj.setup(indexOf(unitId, this.unitDefIds),
                 indexOf(baseCode, unitPackIds[game.levelIndex]), spawnX, spawnY);
@@ -4327,9 +4327,9 @@ public final class TileMap {
                     // list, cell / 100000 picks the transform from tileTransforms, and cell % 1000
                     // picks the image set. For example, 201234 gives id 1234 looked up in
                     // backCells, drawn with tileTransforms[2]. Zero and negative cells draw nothing.
-                    if ((cell = flagGrid[mapIndex][row][col]) > 0) {
+                    if ((cell = backGrid[mapIndex][row][col]) > 0) {
                         // Endings 1 to 500 use backImages and 501 to 800 use backTileImages.
-                        // Higher endings in flagGrid are not drawn from here.
+                        // Higher endings in backGrid are not drawn from here.
                         if (cell % 1000 < 501) {
                             int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
                             // Anchor 20 is Graphics.TOP | Graphics.LEFT, so the tile's corner goes
@@ -4341,7 +4341,7 @@ public final class TileMap {
                         }
                     }
                     int attr;
-                    // This is drawn after the flagGrid tile of the same cell, so an attrData tile
+                    // This is drawn after the backGrid tile of the same cell, so an attrData tile
                     // with an ending above 800 overlays it. Its id is looked up in bgTileIndexes,
                     // which all maps share.
                     if ((attr = attrData[mapIndex][row][col]) % 1000 > 800) {
@@ -4367,7 +4367,7 @@ public final class TileMap {
                 }
                 for (; col < gridCols[mapIndex] && drawCol < this.bufferStartCol + wrapCols; col++, drawCol++) {
                     int cell;
-                    if ((cell = flagGrid[mapIndex][wrapRow][col]) > 0) {
+                    if ((cell = backGrid[mapIndex][wrapRow][col]) > 0) {
                         if (cell % 1000 < 501) {
                             int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
                             DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, wrapDrawRow * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
@@ -4388,7 +4388,7 @@ public final class TileMap {
                 int drawCol = this.bufferStartCol;
                 for (int col = startX; col < gridCols[mapIndex] && drawCol < cols; col++, drawCol++) {
                     int cell;
-                    if ((cell = flagGrid[mapIndex][row][col]) > 0) {
+                    if ((cell = backGrid[mapIndex][row][col]) > 0) {
                         if (cell % 1000 < 501) {
                             int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
                             DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, drawRow1 * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
@@ -4415,7 +4415,7 @@ public final class TileMap {
                 int drawCol = this.bufferStartCol;
                 for (int col = startX; col < gridCols[mapIndex] && drawCol < cols; col++, drawCol++) {
                     int cell;
-                    if ((cell = flagGrid[mapIndex][wrapRow1][col]) > 0) {
+                    if ((cell = backGrid[mapIndex][wrapRow1][col]) > 0) {
                         if (cell % 1000 < 501) {
                             int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
                             DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, wrapDrawRow1 * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
@@ -4445,7 +4445,7 @@ public final class TileMap {
                 int drawCol = this.bufferStartCol;
                 for (int col = startX; col < gridCols[mapIndex] && drawCol < cols; col++, drawCol++) {
                     int cell;
-                    if ((cell = flagGrid[mapIndex][wrapRow][col]) > 0) {
+                    if ((cell = backGrid[mapIndex][wrapRow][col]) > 0) {
                         if (cell % 1000 < 501) {
                             int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
                             DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, wrapDrawRow * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
@@ -4478,7 +4478,7 @@ public final class TileMap {
                 }
                 for (; col < gridCols[mapIndex] && drawCol < this.bufferStartCol + wrapCols; col++, drawCol++) {
                     int cell;
-                    if ((cell = flagGrid[mapIndex][wrapRow1][col]) > 0) {
+                    if ((cell = backGrid[mapIndex][wrapRow1][col]) > 0) {
                         if (cell % 1000 < 501) {
                             int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
                             DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, wrapDrawRow1 * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
@@ -4499,7 +4499,7 @@ public final class TileMap {
                 int drawCol = this.bufferStartCol;
                 for (int col = startX; col < gridCols[mapIndex] && drawCol < cols; col++, drawCol++) {
                     int cell;
-                    if ((cell = flagGrid[mapIndex][row][col]) > 0) {
+                    if ((cell = backGrid[mapIndex][row][col]) > 0) {
                         if (cell % 1000 < 501) {
                             int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
                             DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, drawRow * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
@@ -4526,7 +4526,7 @@ public final class TileMap {
                 }
                 for (; col < gridCols[mapIndex] && drawCol < this.bufferStartCol + wrapCols; col++, drawCol++) {
                     int cell;
-                    if ((cell = flagGrid[mapIndex][row][col]) > 0) {
+                    if ((cell = backGrid[mapIndex][row][col]) > 0) {
                         if (cell % 1000 < 501) {
                             int imageIndex = indexOf(cell % 100000, backCells[mapIndex]);
                             DrawUtil.drawImage(back, backImages[imageIndex], drawCol * tileWidth, drawRow1 * tileHeight, 20, DrawUtil.tileTransforms[cell / 100000]);
@@ -4547,7 +4547,7 @@ public final class TileMap {
 
     /**
      * Draws the tiles that came into view into the back buffer. Every cell
-     * draws its units image from the flag grid, then its attribute
+     * draws its background image from the back grid, then its attribute
      * image from the attribute data.
      */
     private void drawTiles() {
@@ -4630,7 +4630,7 @@ public final class TileMap {
                 }
                 for (int col = wrapCol + (bufferStartCol + colWrap - 1); col < gridCols[mapIndex] && drawX < bufferStartCol + colWrap; col++, drawX++) {
                     // Background cell
-                    int iBackCell = flagGrid[mapIndex][row][col];
+                    int iBackCell = backGrid[mapIndex][row][col];
                     // Zero or negative cells are empty and draw nothing.
                     if (iBackCell > 0) {
                         // The low three digits choose the layer: 1 to 500 draw from backImages,
@@ -4680,7 +4680,7 @@ public final class TileMap {
                 }
                 for (int col = wrapCol + (bufferStartCol + colWrap - 1); col < gridCols[mapIndex] && drawX < bufferStartCol + colWrap; col++, drawX++) {
                     // Background cell
-                    int iBackCell = flagGrid[mapIndex][wrapRow][col];
+                    int iBackCell = backGrid[mapIndex][wrapRow][col];
                     if (iBackCell > 0) {
                         if (iBackCell % 1000 < 501) {
                             int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
@@ -4710,7 +4710,7 @@ public final class TileMap {
                 int drawX = bufferStartCol;
                 for (int col = iscrollX; col < gridCols[mapIndex] && drawX < bufferStartCol + 1; col++, drawX++) {
                     // Background cell
-                    int iBackCell = flagGrid[mapIndex][row][col];
+                    int iBackCell = backGrid[mapIndex][row][col];
                     if (iBackCell > 0) {
                         if (iBackCell % 1000 < 501) {
                             int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
@@ -4741,7 +4741,7 @@ public final class TileMap {
                 int drawX = bufferStartCol;
                 for (int col = iscrollX; col < gridCols[mapIndex] && drawX < bufferStartCol + 1; col++, drawX++) {
                     // Background cell
-                    int iBackCell = flagGrid[mapIndex][wrapRow][col];
+                    int iBackCell = backGrid[mapIndex][wrapRow][col];
                     if (iBackCell > 0) {
                         if (iBackCell % 1000 < 501) {
                             int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
@@ -4787,7 +4787,7 @@ public final class TileMap {
                 // buffer column.
                 for (int col = iscrollX; col < gridCols[mapIndex] && drawX < screenCols; col++, drawX++) {
                     // Background cell
-                    int iBackCell = flagGrid[mapIndex][row][col];
+                    int iBackCell = backGrid[mapIndex][row][col];
                     if (iBackCell > 0) {
                         if (iBackCell % 1000 < 501) {
                             int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
@@ -4829,7 +4829,7 @@ public final class TileMap {
                 // screenCols at slot 0 up to slot bufferStartCol + colWrap - 1.
                 for (; col < gridCols[mapIndex] && drawX < bufferStartCol + colWrap; col++, drawX++) {
                     // Background cell
-                    int iBackCell = flagGrid[mapIndex][row][col];
+                    int iBackCell = backGrid[mapIndex][row][col];
                     if (iBackCell > 0) {
                         if (iBackCell % 1000 < 501) {
                             int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
@@ -4857,7 +4857,7 @@ public final class TileMap {
                 int drawX = bufferStartCol;
                 for (int col = iscrollX; col < gridCols[mapIndex] && drawX < screenCols; col++, drawX++) {
                     // Background cell
-                    int iBackCell = flagGrid[mapIndex][row][col];
+                    int iBackCell = backGrid[mapIndex][row][col];
                     if (iBackCell > 0) {
                         if (iBackCell % 1000 < 501) {
                             int index = indexOf(iBackCell % 100000, backCells[mapIndex]);
@@ -4888,7 +4888,7 @@ public final class TileMap {
                 }
                 for (; col < gridCols[mapIndex] && drawX < bufferStartCol + colWrap; col++, drawX++) {
                     // Background cell
-                    int iBackCell = flagGrid[mapIndex][row][col];
+                    int iBackCell = backGrid[mapIndex][row][col];
                     if (iBackCell > 0) {
                         if (iBackCell % 1000 < 501) {
                             int index = indexOf(iBackCell % 100000, backCells[mapIndex]);

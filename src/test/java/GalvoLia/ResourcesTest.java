@@ -39,7 +39,7 @@ public class ResourcesTest {
             names.addElement("mp" + doors[i]);
         }
         for (int i = 0; i < map.lines.length; i++) {
-            int n = TileMap.indexOf(map.lines[i].portrait, map.effectIds) + 1;
+            int n = TileMap.indexOf(map.lines[i].portrait, map.portraitIds) + 1;
             names.addElement("half_" + (n < 10 ? "0" : "") + n);
         }
         for (int i = 0; i < names.size(); i++) {
