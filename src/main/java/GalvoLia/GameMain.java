@@ -1466,7 +1466,7 @@ public final class GameMain extends Canvas implements Runnable {
                         // is ready, the last action reported done and any delay has passed.
                         if (dialogDone && eventDone && delayDone) {
                             // After the last action, play resumes. A pending trigger spawns its
-                            // first group's current wave unless that wave waits on a flag.
+                            // first route node's current step unless that step has a time set.
                             if (eventStep > world.events[eventIndex].actions.length - 1) {
                                 gameState = GAME_PLAY;
                                 if (pendingTrigger >= 0 && world.routes[pendingTrigger].nodes.length > 0) {

@@ -2066,7 +2066,7 @@ public final class TileMap {
         }
         currentMapId = mapConfigId;
         System.out.println("mapId = " + this.currentMapId);
-        // Map 102 drops the sprites of the current first wave row, replaces unitPackIds with a
+        // Map 102 drops the sprites of the first row of unitPackIds, replaces unitPackIds with a
         // single row of four ids, and loads mp<id>.anu for each into slots 0 to 3.
         if (currentMapId == 102) {
             for (int i = 0; i < unitPackIds[0].length; i++) {
